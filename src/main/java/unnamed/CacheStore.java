@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class CacheStore {
+    private static Hashtable cache = new Hashtable(10);
+
+    static {
+        storeByKey("9f11c774533e", "北京,北京,北京市建国门");
+    }
+
+    public static String lookup(int rect, int time) {
+        String key = cacheKey(rect, time);
+        String result = null;
+        if (cache.containsKey(key)) {
+            result = (String) cache.get(key);
+        }
+        return result;
+    }
+
+    public static void storeEntry(String pos, String tmcInfo, String tpegInfo, String eventInfo) {
+        storeEntryWithName(pos, null, tmcInfo, tpegInfo, eventInfo);
+    }
+
+    public static void storeEntryWithName(String pos, String cityName, String tmcInfo, String tpegInfo, String eventInfo) {
+        if (tmcInfo == null || "".equals(tmcInfo)) {
+            return;
+        }
+        int[] position = CoordCodec.decode(pos);
+        StringBuffer sb = new StringBuffer();
+        if (cityName == null) {
+            cityName = AppConfig.getCityName();
+        }
+        sb.append(cityName);
+        sb.append(",");
+        sb.append(tmcInfo);
+        sb.append(",");
+        if (tpegInfo != null) {
+            sb.append(tpegInfo);
+        }
+        sb.append(",");
+        if (eventInfo != null) {
+            sb.append(eventInfo);
+        }
+        putCached(position[0], position[1], sb.toString());
+    }
+
+    public static void storeByKey(String knownKey, String value) {
+        int[] position = CoordCodec.decode(knownKey);
+        putCached(position[0], position[1], value);
+    }
+
+    private static void putCached(int x, int y, String value) {
+        if (cache.size() > 80) {
+            Enumeration e = cache.keys();
+            if (e.hasMoreElements()) {
+                cache.remove((String) e.nextElement());
+            }
+            e = null;
+        }
+        cache.put(cacheKey(x, y), value);
+    }
+
+    private static String cacheKey(int x, int y) {
+        StringBuffer key = new StringBuffer();
+        key.append(x / 10);
+        key.append(';');
+        key.append(y / 10);
+        return key.toString();
+    }
+}

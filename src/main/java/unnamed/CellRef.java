@@ -1,0 +1,16 @@
+package unnamed;
+
+public class CellRef
+{
+	public int index;
+	public boolean hasShape;
+	private final HitResult source;
+	public Point2 rects[];
+	public byte data[];
+	
+	public CellRef( HitResult source )
+	{
+		this.source = source;
+	}
+	
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+class ConfirmListener implements ActionListener {
+
+	private final FavoritesStore owner;
+	private final FavoriteItem item;
+	
+	ConfirmListener(FavoritesStore owner, FavoriteItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	public void onCommand(Command cmd) {
+		if (AlertDialog.okCommand == cmd) {
+			FavoritesStore.resetTopFlags(owner);
+			item.setTop(true);
+			FavoritesStore.loadFavorites(owner, FavoritesStore.getItems(owner));
+			FavoritesStore.saveFavorites(owner);
+			AppConfig.uiManager.reloadCurrent();
+		} else {
+			AppConfig.uiManager.reloadCurrent();
+		}
+	}
+	
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class FrameTimerTask extends TimerTask {
+    private final int periodMs;
+    private final double stepPerTick;
+    private final ProgressBar target;
+
+    private FrameTimerTask(ProgressBar target, int periodMs) {
+        this.target = target;
+        this.periodMs = periodMs;
+        this.stepPerTick = (1000.0d / ((double) this.periodMs)) * ((double) (target.getMaxValue() - target.getValue()));
+    }
+
+    public void run() {
+        this.target.setValue((int) (((double) this.target.getValue()) + this.stepPerTick));
+        this.target.refresh();
+    }
+
+    FrameTimerTask(ProgressBar target, int periodMs, TimerAccess access) {
+        this(target, periodMs);
+    }
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+public class GeoMath
+{
+    public static float PI = (float) Math.PI;
+    public static float DEG_TO_RAD = (float) (Math.PI / 180.0);
+
+    public GeoMath()
+    {
+        settings.mode = 1;
+        settings.limitA = 50;
+        settings.limitB = 50;
+        renderer.setSettings(settings);
+        position.x = position.y = 0;
+    }
+
+    public int setRoute(Point2[] data)
+    {
+        router.setRoute(data);
+        return 0;
+    }
+
+    public int queryInfo(int frameType, RouteState info)
+    {
+        if (frameType >= 1) {
+            return -4;
+        }
+        PredictionResult svc = new PredictionResult();
+        renderer.predict(svc);
+        info.elevation = 0;
+        info.speed = 0;
+        info.startIndex = svc.index;
+        info.startPoint.x = svc.x;
+        info.startPoint.y = svc.y;
+        info.valid = false;
+        info.endPoint.x = svc.x;
+        info.endPoint.y = svc.y;
+        info.endIndex = svc.index;
+        info.vehicle = 0;
+        info.mode = 0;
+        info.segmentCount = svc.segmentCount;
+        info.cost = 0;
+        info.duration = svc.duration;
+        Snapshot snap = new Snapshot();
+        int typeRes = router.update(svc, snap);
+        if (isNonNegative(typeRes)) {
+            info.mode = snap.layer;
+            info.vehicle = snap.layer;
+            info.valid = (info.vehicle == 0);
+            info.turnType = snap.flags;
+            info.elevation = snap.width;
+            info.speed = snap.scale;
+            info.segmentCount = snap.y;
+            if (snap.layer != 0) {
+                info.endPoint = snap.style;
+                info.endIndex = snap.x;
+            }
+        }
+        if (info.segmentCount == Integer.MAX_VALUE) {
+            info.segmentCount = 0;
+        }
+        if (info.endIndex == Integer.MAX_VALUE) {
+            info.endIndex = 0;
+        }
+        return 0;
+    }
+
+    public static boolean isNegative(int i)
+    {
+        return i < 0;
+    }
+
+    public static boolean isNonNegative(int i)
+    {
+        return i >= 0;
+    }
+
+    public int updatePosition(int x, int y, int bearing, int accuracy, int speed, long time, float altitude)
+    {
+        renderer.addSample(x, y, speed, bearing, accuracy, time, altitude);
+        return 0;
+    }
+
+    public static double toDegrees(int val)
+    {
+        return val / 100000.0;
+    }
+
+    public static float distance(Point2 p1, Point2 p2)
+    {
+        return greatCircleDistance(toDegrees(p1.x), toDegrees(p1.y), toDegrees(p2.x), toDegrees(p2.y));
+    }
+
+    public static int bearing(Point2 p1, Point2 p2)
+    {
+        PointF direction = directionVector(p1, p2);
+        return bearing(p1, direction);
+    }
+
+    public static PointF directionVector(Point2 from, Point2 to)
+    {
+        PointF result = new PointF();
+        result.posX = to.x - from.x;
+        result.posY = to.y - from.y;
+        if (result.posX != 0 || result.posY != 0) {
+            float invMag = 1 / (float) Math.sqrt(result.posX * result.posX + result.posY * result.posY);
+            result.posX *= invMag;
+            result.posY *= invMag;
+        }
+        return result;
+    }
+
+    public static SnapResult snapToPath(Point2 point, int snapRadius, PointF position, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
+    {
+        int segmentCount = data.length;
+        int bestIndex = -1;
+        Point2 bestSnapPoint = new Point2();
+        float bestDistance = 10000000000.0f;
+        float fraction = 0;
+        // squared distance from the point to the current segment's start, -1 when it must be recomputed
+        float dist1 = squaredDistance(data[0], point);
+        float dist2;
+        bestDistance += dist1;
+        int i = 0;
+        while (i < segmentCount - 1) {
+            Point2 p1 = data[i];
+            Point2 p2 = data[i + 1];
+            PointF direction = directionVector(p1, p2);
+            Rect2 segmentBounds = new Rect2();
+            segmentBounds.left = (p1.x < p2.x ? p1.x : p2.x);
+            segmentBounds.right = (p1.x > p2.x ? p1.x : p2.x);
+            segmentBounds.top = (p1.y < p2.y ? p1.y : p2.y);
+            segmentBounds.bottom = (p1.y > p2.y ? p1.y : p2.y);
+            Rect2 posBounds = new Rect2();
+            posBounds.left = point.x - snapRadius;
+            posBounds.right = point.x + snapRadius;
+            posBounds.top = point.y - snapRadius;
+            posBounds.bottom = point.y + snapRadius;
+            if (isMainPath) {
+                if (!boundsOverlap(segmentBounds, posBounds)) {
+                    dist1 = -1;
+                    i++;
+                    continue;
+                }
+                if (dotProduct(direction, position) < -0.5) {
+                    dist1 = -1;
+                    i++;
+                    continue;
+                }
+            }
+            float length2 = squaredDistance(p1, p2);
+            if (length2 < 0.00010) {
+                i++;
+                continue;
+            }
+            if (dist1 < 0) {
+                dist1 = squaredDistance(p1, point);
+            }
+            dist2 = squaredDistance(p2, point);
+            if (dist1 + length2 < dist2) {
+                if (dist1 < bestDistance) {
+                    bestDistance = dist1;
+                    bestSnapPoint = p1;
+                    bestIndex = i;
+                    fraction = 0;
+                }
+            }
+            else if (dist2 + length2 < dist1) {
+                if (dist2 < bestDistance) {
+                    bestDistance = dist2;
+                    bestSnapPoint = p2;
+                    bestIndex = i;
+                    fraction = 1;
+                }
+            }
+            else {
+                // project the point onto the line through the segment
+                double dx = p1.x - p2.x;
+                double dy = p1.y - p2.y;
+                double determinant = (double) p1.x * p2.y - (double) p1.y * p2.x;
+                double dotPointSeg = dy * point.y + dx * point.x;
+                double projX = (dotPointSeg * dx - dy * determinant) / length2;
+                double projY = (dotPointSeg * dy + dx * determinant) / length2;
+                Point2 pSnap = new Point2();
+                pSnap.x = (int) projX;
+                pSnap.y = (int) projY;
+                float snapDistance = squaredDistance(pSnap, point);
+                if (snapDistance < bestDistance) {
+                    bestDistance = snapDistance;
+                    bestSnapPoint = pSnap;
+                    bestIndex = i;
+                    fraction = squaredDistance(pSnap, p1) / length2;
+                }
+            }
+            // the end of this segment is the start of the next one
+            dist1 = dist2;
+            i++;
+        }
+        if (bestIndex >= 0) {
+            outPoint.copyFrom(bestSnapPoint);
+            PointF segDir = directionVector(data[bestIndex], data[bestIndex + 1]);
+            outDirection.posX = segDir.posX;
+            outDirection.posY = segDir.posY;
+        }
+        SnapResult best = new SnapResult();
+        best.segmentIndex = bestIndex;
+        best.fraction = fraction;
+        best.distance = bestDistance;
+        return best;
+    }
+
+    public static float dotProduct(PointF a, PointF b)
+    {
+        return a.posX * b.posX + a.posY * b.posY;
+    }
+
+    public static boolean boundsOverlap(Rect2 a, Rect2 b)
+    {
+        int r1x1 = a.top;
+        int r1x2 = b.top;
+        int r1y1 = a.left;
+        int r1y2 = b.left;
+        int r2x1 = a.bottom;
+        int r2x2 = b.bottom;
+        int r2y1 = a.right;
+        int r2y2 = b.right;
+        int maxX = (r1x1 > r1x2 ? r1x1 : r1x2);
+        int maxY = (r1y1 > r1y2 ? r1y1 : r1y2);
+        int minX = (r2x1 < r2x2 ? r2x1 : r2x2);
+        int minY = (r2y1 < r2y2 ? r2y1 : r2y2);
+        return maxX <= minX && maxY <= minY;
+    }
+
+    public static float squaredDistance(Point2 point1, Point2 point2)
+    {
+        float dx = point1.x - point2.x;
+        float dy = point1.y - point2.y;
+        return dx * dx + dy * dy;
+    }
+
+    // converts a direction at the given point into a bearing in thousandths of a degree
+    public static int bearing(Point2 p, PointF v)
+    {
+        float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
+        float rotX = v.posX * cos;
+        float rotY = v.posY;
+        double brg = MathUtil.asin(rotX / (float) Math.sqrt(rotX * rotX + rotY * rotY)) * 180.0 / Math.PI;
+        if (rotY < 0) {
+            brg = 360 - brg;
+        }
+        brg = 450.0 - brg;
+        if (brg >= 360.0) {
+            brg -= 360.0;
+        }
+        int result = (int) (brg * 1000);
+        if (result >= 360000) {
+            result = 359999;
+        }
+        return result;
+    }
+
+    public static PointF vectorFromBearing(Point2 p, int bearing)
+    {
+        float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
+        float alpha = 450 - (float) bearing / 1000;
+        PointF v = new PointF();
+        v.posX = (float) Math.cos(alpha * Math.PI / 180.0) / cos;
+        v.posY = (float) Math.sin(alpha * Math.PI / 180.0);
+        float len = (float) Math.sqrt(v.posX * v.posX + v.posY * v.posY);
+        v.posX /= len;
+        v.posY /= len;
+        return v;
+    }
+
+    public static float greatCircleDistance(double lonDeg1, double latDeg1, double lonDeg2, double latDeg2)
+    {
+        double lon1 = lonDeg1 * DEG_TO_RAD;
+        double lat1 = latDeg1 * DEG_TO_RAD;
+        double lon2 = lonDeg2 * DEG_TO_RAD;
+        double lat2 = latDeg2 * DEG_TO_RAD;
+        double sinLon1 = Math.sin(lon1);
+        double sinLat1 = Math.sin(lat1);
+        double cosLon1 = Math.cos(lon1);
+        double cosLat1 = Math.cos(lat1);
+        double sinLon2 = Math.sin(lon2);
+        double sinLat2 = Math.sin(lat2);
+        double cosLon2 = Math.cos(lon2);
+        double cosLat2 = Math.cos(lat2);
+        double wx1 = cosLat1 * cosLon1;
+        double wy1 = cosLat1 * sinLon1;
+        double wz1 = sinLat1;
+        double wx2 = cosLat2 * cosLon2;
+        double wy2 = cosLat2 * sinLon2;
+        double wz2 = sinLat2;
+        double wdx = wx1 - wx2;
+        double wdy = wy1 - wy2;
+        double wdz = wz1 - wz2;
+        double dist = Math.sqrt(wdx * wdx + wdy * wdy + wdz * wdz);
+        double sinTheta;
+        sinTheta = 0.50 * dist;
+        double theta = MathUtil.centralAngle(sinTheta);
+        return (float) (2.0 * (6.3710010e6f * theta));
+    }
+
+    TrackSettings settings = new TrackSettings();
+    PathTracker renderer = new PathTracker();
+    PositionTracker router = new PositionTracker();
+    Point2 position = new Point2();
+}

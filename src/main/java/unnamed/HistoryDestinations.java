@@ -1,0 +1,406 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public class HistoryDestinations {
+	private static HistoryDestinations instance = null;
+	private Vector destinations = null;
+	private Vector tempList = new Vector(4, 1);
+
+	private HistoryDestinations() {
+		destinations = new Vector(20);
+		load();
+	}
+
+	public static synchronized HistoryDestinations getInstance() {
+		if (instance == null) {
+			instance = new HistoryDestinations();
+		}
+		return instance;
+	}
+	
+	private static StringBuffer xmlBuffer = new StringBuffer(1024);
+	public boolean changeCenterMode = false; 
+	public byte[] buildXml(boolean changeCenterMode) {
+		this.changeCenterMode = changeCenterMode;
+		byte[] xmlData = null;
+
+		xmlBuffer.delete(0, xmlBuffer.length());
+		xmlBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
+		xmlBuffer.append("<jg ver=\"1.1.1\">");
+		
+		//set: common variables.
+		ElementFactory.getInstance().createVariable("city", "$c").appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("ic", null).appendTo(xmlBuffer); 
+		ElementFactory.getInstance().createVariable("pn", null).appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("pa", null).appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("pt", null).appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("ric", null).appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("id", null).appendTo(xmlBuffer);
+		ElementFactory.getInstance().createVariable("ver", "1.1.1").appendTo(xmlBuffer);
+		
+		//build commands.
+		String sc = null;
+		MarkupElement cmdNavi = ElementFactory.getInstance().createCommand("se",
+				"\u5f00\u59cb\u5bfc\u822a", "/navi/pay",
+				"city,ic,pn,pa,pt,ver", null, null);
+		MarkupElement cmdNearbySearch = ElementFactory.getInstance().createCommand("os",
+				"\u5468\u8fb9\u641c\u7d22", "/ls/rh",
+				"city,ric,pn,ver", null, null);
+		MarkupElement cmdSimulation = ElementFactory.getInstance().createCommand("ss",
+				"\u6a21\u62df\u5bfc\u822a\u8d77\u70b9",
+				"|start(city,ic,pn,pa,pt)", null, null, null);
+		Vector vec = new Vector(2);
+		vec.addElement(cmdNearbySearch);
+		vec.addElement(cmdSimulation);
+		MarkupElement cmdMore = ElementFactory.getInstance().createCommand("mm",
+				"\u66f4\u591a", null, null, null, vec);
+		MarkupElement cmdSetAsStart = ElementFactory.getInstance().createCommand("ssm", 
+				"\u8bbe\u4e3a\u8d77\u70b9", "|start(city,ic,pn,pa,pt)", null, null, null);
+		Vector vec2 = new Vector(2);
+		vec2.addElement(cmdNearbySearch);
+		MarkupElement cmdMore2 = ElementFactory.getInstance().createCommand("mmm",
+				"\u66f4\u591a", null, null, null, vec2);
+		
+		MarkupElement cmdDetail = ElementFactory.getInstance().createCommand("de",
+				"\u5220\u9664\u5f53\u524d", "|delfh(id)", null,
+				null, null);
+		MarkupElement cmdMainMenu = ElementFactory.getInstance().createCommand("h",
+				"\u56de\u4e3b\u83dc\u5355", "|home()", null, null,
+				null);
+		MarkupElement cmdMap = null;
+		if (changeCenterMode) {
+			cmdMap = ElementFactory.getInstance().createCommand("m",
+					"\u5730\u56fe\u67e5\u770b",
+					"|mapbychangecenter(ic,pn,pa,pt)", null, null, null);
+		} else {
+			cmdMap = ElementFactory.getInstance().createCommand("m",
+					"\u5730\u56fe\u67e5\u770b",
+					"|mapbyguide(ic,pn,pa,pt)", null, null, null);
+		}
+		MarkupElement cmdBack = ElementFactory.getInstance().createCommand("b",
+				"\u540e\u9000", "|back()", null,
+				null, null);
+		MarkupElement cmdSetCenter = ElementFactory.getInstance().createCommand("rs",
+				"\u8bbe\u4e3a\u4e2d\u5fc3", "|rs(city,ric,pn)",
+				null, null, null);
+		if(isEmpty()){
+			cmdMainMenu.appendTo(xmlBuffer);
+			cmdBack.appendTo(xmlBuffer);
+		}else if(!changeCenterMode){
+			cmdMap.appendTo(xmlBuffer);
+			cmdMainMenu.appendTo(xmlBuffer);
+			cmdNavi.appendTo(xmlBuffer);
+			cmdBack.appendTo(xmlBuffer);
+			cmdDetail.appendTo(xmlBuffer);
+			if(GuideState.getInstance().isGuiding()){
+				cmdSetAsStart.appendTo(xmlBuffer);
+				cmdMore2.appendTo(xmlBuffer);
+				sc = cmdSetAsStart.getId();
+			}else{
+				cmdMore.appendTo(xmlBuffer);
+				sc = cmdNavi.getId();
+			}
+		}else{
+			cmdSetCenter.appendTo(xmlBuffer);
+			cmdMap.appendTo(xmlBuffer);
+			cmdMainMenu.appendTo(xmlBuffer);
+			cmdBack.appendTo(xmlBuffer);
+			sc = cmdSetCenter.getId();
+		}
+		
+		StringBuffer sb = new StringBuffer(64);
+		if(isEmpty()){
+			ElementFactory.getInstance().createMenu(cmdMainMenu.getId(), cmdBack.getId(), null).appendTo(xmlBuffer);
+		}else if(!changeCenterMode){
+			sb.append(cmdMap.getId());sb.append(",");
+			if(GuideState.getInstance().isGuiding()){
+				sb.append(cmdMore2.getId());sb.append(",");
+				sb.append(cmdNearbySearch.getId());sb.append(",");
+			}else{
+				sb.append(cmdMore.getId());sb.append(",");
+				sb.append(cmdNearbySearch.getId());sb.append(",");
+				sb.append(cmdSimulation.getId());sb.append(",");
+			}
+			sb.append(cmdDetail.getId());sb.append(",");
+			sb.append(cmdMainMenu.getId());
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getId(), sc).appendTo(xmlBuffer);
+		}else{
+			sb.append(cmdMap.getId());
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getId(), sc).appendTo(xmlBuffer);
+		}
+
+		// build title.
+		ElementFactory.getInstance().createTitle("\u5386\u53f2\u76ee\u7684\u5730").appendTo(xmlBuffer);
+		String name = null;
+		String address = null;
+		String number = null;
+		String content = null;
+		String action = null;
+		if (destinations != null && destinations.size() > 0) {
+			for (int i = destinations.size() - 1; i >= 0; i--) {
+				FavoriteItem item = (FavoriteItem) destinations.elementAt(i);
+				name = item.getName();
+				address = item.getAddress();
+				number = item.getPhone();
+				
+				name = StringUtil.escape(name);
+				address = StringUtil.escape(address);
+				number = StringUtil.escape(number);
+				content = null;
+				action = null;
+
+				sb.delete(0, sb.length());
+				sb.append("|set(ic,'");
+				sb.append(item.getIc());
+				sb.append("');");
+				sb.append("|set(ric,'");
+				sb.append(item.getRic());
+				sb.append("');");
+				sb.append("|set(pn,'");
+				sb.append(name);
+				sb.append("');");
+				sb.append("|set(id,'");
+				sb.append(i);
+				sb.append("')");
+				if (!item.getCity().equals("")) {
+					sb.append(";");
+					sb.append("|set(city,'");
+					sb.append(item.getCity());
+					sb.append("')");
+				}
+				if (!"".equals(item.getAddress())) {
+					sb.append(";");
+					sb.append("|set(pa,'");
+					sb.append(address);
+					sb.append("')");
+				}
+				if (!"".equals(item.getPhone())) {
+					sb.append(";");
+					sb.append("|set(pt,'");
+					sb.append(number);
+					sb.append("')");
+				}
+				ElementFactory.getInstance().createListItem("/img/favo_common.png", sb.toString(), sc,
+						name).appendTo(xmlBuffer);
+			}
+		} else {
+			ElementFactory.getInstance().createText("s",
+					"\u5386\u53f2\u76ee\u7684\u5730\u4e3a\u7a7a...", null)
+					.appendTo(xmlBuffer);
+		}
+
+		xmlBuffer.append("</jg>");
+		try {
+			xmlData = xmlBuffer.toString().getBytes("utf-8");
+		} catch (Exception ex) {
+		}
+		return xmlData;
+
+	}
+
+	private void load() {
+		byte[] destinationsData = Storage.getInstance().read("historydestlist");
+		if (destinationsData == null) {
+			return;
+		} else {
+			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
+					destinationsData);
+			DataInputStream dataInputStream = new DataInputStream(
+					byteArrayInputStream);
+			byte[] itemData = null;
+
+			FavoriteItem item = null;
+			try {
+				for (;;) {
+					if (dataInputStream.available() != 0) {
+					} else {
+						break;
+					}
+					itemData = new byte[dataInputStream.readByte()];
+					dataInputStream.readFully(itemData);
+
+					item = new FavoriteItem();
+					item.deserialize(itemData);
+					destinations.addElement(item);
+					item = null;
+					itemData = null;
+				}
+			} catch (Exception e) {
+			} finally {
+				try {
+					if (dataInputStream != null) {
+						dataInputStream.close();
+						dataInputStream = null;
+					}
+					if (byteArrayInputStream != null) {
+						byteArrayInputStream.close();
+						byteArrayInputStream = null;
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public void addEntry(FavoriteItem item) {
+		for (int i = 0; i < destinations.size(); i++) {
+			if (item.equals(destinations.elementAt(i))) {
+				destinations.removeElementAt(i);
+				break;
+			}
+		}
+		destinations.addElement(item);
+		save();
+
+	}
+
+	private void save() {
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+		DataOutputStream dataOutputStream = new DataOutputStream(
+				byteArrayOutputStream);
+		try {
+			for (int i = 0; i < destinations.size(); i++) {
+				FavoriteItem favoriteItem = ((FavoriteItem) destinations
+						.elementAt(i));
+				byte[] itemData = favoriteItem.serialize();
+				dataOutputStream.writeByte(itemData.length);
+				dataOutputStream.write(itemData);
+				itemData = null;
+			}
+			Storage.getInstance().write("historydestlist",
+					byteArrayOutputStream.toByteArray());
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (dataOutputStream != null) {
+					dataOutputStream.close();
+					dataOutputStream = null;
+				}
+				if (byteArrayOutputStream != null) {
+					byteArrayOutputStream.close();
+					byteArrayOutputStream = null;
+				}
+			} catch (Exception e) {
+			}
+
+		}
+	}
+
+	public void updateEntry(FavoriteItem item) {
+		for (int i = 0; i < destinations.size(); i++) {
+			if (item.equals(destinations.elementAt(i))) {
+				destinations.removeElementAt(i);
+				destinations.addElement(item);
+				save();
+				return;
+			}
+		}
+		destinations.removeElementAt(0);
+		destinations.addElement(item);
+		save();
+
+	}
+
+	public int size() {
+		if (this.destinations != null) {
+			return this.destinations.size();
+		}
+		return 0;
+	}
+
+	private boolean isEmpty() {
+		return this.destinations.isEmpty();
+	}
+	
+	public void deleteById(String id){
+		FavoriteItem item = findById(id);
+		if(item != null){
+			confirmDelete(item);
+		}else{
+			throw new IllegalArgumentException("delete id " + id
+					+ " false.");
+		}
+	}
+	
+	private FavoriteItem findById(String id){
+		FavoriteItem favoriteItem = null;
+		try{
+			int index = Integer.parseInt(id);
+			favoriteItem = (FavoriteItem) destinations.elementAt(index);
+		} catch(Exception e){
+		}
+		return favoriteItem;
+	}
+	
+    private void confirmDelete(final FavoriteItem item) {
+    
+    	final DialogListener listener = new DialogListener() {
+            public void onOK() {
+            	removeEntry(item);
+            	return;
+            }
+
+            public void onCancel() {
+            }
+        };
+        UIManager.instance.showConfirm("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", listener, buildDialogMessage(item, "\u662f\u5426\u5220\u9664\uff1f"));
+    }
+	
+	private void removeEntry(final FavoriteItem item){
+		try{
+			destinations.removeElement(item);
+        	save();  
+        	showDeleteResult(item);
+		}catch(Exception e){
+			//do nothing;
+		}
+	}
+    
+    private void showDeleteResult(FavoriteItem item){
+    	UIManager.instance.showMessage("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", buildDialogMessage(item, "\u5220\u9664\u6210\u529f"));
+    }
+	
+	private Vector buildDialogMessage(FavoriteItem item, String bottomText){
+		tempList.removeAllElements();
+    	tempList.trimToSize();
+    	TextBlock block = null;
+    	if(item != null){
+    		//name
+	    	block = new TextBlock();
+	        block.setFont(AlertDialog.messageFont);
+	        block.setAlignment(1);
+	        block.setText(item.getName());
+	        tempList.addElement(block);//add
+	        //address
+	        if(!"".equals(item.getAddress())){
+	        	block = new TextBlock();
+	        	block.setFont(AlertDialog.messageFont);
+	            block.setAlignment(1);
+	            block.setText(item.getAddress());
+	            tempList.addElement(block);//add
+	        }
+	        //phone
+	        if(!"".equals(item.getPhone())){
+	        	block = new TextBlock();
+	        	block.setFont(AlertDialog.messageFont);
+	            block.setAlignment(1);
+	            block.setText(item.getPhone());
+	            tempList.addElement(block);//add
+	        }
+    	}
+    	
+    	//bottom text
+        block = new TextBlock();
+    	block.setFont(AlertDialog.messageFont);
+        block.setAlignment(1);
+        block.setText(bottomText);
+        tempList.addElement(block);//add
+        
+        return tempList;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Vector;
+
+class IndexComparator implements Comparator {
+    public int compare(int a, int b, Vector type) {
+        BaseLayer aa=(BaseLayer)type.elementAt(a);
+        BaseLayer bb=(BaseLayer)type.elementAt(b);
+        return aa.zOrder - bb.zOrder; // 根据层次zOrder排序
+    }
+}

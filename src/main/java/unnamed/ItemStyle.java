@@ -1,0 +1,19 @@
+package unnamed;
+
+public class ItemStyle {
+	public short width;
+	public short height;
+	public byte flags;
+	public byte mode;
+	public byte align;
+	public int color;
+	public String title;
+	public int x;
+	public int y;
+	
+	private final TextStyleRecord owner;
+	
+	public ItemStyle(TextStyleRecord tsr) {
+		owner = tsr;
+	}
+}

@@ -1,0 +1,260 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class MapView {
+    Vector layers;
+    
+    public MapView(TileCache layer, int scaleDivisor) {
+        if (dataSources == null) {
+            dataSources = new TileCache[3];
+        }
+        if (renderers == null) {
+            renderers = new Renderer[3];
+        }
+
+        dataSources[scaleDivisor] = layer;
+        styleProvider = null;
+        
+        viewBounds = new Rect2();
+        viewBounds.minX = -18000000;
+        viewBounds.minY = -9000000;
+        viewBounds.maxX = 18000000;
+        viewBounds.maxY = 9000000;
+        
+        projectedBounds = new Rect2();
+        viewSize = new Point();
+        center = new Point2();
+        centerOffset = new MutablePoint();
+        this.scaleDivisor = 3799L;
+        this.viewRange = 20000;
+        this.orientation = 0;
+        this.heading = 0;
+        this.ready = false;
+        this.pitch = 0;
+
+        loadLayers(layer);
+    }
+
+    public int getBackgroundColor() {
+        if (AppConfig.timezoneOffset == 0) {
+            int p = AppConfig.getDayPeriod();
+            if (p == 1) {
+                return 0xF3F3FB;
+            } else {
+                return 0x565269;
+            }
+        } else if (AppConfig.timezoneOffset == 1) {
+            return 0xF3F3FB;
+        } else {
+            return 0x565269;
+        }
+    }
+    
+    private boolean loadLayers(TileCache layer) {
+        int layerCount = layer.getLayerCount();
+        layers = new Vector();
+        viewBounds = (layer.getSettings()).bounds;
+        for (int i = 0; i < layerCount; i++) {
+            LayerData data = layer.getLayer(i);
+            RouteLayer layer1 = new RouteLayer();
+            layer1.painter = MapView.this;
+            layer1.id = data.id;
+            layer1.index = (short) i;
+            layer1.minLevel = data.minLevel;
+            layer1.styleId = data.styleId;
+            layer1.maxLevel = data.maxLevel;
+            layer1.flags = data.flags;
+            layer1.kind = data.kind;
+            layer1.segmentCount = data.segmentCount;
+            layer1.segments = data.segments;
+            layers.addElement(layer1);
+        }
+
+        return true;
+    }
+
+    public void addOverlay(ProfileBase profile) {
+        layers.insertElementAt(profile, 0);
+    }
+
+    TileCache dataSources[];
+    Renderer renderers[];
+
+    public void setDataSource(TileCache source, int scaleDivisor) {
+        if (dataSources == null) {
+            dataSources = new TileCache[4];
+        }
+        dataSources[scaleDivisor] = source;
+    }
+
+    public void renderLayer(Rect2 viewBounds, boolean pendingTiles, int maskPalette, int scaleDivisor, Object param2, boolean forceRefresh) {
+        if (forceRefresh == false) {
+            renderers[scaleDivisor] = dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, false);
+        } else {
+            dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, true);
+        }
+    }
+
+    public void updateLayers() {
+        for (int i = 0; i < dataSources.length; i++) {
+            if (renderers[i] != null) {
+                renderers[i].dispose();
+            }
+            if (dataSources[i] != null) {
+                dataSources[i].ageEntries();
+            }
+        }
+    }
+
+    public HitResult queryObjectAt(Rect2 viewBounds, short type, int layerIndex, int x, int y) {
+        HitResult hit = null;
+        Renderer renderer = renderers[layerIndex];
+        if (renderer != null) {
+            hit = renderer.hitTest(type, x, y);
+        }
+
+        return hit;
+    }
+
+    private Rect2 viewBounds;
+    private int viewRange; //越小放大
+    private Point2 center;
+    private MutablePoint centerOffset;
+    private Rect2 projectedBounds;
+    private Point viewSize;
+    private long scaleDivisor;
+
+    private int orientation;
+    private int pitch;
+    private int heading;
+
+    private boolean ready;
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+    
+    public int getHeading() {
+        return heading;
+    }
+    
+    public void setHeading(int heading) {
+        this.heading = heading;
+    }
+    
+    public void setPitch(int pitch) {
+        this.pitch = pitch;
+    }
+    
+    public int getPitch() {
+        return pitch;
+    }
+
+    public void updateViewBounds() {
+        int hw;
+        int hh;
+        int viewW = viewSize.x;
+        int viewH = viewSize.y;
+        if (viewW > viewH) {
+            hw = (int) ( (double) viewRange * viewW / scaleDivisor / 2.0 + 0.5);
+            hh = (int) ( (double) hw * viewH / viewW + 0.5);
+        } else {
+            hh = (int) ( (double) viewRange * viewH / scaleDivisor / 2.0 + 0.5);
+            hw = (int) ( (double) hh * viewW / viewH + 0.5);
+        }
+        projectedBounds.minX = center.x - hw;
+        projectedBounds.minY = center.y - hh;
+        projectedBounds.maxX = center.x + hw;
+        projectedBounds.maxY = center.y + hh;
+    }
+
+    public void setCenter(int x, int y) {
+        center.x = x;
+        center.y = y;
+        updateViewBounds();
+    }
+
+    public void setViewRange(int viewRange) throws ApiException {
+        this.viewRange = viewRange;
+
+        if (this.viewRange < 2500) {
+            this.viewRange = 2500;
+        }
+
+        if (this.viewRange > 50000000) {
+            this.viewRange = 50000000;
+        }
+
+        boolean viewBoundsUnknown = viewSize.y <= 0 | viewSize.x <= 0;
+        if (viewBoundsUnknown) {
+            throw new ApiException(this, "wrong_view_size");
+        }
+
+        updateViewBounds();
+    }
+
+    public int getViewRange() {
+        return viewRange;
+    }
+
+    public void setStyleProvider(StyleBook styleProvider) throws ApiException {
+        if (styleProvider == null) {
+            throw new ApiException(this, "styleprovider_empty");
+        }
+        this.styleProvider = styleProvider;
+    }
+
+    private StyleBook styleProvider;
+
+    public void setViewSize(int w, int h) throws ApiException {
+        if (w <= 0 || h <= 0) {
+            throw new ApiException(this, "width_or_height_zero");
+        }
+
+        viewSize.x = w;
+        viewSize.y = h;
+        centerOffset.x = w / 2;
+        centerOffset.y = h / 2;
+    }
+
+    public Point getViewSize() {
+        return viewSize;
+    }
+
+    public Rect2 getProjectedBounds() {
+        return projectedBounds;
+    }
+
+    public Point2 getCenter() {
+        return center;
+    }
+
+    public MutablePoint getCenterOffset() {
+        return centerOffset;
+    }
+
+    public void setCenterOffset(MutablePoint offset) {
+        this.centerOffset = offset;
+    }
+
+    public Point2 copyCenter() {
+        return new Point2(center);
+    }
+
+    public int getScaleDivisor() {
+        return (int) scaleDivisor;
+    }
+
+    public StyleBook getStyleProvider() {
+        return styleProvider;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+class PlaylistLoader implements Releasable {
+
+	private final AudioPlayer player;
+	private String paths;
+
+	public PlaylistLoader(AudioPlayer audioplayer, String paths1) {
+		player = audioplayer;
+		paths = paths1;
+	}
+
+	public void execute() {
+		String parts[] = StringUtil.split(paths, ';');
+		String filtered[] = new String[parts.length];
+		int count = 0;
+		SoundPlayer sp = SoundPlayer.getInstance();
+		for (int i = 0; i < parts.length; i++)
+			if (parts[i].startsWith("w:")) {
+				parts[i] = parts[i].substring(2);
+				filtered[count] = (new StringBuffer()).append("/")
+						.append(parts[i]).append(".mp3").toString();
+				count++;
+			}
+
+		AudioPlayer.setQueue(player, new Mp3Queue(player, filtered, count));
+		sp.play(AudioPlayer.getQueue(player));
+		AudioPlayer.getQueue(player).close();
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class PoiMapIndexStore extends IndexStore {
+	private static PoiMapIndexStore instance = null;
+
+	private PoiMapIndexStore() {
+		super("POIMAP", "POIMAP_INDEX");
+	}
+
+	public static synchronized PoiMapIndexStore getInstance() {
+		if (instance == null) {
+			instance = new PoiMapIndexStore();
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public abstract class ProfileBase {
+    public byte kind;
+    public String label;
+    public short period;
+    public byte level;
+    public boolean enabled;
+    public byte mode;
+    public byte group;
+    protected int index = 0;
+
+    public int getIndex() {
+        return this.index;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+class ReplaceListener implements ActionListener {
+
+	private final FavoritesStore owner;
+	private final FavoriteItem oldItem;
+	private final FavoriteItem newItem;
+	
+	ReplaceListener(FavoritesStore owner, FavoriteItem oldItem, FavoriteItem newItem) {
+		this.owner = owner;
+		this.oldItem = oldItem;
+		this.newItem = newItem;
+	}
+	
+	public void onCommand(Command cmd) {
+		if (AlertDialog.okCommand == cmd) {
+			FavoritesStore.getItems(owner).removeElement(oldItem);
+			FavoritesStore.getItems(owner).addElement(newItem);
+			FavoritesStore.saveFavorites(owner);
+			FavoritesStore.openItem(owner, newItem);
+		} else {
+			AppConfig.uiManager.reloadCurrent();
+		}
+	}
+	
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class RgcIndexStore extends IndexStore {
+	private static RgcIndexStore instance = null;
+
+	private RgcIndexStore() {
+		super("EN_RGC", "EN_RGC_INDEX");
+	}
+
+	public static synchronized RgcIndexStore getInstance() {
+		if (instance == null) {
+			instance = new RgcIndexStore();
+		}
+		return instance;
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+public class RouteLayer extends ProfileBase{
+	public MapView painter;
+	public int segmentCount;
+	public RouteSegment[] segments;
+	public RouteLayer( )
+	{
+		  index = 1;
+	}
+	
+	public HitResult buildElement( Rect2 view, RouteSegment hint, int mode)
+	{
+		HitResult result  = null;
+
+		if(hint !=null)
+		{
+			try {
+				result = painter.queryObjectAt(view, period, mode,hint.x, hint.y);
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+		
+		   return result;
+		}
+		else
+		{
+			  return result;
+		}
+	}
+
+	public void renderSegments(Render render, StyleBook book,Route route, Canvas2 canvas, int mode, byte clip )
+	{
+		 if ( canvas == null || book == null )
+			    return;
+
+		 if(true==isInRange(mode))
+		 {
+			   if(render.eventSink!= null)
+			   {
+				      render.eventSink.add(new ServiceContext(canvas, painter, this));
+			   }
+
+			   Rect2 view = canvas.getBounds( );
+			   HitResult result  = null;
+
+			   for(int iCounter=segmentCount-1;iCounter>=0;--iCounter)
+			   {
+				   MapLayer solidLayer = null;
+				   MapLayer holeLayer = null;
+				   solidLayer = book.getLayer(segments[iCounter].layerStart);
+			       holeLayer  = book.getLayer(segments[iCounter].layerEnd);
+
+			       if(solidLayer!= null)
+			       {
+			    	  result = buildElement(view,segments[iCounter],clip);
+			    	  
+			          if(result!= null)
+			          {
+			               solidLayer.draw(canvas, route, this, holeLayer,result);
+			          }	 
+
+			       }
+				   if(result!= null)
+				   {
+					    result.recycle();
+					    result = null;
+				   }
+			   }
+
+			   if(render.eventSink!= null)
+			   {
+				   render.eventSink.remove(new ServiceContext(canvas, painter, this));
+			   }
+		 }
+	}
+	
+	private boolean isInRange(long i)
+	{
+		if (i > group || i < mode) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+}

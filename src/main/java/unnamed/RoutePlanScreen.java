@@ -1,0 +1,193 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 路线规划界面主页
+ */
+public class RoutePlanScreen extends NavigationScreen implements Listener2,
+		StateListener {
+	private MapView mapView;
+	private RouteMapScreen routeController;
+	private int panelWidth;
+	private int panelHeight;
+
+	public RoutePlanScreen(RouteMapScreen routeController) {
+		mapView = null;
+		routeController = null;
+		this.routeController = routeController;
+		mapView = new MapView(this);
+
+	}
+
+	/**
+	 * 按不同命令分别处理
+	 */
+	public void onCommand(MenuCommand c) {
+		if (mode3dCommand == c) {
+			returnToMap();
+		} else if (cancelRouteCommand == c) {//退出导航
+			endGuidance();
+		} else if (stopNavCommand == c) {//播放下一个指令
+			skipStep();
+		} else {
+			super.onCommand(c);
+		}
+	}
+
+	/**
+	 * 返回到地图
+	 */
+	private void returnToMap() {
+		if (routeController.getViewMode() == 3) {
+			routeController.showSimulatingMenu();
+		} else if (routeController.getViewMode() == 4) {
+			routeController.showDeviationMenuAgain();
+		}
+		AppConfig.uiManager.show((BaseScreen) routeController);
+	}
+
+	public MapView getMapView() {
+		return mapView;
+	}
+
+	protected void endGuidance() {
+		super.endGuidance();
+		AppConfig.uiManager.show((BaseScreen) routeController);
+		routeController.showMainMenu();
+		routeController.refreshState();
+	}
+
+	public void onResize(int w, int h) {
+		super.onResize(w, h);
+	}
+
+	protected void reroute() {
+		super.reroute();
+		HttpRequest request = GuideState.getInstance().getRequest();
+		request.getResponse().setText("正在进行路线规划...");
+		display.showMessage(request);
+	}
+
+	protected void skipStep() { //跳转到下一步指令
+		routeController.skipStep();
+		AppConfig.uiManager.show((BaseScreen) routeController);
+	}
+
+	public void onOpen() {
+		super.onOpen();
+		routeController.setRefreshing(true);
+	}
+
+	public void setRefreshing(boolean mapRefreshing) {
+		super.setRefreshing(mapRefreshing);
+		mapView.setRefreshing(mapRefreshing);
+	}
+
+	public void release() {
+		display.setPeriodicTasks(false);
+		display.setPanelWidth(panelWidth);
+		display.setPanelHeight(panelHeight);
+		super.release();
+	}
+
+	public void attachDisplay(ScreenManager display) {
+		super.attachDisplay(display);
+		display.setPeriodicTasks(true);
+		display.setRecordHistory(false);
+		display.setBackground((Image) null);
+		panelWidth = display.getWidth();
+		panelHeight = display.getHeight();
+		display.setTitle((String) null);
+		display.setPanelHeight(0);
+		display.setPanelWidth(0);
+		mapView.setSize(display.getCanvasWidth(), display.getCanvasHeight());
+		mapView.setVisible(true);
+		display.addComponent(mapView);
+		registerWithEvents();
+		Analytics.instance.addStateListener(this);
+		Analytics.instance.addAppStateListener(this);
+	}
+
+	public void onFinish() {
+		routeController.onFinish();
+		AppConfig.uiManager.show((BaseScreen) routeController);
+	}
+
+	public void onReset() {
+		routeController.onReset();
+		AppConfig.uiManager.show((BaseScreen) routeController);
+	}
+
+	public void onClose() {
+		routeController.onClose();
+		AppConfig.uiManager.show(this);
+	}
+
+	public void onPause() {
+		routeController.onPause();
+		AppConfig.uiManager.show(this);
+	}
+
+	public void onError(int errNo, String errMsg) {
+		String message = null;
+		if (errNo == 408) {
+			message = "网络连接超时";
+		} else {
+			message = "网络连接失败";
+		}
+		display.showAlert(null, null, null, AlertType.ERROR, message);
+		Analytics.instance.tracker.track("w:rutcalcerror");
+	}
+
+	public void onResume() {
+	}
+
+	public void onUpdate() {
+		routeController.onUpdate();
+	}
+
+	private void registerWithEvents() {
+		((GpsMonitor) GpsManager.getInstance().getMonitor()).addListener(this);
+	}
+
+	public void onGpsStatus(int status) {
+		AppConfig.dataStore.setRetryCount((byte) status);
+	}
+
+	public void onPointSelected(Point point) {
+		if (routeController.getViewMode() == 2
+				|| routeController.getViewMode() == 4) {
+			Analytics.instance.routeView.onPointSelected(point);
+		}
+	}
+
+	protected void onEnterMode() {
+		mode3dCommand.setLabel("地图模式");
+		super.onEnterMode();
+	}
+
+	protected void onExitMode() {
+		mode3dCommand.setLabel("地图模式");
+		super.onExitMode();
+	}
+
+	public void updateOverlays(ItemRecord points[], Marker pois[]) {
+		mapView.updateOverlays(points, pois);
+		routeController.updateOverlays(points, pois);
+	}
+
+	public void updateLocation(int id, String address, int latitude,
+			int longitude, int altitude, int bearing) {
+		mapView.updateLocation(id, address, latitude, longitude, altitude,
+				bearing);
+		routeController.updateLocation(id, address, latitude, longitude,
+				altitude, bearing);
+	}
+
+	public void onSuspend() {
+		routeController.getMapCanvas().repaint();
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+class SegmentHeader {
+	int length;
+	byte kind;
+	boolean compressed;
+}

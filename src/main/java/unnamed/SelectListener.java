@@ -1,0 +1,26 @@
+package unnamed;
+
+class SelectListener implements ActionListener {
+
+	private final FavoritesStore owner;
+	private final FavoriteItem item;
+	
+	SelectListener(FavoritesStore owner, FavoriteItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	public void onCommand(Command cmd) {
+		if (AlertDialog.okCommand == cmd) {
+			FavoritesStore.setTopItem(owner, item);
+			if (FavoritesStore.isSaved(owner)) {
+				ScriptEngine.getInstance().goHome();
+			} else {
+				AppConfig.uiManager.reloadCurrent();
+			}
+		} else {
+			AppConfig.uiManager.reloadCurrent();
+		}
+	}
+	
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class SessionTimes {
+   long startTime;
+   long endTime;
+   long pauseTime;
+   long resumeTime;
+}

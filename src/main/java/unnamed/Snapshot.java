@@ -1,0 +1,24 @@
+package unnamed;
+
+class Snapshot {
+    public Point2 style = new Point2();
+    public int x;
+    public int y;
+    public int width;
+    public float scale;
+    public byte layer;
+    public byte flags;
+
+    Snapshot() {
+    }
+
+    public void copyFrom(Snapshot other) {
+        style.copyFrom(other.style);
+        x = other.x;
+        y = other.y;
+        width = other.width;
+        scale = other.scale;
+        layer = other.layer;
+        flags = other.flags;
+    }
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.MainMidlet;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class StyleBook {
+   private static String currentFile = null;
+   private Vector entries;
+   private ResourceStore store = null;
+
+   public ResourceStore getStore() {
+      return this.store;
+   }
+
+   public static void loadModeDataFile() {
+      try {
+         String fileName = null;
+         if(AppConfig.timezoneOffset == 1 && !"/d.bin".equals(currentFile)) {
+            currentFile = fileName = "/d.bin";
+         } else if(AppConfig.timezoneOffset == 2 && !"/n.bin".equals(currentFile)) {
+            currentFile = fileName = "/n.bin";
+         } else if(AppConfig.timezoneOffset == 0) {
+            int period = AppConfig.getDayPeriod();
+            if(period == 1 && !"/d.bin".equals(currentFile)) {
+               currentFile = fileName = "/d.bin";
+            } else if(period == 2 && !"/n.bin".equals(currentFile)) {
+               currentFile = fileName = "/n.bin";
+            }
+         }
+
+         if(fileName != null) {
+            if(AppConfig.displayHelper != null) {
+               AppConfig.displayHelper.clearEntries();
+               AppConfig.displayHelper.loadStyles(fileName, null);
+            } else {
+               AppConfig.displayHelper = new StyleBook(fileName, "/");
+            }
+         }
+
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public StyleBook(String fileName, String basePath) {
+      this.entries = new Vector();
+      this.store = new ResourceStore(basePath);
+      this.loadStyles(fileName, null);
+      currentFile = fileName;
+   }
+
+   public boolean loadStyles(String fileName, Hashtable overrides) {
+      try {
+         CharBuffer header = new CharBuffer();
+         byte[] data = MainMidlet.readResource(fileName);
+         byte[] headerBytes = new byte[24];
+         System.arraycopy(data, 0, headerBytes, 0, headerBytes.length);
+         byte offset = 24;
+
+         for(int i = 0; i < 8; ++i) {
+            header.chars[i] = (char)ByteReader2.readShort(headerBytes, i * 2);
+         }
+
+         header.length = ByteReader2.readInt(headerBytes, 16);
+         header.position = ByteReader2.readInt(headerBytes, 20);
+         if('S' == header.chars[0] && 'T' == header.chars[1] && 'Y' == header.chars[2] && 'L' == header.chars[3] && 'E' == header.chars[4]) {
+            byte[] body = new byte[header.length];
+            System.arraycopy(data, offset, body, 0, body.length);
+            offset = 0;
+            this.clearEntries();
+
+            int consumed;
+            for(int remaining = header.length; remaining != 0; offset += consumed) {
+               int length = remaining;
+               Object unused = null;
+               int start = header.length - remaining;
+               MapLayer layer = new MapLayer(this);
+               consumed = layer.read(body, start, length);
+               this.entries.addElement(layer);
+               remaining -= consumed;
+            }
+
+            return true;
+         } else {
+            return false;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return false;
+      }
+   }
+
+   public MapLayer getLayer(int id) {
+      for(int i = 0; i < this.entries.size(); ++i) {
+         MapLayer layer = (MapLayer)this.entries.elementAt(i);
+         if(id == layer.header.tileX) {
+            return layer;
+         }
+      }
+
+      return null;
+   }
+
+   public void clearEntries() {
+      this.entries.removeAllElements();
+   }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+public class StyleWidget extends BaseRecord {
+	public RouteNode style = new RouteNode(this);
+
+	/**
+	 * 构造函数
+	 */
+	public StyleWidget() {
+		this.style.rowIndex = 1;
+		this.style.type = 0;
+		this.style.colIndex = 12;
+		this.style.level = 12;
+		this.style.length = 1;
+		this.style.startOffset = ByteReader.color(0, 0, 0);
+		this.style.endOffset = ByteReader.color(255, 255, 255);
+	}
+
+	/**
+	 * 从字节数据中解析样式，数据不足96字节时抛出异常
+	 * 
+	 * @param data
+	 *            byte[]
+	 * @param offset
+	 *            int
+	 * @param limit
+	 *            int
+	 * @return int 读取的字节数
+	 */
+	int parseHeader(byte[] data, int offset, int limit) {
+		try {
+			if (limit < 96) {
+				throw new Exception();
+			}
+			this.style.endOffset = ByteReader2.readInt(data, offset + 24);
+			this.style.startOffset = ByteReader2.readInt(data, offset + 20);
+			this.style.level = ((byte) ByteReader2.readByte(data, offset + 16));
+			this.style.rowIndex = ((byte) ByteReader2.readByte(data, offset + 0));
+			this.style.type = ((byte) ByteReader2.readByte(data, offset + 4));
+			this.style.length = ByteReader2.readShort(data, offset + 92);
+			this.style.colIndex = ((byte) ByteReader2.readByte(data, offset + 12));
+			this.style.label = new String();
+			for (int i = 0; i < 32; i++) {
+				char c = (char) ByteReader2.readShort(data, offset + 28 + i * 2);
+				if (c == 0) {
+					break;
+				}
+				RouteNode node = this.style;
+				node.label = (new StringBuffer()
+						.append(node.label).append(c).toString());
+			}
+			return 96;
+		} catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
+	}
+
+	// 不声明受检异常而原样抛出
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,835 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class TagParser extends XmlParserBase
+{
+
+		private String cachedCode = null;
+		private String baseUrl = null;
+		private String endpoint = null;
+		
+		protected void onTag(String tag, Hashtable attrs)
+		{
+			if (tag.equalsIgnoreCase("jg"))
+				this.handleHeader(attrs);
+			else if (tag.equalsIgnoreCase("var"))
+				parseVar(attrs);
+			else if (tag.equalsIgnoreCase("m"))
+				parseMenu(attrs);
+			else if (tag.equalsIgnoreCase("title"))
+				parseTitle();
+			else if (tag.equalsIgnoreCase("f")) {
+				TextItem item = parseItem(attrs);
+				if (parser.getEventType() == 2) {
+					Element element = null; 
+					if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof TextItem) && ("0".equalsIgnoreCase(item.getWrap()))) {
+						element = (Element)result.getComponents().lastElement();
+						result.getComponents().removeElement(element);
+						InlinePanel  panel = new InlinePanel ();
+						panel.add(element);
+						panel.add(item);
+						result.addComponent(panel);
+					} else if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof InlinePanel ) && ("0".equalsIgnoreCase(item.getWrap()))) {
+											
+						InlinePanel  panel = (InlinePanel )(Element)result.getComponents().lastElement();					
+						panel.add(item);
+					}
+					else {
+						result.addComponent(item);
+					}
+				}	
+			}	
+			else if (tag.equalsIgnoreCase("grid"))
+				result.addComponent(parseGrid(attrs));
+			else if (tag.equalsIgnoreCase("mb"))
+				parseMenuBox(attrs);
+			else if (tag.equalsIgnoreCase("h"))
+				result.addComponent(parseHeading(attrs));
+			else if (tag.equalsIgnoreCase("form"))
+				result.addComponent(parseForm(attrs));
+			else if (tag.equalsIgnoreCase("input"))
+				result.addComponent(parseInput(attrs));
+			else if (tag.equalsIgnoreCase("hl"))
+				parseHighlight(attrs);
+			else if (tag.equalsIgnoreCase("br"))
+				result.addComponent(parseBreak(attrs));
+			else if (tag.equalsIgnoreCase("im"))
+				result.addComponent(parseImage(attrs));
+			else if (tag.equalsIgnoreCase("map"))
+				parseMap(attrs);
+			else if (tag.equalsIgnoreCase("tb"))
+				result.addComponent(parseTable(attrs));
+			else if (parser.isStartTag())
+				parser.nextText();				
+		}
+
+		public void handleHeader(Hashtable attrs) {
+			if (parser.getDepth() == 2)
+			{
+				String ver = (String)attrs.get("ver");
+				String cache = (String)attrs.get("cache");
+				if (cache == null) {
+					cache = "true";
+				}
+				this.result.setVersion(ver);
+				if (cache.equals("true")) {
+					this.result.setCacheEnabled(true);
+				} else {
+					this.result.setCacheEnabled(false);
+				}
+			}
+			
+		}
+
+		private DetailCommand parseCommand(Hashtable attrs)
+		{
+			String id = (String)attrs.get("id");
+			String text = (String)attrs.get("text");
+			String call = (String)attrs.get("call");
+			String args = (String)attrs.get("args");
+			String fun = (String)attrs.get("fun");
+			
+			DetailCommand command = new DetailCommand(text, call , args, fun);
+			return command;			
+		}
+		
+		private void parseMenu(Hashtable attrs)
+		{
+			String id = (String)attrs.get("id");
+			
+			DetailCommand command = parseCommand(attrs);
+			result.addCommand(id, command);
+			DetailCommand subcommand = null;
+			Hashtable cattrs = null;
+			
+			// 3 ends the list of child tags
+			while (parser.nextTag() != 3)
+			{
+				cattrs = super.readAttributes(this.parser);
+				subcommand = parseCommand(cattrs);
+				command.addSubcommand(subcommand);
+				id = (String)cattrs.get("id");
+				result.addCommand(id, subcommand);
+				cattrs = null;
+				subcommand = null;
+				parser.nextText();
+			}
+			
+		}
+
+		private void parseTitle()
+		{
+			String text = parser.nextText();
+			text = expandVars(text);
+			this.result.setTitle(text);
+		}
+		
+		private TextItem parseItem(Hashtable attrs) {
+			String id = (String)attrs.get("id");
+			String size = (String)attrs.get("s");
+			if (size == null) {
+				 size="0";
+			}			
+			String align = (String)attrs.get("al");
+			if (align == null) {
+				 align="0";
+			}
+			String bg = (String)attrs.get("bg");		
+			String background = (String)attrs.get("gdbg");
+			
+			String val = (String)attrs.get("val");
+			String color = (String)attrs.get("c");
+			
+			String wrap = (String)attrs.get("w");
+			if (wrap == null) {
+				wrap="1";
+			}			
+			String text = parser.nextText();
+			
+			text = StringTools.replace(text, "$v", "1.1.1");
+			
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.parseFontSize(size));
+			int fontAlign = this.parseAlign(align);
+			int fontColor = 0x00ffffff;
+			if (color != null) {
+				try {
+					if (color.startsWith("0x")) {
+						fontColor = Integer.parseInt(color.substring(2),16);
+					} else {
+						fontColor = Integer.parseInt(color);
+					}
+				} catch (Exception e ) {
+					// set default color
+					fontColor = 0x00ffffff;
+				}
+			}
+			int backColor = -1;
+			if (bg != null) {
+				try {
+					if (bg.startsWith("0x")) {
+						backColor = Integer.parseInt(bg.substring(2),16);
+					} else {
+						backColor = Integer.parseInt(bg);
+					}
+				} catch (Exception e ) {
+					// set default color
+					backColor = -1;
+				}
+				
+			}
+			int[] gradient = null;
+			boolean hor = true;
+			double inc = 1;
+			if (background != null && !"".equals(background)) {
+				// parse format 0x000000;0x000000;true;1.3
+				try {
+				gradient = new int[2];
+				String[] s = StringTools.split(background, ';');
+				
+				if (s.length > 1) {
+					if (s[0].startsWith("0x")) {
+						s[0] = s[0].substring(2);
+						gradient[0]  = Integer.parseInt(s[0],16);
+					} else {
+						gradient[0]  = Integer.parseInt(s[0]);
+					}
+					if (s[1].startsWith("0x")) {
+						s[1] = s[1].substring(2);
+						gradient[1]  = Integer.parseInt(s[1],16);
+					} else {
+						gradient[1]  = Integer.parseInt(s[1]);;
+					}
+					if (s.length > 2) {
+						if ("false".equals(s[2])) {
+							hor = false;
+						}
+					}
+					if (s.length > 3) {						
+						inc = Double.valueOf(s[3]).doubleValue();
+					}
+				}
+				}
+				catch (Exception e ) {
+					gradient = null;
+				}
+				
+			}
+			TextItem item = new TextItem(text);
+			String updatedText = expandVarsInItem(item);
+			item.setText(updatedText);
+			item.setFont(font);			
+			item.setColor(fontColor);
+			item.setBackgroundColor(backColor);
+			if (gradient != null)
+				item.setGradient(hor,gradient[0],gradient[1],inc);
+			
+			item.setAlign(fontAlign);
+			item.setWrap(wrap);
+																		
+			return item;
+		}
+		
+		private void parseVar(Hashtable attrs) {
+			String var = (String)attrs.get("id");
+			String val = (String)attrs.get("val");
+			if (val == null)
+				val = "";
+			String cache = (String)attrs.get("cache");
+			if (cache == null)
+				cache = "";
+			val = expandVars(val);
+			Variable variable = new Variable(this.result);
+
+			variable.id = var;
+			variable.value = val;
+			variable.cache = cache;
+
+			result.addVariable(variable);
+			parser.nextText();
+		}
+		
+
+		private Grid parseGrid(Hashtable attrs) {
+			String df = (String)attrs.get("df");
+			Grid grid = new Grid(df);
+			
+			Hashtable cattrs = null;
+			LinkItem item = null;
+			
+			while (parser.nextTag() != 3)
+			{
+				cattrs  = this.readAttributes(parser);
+				String menu = (String)cattrs.get("id");
+				item = this.parseGridItem(cattrs);							
+				grid.addItem(item, menu); 
+				cattrs = null;
+				item = null;
+				menu = null;
+			}
+			
+			return grid;
+		}
+		
+		
+		private LinkItem parseGridItem(Hashtable attrs) {
+			String id  = (String)attrs.get("id");
+			String img  = (String)attrs.get("img");
+			String onfo = (String)attrs.get("onfo");
+			String onh = (String)attrs.get("onh");
+			String text  = (String)attrs.get("text");
+			
+			String d = parser.nextText();
+			
+			ImageLink imageItem = null;
+			if (img != null)
+			{
+				imageItem = null;
+				try
+				{
+					int last = img.lastIndexOf('/');
+					String resName = img.substring(last);
+					imageItem = new ImageLink();
+					imageItem.loadResource(resName);
+				}
+				catch (Exception linkEx)
+				{
+					// set width and height to the image url
+					String url = StringTools.replace(img, "$w", "240");					
+					url =  StringTools.replace(url, "$h", "320");	
+					
+					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");					
+					imageItem = new ImageLink();
+					request.setReceiver(imageItem);
+
+					WorkerPool.getInstance().submit(request);
+				}
+			}
+			LinkItem titem = new LinkItem(text, null, imageItem, onfo, onh, null);
+			return titem;
+		}
+		
+	 		
+		private void parseMenuBox(Hashtable attrs) {
+			
+			String df  = (String)attrs.get("df");
+			String vm = (String)attrs.get("vm");
+			String om = (String)attrs.get("om");
+			String desc = parser.nextText();
+			
+			MenuBox menuBox = MenuFactory.getInstance().createMenuBox(df, vm, om, this.result, null);
+						
+			this.result.setMenuBox(menuBox);
+		}  
+		
+		private LinkItem parseHeading(Hashtable attrs) {
+			String onfo  = (String)attrs.get("onfo");
+			
+			String menu  = (String)attrs.get("m");
+			String val  = (String)attrs.get("val");
+			String vm = (String)attrs.get("vm");
+			String img = (String)attrs.get("img");
+			String icon = (String)attrs.get("icon");			
+			String om = (String)attrs.get("om");
+			String text = parser.nextText();
+			
+			ImageItem imageItem = null;
+			if (icon != null)
+			{
+				imageItem = null;
+				try
+				{
+					int last = icon.lastIndexOf('/');
+					String resName = icon.substring(last);
+					imageItem = new ImageItem();
+					imageItem.loadResource(resName);
+				}
+				catch (Exception linkEx)
+				{
+					// set width and height to the image url
+					String url = StringTools.replace(icon, "$w", "240");					
+					url =  StringTools.replace(url, "$h", "320");	
+					
+					HttpRequest request = new HttpRequest(AppConfig.basePath + url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+					imageItem.setImage(AppConfig.loadDefaultImage());
+					request.setReceiver(imageItem);
+					WorkerPool.getInstance().submit(request);
+				}
+			}
+			
+			ImageLink imgLink = null;
+			if (img != null)
+			{
+				imgLink = null;
+				try
+				{
+					int last = img.lastIndexOf('/');
+					String resName = img.substring(last);
+					imgLink = new ImageLink();
+					imgLink.loadResource(resName);
+				}
+				catch (Exception linkEx)
+				{
+					// set width and height to the image url
+					String url = StringTools.replace(img, "$w", "240");					
+					url =  StringTools.replace(url, "$h", "320");	
+					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+					imgLink = new ImageLink();
+					request.setReceiver(imgLink);
+					WorkerPool.getInstance().submit(request);
+				}
+			}
+			
+			MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);
+			
+			LinkItem item = new LinkItem(text, imageItem, imgLink, onfo, null, menu);
+			item.setMenuBox(subMenu);
+			item.setCommand(subMenu.getCommand());
+			
+			
+			return item;			
+		}		
+		
+		private FormItem parseForm(Hashtable attrs)  {			
+			String text  = (String)attrs.get("t");
+			String onfo  = (String)attrs.get("onfo");
+			
+			String icon = (String)attrs.get("icon");
+			String color = (String)attrs.get("c");
+			String width = (String)attrs.get("w");			
+			String menu = (String)attrs.get("m");
+			String vm = (String)attrs.get("vm");
+			String om = (String)attrs.get("om");
+			
+			ImageItem imageItem = null;
+			if (icon != null)
+			{
+				imageItem = null;
+				try
+				{
+					int last = icon.lastIndexOf('/');
+					String resName = icon.substring(last);
+					imageItem = new ImageItem();
+					imageItem.loadResource(resName);
+				}
+				catch (Exception linkEx)
+				{
+					// set width and height to the image url
+					String url = StringTools.replace(icon, "$w", "240");					
+					url =  StringTools.replace(url, "$h", "320");	
+					
+					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+					imageItem.setImage(AppConfig.loadDefaultImage());
+					request.setReceiver(imageItem);
+					WorkerPool.getInstance().submit(request);
+				}
+			}
+			
+			
+			int fc=0x00ffffff ;
+			if (color != null) {
+				try {
+					if (color.startsWith("0x")) {
+						fc = Integer.parseInt(color.substring(2),16);
+					} else {
+						fc = Integer.parseInt(color);
+					}
+				} catch (Exception e ) {
+					// set default color
+					fc = 0x00ffffff;
+				}
+			}			
+			MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);		
+			FormItem f = new FormItem(text, onfo,imageItem, menu, fc);
+			f.setMenuBox(subMenu);
+			f.setCommand(subMenu.getCommand());
+			TextItem item = null;
+			
+			Hashtable cattrs = null;
+			
+			while (parser.nextTag() != 3)
+			{
+				cattrs  = super.readAttributes(parser);
+				item = this.parseItem(cattrs);
+				String w = ((String)cattrs.get("w") == null) ? "1" : (String)cattrs.get("w");
+				if (w.equalsIgnoreCase("1")) {
+					// add newline before the text
+					item.setText("\r"+item.getText());
+				}
+				f.addItem(item);					
+				cattrs = null;
+				item = null;
+			}
+			
+			return f;
+			
+		}
+		
+		private InputItem parseInput(Hashtable attrs) {
+			
+			String id  = (String)attrs.get("id");			
+			String label  = (String)attrs.get("lab");
+			String val  = (String)attrs.get("val");
+			String ifn  = (String)attrs.get("ifn");
+			String iff  = (String)attrs.get("iff");
+			String length = (String)attrs.get("l");
+			if (length ==null) {
+				length = "0";
+			}
+			String variable = (String)attrs.get("var");
+			String menu = (String)attrs.get("m");
+			String vm = (String)attrs.get("vm");
+			String om = (String)attrs.get("om");
+			parser.nextText();
+			
+			if (val != null) {
+				val = UrlEncoder.unescapeHtml(val);
+			}
+			
+			
+			Variable var  = (Variable)this.result.getVariables().get(variable);
+			InputItem input =  new InputItem(var, ifn, iff);
+			
+			input.setValue(val);
+			input.setLabel(label);
+			
+			int l = -1;
+			try {
+				l = Integer.parseInt(length);
+			} catch (Exception e) {
+				
+			}			
+			input.setMaxLength(l);
+			if (menu != null || vm != null || om != null) {
+				MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);
+				input.setMenuBox(subMenu);
+				input.setCommand(subMenu.getCommand());				
+			}
+			
+			return input;			
+		}
+		
+		
+		private void parseHighlight(Hashtable attrs) {						
+			String id = (String)attrs.get("id");
+			String text = (String)attrs.get("text");
+			String var = (String)attrs.get("var");
+			String onh = (String)attrs.get("onh");
+			String highlights = parser.nextText();
+			
+		}
+		
+		private Element parseBreak(Hashtable attrs) {
+			String h = (String)attrs.get("h");
+			if (h==null)
+				h = "0";
+			
+			String type = (String)attrs.get("t");
+			if (type==null)
+				type = "b";			
+			parser.nextText();
+					
+			if (type.equalsIgnoreCase("l")) {
+				Separator line = new Separator();				
+				line.setAlign(Graphics.LEFT);
+				return line;
+			} else {
+				int height = 0;
+			
+				Box box  = null;
+				
+				try {
+					
+					// height is given in percent of the screen height
+					height = Integer.parseInt(h);
+					height = height*Integer.parseInt("320")/100;
+				
+					box = new Box(height);
+					
+				}
+				catch (Exception ex) {
+					box = new Box(height);
+				}
+				
+				return box;
+			}
+		}
+		
+		private Element parseImage(Hashtable attrs) {
+			String id  = (String)attrs.get("id");
+			String src  = (String)attrs.get("src");
+			String onh  = (String)attrs.get("onh");
+			parser.nextText();			
+			if (onh == null) {
+
+				ImageItem imageItem = null;
+				try
+				{
+					int last = src.lastIndexOf('/');
+					String resName = src.substring(last);
+					imageItem = new ImageItem();
+					imageItem.loadResource(resName);
+				}
+				catch (Exception linkEx)
+				{
+					// set width and height to the image url
+					String url = StringTools.replace(src, "$w", "240");					
+					url =  StringTools.replace(url, "$h", "320");	
+					
+					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+					imageItem.setImage(AppConfig.loadDefaultImage());
+					request.setReceiver(imageItem);
+					WorkerPool.getInstance().submit(request);
+				}
+				return imageItem;
+				
+			} else {
+	
+				ImageLink imageItem = null;
+				if (src != null)
+				{
+					imageItem = null;
+					try
+					{
+						int last = src.lastIndexOf('/');
+						String resName = src.substring(last);
+						imageItem = new ImageLink();
+						imageItem.loadResource(resName);
+					}
+					catch (Exception linkEx)
+					{
+						// set width and height to the image url
+						String url = StringTools.replace(src, "$w", "240");					
+						url =  StringTools.replace(url, "$h", "320");	
+						
+						HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+						imageItem = new ImageLink();
+						request.setReceiver(imageItem);
+						WorkerPool.getInstance().submit(request);
+					}
+				}
+				return imageItem;
+			}
+		}
+		
+		private void parseMap(Hashtable attrs)
+		{
+			String id = (String)attrs.get("id");
+			String color = (String)attrs.get("c");
+			if (color == null)
+				color = "0";
+			String style = (String)attrs.get("style");
+			String xy = parser.nextText();
+		}
+		
+		
+		private TabbedPane parseTable(Hashtable attrs) {
+			String tag = null;
+			Hashtable cattrs = null;
+			TextItem item = null;
+			TabContent tabSub = null;
+			TabbedPane tabbedPane = null;
+			
+			while (parser.nextTag() != 3)
+			{
+				tag = parser.getName();
+				cattrs  = this.readAttributes(parser);
+				if (tag.equals("pm"))
+				{					
+					String icon = (String)cattrs.get("icon");
+					TextItem t = new TextItem((String)cattrs.get("t"));
+					
+					ImageItem image = null;
+					if (icon != null)
+					{
+						image = null;
+						try
+						{
+							int last = icon.lastIndexOf('/');
+							String resName = icon.substring(last);
+							image = new ImageItem();
+							image.loadResource(resName);
+						}
+						catch (Exception linkEx)
+						{
+							String url = StringTools.replace(icon, "$w", "240");					
+							url =  StringTools.replace(url, "$h", "320");	
+							
+							HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
+							image.setImage(AppConfig.loadDefaultImage());
+							request.setReceiver(image);
+							
+							WorkerPool.getInstance().submit(request);
+						}
+					}
+					
+					tabSub = new TabContent();
+					while (parser.nextTag() != 3)
+					{
+						tag = parser.getName();
+						cattrs = this.readAttributes(parser);
+						
+						if (tag.equalsIgnoreCase("f")) {
+							item = parseItem(cattrs);
+							if (parser.getEventType() == 2) {
+								Element element = null; 
+								if ((tabSub.size() > 0) && (tabSub.elementAt(tabSub.size()-1) instanceof TextItem) && ("0".equalsIgnoreCase(item.getWrap()))) {
+									element = tabSub.elementAt(tabSub.size()-1);
+									tabSub.removeAt(tabSub.size()-1);
+									InlinePanel  panel = new InlinePanel ();
+									panel.add(element);
+									panel.add(item);
+									tabSub.add(panel);
+								} else if ((tabSub.size() > 0) && (tabSub.elementAt(tabSub.size()-1) instanceof InlinePanel ) && ("0".equalsIgnoreCase(item.getWrap()))) {
+									InlinePanel  panel = (InlinePanel )tabSub.elementAt(tabSub.size()-1);					
+									panel.add(item);
+								}
+								else {
+									tabSub.add(item);
+								}
+							}	
+						} else if (tag.equalsIgnoreCase("h"))
+							tabSub.add(parseHeading(cattrs));
+						else if (tag.equalsIgnoreCase("form")) 
+							tabSub.add(parseForm(cattrs));
+						else if (tag.equalsIgnoreCase("input"))  
+							tabSub.add(parseInput(cattrs));
+						else if (tag.equalsIgnoreCase("br"))  
+							tabSub.add(parseBreak(cattrs));
+						else if (tag.equalsIgnoreCase("im")) 
+							tabSub.add(parseImage(cattrs));
+						else if (parser.isStartTag() )
+							parser.nextText();
+						
+						cattrs = null;
+						item = null;
+						tag = null;
+					}
+					
+
+					if (tabbedPane == null)
+					{
+						tabbedPane = new TabbedPane();
+					}
+					
+					
+					tabbedPane.addTab(t, image, tabSub);
+		
+					cattrs = null;;
+					icon = null;
+					t = null;
+					image = null;
+					
+				}
+				else if (parser.isStartTag())
+					parser.nextText();
+				
+				tag = null;
+			}
+			return tabbedPane;
+		}
+		
+		// Replaces the $g, $c, $e, $b, $n and $v placeholders
+		private String expandVars(String target)
+		{
+			String returnText = target;
+			if (target.indexOf("$g") > -1)
+			{
+				if (this.baseUrl == null) {
+					baseUrl = AppConfig.tempText;
+				}				
+				returnText = StringTools.replace(returnText, "$g", baseUrl);
+			}
+			if (target.indexOf("$c") > -1)
+			{
+				if (this.cachedCode==null)
+					cachedCode = AppConfig.getCityName();
+				returnText = StringTools.replace(returnText, "$c", cachedCode);
+			}
+			if (target.indexOf("$e") > -1)
+			{
+				if (this.endpoint == null) {
+					if (this.baseUrl == null) {
+						baseUrl = AppConfig.tempText;
+					}					
+					returnText = StringTools.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
+				} else {
+					returnText = StringTools.replace(returnText, "$e", endpoint);
+				}
+			}
+			if (target.indexOf("$b") > -1)
+			{
+				returnText = StringTools.replace(returnText, "$b", "Sony-Ericsson");
+			}
+			if (target.indexOf("$n") > -1)
+			{
+				returnText = StringTools.replace(returnText, "$n", "U100i");
+			}
+			if (target.indexOf("$v") > -1)
+			{
+				returnText = StringTools.replace(returnText, "$v", "1.1.1");
+			}
+			return returnText;
+		}	
+		
+		private String expandVarsInItem(TextItem item)
+		{
+			String endpointnode = null;
+			String target = item.getText();
+			if (target.indexOf("$e") > -1)
+			{
+				if (this.endpoint == null) {
+					if (this.baseUrl == null) {
+						baseUrl = AppConfig.tempText;
+					}					
+					endpointnode = new LocationResolver(this.baseUrl, target, item).getLocation();
+					target = StringTools.replace(target, "$e", endpointnode);
+				} else {
+					target = StringTools.replace(target, "$e", endpoint);
+				}
+			}
+			
+			return target;
+			
+		}		
+		
+		private int parseFontSize(String fontSize) {
+			int size=Font.SIZE_SMALL;
+			if (fontSize.equalsIgnoreCase("n"))
+				size=Font.SIZE_MEDIUM;
+			else if (fontSize.equalsIgnoreCase("l"))
+				size=Font.SIZE_LARGE;
+			else if (fontSize.equalsIgnoreCase("s"))
+				size=Font.SIZE_SMALL;
+			return size;
+		}
+		
+		private int parseAlign(String align) {
+			int al = Graphics.LEFT;
+			if (align.equalsIgnoreCase("c"))
+				al=Graphics.HCENTER;
+			else if (align.equalsIgnoreCase("l"))
+				al=Graphics.LEFT;
+			else if (align.equalsIgnoreCase("r"))
+				al=Graphics.RIGHT;
+			return al;
+		}
+		
+		public void setCachedCode(String value)
+		{
+			cachedCode = value;
+		}
+		
+		public void setBaseUrl(String baseUrl) {
+			this.baseUrl = baseUrl;
+		}
+		
+		public void setEndpoint(String value)
+		{
+			this.endpoint = value;
+		}	
+		
+}

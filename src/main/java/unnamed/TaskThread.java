@@ -1,0 +1,38 @@
+package unnamed;
+
+public class TaskThread extends Thread implements ItemActionListener {
+
+	boolean stopped = false;
+	Task task;
+	
+	public synchronized void onFinish(Task task) {
+		notifyAll();
+	}
+
+	public synchronized void onProgress(Task task) {
+		try {
+			wait();
+		} catch (InterruptedException e) {
+		}
+	}
+
+	public void onStart(Task task)
+	{
+		this.task = task;
+	}
+
+	public void stop() {
+		onFinish(null);
+		stopped = true;
+	}
+
+	@Override
+	public void run() {
+		try {
+			while (!stopped)
+				task.execute();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class TextEditItem extends TextField
+{
+  private SearchResult backingItem = null;
+  private String valueText = null;
+  private String hintText = null;
+  private StateListener listener4 = null;
+  
+  public TextEditItem(SearchResult item, String value, String hint)
+  {
+    this.backingItem = item;
+    this.valueText = value;
+    this.hintText = hint;
+  }
+  
+  public void setText(String s)
+  {
+    super.setText(s);
+    if (this.backingItem != null) {
+      this.backingItem.address = s;
+    }
+    openEditor();
+  }
+  
+  // tells the listener whether the text is empty
+  private void openEditor()
+  {
+    if (this.listener4 != null)
+    {
+      boolean isEmpty = true;
+      if ((this.text != null) && (!"".equalsIgnoreCase(this.text))) {
+        isEmpty = false;
+      }
+      this.listener4.onStateChanged(isEmpty, this.valueText, this.hintText);
+    }
+  }
+  
+  public void setListener(StateListener listener)
+  {
+    this.listener4 = listener;
+    openEditor();
+  }
+}

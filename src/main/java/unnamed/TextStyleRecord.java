@@ -1,0 +1,57 @@
+package unnamed;
+
+public class TextStyleRecord extends BaseRecord{
+
+	public static byte headerSize = 16;
+	public static byte rowSize = 12;
+
+	public ItemStyle textStyle;
+
+	public TextStyleRecord() {
+		this.textStyle = new ItemStyle(this);
+		textStyle.width = 0;
+		textStyle.flags = 12;
+		textStyle.align = 0;
+		textStyle.height = 0;
+		textStyle.mode = 0;
+		textStyle.color = 1;
+		textStyle.x = ByteReader.packRgb(0, 0, 0);
+		textStyle.y = ByteReader.packRgb(255, 255, 255);
+	}
+
+	int parseRecord(byte[] data, int pos, int remainDataLen) {
+		try {
+			if (remainDataLen < 224)
+				throw new Exception();
+
+			this.textStyle.y = ByteReader2.readInt(data, pos + 152);
+			this.textStyle.align = (byte) ByteReader2.readInt(data, pos + 136);
+			this.textStyle.x = ByteReader2.readInt(data, pos + 148);
+			this.textStyle.mode = (byte) ByteReader2.readShort(data, pos + 144);
+			this.textStyle.flags = (byte) ByteReader2.readShort(data, pos + 132);
+			this.textStyle.width = (short) ByteReader2.readShort(data, pos + 128);
+			this.textStyle.color = ByteReader2.readUShort(data, pos + 220);
+			this.textStyle.height = (short) ByteReader2.readShort(data, pos + 140);
+
+			this.textStyle.title = new String();
+			for (int i = 0; i < 64; i ++) {
+				char ch = (char)ByteReader2.readUShort(data, pos + i * 2);
+				if (ch == 0x0) { //结尾
+					break;
+				}
+				this.textStyle.title += ch;
+			}
+
+			return 224;
+		} catch (Exception e) {
+			throw TextStyleRecord.<RuntimeException>sneakyThrow(e);
+		}
+	}
+
+	// rethrows the given exception unchanged, without wrapping it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

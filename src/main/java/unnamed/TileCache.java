@@ -1,0 +1,1171 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+* Map tile cache
+*
+* @see        Renderer
+*/
+public class TileCache implements TrackedResponseListener
+{
+
+	private LayerData[] layers;
+
+	/**
+	* some general tileset parameters - use as read-only
+	*/
+	protected TileInfo settings;
+
+	/**
+	* tile cache
+	*/
+	private Hashtable entries;
+
+	/**
+	* cache map index
+	*/
+	private Vector entryList;
+
+	/**
+	* minimum loaded tile zoom level
+	*/
+	private short minLevel;
+
+	/**
+	* maximum loaded tile zoom level
+	*/
+	private short maxLevel;
+
+	/**
+	* number of tiles at each zoom level
+	*/
+	private short[] levelCounts;
+
+	/**
+	* number of tiles with flag at each zoom level
+	*/
+	private short[] levelFlagCounts;
+
+	/**
+	* maximum number of tile bytes to store in cache
+	*/
+	private int maxBytes;
+
+	/**
+	* number of bytes used in the cache
+	*/
+	int usedBytes;
+
+	/**
+	* number of layers
+	*/
+	private short layerCount;
+
+	/**
+	* number of times cache was pinned
+	*/
+	short pinCount;
+
+	private Rect2 lastRect;
+
+	private short lastLevel;
+
+	private String baseUrl;
+
+	private static Hashtable pendingRequests = new Hashtable();
+
+	/**
+	* source config
+	*/
+	private ItemRef sourceConfig;
+
+	private static final byte[] EMPTY_BYTES = new byte[0];
+
+	private String label = null;
+
+	private CacheListener listener = null;
+
+	private ByteStore store;
+
+	private boolean rawMode = false;
+
+	//: 1 = "http://" or absolute path, 2 = otherwise
+	private int urlMode;
+
+	public static void clearPending()
+	{
+		pendingRequests.clear();
+	}
+
+	public TileCache(String _url, final ItemRef cfg, String label, CacheListener l)
+	{
+		listener = l;
+		this.label = label;
+		initialize(_url, cfg);
+	}
+
+	/**
+	* Constructs a tiles cache. Without a master instance, this also tries to load
+	* any stored data.
+	*
+	* @param _url tiles base URL
+	* @param cfg tile config
+	* @param label cache label
+	* @param l cache listener
+	* @param master instance to copy the settings from, or NULL
+	*/
+	public TileCache(String _url, ItemRef cfg, String label, CacheListener l, TileCache master)
+	{
+		listener = l;
+		this.label = label;
+		if (master != null)
+		{
+			initializeFrom(_url, cfg, master);
+		}
+		else
+		{
+			initialize(_url, cfg);
+		}
+	}
+
+	/**
+	* Initializes a new tile cache instance
+	*
+	* @param _url tiles base URL
+	* @param cfg tile config
+	*/
+	private void initialize(String _url, final ItemRef cfg)
+	{
+		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		{
+			urlMode = 2;
+		}
+		else
+		{
+			urlMode = 1;
+		}
+
+		baseUrl = _url;
+		sourceConfig = cfg;
+
+		// initialize cache
+		levelCounts = new short[19];
+		levelFlagCounts = new short[19];
+		layers = null;
+		layerCount = 0;
+		entryList = new Vector();
+		entries = new Hashtable(389);
+		minLevel = Short.MAX_VALUE;
+		maxLevel = -1;
+		maxBytes = sourceConfig.index;
+		usedBytes = 0;
+		lastRect = new Rect2();
+
+		// initialize settings to defaults
+		settings = new TileInfo();
+		settings.tileData = new Rect2();
+		settings.tileZoom = 7;
+		settings.tileX = 0;
+		settings.tileY = 18;
+		pinCount = 0;
+		lastLevel = -1;
+
+		if (sourceConfig.kind == 1)
+		{
+			store = NavMapStore.getInstance();
+		}
+		else
+		{
+			store = DefaultMapStore.getInstance();
+		}
+		loadFromStore();
+	}
+
+	/**
+	* Initializes the tile cache settings from another instance
+	*
+	* @param _url tiles base URL
+	* @param cfg tile config
+	* @param master instance to copy the layers and settings from
+	*/
+	private void initializeFrom(String _url, final ItemRef cfg, TileCache master)
+	{
+		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		{
+			urlMode = 2;
+		}
+		else
+		{
+			urlMode = 1;
+		}
+
+		baseUrl = _url;
+		sourceConfig = cfg;
+
+		// initialize cache
+		levelCounts = new short[19];
+		levelFlagCounts = new short[19];
+		layers = master.layers;
+		layerCount = master.layerCount;
+		entryList = new Vector();
+		entries = new Hashtable(389);
+		minLevel = Short.MAX_VALUE;
+		maxLevel = -1;
+		maxBytes = sourceConfig.index;
+		usedBytes = 0;
+		lastRect = new Rect2();
+
+		// initialize settings to defaults
+		settings = new TileInfo();
+		settings.tileData = new Rect2();
+		settings.tileZoom = 7;
+		settings.tileX = 0;
+		settings.tileY = 18;
+		pinCount = 0;
+		lastLevel = -1;
+		if (sourceConfig.kind == 1)
+		{
+			store = NavMapStore.getInstance();
+		}
+		else
+		{
+			store = DefaultMapStore.getInstance();
+		}
+
+		settings.tileZoom = master.settings.tileZoom;
+		settings.tileData.left = master.settings.tileData.left;
+		settings.tileData.bottom = master.settings.tileData.bottom;
+		settings.tileData.right = master.settings.tileData.right;
+		settings.tileData.top = master.settings.tileData.top;
+		settings.tileX = master.settings.tileX;
+		settings.tileY = master.settings.tileY;
+	}
+
+	boolean fillFromCache(long key, Renderer r)
+	{
+
+		//: try the tile's own level first, then the higher levels
+		int z = (int) (key >>> 56);
+		int z0 = z;
+		TileEntry _src = null;
+		TileEntry _cached = null;
+
+		//: try higher zoom values
+		for (int c = 0; z <= maxLevel; z++, c++)
+		{
+			long levelKey = key;
+			if (c <= 1)
+			{
+				if (0 == levelCounts[z])
+				{
+					//: tile is not used in this level, try next one
+					continue;
+				}
+			}
+			else
+			{
+				if (0 == levelFlagCounts[z])
+				{
+					//: tile is not used in this level, try next one
+					continue;
+				}
+			}
+
+			//: do we have to move to another zoom level?
+			if (0 != (c))
+			{
+				//: get the key in the new zoom level
+				TileCoord r0 = ByteReader2.decodeKey(levelKey);
+				r0.z = z;
+				r0.x >>>= (c);
+				r0.y >>>= (c);
+				levelKey = ByteReader2.encodeKey(r0.x, r0.y, r0.z);
+				r0 = null;
+			}
+		
+
+                                // Get cached tile item
+                                _cached = (TileEntry) entries.get(new Long(levelKey));
+			
+			//: did we find anything?
+			if ((_cached = (TileEntry) _cached) != null)
+			{
+				if ((c <= 1) || (_cached.flags & 0x01) != 0)
+				{
+					//: if a renderer is given, add the tile to it
+					if (r != null)
+					{
+						//: is it already in the list?
+						if (0 != c)
+						{
+							for (int j = 0; j < r.tileCount; j++)
+							{
+								if (r.tiles[j] == _cached)
+								{
+									return true;
+								}
+							}
+						}
+
+						//: update counters in the tile
+						r.tiles[r.tileCount++] = _cached;
+						_cached.age |= 0x40000000L;
+						_cached.age &= (~0xffffL); //reset ageing counter
+						if (0 == (_cached.state & 1))
+						{
+							_cached.refCount++;
+						}
+						else
+						{
+							_cached.state &= (~1);
+						}
+					}
+					return true;
+				}
+			}
+			_cached = null;
+		}
+
+		return false;
+	}
+
+	private void loadFromStore()
+	{
+		try
+		{
+			if (this.urlMode != 1)
+			{
+				throw new Exception("");
+			}
+
+			byte[] data = store.load("");
+			if (data == null)
+			{
+				StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
+			}
+			else
+			{
+				storeDownloaded(data, data.length, false);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	private boolean parseLayers(final ItemRef cfg, byte[] data, int index, int count)
+	{
+		/* reset maximum bytes */
+		maxBytes = cfg.index;
+
+		/* need data to proceed? */
+		if (count != 0)
+		{
+			/* skip 4 bytes */
+			index += 4;
+
+			/* read general tileset settings */
+			settings.tileZoom = data[index];
+			index += 32;
+			settings.tileData.left = ByteReader2.readInt(data, index);
+			index += 4;
+			settings.tileData.bottom = ByteReader2.readInt(data, index);
+			index += 4;
+			settings.tileData.right = ByteReader2.readInt(data, index);
+			index += 4;
+			settings.tileData.top = ByteReader2.readInt(data, index);
+			index += 4;
+			settings.tileX = data[index++];
+			settings.tileY = data[index++];
+
+			/* read layers */
+			layerCount = (short)ByteReader2.readShort(data, index);
+			index += 2;
+
+			/* create layer array if not yet allocated */
+			if (layers == null)
+			{
+				layers = new LayerData[layerCount];
+			}
+
+			/* parse layers */
+			for (int i = 0; i < (int)layerCount; i++)
+			{
+				layers[i] = new LayerData();
+
+				/* read name string */
+				int nlen = ByteReader2.readShort(data, index);
+				index += 2;
+				layers[i].name = ByteReader2.readString(data, index, nlen);
+				index += nlen * 2;
+
+				/* read color values */
+				layers[i].index = (short)i;
+				layers[i].red = data[index++];
+				layers[i].green = data[index++];
+				layers[i].blue = data[index++];
+				layers[i].enabled = (data[index++] > 0);
+
+				/* parse ranges for this layer */
+				int rng = ByteReader2.readShort(data, index);
+				index += 2;
+				layers[i].rangeCount = (short)rng;
+				layers[i].ranges = new LayerRange[rng];
+
+				/* parse all ranges */
+				for (int j = 0; j < rng; j++)
+				{
+					layers[i].ranges[j] = new LayerRange();
+					int r0 = ByteReader2.readShort(data, index);
+					index += 2;
+					int r1 = ByteReader2.readShort(data, index);
+					index += 2;
+					layers[i].ranges[j].start = r0;
+					layers[i].ranges[j].end = r1;
+
+					int v = ByteReader2.readInt(data, index);
+					index += 4;
+					layers[i].ranges[j].primaryValue = v;
+					v = ByteReader2.readInt(data, index);
+					if (v == layers[i].ranges[j].primaryValue)
+					{
+						v = 0;
+					}
+					index += 4;
+					layers[i].ranges[j].secondaryValue = v;
+				}
+			}
+		}
+
+		return true;
+	}
+
+	private void requestTiles(Object sender, Rect2 pData, int zValue, long[] tiles, int tilesLength, int totalCount)
+	{
+
+		if (urlMode == 1)
+		{
+			// request the missing tiles
+			final int tilesPerCall = 5 * 1024;
+			byte[] ho;
+			long tPos = 0;
+			HttpRequest2 req;
+			int maxTiles = ByteReader2.min(tiles.length, ByteReader2.max(8, totalCount));
+
+			for (int r = 0; r < maxTiles; r++)
+			{
+				TileCoord re = ByteReader2.decodeKey(tiles[r]);
+				tPos = ByteReader.storeKey(re.x, re.y, re.z);
+				ho = ByteReader2.toBytes(tPos);
+				StreamUtil.xorBytes(ho, 0, ho.length);
+				tPos = ByteReader2.toLong(ho);
+				String key = String.valueOf(tPos) + String.valueOf(this.sourceConfig.kind);
+				if (!pendingRequests.containsKey(key))
+				{
+					pendingRequests.put(key, key);
+					req = new HttpRequest2(AppConfig.appPath, AppConfig.routeHost, AppConfig.updatePort, "GET");
+					req.setKey(key);
+					req.addParam("type", "0");
+					req.addParam("", "1.1.1");
+					req.addParam("pos", String.valueOf(tPos));
+					req.addParam("poscnt", "1");
+					req.addParam("BigEndian", "1");
+					if (sourceConfig.kind == 0)
+					{
+						req.addParam("", "2");
+						req.setRetryCount((byte) (0));
+					}
+					req.setListener(this);
+					WorkerPool.getInstance().submit(req, false);
+				}
+			}
+		}
+	}
+
+	private void saveToStore(byte[] data, long pos)
+	{
+		try
+		{
+			String key = new String(String.valueOf(pos).getBytes("utf-8"));
+			store.save(key, data);
+		}
+		catch (UnsupportedEncodingException e)
+		{
+		}
+	}
+
+	private void addEntry(byte[] data, int offset, int size, boolean fromCache, boolean checkVisible)
+	{
+
+		//: make some space, if needed
+		if (usedBytes > maxBytes)
+		{
+			evictEntries();
+		}
+
+		//: allocate a new cache entry (not yet linked to index)
+		int pos = offset;
+		byte flags = data[pos++]; //: read header flag byte
+		Triplet ui = new Triplet();
+		ui = ByteReader2.readVarInt(data, pos);
+		int zValue = ui.row;
+		pos += ui.col;
+		ui = ByteReader2.readVarInt(data, pos);
+		int xPos = ui.row;
+		pos += ui.col;
+		ui = ByteReader2.readVarInt(data, pos);
+		int yPos = ui.row;
+		pos += ui.col;
+
+		long tPos = ByteReader2.encodeKey(xPos, yPos, zValue);
+
+		if (zValue > settings.tileY || zValue < settings.tileX)
+		{
+			return;
+		}
+
+		if (checkVisible)
+		{
+			if (zValue > 2)
+			{
+				flags &= (byte) (0);
+			}
+		}
+
+		TileEntry item = new TileEntry();
+		int raw = data[pos++];
+		int t = raw & 0xff;
+		if (t != 0)
+		{
+			if (fromCache)
+			{
+				item.data = ByteReader2.unpack(data, offset, size, settings.tileZoom);
+				item.size = item.data.length;
+			}
+			else
+			{
+				item.data = new byte[size];
+				item.size = size;
+				System.arraycopy(data, offset, item.data, 0, size);
+				item.state |= 2;
+			}
+		}
+		else
+		{
+			item.data = null;
+		}
+		item.age = (0x10000000L);
+		item.flags = flags;
+		item.refCount++; //: referenced once
+		item.state |= 1;
+		item.key = tPos;
+
+		//: update tile counts per level
+		levelCounts[zValue]++;
+		if ((item.flags & 0x1) != 0 && !checkVisible)
+		{
+			levelFlagCounts[zValue]++;
+		}
+
+		//: update min/max level attributes
+		if (maxLevel < zValue)
+		{
+			maxLevel = (short) (zValue);
+		}
+		if (minLevel > zValue)
+		{
+			minLevel = (short) (zValue);
+		}
+
+		//: update statisics data
+		usedBytes += item.size + 20;
+
+		//: put into cache, this is it!
+		entryList.addElement(item);
+		entries.put(new Long(tPos), item);
+	}
+
+	private void evictEntries()
+	{
+
+		//: sort the tile pointer index, so we can start deleting
+		ValueComparator oc = new ValueComparator();
+		ByteReader2.sort(entryList, entryList.size(), oc);
+
+		TileEntry p;
+		int ds = 0;
+
+		for (int n = entryList.size() - 1; n >= 0; n--)
+		{
+
+			p = (TileEntry) entryList.elementAt(n);
+			if (pinCount != 0 && p.refCount != 0)
+			{
+				continue;
+			}
+
+			//: first remove from cache index
+			entryList.removeElementAt(n);
+
+			//: then free all auxiliary data
+			if (p.data != null)
+			{
+				p.data = null;
+				ds = 1;
+			}
+
+			//: then count that usage amount
+			usedBytes -= p.size + 20;
+			long age = p.age;
+
+			//: update min/max level data for tile counts
+			{
+				int z = (int)(p.key >>> 56);
+				levelCounts[z]--;
+				if (levelFlagCounts[z] > 0 && (p.flags & 0x1) != 0)
+				{
+					levelFlagCounts[z]--;
+				}
+
+				this.entries.remove(new Long(p.key));
+
+			}
+
+			/* did we free an image and delete enough bytes? */
+			if (ds != 0)
+			{
+				if (age < 0x400000L)
+				{
+					if (usedBytes < (maxBytes * 3) / 4)
+					{
+						break;
+					}
+				}
+				else
+				{
+					if (usedBytes < maxBytes)
+					{
+						break;
+					}
+				}
+			}
+		}
+
+		//: update min/max level values
+		{
+			int m = 0;
+			while (m <= 18 && levelCounts[m] == 0)
+			{
+				m++;
+			}
+			minLevel = (short) (m);
+			m = 18;
+			while (m >= 0 && levelCounts[m] == 0)
+			{
+				m--;
+			}
+			maxLevel = (short) (m);
+		}
+
+	}
+
+	/**
+	* Ages the tiles, needed for cache sorting
+	*/
+	public void ageEntries()
+	{
+		for (int j = 0; j < entryList.size(); j++)
+		{
+			TileEntry p = (TileEntry) entryList.elementAt(j);
+			if (p.age <= (0x10000L))
+			{
+				if (p.age > 0)
+				{
+					p.age--;
+				}
+			}
+			else
+			{
+				p.age >>= 1;
+				p.age &= (~0xffffL);
+			}
+		}
+		if (this.usedBytes > this.maxBytes)
+		{
+			evictEntries();
+		}
+	}
+
+	/**
+	* Queries and sorts the tiles for painting
+	*
+	* @param dataRect drawing rectangle in terms of the config Rect
+	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param useZoom zoom level
+	* @param sender request owner
+	* @param requestMissing TRUE to return null as soon as a tile is cached or stored
+	*/
+	public Renderer queryTiles(Rect2 dataRect, boolean drawOnly, int useZoom, Object sender, boolean requestMissing)
+	{
+		return queryTilesWithFetch(dataRect, drawOnly, useZoom, sender, true, requestMissing);
+	}
+
+	/**
+	* Queries and sorts the tiles for painting
+	*
+	* @param _d drawing rectangle in terms of the config Rect
+	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param z zoom level
+	* @param _owner request owner
+	* @param fromCache TRUE to request the missing tiles from the server
+	* @param fromLoader TRUE to return null as soon as a tile is cached or stored
+	*/
+	public Renderer queryTilesWithFetch(final Rect2 _d, boolean drawOnly, int z, Object _owner, boolean fromCache, boolean fromLoader)
+	{
+
+		Renderer r;
+		boolean ok;
+		int counter = 0;
+		Rect2 cr = new Rect2();
+
+		/* first calculate the map tile range */
+		ok = ByteReader2.intersect(cr, _d, settings.tileData);
+		Rect2 rt = cr;
+		int dz = z;
+
+		/* limit zoom level */
+		if (dz < this.settings.tileX)
+		{
+			dz = this.settings.tileX;
+		}
+		if (dz > this.settings.tileY)
+		{
+			dz = this.settings.tileY;
+		}
+
+		/* calculate the required index range then */
+		int qz = dz + this.settings.tileZoom;
+		int _x0, _y0, _x1, _y1, i, j, m, n;
+		n = 0;
+		_x0 = rt.left >> qz;
+		_y0 = rt.top >> qz;
+		_x1 = (rt.right - 1) >> qz;
+		_y1 = (rt.bottom - 1) >> qz;
+		if (ok)
+		{
+			n = (_x1 - _x0 + 1) * (_y1 - _y0 + 1);
+		}
+
+		/* prepare the result renderer */
+		r = new Renderer();
+		r.cache = this;
+		r.allocTiles(n);
+		r.pinned = true;
+
+		pinCount++;
+		r.rect = rt;
+
+		if (ok)
+		{
+
+			// step 1: query all tiles and put into renderer
+			for (j = _y0; j <= _y1; j++)
+			{
+				for (i = _x0; i <= _x1; i++)
+				{
+					long pos = ByteReader2.encodeKey(i, j, dz);
+					if (fromLoader)
+					{
+						if (this.entries.containsKey(new Long(pos)))
+						{
+							return null;
+						}
+						long store_pos = ByteReader.storeKey(i, j, dz);
+						byte[] data = this.store.load(String.valueOf(store_pos));
+						if (data != null)
+						{
+							return null;
+						}
+						if (r.missingCount == 0)
+						{
+							r.allocMissing(n);
+						}
+						r.missing[r.missingCount++] = pos;
+						continue;
+					}
+
+					// check tile in cache
+					if (!fillFromCache(pos, r))
+					{
+						long store_pos = ByteReader.storeKey(i, j, dz);
+						byte[] data = this.store.load(String.valueOf(store_pos));
+						if (data != null)
+						{
+							addEntry(data, 0, data.length, false, false);
+							fillFromCache(pos, r);
+						}
+						else
+						{
+							ArchiveEntry res = null;
+							if (Storage.getInstance().getValue("update_pak0") == null)
+							{
+								res = TileArchive.getInstance().find(new ArchiveKey(store_pos));
+							}
+							if (res != null)
+							{
+								addEntry(res.getData(), 0, res.getData().length, false, true);
+								fillFromCache(pos, r);
+							}
+							else
+							{
+								if (r.missingCount == 0)
+								{
+									r.allocMissing(n);
+								}
+								r.missing[r.missingCount++] = pos;
+							}
+						}
+					}
+
+				}
+			}
+
+		}
+
+		// step 2: add the surrounding non-cached tiles if requested
+		if (r.missingCount > 0)
+		{
+
+			// prepare sorting vector
+			Vector sort = new Vector();
+			for (n = 0; n < r.missingCount; n++)
+			{
+				sort.addElement(new Long(r.missing[n]));
+			}
+			if (drawOnly)
+			{
+				Vector comp = new Vector();
+
+				// prepare compare vector
+				for (n = 0; n < r.missingCount; n++)
+				{
+					comp.addElement(new Integer(0));
+				}
+
+				// add all non-queried tiles surrounding
+				int outerX0, outerX1, outerY0, outerY1;
+				m = _x0 - 1;
+				if (m < 0)
+				{
+					m = 0;
+				}
+				outerX0 = m;
+				m = _x1 + 1;
+				if (m < 0)
+				{
+					m = 0;
+				}
+				outerX1 = m;
+				m = _y0 - 1;
+				if (m < 0)
+				{
+					m = 0;
+				}
+				outerY0 = m;
+				m = _y1 + 1;
+				if (m < 0)
+				{
+					m = 0;
+				}
+				outerY1 = m;
+
+				// center position calculation,
+				// take last drawing rectangle into consideration
+				Point2 zoomCenter;
+				{
+					Point2 uict, uilt;
+
+					uict = new Point2();
+					uilt = new Point2();
+					zoomCenter = new Point2();
+					zoomCenter.x = ((_x1 + _x0 + 1) << (qz - 1));
+					zoomCenter.y = ((_y1 + _y0 + 1) << (qz - 1));
+					if (this.lastLevel == dz)
+					{
+						// x
+						uict.x = (rt.right + rt.left) / 2;
+						uict.y = (rt.bottom + rt.top) / 2;
+						uilt.x = (lastRect.right + lastRect.left) / 2;
+						uilt.y = (lastRect.bottom + lastRect.top) / 2;
+						n = uict.x - uilt.x;
+						m = uict.y - uilt.y;
+						if (n > 0)
+						{
+							zoomCenter.x = (outerX1 << qz) + (1 << (qz - 1));
+						}
+						else
+						{
+							if (n < 0)
+							{
+								zoomCenter.x = (outerX0 << qz) + (1 << (qz - 1));
+							}
+						}
+						if (m > 0)
+						{
+							zoomCenter.y = (outerY1 << qz) + (1 << (qz - 1));
+						}
+						else
+						{
+							if (m < 0)
+							{
+								zoomCenter.y = (outerY0 << qz) + (1 << (qz - 1));
+							}
+						}
+					}
+				}
+
+				// now insert
+				for (j = outerY0; j <= outerY1; j++)
+				{
+					for (i = outerX0; i <= outerX1; i++)
+					{
+						if (j < _y0 || j > _y1 || i < _x0 || i > _x1)
+						{
+							long pos = ByteReader2.encodeKey(i, j, dz);
+							n = ByteReader2.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
+								+ ByteReader2.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
+							if (!fillFromCache(pos, null))
+							{
+								boolean f = false;
+								for (m = r.missingCount - 1; m < comp.size(); m++)
+								{
+									if (n < ((Integer) comp.elementAt(m)).intValue())
+									{
+										sort.insertElementAt(new Long(pos), m);
+										comp.insertElementAt(new Integer(n), m);
+										f = true;
+										break;
+									}
+								}
+								if (!f && m == comp.size())
+								{
+									sort.addElement(new Long(pos));
+									comp.addElement(new Integer(n));
+								}
+							}
+						}
+					}
+				}
+
+			}
+
+	
+				//: copy the sorted positions
+				long[] pos_n = new long[sort.size()];
+				for (n = 0; n < sort.size(); n++)
+				{
+					pos_n[n] = ((Long) sort.elementAt(n)).longValue();
+				}
+				if (fromCache)
+				{
+				//: launch the request
+				requestTiles(_owner, rt, dz, pos_n, r.missingCount, sort.size());
+				}
+			
+		}
+		else
+		{
+			r.complete = true;
+		}
+
+	
+		r.counter = counter;
+
+		// remember last map view rectangle
+		lastLevel = (short) dz;
+		lastRect = rt;
+
+		return r;
+	}
+
+	/**
+	* Gets the tiles loading settings
+	*/
+	public TileInfo getSettings()
+	{
+		return settings;
+	}
+
+	/**
+	* Gets the number of tile layers.
+	*/
+	public int getLayerCount()
+	{
+		return layerCount;
+	}
+
+	/**
+	* Gets one layer.
+	*
+	* @param i layer index
+	*/
+	public LayerData getLayer(int i)
+	{
+		return layers[i];
+	}
+
+	private void storeDownloaded(byte[] data, int dataLength, boolean isHttpResponse)
+	{
+
+		//: parse the config columns
+		if (isHttpResponse)
+		{
+			this.parseLayers(sourceConfig, data, 28, dataLength - 28);
+		}
+		else
+		{
+			this.parseLayers(sourceConfig, data, 0, dataLength);
+		}
+
+		//: store now
+		this.saveToStore(data, 0);
+	}
+
+	/**
+	* Parses the data packages from a HTTP response
+	*/
+	private void parseBundle(byte[] data, int dataLength, boolean highPriority)
+	{
+
+		//: skip 12 header bytes
+		int i = 0;
+		int pos = i;
+		int len = dataLength;
+		if (dataLength < 16)
+		{
+			return;
+		}
+		pos += 12;
+		len -= 12;
+
+		//: get number of sub-packets in response
+		int num = ByteReader.readInt(data, pos);
+		pos += 4;
+		len -= 4;
+		for (int j = i = 0; i < num && len >= 12; i++)
+		{
+
+			//: read the tile position and length
+			long curPos = ByteReader.readLong(data, pos);
+			pos += 8;
+			len -= 8;
+			TileCoord qi = ByteReader.decodeKey(curPos);
+			int sLen = ByteReader.readInt(data, pos);
+			pos += 4;
+			len -= 4;
+
+			//: truncated?
+			byte[] sData = null;
+			if (len < sLen)
+			{
+				break;
+			}
+
+			sData = new byte[sLen];
+			System.arraycopy(data, pos, sData, 0, sLen);
+
+			TileCoord qn = ByteReader2.decodeKey(0L);
+			if (qn.x == qi.x && qn.y == qi.y)
+			{
+
+				//: configuration package
+				this.parseLayers(sourceConfig, sData, 0, sLen);
+
+				//: store now
+				this.saveToStore(data, curPos);
+			}
+			else
+			{
+
+				//: insert tile into cache
+				this.addEntry(sData, 0, sLen, false, highPriority);
+
+				//: store now if not high priority
+				if (!highPriority)
+				{
+					this.saveToStore(sData, curPos);
+				}
+			}
+
+			//: go on for next paket
+			pos += sLen;
+			len -= sLen;
+			j += sLen;
+		}
+	}
+
+	/**
+	* Called when an issued server request was finished.
+	*
+	* @param req the request descriptor
+	*/
+	public void onRequestDone(final HttpRequest2 req)
+	{
+		pendingRequests.remove(req.getKey());
+	}
+
+	/**
+	* Called when a sent request terminated with an error
+	*
+	* @param req the erroneous request
+	* @param code error code
+	* @param msg error message
+	*/
+	public void onRequestError(final HttpRequest2 req, int code, String msg)
+	{
+		pendingRequests.remove(req.getKey());
+	}
+
+	/**
+	* Called when a sent request terminated successfully.
+	*
+	* @param req the request
+	* @param data fully received response data
+	* @param ctype content type
+	*/
+	public void onRequestSuccess(final HttpRequest2 req, byte[] data, String ctype)
+	{
+		try
+		{
+			pendingRequests.remove(req.getKey());
+			if (rawMode)
+			{
+				storeDownloaded(data, data.length, false);
+			}
+			else
+			{
+				StreamUtil.xorBytes(data, 0, data.length);
+				parseBundle(data, data.length, false);
+			}
+			AppConfig.navigator.pages.refresh();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public void onIdle()
+	{
+	}
+
+	public void onError(int i, String s)
+	{
+	}
+
+	public void onData(byte[] data, String s)
+	{
+	}
+}

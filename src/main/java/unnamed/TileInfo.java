@@ -1,0 +1,8 @@
+package unnamed;
+
+public class TileInfo {
+    public int tileZoom;
+    public int tileY;
+    public int tileX;
+    public Rect2 tileData;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+class Triplet {
+	int row;
+	int col;
+	int depth;
+}

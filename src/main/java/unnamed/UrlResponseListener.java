@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+class UrlResponseListener implements ResponseListener {
+
+    private String url = null;
+
+    public UrlResponseListener(String url) {
+        this.url = url;
+    }
+
+    public void onFailure(int code, String errorMessage) {
+        AppRuntime.getInstance().setResult(null, null);
+    }
+
+    public void onResponse(byte[] data, String encoding) {
+        String resp = null;
+
+        try {
+            resp = new String(data, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        if (resp != null && !resp.equals("null") && !resp.equals("error")) {
+            AppRuntime.getInstance().setResult(url, resp);
+        } else {
+            AppRuntime.getInstance().setResult(null, null);
+        }
+    }
+
+    public void onCancel() {
+        AppRuntime.getInstance().setResult(null, null);
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+class VarNode extends MarkupElement {
+	private String value = null;
+
+	public VarNode(String name, String value) {
+		super(name);
+		this.value = value;
+	}
+
+	public void writeXml(StringBuffer sb) {
+		sb.append("<var");
+		sb.append(" id=\"");
+		sb.append(name);
+		sb.append("\" ");
+
+		if (value != null) {
+			sb.append("val=\"");
+			sb.append(value);
+			sb.append("\"");
+		}
+		sb.append("/>");
+	}
+
+}
