@@ -12,6 +12,9 @@ CP=target/classes:$(cat target/cp.txt)
 if [ -f stubs/server/standin/StandIn.java ]; then
   java -cp "$CP:target/test-classes" standin.StandIn 80 stubs/server/places.txt > target/server.log 2>&1 &
 fi
+if [ -f stubs/server/standin/Gps.java ]; then
+  java -cp "$CP:target/test-classes" standin.Gps 2947 stubs/server/places.txt > target/gps.log 2>&1 &
+fi
 if [ -z "$DISPLAY" ]; then
   export DISPLAY=:99
   Xvfb :99 -screen 0 480x640x24 > /dev/null 2>&1 &
@@ -19,5 +22,7 @@ if [ -z "$DISPLAY" ]; then
 fi
 mkdir -p target/fs
 cp -r stubs/fs/. target/fs/ 2>/dev/null || true
+# FileSystem's root is $user.home/.microemulator/filesystem (no fsRoot configured): point it at target/fs
+mkdir -p target/.microemulator && ln -sfn ../fs target/.microemulator/filesystem
 exec java -Djdk.net.hosts.file=stubs/hosts -Duser.home="$PWD/target" -cp "$CP" org.microemu.app.Main \
   --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem --rms file com.MainMidlet

@@ -58,7 +58,7 @@ public class MainMidlet extends MIDlet {
 		if (resourceReader == null) {
 			resourceReader = new ResourceReader("/dt");
 		}
-		return resourceReader.open(fileName);
+		return resourceReader.openStream(fileName);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class MainMidlet extends MIDlet {
 		if (resourceReader == null) {
 			resourceReader = new ResourceReader("/dt");
 		}
-		return resourceReader.read(fileName);
+		return resourceReader.readBytes(fileName);
 	}
 
 	protected void startApp() {
@@ -154,9 +154,11 @@ public class MainMidlet extends MIDlet {
 		Storage.getInstance().put(key, value);
 	}
 
-	protected void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) {
 		try {
-			saveSetting("ic", AppConfig.tempText.getBytes("utf-8"));
+			if (AppConfig.tempText != null) {
+				saveSetting("ic", AppConfig.tempText.getBytes("utf-8"));
+			}
 		} catch (UnsupportedEncodingException e) {
 		}
 		Analytics.flush();

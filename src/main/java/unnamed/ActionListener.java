@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ActionListener {
-	void onCommand(MenuCommand command);
+	void onCommand(Command command);
 }

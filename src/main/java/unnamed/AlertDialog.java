@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public class AlertDialog extends BaseScreen {
     public static Command okCommand = new Command("确定");
@@ -21,7 +22,7 @@ public class AlertDialog extends BaseScreen {
     public AlertDialog() {
         appTitle = "";
         menu = new Menu(this);
-        menu.setRightCommand(okCommand);
+        menu.setCenterKey(okCommand);
     }
 
     public void onCommand(Command cmd) {
@@ -39,7 +40,7 @@ public class AlertDialog extends BaseScreen {
         screenManager.setRecordHistory(false);
 
         if (alertType == AlertType.CONFIRMATION) {
-            menu.setLeftCommand(cancelCommand);
+            menu.setRightKey(cancelCommand);
         }
 
         if ("".equals(appTitle)) {
@@ -62,7 +63,7 @@ public class AlertDialog extends BaseScreen {
         Object label = null;
         if (detailText != null) {
             TextBlock text = new TextBlock(detailText);
-            text.setAlignment(1);
+            text.setHorizontalAlignment(Graphics.HCENTER);
             addItem(text);
         }
 
@@ -73,7 +74,7 @@ public class AlertDialog extends BaseScreen {
             int totalHeight = 0;
             for (int i = 0; i < items.size(); i++) {
                 Widget aDiv = (Widget) items.elementAt(i);
-                int divHeight = aDiv.getPreferredSize(AppController.getTheme(), screenManager.getContentWidth(), screenManager
+                int divHeight = aDiv.getPreferredComponentSize(AppController.getTheme(), screenManager.getContentWidth(), screenManager
                         .getContentHeight())[1];
                 totalHeight += divHeight + screenManager.getSpacing();
             }
@@ -81,10 +82,10 @@ public class AlertDialog extends BaseScreen {
 
             // center the items vertically
             int spaceHeight = (mainHeight - totalHeight) / 2;
-            screenManager.addWidget(new Spacer(spaceHeight));
+            screenManager.append(new Spacer(spaceHeight));
 
             for (int i = 0; i < items.size(); i++) {
-                screenManager.addWidget((Widget) items.elementAt(i));
+                screenManager.append((Widget) items.elementAt(i));
             }
         }
     }
@@ -92,7 +93,7 @@ public class AlertDialog extends BaseScreen {
     public void release() {
         setOkLabel("确定");
         setCancelLabel("取消");
-        menu.setLeftCommand((Command) null);
+        menu.setRightKey((Command) null);
 
         setAlertType(AlertType.INFO);
 

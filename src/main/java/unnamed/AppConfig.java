@@ -19,6 +19,8 @@ public final class AppConfig {
    public static String routeHost;
    public static String routeMappingHost;
    public static String routeMappingPort;
+   /** where the GPS receiver's NMEA is read (ApiClient) */
+   public static String gpsUrl;
    public static String testHost;
    public static String fallbackPort;
    public static String updatePort;
@@ -94,7 +96,7 @@ public final class AppConfig {
 
    public static String getCityName() {
       if (cityName == null) {
-         byte[] buf = Storage.getDefault().read("city");
+         byte[] buf = Storage.getInstance().get("city");
          if (buf != null) {
             try {
                cityName = new String(buf, "utf-8");
@@ -136,6 +138,7 @@ public final class AppConfig {
       routeHost = "routes.metroline.example";
       routeMappingHost = "routes.metroline.example";
       routeMappingPort = "80";
+      gpsUrl = "socket://localhost:2947";
       testHost = "10.0.0.172";
       fallbackPort = "80";
       updatePort = "80";

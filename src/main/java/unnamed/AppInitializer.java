@@ -4,19 +4,37 @@ public class AppInitializer {
     public VoiceGuidance routeCache;
     public LocationService locationService;
     public MapDataLoader dataLoader;
-    public AudioPlayer scheduler;
+    public AudioPlayer alerts;
     public Tracker tracker;
-    public MapView2 mapView;
+    public Analytics mapCanvas;
+    /** the map matcher (GeoMath) that LocationService runs the GPS fixes through */
+    public GeoMath routeLayer;
+    /** the map screen that shows the guidance state (NavigationScreen.updateLocation) */
+    public NavigationScreen routeObserver;
+    /** the route and the guidance state, drawn by the map canvas */
+    public RouteOverlay routeOverlay = new RouteOverlay();
     public Task navigator;
     public AppStateListener renderer;
     public ApiClient apiClient;
-    public String primaryName = Config.appPath;
-    public String secondaryName = Config.routeHost;
-    public String tertiaryName = Config.updatePort;
+    public String primaryName = AppConfig.appPath;
+    public String secondaryName = AppConfig.routeHost;
+    public String tertiaryName = AppConfig.updatePort;
+
+    /** Starts the voice and the location services (MainMidlet, first). */
+    public void initialize() {
+        startScheduler();
+        startServices();
+    }
+
+    /** Makes the traffic loader and the map's position tracker, which zooms to 1:2500 when it follows the car (MainMidlet, second). */
+    public void load() {
+        createDataLoader();
+        startTracker(ZoomLevels.scaleTable[12], AppConfig.logLevel, this.mapCanvas);
+    }
 
     public void startScheduler() {
-        this.scheduler = new AudioPlayer(this);
-        this.scheduler.start();
+        this.alerts = new AudioPlayer(this);
+        this.alerts.start();
     }
 
     public void createDataLoader() {
@@ -49,12 +67,12 @@ public class AppInitializer {
             this.apiClient = null;
         }
         if (this.routeCache != null) {
-            this.routeCache.stop();
+            this.routeCache.stopGuidance();
             this.routeCache = null;
         }
-        if (this.scheduler != null) {
-            this.scheduler.stop();
-            this.scheduler = null;
+        if (this.alerts != null) {
+            this.alerts.stop();
+            this.alerts = null;
         }
     }
 
@@ -62,9 +80,10 @@ public class AppInitializer {
         this.navigator = navigator;
     }
 
-    public void setMapView(MapView2 mapView) {
-        this.mapView = mapView;
-        if (mapView != null) {
+    public void setMapView(Analytics mapView) {
+        this.mapCanvas = mapView;
+        this.tracker.canvas = mapView;
+        if (mapView != null && AppConfig.bitmapCache != null) {
             mapView.setPosition(this.locationService.getPositionX(), this.locationService.getPositionY());
         }
     }

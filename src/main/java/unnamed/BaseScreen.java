@@ -43,11 +43,12 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 		if (command == backCommand) {
 			display.goBack(false);
 		} else if (command == exitCommand) {
-			AppContext.midlet.notifyDestroyed();
+			((com.MainMidlet) AppConfig.midlet).destroyApp(true);
+			AppConfig.midlet.notifyDestroyed();
 		} else {
 			if (command == helpCommand) {
 			} else if (AlertDialog.okCommand == command) {
-				AppContext.uiManager.show(AppContext.textResources);
+				AppConfig.uiManager.show(AppConfig.textResources);
 			} else if (command == aboutCommand) {
 			} else if (command == settingsCommand) {
 			}
@@ -56,7 +57,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 
 	public void attachDisplay(ScreenManager ds) {
 		if ((!(this instanceof AlertDialog)) && (!(this instanceof MessageScreen))) {
-			AppContext.textResources = this;
+			AppConfig.textResources = this;
 		}
 
 		this.display = ds;

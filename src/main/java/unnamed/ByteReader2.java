@@ -14,17 +14,17 @@ public class ByteReader2 {
 
     public static KeyParts unpackKey(long tile) {
         KeyParts keyParts = new KeyParts();
-        keyParts.high = (int)(tile >>> 56);
-        keyParts.low = (int)tile & ~0;
-        keyParts.middle = (int)(tile >>> 32) & ~0;
-        keyParts.middle = keyParts.middle & 0xffffff;
+        keyParts.z = (int)(tile >>> 56);
+        keyParts.x = (int)tile & ~0;
+        keyParts.y = (int)(tile >>> 32) & ~0;
+        keyParts.y = keyParts.y & 0xffffff;
         return keyParts;
     }
 
     public static int readInt(byte[] content, int pos) {
-        return (content[pos]<<16) & 0xff0000 |
+        return (content[pos]) & 0x0000ff |
                 (content[pos + 1]<<8) & 0x00ff00 |
-                (content[pos + 2]) & 0x0000ff |
+                (content[pos + 2]<<16) & 0xff0000 |
                 (content[pos + 3]<<24) & ~0xffffff;
     }
 
@@ -35,6 +35,10 @@ public class ByteReader2 {
     public static int readShortLE(byte[] content, int pos) {
         return (content[pos]) & 0xff |
                 (content[pos + 1]<<8) & 0x00ff00;
+    }
+
+    public static int readByte(byte[] content, int pos) {
+        return content[pos] & 0xff;
     }
 
     public static String readChars(byte[] content, int pos, int count) {
@@ -532,7 +536,7 @@ public class ByteReader2 {
     }
 
     // Iterative quicksort of the first n_elems elements using an explicit range stack
-    public static void sortVector(Vector v, int n_elems, VectorComparator c) {
+    public static void sortVector(Vector v, int n_elems, Comparator c) {
         int i_pos[] = new int[30];
         int i_el[] = new int[30];
         int i = 0, b = 0;

@@ -1,7 +1,7 @@
 package unnamed;
 
-class CacheReleaseTask implements Releasable {
-   private int recordIdA;
+class CacheReleaseTask implements Task {
+   int recordIdA;
    private int recordIdB;
    private final GameCanvas root;
 
@@ -13,20 +13,20 @@ class CacheReleaseTask implements Releasable {
       this.recordIdB = recordIdB;
    }
 
-   public void run() {
+   public void execute() {
       try {
          synchronized (AppConfig.lock) {
             if (this.recordIdA != Integer.MIN_VALUE) {
-               GameCanvas.rootOf(this.root).releaseRecord(this.recordIdA);
+               GameCanvas.rootOf(this.root).keyPressed(this.recordIdA);
                this.recordIdA = Integer.MIN_VALUE;
             }
 
             if (this.recordIdB != Integer.MIN_VALUE) {
-               GameCanvas.rootOf(this.root).releaseBytes(this.recordIdB);
+               GameCanvas.rootOf(this.root).keyReleased(this.recordIdB);
                this.recordIdB = Integer.MIN_VALUE;
             }
 
-            AppController.getController().flush();
+            AppController.getInstance().refresh();
          }
       } catch (Exception e) {
       }

@@ -13,19 +13,19 @@ public class CachedResourceStream extends ResourceLocator {
 
 		try {
 
-			byte[] data = TaskManager.get().fetch(cacheKey);
+			byte[] data = TaskManager.getInstance().fetch(cacheKey);
 			if (data == null) {
 				data = new byte[size];
 				int numRead = 0;
 
-				is = getClass().getResourceAsStream(path());
+				is = getClass().getResourceAsStream(getPath());
 
 				int i = 0;
 				while (i != size && numRead >= 0) {
 					numRead = is.read(data, i, size - i);
 					i += numRead;
 				}
-				TaskManager.get().store(data, cacheKey);
+				TaskManager.getInstance().store(data, cacheKey);
 			}
 			is = new ByteArrayInputStream(data);
 		} catch (Exception e) {

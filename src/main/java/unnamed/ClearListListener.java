@@ -10,9 +10,9 @@ class ClearListListener implements ActionListener {
 	
 	public void onCommand(Command cmd) {
 		if (AlertDialog.okCommand == cmd) {
-			FavoritesStore.getItems(owner).removeAllElements();
-			FavoritesStore.saveFavorites(owner);
-			if (FavoritesStore.isSaved(owner)) {
+			FavoritesStore.accessItems(owner).removeAllElements();
+			FavoritesStore.accessSave(owner);
+			if (FavoritesStore.accessIsEmpty(owner)) {
 				ScriptEngine.getInstance().goHome();		
 			} else {		
 				AppConfig.uiManager.reloadCurrent();

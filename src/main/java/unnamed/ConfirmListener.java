@@ -12,10 +12,10 @@ class ConfirmListener implements ActionListener {
 	
 	public void onCommand(Command cmd) {
 		if (AlertDialog.okCommand == cmd) {
-			FavoritesStore.resetTopFlags(owner);
+			FavoritesStore.accessResetTopFlags(owner);
 			item.setTop(true);
-			FavoritesStore.loadFavorites(owner, FavoritesStore.getItems(owner));
-			FavoritesStore.saveFavorites(owner);
+			FavoritesStore.accessMoveTopToEnd(owner, FavoritesStore.accessItems(owner));
+			FavoritesStore.accessSave(owner);
 			AppConfig.uiManager.reloadCurrent();
 		} else {
 			AppConfig.uiManager.reloadCurrent();

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
-class DecodingInputStream extends BaseInputStream {
-    private final CipherKey cipherKey;
+class DecodingInputStream extends ResourceLocator {
+    private final Sentinel cipherKey;
 
-    public DecodingInputStream(CipherKey key, String path, int offset, int length) {
+    public DecodingInputStream(Sentinel key, String path, int offset, int length) {
         super(path, offset, length);
         cipherKey = key;
     }

@@ -7,16 +7,23 @@ public class DetailCommand extends Command {
 	private String note = null;
 
 	public DetailCommand(String name, String title, String hint) {
-		super(name, false);
+		super(name);
 		this.title = title;
 		this.hint = hint;
 	}
 
 	public DetailCommand(String name, String title, String hint, String note) {
-		super(name, false);
+		super(name);
 		this.title = title;
 		this.hint = hint;
 		this.note = note;
+	}
+
+	/**
+	 * A command with sub-commands heads a group in a menu.
+	 */
+	public boolean isGroupHeader() {
+		return hasSubMenu();
 	}
 
 	public String getNote() {

@@ -9,8 +9,8 @@ public final class DirectoryRegistry
     private final Vector directoryList = new Vector();
     static Class directoryType;
     
-    public at getDirectory(final Class clazz) {
-        if (!(directoryType == null ? (directoryType = classForName("at")) : directoryType).isAssignableFrom(clazz)) {
+    public MetadataDirectory getDirectory(final Class clazz) {
+        if (!(directoryType == null ? (directoryType = MetadataDirectory.class) : directoryType).isAssignableFrom(clazz)) {
             throw new RuntimeException("Class type passed to getDirectory must be an implementation of com.drew.metadata.Directory");
         }
         if (!this.directories.containsKey(clazz)) {
@@ -23,9 +23,9 @@ public final class DirectoryRegistry
             }
             this.directories.put(clazz, value);
             this.directoryList.addElement(value);
-            return (at)value;
+            return (MetadataDirectory)value;
         }
-        return (at)this.directories.get(clazz);
+        return (MetadataDirectory)this.directories.get(clazz);
     }
     
     public Vector getDirectoryList() {

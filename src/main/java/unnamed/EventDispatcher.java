@@ -90,7 +90,8 @@ public class EventDispatcher extends Thread {
         switch(AppConfig.carrierType) {
             case 1:
             case 3:
-                handler.release();
+                if(handler != null)
+                    handler.release();
                 handler = null;
                 break;
             case 2:
@@ -118,7 +119,8 @@ public class EventDispatcher extends Thread {
                 synchronized(this) {
                     try {
                         WorkerPool.getInstance().isIdle();
-                        wait(AppConfig.pollIntervalMs);
+                        if(isIdle())
+                            wait(AppConfig.pollIntervalMs);
 
                         if(persistent == 0 && urgent.empty() && pending.isEmpty() && background.empty()) {
                             enqueueHeartbeat();

@@ -46,36 +46,36 @@ public class FavoritesStore {
         xmlBuffer.append("<jg ver=\"1.1.1\">");
 
         // 页面字段
-        ElementFactory.getInstance().createField("city", "$c").appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("ic", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pn", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pa", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pt", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("ric", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("id", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("ver", "1.1.1").appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("city", "$c").appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("ic", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pn", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pa", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pt", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("ric", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("id", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("ver", "1.1.1").appendTo(xmlBuffer);
 
         String defaultBtnId = null;
 
-        MarkupElement editBtn = ElementFactory.getInstance().createElement("ed", "编辑当前", "|edit(id)", null, null, null);
-        MarkupElement setTopBtn = ElementFactory.getInstance().createElement("st", "置顶当前", "|setTop(id)", null, null, null);
-        MarkupElement deleteBtn = ElementFactory.getInstance().createElement("de", "删除当前", "|delff(id)", null, null, null);
-        MarkupElement clearAllBtn = ElementFactory.getInstance().createElement("da", "全部清空", "|delAll()", null, null, null);
+        MarkupElement editBtn = ElementFactory.getInstance().createCommand("ed", "编辑当前", "|edit(id)", null, null, null);
+        MarkupElement setTopBtn = ElementFactory.getInstance().createCommand("st", "置顶当前", "|setTop(id)", null, null, null);
+        MarkupElement deleteBtn = ElementFactory.getInstance().createCommand("de", "删除当前", "|delff(id)", null, null, null);
+        MarkupElement clearAllBtn = ElementFactory.getInstance().createCommand("da", "全部清空", "|delAll()", null, null, null);
         Vector editSubBtns = new Vector(4);
         editSubBtns.addElement(editBtn);
         editSubBtns.addElement(setTopBtn);
         editSubBtns.addElement(deleteBtn);
         editSubBtns.addElement(clearAllBtn);
-        MarkupElement manageBtn = ElementFactory.getInstance().createElement("fo", "管理选项", null, null, null, editSubBtns);
+        MarkupElement manageBtn = ElementFactory.getInstance().createCommand("fo", "管理选项", null, null, null, editSubBtns);
 
-        MarkupElement nearbyBtn = ElementFactory.getInstance().createElement("os", "周边搜索", "|rs(city,ric,pn)", null, null, null);
-        MarkupElement simulateBtn = ElementFactory.getInstance().createElement("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
+        MarkupElement nearbyBtn = ElementFactory.getInstance().createCommand("os", "周边搜索", "|rs(city,ric,pn)", null, null, null);
+        MarkupElement simulateBtn = ElementFactory.getInstance().createCommand("ss", "模拟导航起点", "|start(city,ic,pn,pa,pt)", null, null, null);
         Vector moreSubBtns = new Vector(2);
         moreSubBtns.addElement(nearbyBtn);
         moreSubBtns.addElement(simulateBtn);
-        MarkupElement moreBtn = ElementFactory.getInstance().createElement("mm", "更多", null, null, null, moreSubBtns);
+        MarkupElement moreBtn = ElementFactory.getInstance().createCommand("mm", "更多", null, null, null, moreSubBtns);
 
-        MarkupElement homeBtn = ElementFactory.getInstance().createElement("h", "回主菜单", "|home()", null, null, null);
+        MarkupElement homeBtn = ElementFactory.getInstance().createCommand("h", "回主菜单", "|home()", null, null, null);
         String defaultDescribeParam = null;
         MarkupElement mapViewBtn = null;
         String mapCmd = "|map(ic,pn,pa,pt)";
@@ -86,14 +86,14 @@ public class FavoritesStore {
                 mapCmd = "|mapbyguide(ic,pn,pa,pt)";
             }
         }
-        mapViewBtn = ElementFactory.getInstance().createElement("m", "地图查看", mapCmd, null, null, null);
-        MarkupElement startNavBtn = ElementFactory.getInstance().createElement("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt,ver", null, null);
-        MarkupElement backBtn = ElementFactory.getInstance().createElement("b", "后退", "|back()", null, null, null);
-        MarkupElement centerNearbyBtn = ElementFactory.getInstance().createElement("rs", "设为中心", "|rs(city,ric,pn)", null, null, null);
-        MarkupElement simulateStartBtn = ElementFactory.getInstance().createElement("ssm", "设为起点", "|start(city,ic,pn,pa,pt)", null, null, null);
+        mapViewBtn = ElementFactory.getInstance().createCommand("m", "地图查看", mapCmd, null, null, null);
+        MarkupElement startNavBtn = ElementFactory.getInstance().createCommand("se", "开始导航", "/navi/pay", "city,ic,pn,pa,pt,ver", null, null);
+        MarkupElement backBtn = ElementFactory.getInstance().createCommand("b", "后退", "|back()", null, null, null);
+        MarkupElement centerNearbyBtn = ElementFactory.getInstance().createCommand("rs", "设为中心", "|rs(city,ric,pn)", null, null, null);
+        MarkupElement simulateStartBtn = ElementFactory.getInstance().createCommand("ssm", "设为起点", "|start(city,ic,pn,pa,pt)", null, null, null);
         Vector moreCenterSubBtns = new Vector(2);
         moreCenterSubBtns.addElement(nearbyBtn);
-        MarkupElement moreCenterBtn = ElementFactory.getInstance().createElement("mmm", "更多", null, null, null, moreCenterSubBtns);
+        MarkupElement moreCenterBtn = ElementFactory.getInstance().createCommand("mmm", "更多", null, null, null, moreCenterSubBtns);
 
         if (isEmpty()) {
             homeBtn.appendTo(xmlBuffer);
@@ -108,17 +108,17 @@ public class FavoritesStore {
                 if (GuideState.getInstance().isActive()) {
                     simulateStartBtn.appendTo(xmlBuffer);
                     moreCenterBtn.appendTo(xmlBuffer);
-                    defaultBtnId = simulateStartBtn.getValue();
+                    defaultBtnId = simulateStartBtn.getLabel();
                 } else {
                     moreBtn.appendTo(xmlBuffer);
-                    defaultBtnId = startNavBtn.getValue();
+                    defaultBtnId = startNavBtn.getLabel();
                 }
             } else {
                 if (centerMode) {
                     centerNearbyBtn.appendTo(xmlBuffer);
                     mapViewBtn.appendTo(xmlBuffer);
                     backBtn.appendTo(xmlBuffer);
-                    defaultBtnId = centerNearbyBtn.getValue();
+                    defaultBtnId = centerNearbyBtn.getLabel();
                 } else {
                     mapViewBtn.appendTo(xmlBuffer);
                     manageBtn.appendTo(xmlBuffer);
@@ -126,47 +126,47 @@ public class FavoritesStore {
                     homeBtn.appendTo(xmlBuffer);
                     startNavBtn.appendTo(xmlBuffer);
                     backBtn.appendTo(xmlBuffer);
-                    defaultBtnId = mapViewBtn.getValue();
+                    defaultBtnId = mapViewBtn.getLabel();
                 }
             }
         }
 
         StringBuffer allBtnIds = new StringBuffer(64);
         if (isEmpty()) {
-            ElementFactory.getInstance().createButtonGroup(homeBtn.getValue(), backBtn.getValue(), null)
+            ElementFactory.getInstance().createMenu(homeBtn.getLabel(), backBtn.getLabel(), null)
                     .appendTo(xmlBuffer);
         } else {
             if (guideMode) {
-                allBtnIds.append(mapViewBtn.getValue()).append(",");
+                allBtnIds.append(mapViewBtn.getLabel()).append(",");
                 if (GuideState.getInstance().isActive()) {
-                    allBtnIds.append(moreCenterBtn.getValue()).append(",");
-                    allBtnIds.append(nearbyBtn.getValue()).append(",");
+                    allBtnIds.append(moreCenterBtn.getLabel()).append(",");
+                    allBtnIds.append(nearbyBtn.getLabel());
                 } else {
-                    allBtnIds.append(moreBtn.getValue()).append(",");
-                    allBtnIds.append(nearbyBtn.getValue()).append(",");
-                    allBtnIds.append(simulateBtn.getValue());
+                    allBtnIds.append(moreBtn.getLabel()).append(",");
+                    allBtnIds.append(nearbyBtn.getLabel()).append(",");
+                    allBtnIds.append(simulateBtn.getLabel());
                 }
                 allBtnIds.append(",");
-                allBtnIds.append(homeBtn.getValue());
-                ElementFactory.getInstance().createButtonGroup(homeBtn.getValue(), backBtn.getValue(), null)
+                allBtnIds.append(homeBtn.getLabel());
+                ElementFactory.getInstance().createMenu(homeBtn.getLabel(), backBtn.getLabel(), null)
                         .appendTo(xmlBuffer);
             } else {
                 if (centerMode) {
-                    allBtnIds.append(mapViewBtn.getValue());
-                    ElementFactory.getInstance().createButtonGroup(mapViewBtn.getValue(), backBtn.getValue(), null)
+                    allBtnIds.append(mapViewBtn.getLabel());
+                    ElementFactory.getInstance().createMenu(mapViewBtn.getLabel(), backBtn.getLabel(), null)
                             .appendTo(xmlBuffer);
                 } else {
-                    allBtnIds.append(startNavBtn.getValue()).append(",");
-                    allBtnIds.append(moreBtn.getValue()).append(",");
-                    allBtnIds.append(nearbyBtn.getValue()).append(",");
-                    allBtnIds.append(simulateBtn.getValue()).append(",");
-                    allBtnIds.append(manageBtn.getValue()).append(",");
-                    allBtnIds.append(editBtn.getValue()).append(",");
-                    allBtnIds.append(setTopBtn.getValue()).append(",");
-                    allBtnIds.append(deleteBtn.getValue()).append(",");
-                    allBtnIds.append(clearAllBtn.getValue()).append(",");
-                    allBtnIds.append(homeBtn.getValue());
-                    ElementFactory.getInstance().createButtonGroup(homeBtn.getValue(), backBtn.getValue(), null)
+                    allBtnIds.append(startNavBtn.getLabel()).append(",");
+                    allBtnIds.append(moreBtn.getLabel()).append(",");
+                    allBtnIds.append(nearbyBtn.getLabel()).append(",");
+                    allBtnIds.append(simulateBtn.getLabel()).append(",");
+                    allBtnIds.append(manageBtn.getLabel()).append(",");
+                    allBtnIds.append(editBtn.getLabel()).append(",");
+                    allBtnIds.append(setTopBtn.getLabel()).append(",");
+                    allBtnIds.append(deleteBtn.getLabel()).append(",");
+                    allBtnIds.append(clearAllBtn.getLabel()).append(",");
+                    allBtnIds.append(homeBtn.getLabel());
+                    ElementFactory.getInstance().createMenu(homeBtn.getLabel(), backBtn.getLabel(), null)
                             .appendTo(xmlBuffer);
                 }
             }
@@ -214,12 +214,12 @@ public class FavoritesStore {
 
                 Vector descElements = new Vector(2);
                 if (!"".equals(item.getAddress())) {
-                    MarkupElement addrText = ElementFactory.getInstance().createSpan("s", encodedAddress, "0xababab");
+                    MarkupElement addrText = ElementFactory.getInstance().createText("s", encodedAddress, "0xababab");
                     descElements.addElement(addrText);
                 }
                 if (!"".equals(item.getPhone())) {
                     Object styleAttrs2 = null;
-                    MarkupElement phoneText = ElementFactory.getInstance().createSpan("s", encodedPhone, "0xababab");
+                    MarkupElement phoneText = ElementFactory.getInstance().createText("s", encodedPhone, "0xababab");
                     descElements.addElement(phoneText);
                 }
 
@@ -230,7 +230,7 @@ public class FavoritesStore {
             }
         } else {
             // 空收藏夹提示
-            MarkupElement emptyText = ElementFactory.getInstance().createSpan("s", "收藏夹为空...", null);
+            MarkupElement emptyText = ElementFactory.getInstance().createText("s", "收藏夹为空...", null);
             emptyText.appendTo(xmlBuffer);
         }
 
@@ -252,18 +252,18 @@ public class FavoritesStore {
         xmlBuffer.append("<jg ver=\"1.0\">");
 
         // 收藏项字段
-        ElementFactory.getInstance().createField("id", itemId).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pn", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pa", null).appendTo(xmlBuffer);
-        ElementFactory.getInstance().createField("pt", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("id", itemId).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pn", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pa", null).appendTo(xmlBuffer);
+        ElementFactory.getInstance().createVariable("pt", null).appendTo(xmlBuffer);
 
-        MarkupElement saveBtn = ElementFactory.getInstance().createElement("us", "保存", "|update(id,pn,pa,pt)", null, null, null);
-        MarkupElement editBtn = ElementFactory.getInstance().createElement("ed", "编辑", null, null, null, null);
-        MarkupElement backBtn = ElementFactory.getInstance().createElement("b", "后退", "|back()", null, null, null);
+        MarkupElement saveBtn = ElementFactory.getInstance().createCommand("us", "保存", "|update(id,pn,pa,pt)", null, null, null);
+        MarkupElement editBtn = ElementFactory.getInstance().createCommand("ed", "编辑", null, null, null, null);
+        MarkupElement backBtn = ElementFactory.getInstance().createCommand("b", "后退", "|back()", null, null, null);
         saveBtn.appendTo(xmlBuffer);
         editBtn.appendTo(xmlBuffer);
         backBtn.appendTo(xmlBuffer);
-        ElementFactory.getInstance().createButtonGroup(editBtn.getValue(), backBtn.getValue(), saveBtn.getValue())
+        ElementFactory.getInstance().createMenu(editBtn.getLabel(), backBtn.getLabel(), saveBtn.getLabel())
                 .appendTo(xmlBuffer);
 
         ElementFactory.getInstance().createTitle("我的收藏-编辑").appendTo(xmlBuffer);
@@ -290,7 +290,7 @@ public class FavoritesStore {
 
     // 从存储加载收藏数据
     private void loadFavorites(Vector itemList) {
-        byte[] data = Storage.getInstance().read("favoritelist");
+        byte[] data = Storage.getInstance().get("favoritelist");
         if (data == null) {
             return;
         }
@@ -300,10 +300,10 @@ public class FavoritesStore {
         Object item = null;
         try {
             while (dis.available() != 0) {
-                byte[] itemData = new byte[dis.readByte()];
+                byte[] itemData = new byte[dis.readUnsignedShort()];
                 dis.readFully(itemData);
                 FavoriteItem favoriteItem = new FavoriteItem();
-                favoriteItem.load(itemData);
+                favoriteItem.deserialize(itemData);
                 itemList.addElement(favoriteItem);
                 itemData = null;
                 favoriteItem = null;
@@ -354,7 +354,7 @@ public class FavoritesStore {
 
     // 显示添加成功提示
     private void showAddSuccess(FavoriteItem item) {
-        AppConfig.uiManager.showDialog("我的收藏", buildMessage(item, "添加成功"));
+        AppConfig.uiManager.showListAlert("我的收藏", buildMessage(item, "添加成功"));
     }
 
     // 添加收藏项，需确认替换首条记录
@@ -382,53 +382,53 @@ public class FavoritesStore {
         if (newItem != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setLineCount(1);
+            nameBlock.setHorizontalAlignment(1);
             nameBlock.setText(newItem.getName());
             messages.addElement(nameBlock);
             if (!"".equals(newItem.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setLineCount(1);
+                descBlock.setHorizontalAlignment(1);
                 descBlock.setText(newItem.getAddress());
                 messages.addElement(descBlock);
             }
             if (!"".equals(newItem.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setLineCount(1);
+                phoneBlock.setHorizontalAlignment(1);
                 phoneBlock.setText(newItem.getPhone());
                 messages.addElement(phoneBlock);
             }
         }
         titleBlock = new TextBlock();
         titleBlock.setFont(AlertDialog.messageFont);
-        titleBlock.setLineCount(1);
+        titleBlock.setHorizontalAlignment(1);
         titleBlock.setText("存储空间已满，若添加此记录将删除原有首条收藏记录，请确认是否删除？");
         messages.addElement(titleBlock);
 
         addrBlock = new TextBlock();
         addrBlock.setFont(AlertDialog.messageFont);
-        addrBlock.setLineCount(1);
+        addrBlock.setHorizontalAlignment(1);
         addrBlock.setText("将会被删除的收藏记录：");
         messages.addElement(addrBlock);
 
         if (oldItem != null) {
             TextBlock oldNameBlock = new TextBlock();
             oldNameBlock.setFont(AlertDialog.messageFont);
-            oldNameBlock.setLineCount(1);
+            oldNameBlock.setHorizontalAlignment(1);
             oldNameBlock.setText(oldItem.getName());
             messages.addElement(oldNameBlock);
             if (!"".equals(oldItem.getAddress())) {
                 TextBlock oldDescBlock = new TextBlock();
                 oldDescBlock.setFont(AlertDialog.messageFont);
-                oldDescBlock.setLineCount(1);
+                oldDescBlock.setHorizontalAlignment(1);
                 oldDescBlock.setText(oldItem.getAddress());
                 messages.addElement(oldDescBlock);
             }
             if (!"".equals(oldItem.getPhone())) {
                 TextBlock oldPhoneBlock = new TextBlock();
                 oldPhoneBlock.setFont(AlertDialog.messageFont);
-                oldPhoneBlock.setLineCount(1);
+                oldPhoneBlock.setHorizontalAlignment(1);
                 oldPhoneBlock.setText(oldItem.getPhone());
                 messages.addElement(oldPhoneBlock);
             }
@@ -453,13 +453,13 @@ public class FavoritesStore {
         try {
             for (int i = 0; i < items.size(); i++) {
                 FavoriteItem favoriteItem = (FavoriteItem) items.elementAt(i);
-                byte[] itemData = favoriteItem.toBytes();
-                dos.writeByte(itemData.length);
+                byte[] itemData = favoriteItem.serialize();
+                dos.writeShort(itemData.length);
                 dos.write(itemData);
                 itemData = null;
                 favoriteItem = null;
             }
-            Storage.getInstance().write("favoritelist", baos.toByteArray());
+            Storage.getInstance().put("favoritelist", baos.toByteArray());
         } catch (Exception e) {
         } finally {
             try {
@@ -510,7 +510,7 @@ public class FavoritesStore {
 
     // 显示删除成功提示
     private void showDeleteSuccess(FavoriteItem item) {
-        AppConfig.uiManager.showDialog("我的收藏", buildMessage(item, "删除成功"));
+        AppConfig.uiManager.showListAlert("我的收藏", buildMessage(item, "删除成功"));
     }
 
     // 确认删除对话框
@@ -593,35 +593,35 @@ public class FavoritesStore {
         if (item != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setLineCount(1);
+            nameBlock.setHorizontalAlignment(1);
             nameBlock.setText(item.getName());
             messageList.addElement(nameBlock);
 
             if (!"".equals(item.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setLineCount(1);
+                descBlock.setHorizontalAlignment(1);
                 descBlock.setText(item.getAddress());
                 messageList.addElement(descBlock);
             }
             if (!"".equals(item.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setLineCount(1);
+                phoneBlock.setHorizontalAlignment(1);
                 phoneBlock.setText(item.getPhone());
                 messageList.addElement(phoneBlock);
             }
         }
         TextBlock msgBlock = new TextBlock();
         msgBlock.setFont(AlertDialog.messageFont);
-        msgBlock.setLineCount(1);
+        msgBlock.setHorizontalAlignment(1);
         msgBlock.setText(message);
         messageList.addElement(msgBlock);
 
         int remainSpace = 20 - items.size();
         infoBlock = new TextBlock();
         infoBlock.setFont(AlertDialog.messageFont);
-        infoBlock.setLineCount(1);
+        infoBlock.setHorizontalAlignment(1);
         infoBlock.setText("收藏夹剩余存储空间（条）：" + remainSpace);
         messageList.addElement(infoBlock);
 

@@ -16,13 +16,13 @@ final class FrameAdvanceTask extends TimerTask {
          DataStore.getSprite(this.owner).setFrame(4);
       }
 
-      if(AppController.getCurrentScreen() != null) {
-         AppController.getCurrentScreen().redraw(false);
+      if(AppController.getWidgetHost() != null) {
+         AppController.getWidgetHost().invalidate(false);
       }
 
    }
 
-   FrameAdvanceTask(DataStore owner, TickSource unused) {
+   FrameAdvanceTask(DataStore owner, Placeholder unused) {
       this(owner);
    }
 }

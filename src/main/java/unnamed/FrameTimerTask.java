@@ -18,7 +18,7 @@ final class FrameTimerTask extends TimerTask {
         this.target.refresh();
     }
 
-    FrameTimerTask(ProgressBar target, int periodMs, TimerAccess access) {
+    FrameTimerTask(ProgressBar target, int periodMs, Placeholder access) {
         this(target, periodMs);
     }
 }

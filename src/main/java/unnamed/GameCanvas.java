@@ -4,6 +4,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 final class GameCanvas extends Canvas {
     private final WidgetHost root;
@@ -17,6 +18,9 @@ final class GameCanvas extends Canvas {
     private static boolean isRim;
     private static boolean isJ9;
     private static boolean isIntentPlatform;
+    // the last frame drawn under the lock, for a paint() that runs on a thread without it
+    private Image frame = null;
+    private boolean frameReady = false;
 
     static WidgetHost rootOf(GameCanvas canvas) {
         return canvas.root;
@@ -48,12 +52,12 @@ final class GameCanvas extends Canvas {
             return;
         }
 
-        this.keyDispatcher.setPending(new KeyEventTask(this, keyArea, Integer.MIN_VALUE));
+        this.keyDispatcher.setPending(new CacheReleaseTask(this, keyArea, Integer.MIN_VALUE));
         synchronized (this) {
             this.repeatTask = new KeyRepeatTask(this, keyArea);
             this.repeatTimer = new Timer();
-            this.repeatTimer.schedule(this.repeatTask, AppContext.networkEnabled ? 300L : 0L,
-                AppContext.networkEnabled ? 100L : 50L);
+            this.repeatTimer.schedule(this.repeatTask, AppConfig.networkEnabled ? 300L : 0L,
+                AppConfig.networkEnabled ? 100L : 50L);
         }
     }
 
@@ -67,7 +71,14 @@ final class GameCanvas extends Canvas {
             return;
         }
 
-        this.keyDispatcher.setPending(new KeyEventTask(this, Integer.MIN_VALUE, key));
+        int press = Integer.MIN_VALUE;
+        synchronized (this.keyDispatcher.lock) {
+            // a press not handled yet goes with its release, so that a quick press and release keeps both
+            if (this.keyDispatcher.pending instanceof CacheReleaseTask) {
+                press = ((CacheReleaseTask) this.keyDispatcher.pending).recordIdA;
+            }
+            this.keyDispatcher.setPending(new CacheReleaseTask(this, press, key));
+        }
     }
 
     // Integer.MAX_VALUE marks a key that is ignored
@@ -103,15 +114,15 @@ final class GameCanvas extends Canvas {
     }
 
     protected void pointerPressed(int x, int y) {
-        Theme theme = ThemeManager.getTheme();
+        Theme theme = AppController.getTheme();
         boolean processed = false;
 
         if (this.root.hasCommandBar()) {
-            if (this.root.commandBar.isMenuOpen()) {
-                this.root.commandBar.pointerPressed(x, y);
+            if (this.root.commandBar.isExpanded()) {
+                this.root.commandBar.onPointerMoved(x, y);
                 processed = true;
             } else if (y > this.root.getContentHeight() + theme.getRowHeight()) {
-                this.root.commandBar.pointerPressed(x, y);
+                this.root.commandBar.onPointerMoved(x, y);
                 processed = true;
             }
         }
@@ -135,7 +146,7 @@ final class GameCanvas extends Canvas {
     protected void pointerDragged(int x, int y) {
         int contentY = y;
         if (this.root.hasTitleBar()) {
-            contentY -= ThemeManager.getTheme().getRowHeight();
+            contentY -= AppController.getTheme().getRowHeight();
         }
 
         this.root.pointerDragged(x, contentY);
@@ -145,7 +156,7 @@ final class GameCanvas extends Canvas {
     protected void pointerReleased(int x, int y) {
         int contentY = y;
         if (this.root.hasTitleBar()) {
-            contentY -= ThemeManager.getTheme().getRowHeight();
+            contentY -= AppController.getTheme().getRowHeight();
         }
 
         this.root.pointerReleased(x, contentY);
@@ -160,8 +171,13 @@ final class GameCanvas extends Canvas {
     protected void paint(Graphics graphics) {
         // fails unless the current thread holds the lock; then the repaint is queued instead
         try {
-            AppContext.lock.notifyAll();
+            AppConfig.lock.notifyAll();
         } catch (Exception e) {
+            if (this.frameReady) {
+                this.frameReady = false;
+                graphics.drawImage(this.frame, 0, 0, Graphics.TOP | Graphics.LEFT);
+                return;
+            }
             RepaintTask repaintTask = new RepaintTask(this);
             this.repaintDispatcher.setPending(repaintTask);
             return;
@@ -170,9 +186,23 @@ final class GameCanvas extends Canvas {
         paintScreen(graphics);
     }
 
+    // the screen has changed: the frame drawn before is stale
+    void invalidateFrame() {
+        this.frameReady = false;
+    }
+
+    // draws the screen into the frame image; the caller holds the lock
+    void paintFrame() {
+        if (this.frame == null || this.frame.getWidth() != getWidth() || this.frame.getHeight() != getHeight()) {
+            this.frame = Image.createImage(getWidth(), getHeight());
+        }
+        paintScreen(this.frame.getGraphics());
+        this.frameReady = true;
+    }
+
     public void paintScreen(Graphics graphics) {
         try {
-            Theme theme = ThemeManager.getTheme();
+            Theme theme = AppController.getTheme();
             int width = getWidth();
             int height = getHeight();
             int titleHeight = 0;

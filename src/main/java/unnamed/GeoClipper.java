@@ -106,7 +106,7 @@ public class GeoClipper {
 
 	}
 
-	public static int clipSegmentToBox(Rect rect, MutablePoint pointA, MutablePoint pointB) {
+	public static int clipSegmentToBox(Rect rect, Point pointA, Point pointB) {
 		// 1. 计算端点编码
 		int codeA = outcodeOf(pointA.x, pointA.y, rect);
 		int codeB = outcodeOf(pointB.x, pointB.y, rect);
@@ -163,11 +163,11 @@ public class GeoClipper {
 	 */
 	private static byte outcodeOf(int x, int y, Rect win) {
 		byte code = 0;
-		if (x >= win.left + win.width) code |= 1; // 超出右边界
-		else if (x <= win.left) code |= 4; // 超出左边界
+		if (x >= win.x + win.width) code |= 1; // 超出右边界
+		else if (x <= win.x) code |= 4; // 超出左边界
 
-		if (y <= win.top) code |= 2;
-		else if (y >= win.top + win.height) code |= 8;
+		if (y <= win.y) code |= 2;
+		else if (y >= win.y + win.height) code |= 8;
 
 		return code;
 	}
@@ -184,13 +184,13 @@ public class GeoClipper {
 	 * @param code 点的区域编码
 	 * @return boolean clipped
 	 */
-	private static boolean clipAgainstEdge(int ax, int ay, int bx, int by, Rect win, MutablePoint pt, int code) {
+	private static boolean clipAgainstEdge(int ax, int ay, int bx, int by, Rect win, Point pt, int code) {
 		// 先处理左/右边界
 		if ((code & 5) > 0) {
 			if (ax == bx) {
 				return false;
 			}
-			int edge = (code & 4) > 0 ? win.left : win.left + win.width;
+			int edge = (code & 4) > 0 ? win.x : win.x + win.width;
 			pt.y = ((edge - ax) * (by - ay)) / (bx - ax) + ay; // 线性插值求交点y
 			pt.x = edge;
 		}
@@ -200,7 +200,7 @@ public class GeoClipper {
 			if (ay == by) {
 				return false;
 			}
-			int edge = (code2 & 8) > 0 ? win.top : win.top + win.height;
+			int edge = (code2 & 8) > 0 ? win.y : win.y + win.height;
 			pt.x = ((edge - ay) * (bx - ax)) / (by - ay) + ax; // 线性插值求交点x
 			pt.y = edge;
 		}
@@ -212,8 +212,8 @@ public class GeoClipper {
 	 */
 	private static byte outcodeY(int y, Rect win) {
 		byte code = 0;
-		if (y >= win.top + win.height) code |= 2;
-		else if (y <= win.top) code |= 8;
+		if (y >= win.y + win.height) code |= 2;
+		else if (y <= win.y) code |= 8;
 		return code;
 	}
 }

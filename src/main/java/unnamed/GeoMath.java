@@ -8,8 +8,8 @@ public class GeoMath
     public GeoMath()
     {
         settings.mode = 1;
-        settings.limitA = 50;
-        settings.limitB = 50;
+        settings.maxSpeed = 50;
+        settings.speedThreshold = 50;
         renderer.setSettings(settings);
         position.x = position.y = 0;
     }
@@ -25,39 +25,39 @@ public class GeoMath
         if (frameType >= 1) {
             return -4;
         }
-        PredictionResult svc = new PredictionResult();
+        GpsFix svc = new GpsFix();
         renderer.predict(svc);
-        info.elevation = 0;
-        info.speed = 0;
-        info.startIndex = svc.index;
-        info.startPoint.x = svc.x;
-        info.startPoint.y = svc.y;
+        info.offset = 0;
+        info.fraction = 0;
+        info.startIndex = svc.heading;
+        info.raw.x = svc.x;
+        info.raw.y = svc.y;
         info.valid = false;
-        info.endPoint.x = svc.x;
-        info.endPoint.y = svc.y;
-        info.endIndex = svc.index;
-        info.vehicle = 0;
+        info.snapped.x = svc.x;
+        info.snapped.y = svc.y;
+        info.endIndex = svc.heading;
+        info.reroute = 0;
         info.mode = 0;
-        info.segmentCount = svc.segmentCount;
+        info.lookAhead = svc.speed;
         info.cost = 0;
-        info.duration = svc.duration;
+        info.timeMs = (int) (svc.timestamp * 100);
         Snapshot snap = new Snapshot();
         int typeRes = router.update(svc, snap);
         if (isNonNegative(typeRes)) {
             info.mode = snap.layer;
-            info.vehicle = snap.layer;
-            info.valid = (info.vehicle == 0);
+            info.reroute = snap.layer;
+            info.valid = (info.reroute == 0);
             info.turnType = snap.flags;
-            info.elevation = snap.width;
-            info.speed = snap.scale;
-            info.segmentCount = snap.y;
+            info.offset = snap.width;
+            info.fraction = snap.scale;
+            info.lookAhead = snap.y;
             if (snap.layer != 0) {
-                info.endPoint = snap.style;
+                info.snapped = snap.style;
                 info.endIndex = snap.x;
             }
         }
-        if (info.segmentCount == Integer.MAX_VALUE) {
-            info.segmentCount = 0;
+        if (info.lookAhead == Integer.MAX_VALUE) {
+            info.lookAhead = 0;
         }
         if (info.endIndex == Integer.MAX_VALUE) {
             info.endIndex = 0;
@@ -77,7 +77,7 @@ public class GeoMath
 
     public int updatePosition(int x, int y, int bearing, int accuracy, int speed, long time, float altitude)
     {
-        renderer.addSample(x, y, speed, bearing, accuracy, time, altitude);
+        renderer.addSample(x, y, 0, bearing, speed, time, accuracy);
         return 0;
     }
 
@@ -110,7 +110,7 @@ public class GeoMath
         return result;
     }
 
-    public static SnapResult snapToPath(Point2 point, int snapRadius, PointF position, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
+    public static RouteMatch snapToPath(Point2 point, int snapRadius, PointF position, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
     {
         int segmentCount = data.length;
         int bestIndex = -1;
@@ -189,7 +189,7 @@ public class GeoMath
                     bestDistance = snapDistance;
                     bestSnapPoint = pSnap;
                     bestIndex = i;
-                    fraction = squaredDistance(pSnap, p1) / length2;
+                    fraction = (float) Math.sqrt(squaredDistance(pSnap, p1) / length2);
                 }
             }
             // the end of this segment is the start of the next one
@@ -202,10 +202,10 @@ public class GeoMath
             outDirection.posX = segDir.posX;
             outDirection.posY = segDir.posY;
         }
-        SnapResult best = new SnapResult();
+        RouteMatch best = new RouteMatch();
         best.segmentIndex = bestIndex;
         best.fraction = fraction;
-        best.distance = bestDistance;
+        best.distanceSquared = bestDistance;
         return best;
     }
 
@@ -244,7 +244,7 @@ public class GeoMath
         float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
         float rotX = v.posX * cos;
         float rotY = v.posY;
-        double brg = MathUtil.asin(rotX / (float) Math.sqrt(rotX * rotX + rotY * rotY)) * 180.0 / Math.PI;
+        double brg = MathUtil.acos(rotX / (float) Math.sqrt(rotX * rotX + rotY * rotY)) * 180.0 / Math.PI;
         if (rotY < 0) {
             brg = 360 - brg;
         }
@@ -298,7 +298,7 @@ public class GeoMath
         double dist = Math.sqrt(wdx * wdx + wdy * wdy + wdz * wdz);
         double sinTheta;
         sinTheta = 0.50 * dist;
-        double theta = MathUtil.centralAngle(sinTheta);
+        double theta = MathUtil.asin(sinTheta);
         return (float) (2.0 * (6.3710010e6f * theta));
     }
 

@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Image;
 public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private static String loadingText = "\u6b63\u5728\u83b7\u53d6\u4f4d\u7f6e\u63cf\u8ff0\u2026";
     private Vector pendingItems = new Vector();
-    private PhotoMap markerMap = new PhotoMap();
+    private ObjectHashMap markerMap = new ObjectHashMap();
     private StringBuffer pendingIds = null;
     private int[] pixels;
     private int imageWidth;
     private int imageHeight;
-    private static PhotoMap photoMap = new PhotoMap();
+    private static ObjectHashMap photoMap = new ObjectHashMap();
     private static ImageItem folderIcon = new ImageItem();
     private static ImageItem upFolderIcon = new ImageItem();
     private static DetailCommand enterCommand = new DetailCommand("\u8fdb\u5165", "|geophoto(dir,p,pc,si)",null);
@@ -69,33 +69,33 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
         }
 
-        folderMenu.getItems().addCommand(homeCommand);
-        folderMenu.addCommand(enterCommand);
-        folderMenu.setBackCommand(SearchResultScreen.backCommand);
+        folderMenu.getItems().addItem(homeCommand);
+        folderMenu.setCenterKey(enterCommand);
+        folderMenu.setRightKey(SearchResultScreen.backCommand);
 
-        moreCommand.addOption(nearbyCommand);
-        moreCommand.addOption(simStartCommand);
-        photoMenu.getItems().addCommand(mapCommand);
-        photoMenu.getItems().addCommand(moreCommand);
-        photoMenu.getItems().addCommand(homeCommand);
-        photoMenu.addCommand(naviCommand);
-        photoMenu.setBackCommand(SearchResultScreen.backCommand);
+        moreCommand.addChild(nearbyCommand);
+        moreCommand.addChild(simStartCommand);
+        photoMenu.getItems().addItem(mapCommand);
+        photoMenu.getItems().addItem(moreCommand);
+        photoMenu.getItems().addItem(homeCommand);
+        photoMenu.setCenterKey(naviCommand);
+        photoMenu.setRightKey(SearchResultScreen.backCommand);
 
 
-        guideMoreCommand.addOption(nearbyCommand);
-        guidePhotoMenu.getItems().addCommand(mapCommand);
-        guidePhotoMenu.getItems().addCommand(guideMoreCommand);
-        guidePhotoMenu.getItems().addCommand(homeCommand);
-        guidePhotoMenu.addCommand(setStartCommand);
-        guidePhotoMenu.setBackCommand(SearchResultScreen.backCommand);
+        guideMoreCommand.addChild(nearbyCommand);
+        guidePhotoMenu.getItems().addItem(mapCommand);
+        guidePhotoMenu.getItems().addItem(guideMoreCommand);
+        guidePhotoMenu.getItems().addItem(homeCommand);
+        guidePhotoMenu.setCenterKey(setStartCommand);
+        guidePhotoMenu.setRightKey(SearchResultScreen.backCommand);
 
-        nextPageMenu.getItems().addCommand(homeCommand);
-        nextPageMenu.addCommand(enterCommand);
-        nextPageMenu.setBackCommand(SearchResultScreen.backCommand);
+        nextPageMenu.getItems().addItem(homeCommand);
+        nextPageMenu.setCenterKey(enterCommand);
+        nextPageMenu.setRightKey(SearchResultScreen.backCommand);
 
-        prevPageMenu.getItems().addCommand(homeCommand);
-        prevPageMenu.addCommand(prevPageCommand);
-        prevPageMenu.setBackCommand(SearchResultScreen.backCommand);
+        prevPageMenu.getItems().addItem(homeCommand);
+        prevPageMenu.setCenterKey(prevPageCommand);
+        prevPageMenu.setRightKey(SearchResultScreen.backCommand);
     }
 
     public GeoPhotoScreen(String path, int pageNumber, int pageSize, int startIndex) {
@@ -161,12 +161,12 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         this.page.putItem(verParam);
 
         this.menu = new Menu();
-        this.menu.setBackCommand(SearchResultScreen.backCommand);
+        this.menu.setRightKey(SearchResultScreen.backCommand);
         this.page.setMenu(this.menu);
 
 
         if ("::".equals(path)) {
-            byte[] data = Storage.getInstance().read("geophoto_dir");
+            byte[] data = Storage.getInstance().get("geophoto_dir");
             if (data == null) {
                 path = "c:/DCIM/";
 
@@ -207,7 +207,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         if (page.getComponents() != null){
         	page.getComponents().removeAllElements();
             if (display != null) {
-                display.reset();
+                display.removeAll();
             }
         }        
         String rootUrl = null;
@@ -220,14 +220,14 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                 cmdStr = "|set(dir,'" + rootUrl + "');" + "|set(p,'1');" + "|set(si,'0');" +
                         "|set(pc,'" + this.pageSize + "')";
                 menuItem = new MenuItem("\u624b\u673a\u5e93\u76f8\u518c", folderIcon, null, cmdStr, null, null);
-                menuItem.setMenu(folderMenu);
+                menuItem.setMenuBar(folderMenu);
                 this.page.addComponent(menuItem);
             } else if ("e:/".equalsIgnoreCase(root)) {
                 rootUrl = "e:/DCIM/";
                 cmdStr = "|set(dir,'" + rootUrl + "');" + "|set(p,'1');" + "|set(si,'0');" +
                         "|set(pc,'" + this.pageSize + "')";
                 menuItem = new MenuItem("\u8bb0\u5fc6\u5361\u76f8\u518c", folderIcon, null, cmdStr, null, null);
-                menuItem.setMenu(folderMenu);
+                menuItem.setMenuBar(folderMenu);
                 this.page.addComponent(menuItem);
             }
 
@@ -255,18 +255,18 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         if (page.getComponents() != null){
         	page.getComponents().removeAllElements();
             if (display != null) {
-                display.reset();
+                display.removeAll();
             }
         }
         addUpNavigation(path);
         FileConnection fc = null;
+        FileConnection fc2 = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + path);
             Enumeration eList = fc.list();
             int index = 0;
             int itemCount = 0;
             int dirCount = 0;
-            FileConnection fc2 = null;
             while (eList.hasMoreElements()) {
                 String entry = (String) eList.nextElement();
                 if (entry.indexOf("MSDCF") < 0)
@@ -317,18 +317,18 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     nextPageCmdStr = "|set(dir,'" + path + "');" + "|set(p,'" + (this.pageNumber + 1) + "');" + "|set(si,'" + index + "');" +
                             "|set(pc,'" + this.pageSize + "')";
                     nextPageMenuItem = new MenuItem("\u4e0b\u4e00\u9875", null, null, nextPageCmdStr, null, null);
-                    nextPageMenuItem.setMenu(nextPageMenu);
+                    nextPageMenuItem.setMenuBar(nextPageMenu);
                 }
                 //文字说明
-                HelpTextBlock helpTextBlock = new HelpTextBlock("\u5c06\u4f4d\u7f6e\u7167\u7247\u53d1\u9001\uff08\u84dd\u7259\uff09\u7ed9\u597d\u53cb\uff0c\u8ba9\u4ed6\u76f4\u63a5\u5230\u8fbe\u7f8e\u666f\u6240\u5728\u5730");
+                TextBlock helpTextBlock = new TextBlock("\u5c06\u4f4d\u7f6e\u7167\u7247\u53d1\u9001\uff08\u84dd\u7259\uff09\u7ed9\u597d\u53cb\uff0c\u8ba9\u4ed6\u76f4\u63a5\u5230\u8fbe\u7f8e\u666f\u6240\u5728\u5730");
                 this.page.addComponent(helpTextBlock);
 
                 if (nextPageMenuItem != null)
                     this.page.addComponent(nextPageMenuItem);
                 //上一页
                 if (this.pageNumber > 1) {
-                    MenuItem prevPageMenuItem = new MenuItem("\u4e0a\u4e00\u9875", null, null, nextPageCmdStr, null, null);
-                    prevPageMenuItem.setMenu(prevPageMenu);
+                    MenuItem prevPageMenuItem = new MenuItem("\u4e0a\u4e00\u9875", null, null, null, null, null);
+                    prevPageMenuItem.setMenuBar(prevPageMenu);
                     this.page.addComponent(prevPageMenuItem);
                 }
                 requestPlaceDescriptions();
@@ -343,12 +343,20 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         	if (page.getComponents() != null){
         		page.getComponents().removeAllElements();
 	            if (display != null) {
-	                display.reset();
+	                display.removeAll();
 	            }
 	        }
 	        addUpNavigation(path);
             showReadFailedHelp();
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (fc2 != null)
+                    fc2.close();
+                if (fc != null)
+                    fc.close();
+            } catch (IOException e) {
+            }
         }
         System.gc();
     }
@@ -365,23 +373,23 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     }
 
     private void showNoPhotosHelp() {
-        this.page.addComponent(new HelpTextBlock("未发现位置照片，请拍摄或更改相册。"));
-        this.page.addComponent(new LineBreak());
-        this.page.addComponent(new HelpTextBlock("如何拍摄“位置照片”？"));
-        this.page.addComponent(new HelpTextBlock("1、  手机拍照界面“设定”菜单中“添加位置”选项更改为“打开”。"));
-        this.page.addComponent(new HelpTextBlock("2、  拍照时等待右上角卫星出现绿色信号示意标识（手机GPS已定位）。"));
-        this.page.addComponent(new HelpTextBlock("3、  拍摄照片。"));
-        this.page.addComponent(new LineBreak());
+        this.page.addComponent(new TextBlock("未发现位置照片，请拍摄或更改相册。"));
+        this.page.addComponent(new Separator());
+        this.page.addComponent(new TextBlock("如何拍摄“位置照片”？"));
+        this.page.addComponent(new TextBlock("1、  手机拍照界面“设定”菜单中“添加位置”选项更改为“打开”。"));
+        this.page.addComponent(new TextBlock("2、  拍照时等待右上角卫星出现绿色信号示意标识（手机GPS已定位）。"));
+        this.page.addComponent(new TextBlock("3、  拍摄照片。"));
+        this.page.addComponent(new Separator());
     }
 
     private void showReadFailedHelp() {
-        this.page.addComponent(new HelpTextBlock("读取位置照片失败！请拍摄或更改相册。"));
-        this.page.addComponent(new LineBreak());
-        this.page.addComponent(new HelpTextBlock("如何拍摄“位置照片”？"));
-        this.page.addComponent(new HelpTextBlock("1、  手机拍照界面“设定”菜单中“添加位置”选项更改为“打开”。"));
-        this.page.addComponent(new HelpTextBlock("2、  拍照时等待右上角卫星出现绿色信号示意标识（手机GPS已定位）。"));
-        this.page.addComponent(new HelpTextBlock("3、  拍摄照片。"));
-        this.page.addComponent(new LineBreak());        
+        this.page.addComponent(new TextBlock("读取位置照片失败！请拍摄或更改相册。"));
+        this.page.addComponent(new Separator());
+        this.page.addComponent(new TextBlock("如何拍摄“位置照片”？"));
+        this.page.addComponent(new TextBlock("1、  手机拍照界面“设定”菜单中“添加位置”选项更改为“打开”。"));
+        this.page.addComponent(new TextBlock("2、  拍照时等待右上角卫星出现绿色信号示意标识（手机GPS已定位）。"));
+        this.page.addComponent(new TextBlock("3、  拍摄照片。"));
+        this.page.addComponent(new Separator());        
     }
 
     private void addUpNavigation(String path) {
@@ -396,7 +404,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         prevCmdStr = "|set(dir,'" + prevCmdStr + "');" + "|set(p,'1');" +
                 "|set(si,'0');" + "|set(pc,'" + this.pageSize + "')";
         MenuItem prevPageMenuItem = new MenuItem(text, upFolderIcon, null, prevCmdStr, null, null);
-        prevPageMenuItem.setMenu(folderMenu);
+        prevPageMenuItem.setMenuBar(folderMenu);
         this.page.addComponent(prevPageMenuItem);
     }
 
@@ -411,9 +419,9 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         this.markerMap.put(photoItem, markInfo);
 
         if (GuideState.getInstance().isActive()) {
-            photoItem.setMenu(guidePhotoMenu);
+            photoItem.setMenuBar(guidePhotoMenu);
         } else {
-            photoItem.setMenu(photoMenu);
+            photoItem.setMenuBar(photoMenu);
         }
 
         String photoId = CoordCodec.encode(markInfo.getLongitude(), markInfo.getLatitude());
@@ -422,7 +430,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         String[] attrs = null;
         String cmdStr = null;
         try {
-            txtData = PlaceCache.getInstance().read(photoId);
+            txtData = RgcIndexStore.getInstance().get(photoId);
             if (txtData != null) {
                 txt = new String(txtData, "utf-8");
                 attrs = StringUtil.split(txt, ',');
@@ -433,7 +441,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     if (attrs.length == 5) {
                         cmdStr += ";|set(pt,'" + attrs[4] + "')";
                     }
-                    photoItem.setAction(cmdStr);
+                    photoItem.setName(cmdStr);
                     StringBuffer sb = new StringBuffer();
                     sb.append(photoItem.getText());
                     sb.append("\n");
@@ -512,21 +520,21 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     MetadataTag entry = (MetadataTag) dir.getEntries().elementAt(j);
                     if (entry.getTag() == 0x0004) {
                         //经度
-                        marker.setLongitude(Integer.parseInt(entry.getValue()));
+                        marker.setLongitude(((GpsInfoDirectory) dir).getLongitude());
                     } else if (entry.getTag() == 0x0002) {
                         //纬度
-                        marker.setLatitude(Integer.parseInt(entry.getValue()));
+                        marker.setLatitude(((GpsInfoDirectory) dir).getLatitude());
                     }
                 }
                 //再读缩略图
                 DirectoryRegistry eeReg = dReg;
-                MetadataDirectory thumbDir = eeReg.getDirectory(eeClass == null ? (eeClass = loadClass("ee")) : eeClass);
+                MetadataDirectory thumbDir = eeReg.getDirectory(eeClass == null ? (eeClass = ThumbnailDirectory.class) : eeClass);
                 byte[] mThumbnail = null;
                 for (int j = 0; j < thumbDir.getEntries().size(); j++) {
                     MetadataTag entry = (MetadataTag) thumbDir.getEntries().elementAt(j);
                     int tag = entry.getTag();
                     if (tag == 0xF001) {
-                        mThumbnail = ((ee) thumbDir).getImageBytes();
+                        mThumbnail = ((ThumbnailDirectory) thumbDir).getImageBytes();
                         Image image = decodeImage(mThumbnail);
                         Image thumb = ImageUtil.scaleByRatio(image, 1, 2);
                         marker.setImage(image);
@@ -541,6 +549,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             return null;
 
         } catch (Exception e) {
+        } finally {
             if (fc != null) {
                 try {
                     fc.close();
@@ -563,7 +572,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
     public void release() {
         try {
-            Storage.getInstance().write("geophoto_dir", this.currentDir.getBytes("utf-8"));
+            Storage.getInstance().put("geophoto_dir", this.currentDir.getBytes("utf-8"));
         } catch (Exception ex) {
         }
         super.release();
@@ -615,21 +624,23 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     public void onCommand(Command command) {
         if (command instanceof DetailCommand && command != homeCommand && command != prevPageCommand) {
             if ((this.selected instanceof MenuItem) &&
-                    ((MenuItem) this.selected).getAction() == null) {
+                    ((MenuItem) this.selected).getName() == null) {
                 //还没有解析出位置描述,等解析完毕提交
                 this.pendingCommand = command;
                 if (this.request == null) {
                     requestPlaceDescriptions();
                 }
-                this.display.submitRequest(this.request);
-                this.resumePending = true;
+                if (this.request != null) {
+                    this.display.showMessage(this.request);
+                    this.resumePending = true;
+                }
                 return;
             }
             if (command == mapCommand) {
                 //查看地图
                 MapMarker markInfo = (MapMarker) markerMap.get(this.selected);
                 if (markInfo != null) {
-                    CacheStore.saveRecent(this.icParam.address, this.pcityParam.address,
+                    CacheStore.storeEntryWithName(this.icParam.address, this.pcityParam.address,
                             this.pnParam.address, this.paParam.address, this.ptParam.address);
                     PoiBubble info = new PoiBubble(this.icParam.address, this.pnParam.address);
                     info.setExtra(new ImageItem(markInfo.getHighlightImage()));
@@ -692,7 +703,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                         if (attrs.length == 5) {
                             cmdStr += ";|set(pt,'" + attrs[4] + "')";
                         }
-                        item.setAction(cmdStr);
+                        item.setName(cmdStr);
                         sb.append(txt);
                         sb.append("\n");
                         name = attrs[2];
@@ -705,7 +716,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
                     //缓存cache返回结果
                     String key = idArray[i].substring(0, idArray[i].length() - 2);
-                    PlaceCache.getInstance().write(key,
+                    RgcIndexStore.getInstance().put(key,
                                                 itemTxtArray[i].getBytes("utf-8"));
                 }
             }
@@ -717,7 +728,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     this.page.clearPendingKeys();
                     try {
                         ScriptEngine se = ScriptEngine.getInstance();
-                        se.runScript(this.page, item.getAction());
+                        se.runScript(this.page, item.getName());
 
                     } catch (Exception ex) {
                     }

@@ -11,7 +11,7 @@ public class GridLayout extends BaseLayer {
     public BaseRecord parent ;
 
   public String label;
-    public MutablePoint position;
+    public Point position;
     public int totalWidth;
     public int totalHeight;
 
@@ -19,6 +19,7 @@ public class GridLayout extends BaseLayer {
         layerType = 2;
         this.record = null;
         status = 1;
+        bounds = new Rect();
         bounds.x=(bounds.y=(bounds.width=bounds.height=0));
         rowCount=0;
         colCount=0;
@@ -26,7 +27,7 @@ public class GridLayout extends BaseLayer {
         label = null;
         itemCount = 0;
         maxColumns = 8;
-        position=new MutablePoint();
+        position=new Point();
         position.x=0;
         position.y=0;
         totalWidth=0;
@@ -46,7 +47,7 @@ public class GridLayout extends BaseLayer {
             this.itemCount = 0;
           }
           maxColumns = 8;
-          position = new MutablePoint();
+          position = new Point();
           position.x = 0;
           position.y = 0;
           totalWidth = 0;

@@ -14,7 +14,7 @@ class HeaderTag extends MarkupElement {
       this.text = text;
    }
 
-   public void appendHtml(StringBuffer buffer) {
+   public void appendTo(StringBuffer buffer) {
       buffer.append("<h");
       if(this.icon != null) {
          buffer.append(" icon=\"").append(this.icon).append("\"");

@@ -97,41 +97,41 @@ public class HistoryDestinations {
 			cmdNavi.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
 			cmdDetail.appendTo(xmlBuffer);
-			if(GuideState.getInstance().isGuiding()){
+			if(GuideState.getInstance().isActive()){
 				cmdSetAsStart.appendTo(xmlBuffer);
 				cmdMore2.appendTo(xmlBuffer);
-				sc = cmdSetAsStart.getId();
+				sc = cmdSetAsStart.getLabel();
 			}else{
 				cmdMore.appendTo(xmlBuffer);
-				sc = cmdNavi.getId();
+				sc = cmdNavi.getLabel();
 			}
 		}else{
 			cmdSetCenter.appendTo(xmlBuffer);
 			cmdMap.appendTo(xmlBuffer);
 			cmdMainMenu.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
-			sc = cmdSetCenter.getId();
+			sc = cmdSetCenter.getLabel();
 		}
 		
 		StringBuffer sb = new StringBuffer(64);
 		if(isEmpty()){
-			ElementFactory.getInstance().createMenu(cmdMainMenu.getId(), cmdBack.getId(), null).appendTo(xmlBuffer);
+			ElementFactory.getInstance().createMenu(cmdMainMenu.getLabel(), cmdBack.getLabel(), null).appendTo(xmlBuffer);
 		}else if(!changeCenterMode){
-			sb.append(cmdMap.getId());sb.append(",");
-			if(GuideState.getInstance().isGuiding()){
-				sb.append(cmdMore2.getId());sb.append(",");
-				sb.append(cmdNearbySearch.getId());sb.append(",");
+			sb.append(cmdMap.getLabel());sb.append(",");
+			if(GuideState.getInstance().isActive()){
+				sb.append(cmdMore2.getLabel());sb.append(",");
+				sb.append(cmdNearbySearch.getLabel());sb.append(",");
 			}else{
-				sb.append(cmdMore.getId());sb.append(",");
-				sb.append(cmdNearbySearch.getId());sb.append(",");
-				sb.append(cmdSimulation.getId());sb.append(",");
+				sb.append(cmdMore.getLabel());sb.append(",");
+				sb.append(cmdNearbySearch.getLabel());sb.append(",");
+				sb.append(cmdSimulation.getLabel());sb.append(",");
 			}
-			sb.append(cmdDetail.getId());sb.append(",");
-			sb.append(cmdMainMenu.getId());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getId(), sc).appendTo(xmlBuffer);
+			sb.append(cmdDetail.getLabel());sb.append(",");
+			sb.append(cmdMainMenu.getLabel());
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
 		}else{
-			sb.append(cmdMap.getId());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getId(), sc).appendTo(xmlBuffer);
+			sb.append(cmdMap.getLabel());
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
 		}
 
 		// build title.
@@ -148,9 +148,9 @@ public class HistoryDestinations {
 				address = item.getAddress();
 				number = item.getPhone();
 				
-				name = StringUtil.escape(name);
-				address = StringUtil.escape(address);
-				number = StringUtil.escape(number);
+				name = StringUtil.encode(name);
+				address = StringUtil.encode(address);
+				number = StringUtil.encode(number);
 				content = null;
 				action = null;
 
@@ -204,7 +204,7 @@ public class HistoryDestinations {
 	}
 
 	private void load() {
-		byte[] destinationsData = Storage.getInstance().read("historydestlist");
+		byte[] destinationsData = Storage.getInstance().get("historydestlist");
 		if (destinationsData == null) {
 			return;
 		} else {
@@ -221,7 +221,7 @@ public class HistoryDestinations {
 					} else {
 						break;
 					}
-					itemData = new byte[dataInputStream.readByte()];
+					itemData = new byte[dataInputStream.readUnsignedShort()];
 					dataInputStream.readFully(itemData);
 
 					item = new FavoriteItem();
@@ -268,11 +268,11 @@ public class HistoryDestinations {
 				FavoriteItem favoriteItem = ((FavoriteItem) destinations
 						.elementAt(i));
 				byte[] itemData = favoriteItem.serialize();
-				dataOutputStream.writeByte(itemData.length);
+				dataOutputStream.writeShort(itemData.length);
 				dataOutputStream.write(itemData);
 				itemData = null;
 			}
-			Storage.getInstance().write("historydestlist",
+			Storage.getInstance().put("historydestlist",
 					byteArrayOutputStream.toByteArray());
 		} catch (Exception e) {
 		} finally {
@@ -348,7 +348,7 @@ public class HistoryDestinations {
             public void onCancel() {
             }
         };
-        UIManager.instance.showConfirm("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", listener, buildDialogMessage(item, "\u662f\u5426\u5220\u9664\uff1f"));
+        AppConfig.uiManager.showConfirm("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", listener, buildDialogMessage(item, "\u662f\u5426\u5220\u9664\uff1f"));
     }
 	
 	private void removeEntry(final FavoriteItem item){
@@ -362,7 +362,7 @@ public class HistoryDestinations {
 	}
     
     private void showDeleteResult(FavoriteItem item){
-    	UIManager.instance.showMessage("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", buildDialogMessage(item, "\u5220\u9664\u6210\u529f"));
+    	AppConfig.uiManager.showListAlert("\u6211\u7684\u5386\u53f2\u76ee\u7684\u5730", buildDialogMessage(item, "\u5220\u9664\u6210\u529f"));
     }
 	
 	private Vector buildDialogMessage(FavoriteItem item, String bottomText){
@@ -373,14 +373,14 @@ public class HistoryDestinations {
     		//name
 	    	block = new TextBlock();
 	        block.setFont(AlertDialog.messageFont);
-	        block.setAlignment(1);
+	        block.setHorizontalAlignment(1);
 	        block.setText(item.getName());
 	        tempList.addElement(block);//add
 	        //address
 	        if(!"".equals(item.getAddress())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setAlignment(1);
+	            block.setHorizontalAlignment(1);
 	            block.setText(item.getAddress());
 	            tempList.addElement(block);//add
 	        }
@@ -388,7 +388,7 @@ public class HistoryDestinations {
 	        if(!"".equals(item.getPhone())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setAlignment(1);
+	            block.setHorizontalAlignment(1);
 	            block.setText(item.getPhone());
 	            tempList.addElement(block);//add
 	        }
@@ -397,7 +397,7 @@ public class HistoryDestinations {
     	//bottom text
         block = new TextBlock();
     	block.setFont(AlertDialog.messageFont);
-        block.setAlignment(1);
+        block.setHorizontalAlignment(1);
         block.setText(bottomText);
         tempList.addElement(block);//add
         

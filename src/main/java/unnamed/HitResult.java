@@ -23,20 +23,25 @@ public class HitResult {
 		}
 	}
 
+	/** Ends a walk started with first(). */
+	public void end() {
+		state.finish();
+	}
+
 	public boolean isExhausted() {
 		return state.bytes == null;
 	}
 
-	void decodeTile(TileRecord ct) {
+	void decodeTile(TileEntry ct) {
 		// flag 2 marks tile data that still has to be unpacked
-		if (ct.data != null && (ct.flags & 2) != 0) {
-			ct.flags &= ~2;
-			byte[] rr = ByteReader2.packBlock(ct.data, 0, ct.length, s11);
+		if (ct.data != null && (ct.state & 2) != 0) {
+			ct.state &= ~2;
+			byte[] rr = ByteReader2.packBlock(ct.data, 0, ct.size, s11);
 
 			int decompSize = rr.length;
 			ct.data = rr;
-			d.buffer.usedBytes += decompSize - ct.length;
-			ct.length = decompSize;
+			d.cache.usedBytes += decompSize - ct.size;
+			ct.size = decompSize;
 		}
 
 		int bc = 0;
@@ -108,10 +113,10 @@ public class HitResult {
 			state.count = 0;
 		}
 		state.pos = 0;
-		KeyParts MAX_VALUE = ByteReader2.unpackKey(ct.packedKey);
+		KeyParts MAX_VALUE = ByteReader2.unpackKey(ct.key);
 		int x = MAX_VALUE.x;
 		int y = MAX_VALUE.y;
-		int zoom = MAX_VALUE.zoom;
+		int zoom = MAX_VALUE.z;
 		int gshift = zoom + s11;
 		state.origin.x = x << gshift;
 		state.origin.y = y << gshift;
@@ -119,7 +124,7 @@ public class HitResult {
 		if (gshift < 10 && gshift > 8) {
 			state.shiftBits = (byte) (gshift - 8);
 		} else if (gshift == 10
-				&& (ct.mode & 2) == 0) {
+				&& (ct.flags & 2) == 0) {
 			state.shiftBits = (byte) (gshift - 8);
 		} else if (gshift > 12) {
 			state.shiftBits = (byte) (gshift - 12);
@@ -130,12 +135,12 @@ public class HitResult {
 
 	public void first() {
 		Renderer ci = d;
-		if (0 < ci.count) {
+		if (0 < ci.tileCount) {
 			state.index = 0;
 			decodeTile(ci.tiles[0]);
 			while (0 == state.count) {
 				state.index++;
-				if (state.index == ci.count) {
+				if (state.index == ci.tileCount) {
 					state.finish();
 					break;
 				}
@@ -150,7 +155,7 @@ public class HitResult {
 		while (state.pos == state.count) {
 			Renderer ci = d;
 			state.index++;
-			if (state.index == ci.count) {
+			if (state.index == ci.tileCount) {
 				state.finish();
 				break;
 			}
@@ -162,7 +167,7 @@ public class HitResult {
 
 	public LabelInfo readLabel() {
 		LabelInfo cl = new LabelInfo(this);
-		cl.text = new String();
+		cl.label = new String();
 		int ad = ByteReader2.readShortLE(state.bytes, state.offset)
 				+ state.labelDataStart;
 		int NON_DISPLAY_TEXT = state.bytes[ad++] & 0xff;
@@ -174,7 +179,7 @@ public class HitResult {
 				int index = state.bytes[ad++] & 0xff;
 				char tmp = (char) ByteReader2.readShortLE(state.bytes,
 						state.labelTableStart + index * 2);
-				cl.text = new StringBuffer().append(cl.text).append(tmp)
+				cl.label = new StringBuffer().append(cl.label).append(tmp)
 						.toString();
 			}
 			if ((counter & 1) == 0) {
@@ -184,7 +189,7 @@ public class HitResult {
 			ad++;
 			for (int j = 0; j < counter; j++) {
 				char tmp = (char) ByteReader2.readShortLE(state.bytes, ad);
-				cl.text = new StringBuffer().append(cl.text).append(tmp)
+				cl.label = new StringBuffer().append(cl.label).append(tmp)
 						.toString();
 				ad += 2;
 			}
@@ -193,9 +198,9 @@ public class HitResult {
 			cl.kind = (byte) (state.bytes[ad] & 3);
 		} else {
 			cl.kind = 1;
-			cl.anchor = new Point2();
-			cl.anchor.x = ByteReader2.readShortLE(state.bytes, ad);
-			cl.anchor.y = ByteReader2.readShortLE(state.bytes, ad + 2);
+			cl.point = new Point2();
+			cl.point.x = ByteReader2.readShortLE(state.bytes, ad);
+			cl.point.y = ByteReader2.readShortLE(state.bytes, ad + 2);
 		}
 		int FULL_VALUE = 0;
 		if (0 == CHARSET_MASK) {
@@ -250,8 +255,8 @@ public class HitResult {
 				}
 			}
 		} else {
-			cl.anchor.x = state.origin.x + (cl.anchor.x << state.shiftBits);
-			cl.anchor.y = state.origin.y + (cl.anchor.y << state.shiftBits);
+			cl.point.x = state.origin.x + (cl.point.x << state.shiftBits);
+			cl.point.y = state.origin.y + (cl.point.y << state.shiftBits);
 		}
 		if (cl.kind == 0) {
 			cl.kind = 3;

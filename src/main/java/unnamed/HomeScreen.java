@@ -24,11 +24,12 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 		
 	}
 	
-	public void onTextInput(MenuItem source) {
-		String script = ((MenuItem)source).getText();
-		try {
-			ScriptEngine.getInstance().runScript(rootConfig, script);
-		} catch (Exception e) {
+	public void onSelect(MenuItem source) {
+		// the focused item's command (its name, as in attachDisplay) goes on the centre key: FIRE runs it
+		String name = ((MenuItem)source).getName();
+		this.menu.setCenterKey((DetailCommand) rootConfig.getCommandTable().get(name));
+		if (display != null) {
+			display.repaint();
 		}
 	}
 	
@@ -45,7 +46,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 					ScriptEngine.getInstance().runScript(rootConfig, script);
 				}
 				if(varName != null) {
-					ScriptEngine.getInstance().setVariable(rootConfig, varName, dCmd.getHint());
+					ScriptEngine.getInstance().runScriptSafe(rootConfig, varName, dCmd.getHint());
 				}
 			} catch (Exception e) {
 			}
@@ -61,31 +62,31 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 
 		if (!"".equals(title))
 			manager.setTitle(title);
-		this.zoomLevel = manager.getZoomLevel();
+		this.zoomLevel = manager.getSpacing();
 		this.scrollPosition = manager.getScrollPosition();
-		manager.setZoomLevel(0);
+		manager.setSpacing(0);
 		manager.setScrollPosition(0);
 	
 		Enumeration e = rootPage.getItems().elements();
 		while(e.hasMoreElements()) {
 			MenuItem item = (MenuItem)e.nextElement();
 			String name = item.getName();
-			item.setCommand((DetailCommand) rootConfig.getCommandTable().get(name));
+			item.setListener((DetailCommand) rootConfig.getCommandTable().get(name));
 		}
 		
 		rootPage.setSelectionListener(this);
 		this.menu = rootConfig.getMenu();
-		this.menu.setSelectionListener(this);
-		manager.show(this.menu);
-		manager.show(rootPage);
+		this.menu.setListener(this);
+		manager.setMenu(this.menu);
+		manager.append(rootPage);
 		
-		if (AppConfig.navigator != null && AppConfig.navigator.mapManager != null && AppConfig.navigator.mapManager.getMapScreen() != null) {
-			AppConfig.navigator.mapManager.getMapScreen().setRefreshing(false);
+		if (AppConfig.navigator != null && AppConfig.navigator.dataLoader != null && AppConfig.navigator.dataLoader.getMapScreen() != null) {
+			AppConfig.navigator.dataLoader.getMapScreen().setRefreshing(false);
 		}
 	}
 	
 	public void release() {
-		display.setZoomLevel(zoomLevel);
+		display.setSpacing(zoomLevel);
 		display.setScrollPosition(scrollPosition);
 		super.release();
 	}
@@ -93,7 +94,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 	public boolean loadConfig() {
 		InputStream ins = null;
 		
-		byte[] content = Storage.getInstance().readBytes("homepage");
+		byte[] content = Storage.getInstance().get("homepage");
 		byte[] b = null;
 		if(content == null) {
 			ins = this.getClass().getResourceAsStream("/core.xml");
@@ -121,12 +122,12 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 				b = StreamUtil.readAll(ins);
 				
 				rootConfig = new TagParser().parse(b);
-				if(null != b) {
+				if(null != rootConfig) {
 					title = rootConfig.getTitle();
 					checkUrl = rootConfig.getSubtitle();
 					rootPage = (MenuScreen)rootConfig.getComponents().elementAt(0);
 				} else {
-					AppConfig.uiManager.showAlert("退出", null, new ExitAlertListener(this), AlertType.ERROR,
+					AppConfig.uiManager.showAlert("退出", null, new ExitListener(AppConfig.midlet), AlertType.ERROR,
 							"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
 					return false;
 				}

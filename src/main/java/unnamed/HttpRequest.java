@@ -52,8 +52,8 @@ public class HttpRequest {
         }
         if(progressBar == null) {
             this.response = new ProgressBar();
-            this.response.setTotal(0);
-            this.response.setText("发起请求...");
+            this.response.setMaxValue(0);
+            this.response.setMessage("发起请求...");
         } else {
             this.response = progressBar;
         }
@@ -152,13 +152,13 @@ public class HttpRequest {
     }
 
     public void appendResponse(String half, int totalLength) {
-        response.setText(half);
-        if(response.getTotal() > 0){
+        response.setMessage(half);
+        if(response.getMaxValue() > 0){
             int f = totalLength + response.getValue();
             response.setValue(f);
         }
 
-        response.update();
+        response.refresh();
 
     }
 

@@ -33,6 +33,8 @@ public abstract class HttpTask implements Runnable {
 		String sp[] = null;
 		for (int i = 0; i < paramList.size(); i++) {
 			sp = (String[]) (String[]) paramList.elementAt(i);
+			if (sp[1] == null)
+				continue;
 			try {
 				if (request.getUrl().indexOf("?") != -1) {
 					queryBuilder.append("&");
@@ -86,9 +88,9 @@ public abstract class HttpTask implements Runnable {
 	private byte[] decompress(byte data[]) {
 		try {
 			byte[] decoded;
-			synchronized (codecClass == null ? (codecClass = loadClass("ag"))
+			synchronized (codecClass == null ? (codecClass = Decoder.class)
 					: codecClass) {
-				decoded = ag.decode(data);
+				decoded = Decoder.decode(data);
 			}
 			return decoded;
 		} catch (Exception exception) {

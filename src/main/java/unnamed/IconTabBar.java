@@ -18,7 +18,7 @@ public class IconTabBar extends Widget
 		for (int i = 0; i < N; i++)
 		{
 			tabData = (ViewHolder)tabs.elementAt(i);
-			tabData.callback.setListener(listener);
+			tabData.list.setListener(listener);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class IconTabBar extends Widget
 		}
 		else
 		{
-			return ((ViewHolder)tabs.elementAt(selectedIndex)).callback.onKeyPressed(keyCode);
+			return ((ViewHolder)tabs.elementAt(selectedIndex)).list.onKeyPressed(keyCode);
 		}
 		switchTab(oldSelectedIndex, selectedIndex);
 		return true;
@@ -68,7 +68,7 @@ public class IconTabBar extends Widget
 
 	public boolean onKeyRepeated(int keyCode)
 	{
-		return ((ViewHolder)tabs.elementAt(selectedIndex)).callback.onKeyRepeated(keyCode);
+		return ((ViewHolder)tabs.elementAt(selectedIndex)).list.onKeyRepeated(keyCode);
 	}
 
 	protected void onActivated()
@@ -78,11 +78,11 @@ public class IconTabBar extends Widget
 		for (int i = 0; i < N; i++)
 		{
 			tabData = (ViewHolder)tabs.elementAt(i);
-			tabData.renderer.setVisible(true);
+			tabData.text.setVisible(true);
 			if (i == selectedIndex)
 			{
-				tabData.source.setVisible(true);
-				tabData.callback.setVisible(true);
+				tabData.image.setVisible(true);
+				tabData.list.setVisible(true);
 			}
 		}
 	}
@@ -94,26 +94,26 @@ public class IconTabBar extends Widget
 		for (int i = 0; i < N; i++)
 		{
 			tabData = (ViewHolder)tabs.elementAt(i);
-			tabData.renderer.setVisible(false);
+			tabData.text.setVisible(false);
 			if (i == selectedIndex)
 			{
-				tabData.source.setVisible(false);
-				tabData.callback.setVisible(false);
+				tabData.image.setVisible(false);
+				tabData.list.setVisible(false);
 			}
 		}
 	}
 
 	private void switchTab(int oldIndex, int newIndex)
 	{
-		((ViewHolder)tabs.elementAt(oldIndex)).callback.setVisible(false);
-		((ViewHolder)tabs.elementAt(oldIndex)).source.setVisible(false);
-		((ViewHolder)tabs.elementAt(newIndex)).callback.setVisible(true);
-		((ViewHolder)tabs.elementAt(newIndex)).source.setVisible(true);
+		((ViewHolder)tabs.elementAt(oldIndex)).list.setVisible(false);
+		((ViewHolder)tabs.elementAt(oldIndex)).image.setVisible(false);
+		((ViewHolder)tabs.elementAt(newIndex)).list.setVisible(true);
+		((ViewHolder)tabs.elementAt(newIndex)).image.setVisible(true);
 		if (listener6 != null)
 		{
-			Widget oldTarget = ((ViewHolder)tabs.elementAt(oldIndex)).callback.getContent();
-			Widget newTarget = ((ViewHolder)tabs.elementAt(newIndex)).callback.getContent();
-			listener6.onTabSwitched(oldTarget, newTarget);
+			Widget oldTarget = ((ViewHolder)tabs.elementAt(oldIndex)).list.getSelectedItem();
+			Widget newTarget = ((ViewHolder)tabs.elementAt(newIndex)).list.getSelectedItem();
+			listener6.onSelectionChanged(oldTarget, newTarget);
 		}
 		resetBounds();
 		refresh();
@@ -144,13 +144,13 @@ public class IconTabBar extends Widget
 			tabHeadData[i][0] = margin;
 			tabHeadData[i][1] = totalWidth;
 			tabData = (ViewHolder)tabs.elementAt(i);
-			int size[] = tabData.renderer.computePreferredSize(theme, currentWidth, currentHeight);
+			int size[] = tabData.text.computePreferredSize(theme, currentWidth, currentHeight);
 			tabHeadData[i][0] += size[0] + margin;
 			yOffset = size[1];
 			if (selectedIndex == i)
 			{
 				selectedXOffset = tabHeadData[i][0];
-				size = tabData.source.computePreferredSize(theme, currentWidth, currentHeight);
+				size = tabData.image.computePreferredSize(theme, currentWidth, currentHeight);
 				tabHeadData[i][0] += size[0] + margin;
 				if (size[1] > yOffset)
 					yOffset = size[1];
@@ -183,16 +183,16 @@ public class IconTabBar extends Widget
 			if (i != selectedIndex)
 			{
 				tabData = (ViewHolder)tabs.elementAt(i);
-				tabData.renderer.paint(g, theme, getOwner(), tabHeadData[i][1] - xOffset, margin, tabItemWidth, height, false);
+				tabData.text.paint(g, theme, getOwner(), tabHeadData[i][1] - xOffset, margin, tabItemWidth, height, false);
 			}
 			else
 			{
 				g.setColor(0x565269);
 				g.fillRoundRect(tabHeadData[i][1] - xOffset - margin, 0, tabHeadData[i][0], height, margin, margin);
 				tabData = (ViewHolder)tabs.elementAt(i);
-				tabData.renderer.paint(g, theme, getOwner(), tabHeadData[i][1] - xOffset, margin, tabItemWidth, height, false);
+				tabData.text.paint(g, theme, getOwner(), tabHeadData[i][1] - xOffset, margin, tabItemWidth, height, false);
 				tabData = (ViewHolder)tabs.elementAt(i);
-				tabData.source.paint(g, theme, getOwner(), (tabHeadData[i][1] - xOffset) + selectedXOffset, margin, tabItemWidth, height, false);
+				tabData.image.paint(g, theme, getOwner(), (tabHeadData[i][1] - xOffset) + selectedXOffset, margin, tabItemWidth, height, false);
 			}
 		}
 
@@ -201,7 +201,7 @@ public class IconTabBar extends Widget
 		g.setColor(0x565269);
 		g.fillRoundRect(0, 0, currentWidth, currentHeight, 5, 5);
 		tabData = (ViewHolder)tabs.elementAt(selectedIndex);
-		tabData.callback.paint(g, theme, getOwner(), 0, height, currentWidth, currentHeight - height, false);
+		tabData.list.paint(g, theme, getOwner(), 0, height, currentWidth, currentHeight - height, false);
 	}
 
 	public boolean isContainer()

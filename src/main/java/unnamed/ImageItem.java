@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class ImageItem extends Widget implements ResponseListener {
     protected Image image;
     private int align = 0;
-    private int yOffset = -100;
+    int yOffset = -100;
     private String imageUrl = null;
     
     public ImageItem() {
@@ -28,7 +28,7 @@ public class ImageItem extends Widget implements ResponseListener {
     
     public void loadImage(final String str) throws IOException {
         this.imageUrl = str;
-        byte[] startPicture = Storage.getInstance().read(str);
+        byte[] startPicture = Storage.getInstance().get(str);
         if (startPicture != null) {
             image = Image.createImage(startPicture, 0, startPicture.length);
         }else{  
@@ -86,7 +86,7 @@ public class ImageItem extends Widget implements ResponseListener {
         if (image != null) {
             setImage(image);
             refresh();
-            Storage.getInstance().write(imageUrl, data);
+            Storage.getInstance().put(imageUrl, data);
         }
     }
 

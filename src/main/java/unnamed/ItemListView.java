@@ -181,14 +181,14 @@ public class ItemListView
   
   protected void drawFrame(Graphics g, int x, int y, int width, int height, int offset, int total)
   {
-    ThemeManager.getTheme().drawScrollBar(g, x, y, width, height, offset, total);
+    AppController.getTheme().drawScrollBar(g, x, y, width, height, offset, total);
   }
   
   public int getWidth()
   {
     int i = super.getWidth() - 2 * this.padding;
     if (isScrollable()) {
-      i -= ThemeManager.getTheme().getMargin();
+      i -= AppController.getTheme().getMargin();
     }
     return i;
   }
@@ -198,7 +198,7 @@ public class ItemListView
     int height = getHeight2();
     int width = super.getWidth() - 2 * this.padding;
     boolean relaidOut = false;
-    Theme theme = ThemeManager.getTheme();
+    Theme theme = AppController.getTheme();
     if ((this.layoutDirty) || (this.itemOffsets == null))
     {
       layoutItems(theme, width, height);
@@ -477,14 +477,14 @@ public class ItemListView
   
   public boolean onKeyPressed(int keyArea)
   {
-    AppContext.networkEnabled = true;
+    AppConfig.networkEnabled = true;
     Widget widget = getItem(this.selectedIndex);
     if (widget != null)
     {
       if ((widget instanceof FastRepeatWidget)) {
-        AppContext.networkEnabled = false;
+        AppConfig.networkEnabled = false;
       } else {
-        AppContext.networkEnabled = true;
+        AppConfig.networkEnabled = true;
       }
       if (widget.onKeyPressed(keyArea)) {
         return true;

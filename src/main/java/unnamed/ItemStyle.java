@@ -10,6 +10,8 @@ public class ItemStyle {
 	public String title;
 	public int x;
 	public int y;
+	/** label font size, set from the style id (TextStyleRecord.SIZE_*) */
+	public byte size;
 	
 	private final TextStyleRecord owner;
 	

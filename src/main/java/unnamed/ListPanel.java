@@ -62,7 +62,7 @@ public class ListPanel extends Widget {
             }
 
             child.setVisible(true);
-            child.paint(g, theme, AppController.getCurrentScreen(), this.margin, top, width, size[1], pressed);
+            child.paint(g, theme, AppController.getWidgetHost(), this.margin, top, width, size[1], pressed);
             top += size[1] + this.spacing;
             previous = child;
          }

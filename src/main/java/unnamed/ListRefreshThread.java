@@ -14,7 +14,7 @@ class ListRefreshThread extends Thread {
       }
    }
 
-   ListRefreshThread(MapDataLoader owner, Callback unused) {
+   ListRefreshThread(MapDataLoader owner, Sentinel unused) {
       this(owner);
    }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Listener {
-    void onSelectionChanged(Element previous, Element current);
+    void onSelectionChanged(Widget previous, Widget current);
 }

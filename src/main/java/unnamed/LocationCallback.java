@@ -47,13 +47,18 @@ public class LocationCallback implements ResponseListener {
             }
             try {
                 if (FavoritesStore.getInstance().getCount() == 20) {
-                    FavoritesStore.getInstance().replaceOldest(item);
+                    FavoritesStore.getInstance().setTop(item);
                 } else {
                     FavoritesStore.getInstance().add(item);
                 }
-                CacheStore.put(this.serverUrl, data);
+                CacheStore.storeByKey(this.serverUrl, data);
             } catch (Exception e2) {
             }
+            this.owner.getMapCanvas().stopLoading();
+            this.owner.restorePreviousMenu();
+            return;
+        } else if (tt == null) {
+            // no answer text: the network message
         } else if (tt[0].indexOf("0") != -1) {
             errMsg = "不确定位置";
         } else if (tt[0].indexOf("1") != -1) {

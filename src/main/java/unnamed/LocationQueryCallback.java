@@ -22,8 +22,8 @@ public class LocationQueryCallback implements ResponseListener {
 			message = "网络连接失败";
 		}
 		page.restorePreviousMenu();
-		page.getMapCanvas().clearProgress();
-		page.getMapCanvas().setStatus(message);
+		page.getMapCanvas().stopLoading();
+		page.getMapCanvas().showMessage(message);
 	}
 
 	public void onResponse(byte[] body, String url) { //根据网络匹配到的坐标查询具体位置
@@ -45,12 +45,14 @@ public class LocationQueryCallback implements ResponseListener {
 				}
 			}
 			page.restorePreviousMenu();
-			page.getMapCanvas().clearProgress();
-			page.getMapCanvas().setStatus(sb.toString());
-			CacheStore.put(this.url, json);
+			page.getMapCanvas().stopLoading();
+			page.getMapCanvas().showMessage(sb.toString());
+			CacheStore.storeByKey(this.url, json);
 		}else{
 			String message = null;
-			if (parts[0].indexOf("0") != -1) {
+			if (parts == null) {
+				// no answer text: the network message
+			} else if (parts[0].indexOf("0") != -1) {
 				message = "不确定位置";
 			} else if (parts[0].indexOf("1") != -1) {
 				message = "参数错误";

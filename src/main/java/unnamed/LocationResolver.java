@@ -18,7 +18,7 @@ class LocationResolver implements ResponseListener {
 
 	private String resolveCachedName() {
 		int coords[] = CoordCodec.decode(icode);
-		String cached = CacheStore.get(coords[0], coords[1]);
+		String cached = CacheStore.lookup(coords[0], coords[1]);
 		if (cached != null) {
 			String parts[] = StringUtil.split(cached, ',');
 			if (parts.length > 1)
@@ -51,10 +51,12 @@ class LocationResolver implements ResponseListener {
 		if (parts != null && parts[0].indexOf("error") == -1) {
 			errorMessage = parts[1];
 			result = StringUtil.replace(result, "$e", errorMessage);
-			CacheStore.put(icode, raw);
+			CacheStore.storeByKey(icode, raw);
 		} else {
 			String errMsg = null;
-			if (parts[0].indexOf("0") != -1)
+			if (parts == null)
+				errMsg = null;
+			else if (parts[0].indexOf("0") != -1)
 				errMsg = "不确定位置";
 			else if (parts[0].indexOf("1") != -1)
 				errMsg = "参数错误";

@@ -13,18 +13,18 @@ class LocationUpdater {
 	public void onDataReceived(LocationEvent event) {
 		SnapshotCopy snapshot = new SnapshotCopy(event);
 
-		if (event.type == 2) {
+		if (event.kind == 2) {
 			hub.locationService.record(snapshot);
 		}
 
-		if (event.fix.useSecondary != 0) {
-			hub.tracker.setPosition(event.fix.secondary);
+		if (event.fix.reroute != 0) {
+			hub.tracker.setPosition(event.fix.snapped);
 		} else {
-			hub.tracker.setPosition(event.fix.primary);
+			hub.tracker.setPosition(event.fix.raw);
 		}
-		hub.tracker.setTimeOffset(-event.fix.timeMillis / 1000);
+		hub.tracker.setTimeOffset(-event.fix.timeMs / 1000);
 		hub.tracker.flush();
 
-		hub.routeCache.push(event);
+		hub.routeCache.onLocationUpdate(event);
 	}
 }

@@ -129,7 +129,7 @@ public class MapDataLoader {
 		}
 		RateLimiter limiter = RateLimiter.getInstance();
 		long now = System.currentTimeMillis() / 1000L;
-		if (limiter.isAllowed(key, now)) {
+		if (key != null && limiter.isAllowed(key, now)) {
 			lastLoadTime = 0L;
 		}
 		if (loaderThread == null) {
@@ -140,7 +140,7 @@ public class MapDataLoader {
 				lastLoadTime = 0L;
 			}
 			if (System.currentTimeMillis() - lastLoadTime >= AppConfig.cacheSeconds * 1000) {
-				loaderThread.requestLoad();
+				loaderThread.wakeSleepLoop();
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class MapDataLoader {
 	 */
 	public void pauseLoading() {
 		if (loaderThread != null) {
-			loaderThread.pause();
+			loaderThread.resetRequestSent();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class MapDataLoader {
 	 */
 	public void resumeLoading() {
 		if (loaderThread != null) {
-			loaderThread.resumeLoading();
+			loaderThread.wakeRealtimeLoop();
 		}
 	}
 
@@ -168,6 +168,13 @@ public class MapDataLoader {
 	 * 
 	 * @return Hashtable
 	 */
+	/**
+	 * The map canvas the traffic is drawn on, once a map has been shown.
+	 */
+	public Analytics getMapScreen() {
+		return Analytics.instance;
+	}
+
 	public Hashtable getCache() {
 		return this.cache;
 	}

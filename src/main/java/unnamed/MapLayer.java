@@ -128,7 +128,7 @@ public class MapLayer
 		}
 		
 		
-		int m = canvas.getItemIndex();
+		int m = canvas.getDistance();
 		BaseRecord item = itemAt(m);
 		TextStyleRecord shadowItem = null;
 		if( backLayer != null )
@@ -153,7 +153,7 @@ public class MapLayer
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
-		Rect2 odVP = canvas.getClip();
+		Rect2 odVP = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
 		Route labelroute = null;
 		
@@ -161,11 +161,11 @@ public class MapLayer
 		byte fontsize = 0;
 		short fontflags = 0;
 		
-		boolean draw_text = layer.withText;
+		boolean draw_text = layer.enabled;
 		if(backrec != null && draw_text)
 		{
 			labelroute = route;
-			font = backrec.textStyle.font; 
+			font = (byte) backrec.textStyle.color; 
 			fontsize = backrec.textStyle.size;
 			fontflags = backrec.textStyle.flags;
 		}
@@ -184,18 +184,18 @@ public class MapLayer
 											
 				if( labelroute == null )
 				{
-					lpainter.setAlign(w.style.align);
-					lpainter.setY(w.style.y);
-					lpainter.setWidth(w.style.width);					
+					lpainter.setAlign(w.style.startOffset);
+					lpainter.setY(w.style.endOffset);
+					lpainter.setWidth(w.style.length);					
 	
-					byte stylecode = w.style.flags;						
+					byte stylecode = w.style.type;						
 					// symbols are drawn only for style code 1
 					if( 0 != stylecode && 1 == stylecode)
 					{
-						hit.begin();
-						while(hit.isDone() == false)
+						hit.first();
+						while(hit.isExhausted() == false)
 						{
-							RouteEntry entry = hit.current();
+							LabelInfo entry = hit.readLabel();
 							if( entry.kind != 1)
 							{
 								hit.next();
@@ -211,10 +211,10 @@ public class MapLayer
 								continue;
 							}
 							
-							MutablePoint spos = new MutablePoint();
+							Point spos = new Point();
 							tf.transformIntoPoint(pos, spos);
 							
-							context.getStore().drawSymbol(w.style.color, lpainter, spos, w.style.title );
+							context.getStore().drawSymbol(w.style.rowIndex, lpainter, spos, w.style.label );
 							
 							hit.next();
 							entry = null;
@@ -226,10 +226,10 @@ public class MapLayer
 				}
 				else
 				{
-					hit.begin();
-					while(hit.isDone() == false)
+					hit.first();
+					while(hit.isExhausted() == false)
 					{
-						RouteEntry entry = hit.current();
+						LabelInfo entry = hit.readLabel();
 						if( entry.kind != 1)
 						{
 							hit.next();
@@ -245,14 +245,14 @@ public class MapLayer
 							continue;
 						}
 					
-						MutablePoint spos = new MutablePoint();
-						MutablePoint sprt = new MutablePoint();
+						Point spos = new Point();
+						Point sprt = new Point();
 						
 						tf.transformIntoPoint(pos, spos);	
 						
 						Point size = new Point();
-						size.x = w.style.height;
-						size.y = w.style.mode;
+						size.x = w.style.colIndex;
+						size.y = w.style.level;
 						if(draw_text )
 						{
 							int len = entry.label.length();
@@ -306,10 +306,10 @@ public class MapLayer
 					size.y =  fontsize + 4;
 					 					
 					
-					hit.begin();
-					while(hit.isDone() == false)
+					hit.first();
+					while(hit.isExhausted() == false)
 					{
-						RouteEntry entry = hit.current();
+						LabelInfo entry = hit.readLabel();
 						if( entry.kind != 2)
 						{
 							hit.next();
@@ -329,7 +329,7 @@ public class MapLayer
 		 					
 		 					if( 5 != w.entries[i].title )
 		 					{
-		 						showIcons = canvas.isVisible( cr.rects, cr.index, true);
+		 						showIcons = canvas.drawPoints( cr.rects, cr.index, true);
 							}
 		 					
 		 					boolean slopes = false;
@@ -398,10 +398,10 @@ public class MapLayer
 						lpainter.setMode(sw.style.align, sw.style.title, sw.style.flags);					
 				}
 									
-				hit.begin();
-				while(hit.isDone() == false)
+				hit.first();
+				while(hit.isExhausted() == false)
 				{
-					RouteEntry entry = hit.current();
+					LabelInfo entry = hit.readLabel();
 					if( entry.kind != 3)
 					{
 						hit.next();
@@ -419,7 +419,7 @@ public class MapLayer
 			 				canvas.drawCell(cr.rects, cr.index, true, cr.data);
 			 			else
 			 			{
-			 				PendingCell pc = new PendingCell();
+			 				CellRef pc = new CellRef(null);
 			 				
 			 				pc.index = cr.index;
 			 				pc.rects = cr.rects;
@@ -445,7 +445,7 @@ public class MapLayer
 					int n = sap.size();
 					for(int u5=0; u5<n; u5++)
 					{
-						PendingCell pc = (PendingCell)sap.elementAt(u5);	
+						CellRef pc = (CellRef)sap.elementAt(u5);	
 						canvas.drawCell(pc.rects, pc.index, true, pc.data);
 						pc = null;
 					}					

@@ -17,15 +17,15 @@ public class MapView {
         styleProvider = null;
         
         viewBounds = new Rect2();
-        viewBounds.minX = -18000000;
-        viewBounds.minY = -9000000;
-        viewBounds.maxX = 18000000;
-        viewBounds.maxY = 9000000;
+        viewBounds.left = -18000000;
+        viewBounds.top = -9000000;
+        viewBounds.right = 18000000;
+        viewBounds.bottom = 9000000;
         
         projectedBounds = new Rect2();
         viewSize = new Point();
         center = new Point2();
-        centerOffset = new MutablePoint();
+        centerOffset = new Point();
         this.scaleDivisor = 3799L;
         this.viewRange = 20000;
         this.orientation = 0;
@@ -33,7 +33,7 @@ public class MapView {
         this.ready = false;
         this.pitch = 0;
 
-        loadLayers(layer);
+        loadLayers(layer, scaleDivisor);
     }
 
     public int getBackgroundColor() {
@@ -51,23 +51,22 @@ public class MapView {
         }
     }
     
-    private boolean loadLayers(TileCache layer) {
+    private boolean loadLayers(TileCache layer, int slot) {
         int layerCount = layer.getLayerCount();
         layers = new Vector();
-        viewBounds = (layer.getSettings()).bounds;
+        viewBounds = (layer.getSettings()).tileData;
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
             RouteLayer layer1 = new RouteLayer();
             layer1.painter = MapView.this;
-            layer1.id = data.id;
-            layer1.index = (short) i;
-            layer1.minLevel = data.minLevel;
-            layer1.styleId = data.styleId;
-            layer1.maxLevel = data.maxLevel;
-            layer1.flags = data.flags;
-            layer1.kind = data.kind;
-            layer1.segmentCount = data.segmentCount;
-            layer1.segments = data.segments;
+            layer1.label = data.name;
+            layer1.period = data.red;
+            layer1.slot = (byte) slot;
+            layer1.mode = data.green;
+            layer1.group = data.blue;
+            layer1.enabled = data.enabled;
+            layer1.segmentCount = data.rangeCount;
+            layer1.segments = data.ranges;
             layers.addElement(layer1);
         }
 
@@ -120,7 +119,7 @@ public class MapView {
     private Rect2 viewBounds;
     private int viewRange; //越小放大
     private Point2 center;
-    private MutablePoint centerOffset;
+    private Point centerOffset;
     private Rect2 projectedBounds;
     private Point viewSize;
     private long scaleDivisor;
@@ -167,10 +166,10 @@ public class MapView {
             hh = (int) ( (double) viewRange * viewH / scaleDivisor / 2.0 + 0.5);
             hw = (int) ( (double) hh * viewW / viewH + 0.5);
         }
-        projectedBounds.minX = center.x - hw;
-        projectedBounds.minY = center.y - hh;
-        projectedBounds.maxX = center.x + hw;
-        projectedBounds.maxY = center.y + hh;
+        projectedBounds.left = center.x - hw;
+        projectedBounds.top = center.y - hh;
+        projectedBounds.right = center.x + hw;
+        projectedBounds.bottom = center.y + hh;
     }
 
     public void setCenter(int x, int y) {
@@ -234,11 +233,11 @@ public class MapView {
         return center;
     }
 
-    public MutablePoint getCenterOffset() {
+    public Point getCenterOffset() {
         return centerOffset;
     }
 
-    public void setCenterOffset(MutablePoint offset) {
+    public void setCenterOffset(Point offset) {
         this.centerOffset = offset;
     }
 

@@ -78,7 +78,7 @@ public class Menu {
         g.setFont(labelFont);
         g.drawString(rightStr, width - hpadding, ypos, 24);
         if (this.expanded) {
-            int[] offsets = this.items.computeOffsets(this.style, width, height);
+            int[] offsets = this.items.getPreferredComponentSize(this.style, width, height);
             g.translate(1, -offsets[1] - 1);
             g.setClip(0, 0, offsets[0], offsets[1]);
             this.items.paintContents(g, this.style, offsets[0], offsets[1], true);
@@ -128,7 +128,7 @@ public class Menu {
         } else if (keyCode != -22) {
             this.items.onKeyPressed(keyCode);
         }
-        AppController.getDisplay().setDirty(true);
+        AppController.getWidgetHost().repaint();
     }
 
     public void onKeyReleased(int keyCode) {
@@ -174,19 +174,19 @@ public class Menu {
         } else if (keyCode == -8 && this.listener != null && this.centerKey != null && this.centerKey.isEnabled()) {
             this.listener.onCommand(this.centerKey);
         }
-        AppController.getDisplay().setDirty(true);
+        AppController.getWidgetHost().repaint();
     }
 
     public void onPointerMoved(int x, int y) {
     }
 
     private void expand() {
-        this.items.setExpanded(true);
+        this.items.setVisible(true);
         this.expanded = true;
     }
 
     public void collapse() {
-        this.items.setExpanded(false);
+        this.items.setVisible(false);
         this.expanded = false;
     }
 

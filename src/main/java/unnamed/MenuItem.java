@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuItem extends Element {
+public class MenuItem extends Widget {
     private TextBlock textPart = null;
-    private ImageBlock imagePart = null;
-    private Icon leftIcon = null;
+    private ImageLink imagePart = null;
+    private ImageItem leftIcon = null;
     private String name = null;
     private String hint = null;
     private String action = null;
     private Menu menuBar = null;
     private int padding = 5;
 
-    public MenuItem(String text, Icon icon, ImageBlock img, String name, String hint, String action) {
+    public MenuItem(String text, ImageItem icon, ImageLink img, String name, String hint, String action) {
         if (text == null && img == null) {
             throw new IllegalArgumentException(" text == null && img == null is not illegal ");
         }
@@ -32,20 +32,20 @@ public class MenuItem extends Element {
 
     protected void onActivated() {
         if (this.textPart != null) {
-            this.textPart.setSelected(true);
+            this.textPart.setVisible(true);
         }
         if (this.imagePart != null) {
-            this.imagePart.setSelected(true);
+            this.imagePart.setVisible(true);
         }
         super.onActivated();
     }
 
     protected void onDeactivated() {
         if (this.textPart != null) {
-            this.textPart.setSelected(false);
+            this.textPart.setVisible(false);
         }
         if (this.imagePart != null) {
-            this.imagePart.setSelected(false);
+            this.imagePart.setVisible(false);
         }
         super.onDeactivated();
     }
@@ -63,7 +63,7 @@ public class MenuItem extends Element {
                 iconWidth = this.leftIcon.getImage().getWidth();
                 iconHeight = this.leftIcon.getImage().getHeight();
             }
-            int[] textSize = this.textPart.computeSize(style, availTextWidth, availHeight);
+            int[] textSize = this.textPart.getPreferredComponentSize(style, availTextWidth, availHeight);
             size[0] = size[0] + textSize[0];
             if (this.leftIcon != null) {
                 size[0] = size[0] + (this.padding * 2) + this.leftIcon.getImage().getWidth();
@@ -71,7 +71,7 @@ public class MenuItem extends Element {
             size[1] = size[1] + Math.max(textSize[1], iconHeight);
         }
         if (this.imagePart != null) {
-            int[] imageSize = this.imagePart.computeSize(style, innerWidth, availHeight);
+            int[] imageSize = this.imagePart.getPreferredComponentSize(style, innerWidth, availHeight);
             size[0] = size[0] + imageSize[0];
             size[1] = size[1] + imageSize[1];
             if (this.textPart != null) {
@@ -88,7 +88,7 @@ public class MenuItem extends Element {
             int xpos = this.padding;
             if (this.leftIcon != null) {
                 this.leftIcon.setVisible(true);
-                this.leftIcon.setAnchor(4);
+                this.leftIcon.setHorizontalAlignment(Graphics.LEFT);
                 this.leftIcon.paint(g, style, super.getOwner(), this.padding, 0, width, height, focused);
                 xpos = (this.padding * 2) + this.leftIcon.getImage().getWidth();
             }
@@ -100,10 +100,10 @@ public class MenuItem extends Element {
         if (this.imagePart != null) {
             int posY = 0;
             if (this.textPart != null) {
-                posY = this.textPart.getHeight() + (this.padding * 2);
+                posY = this.textPart.getHeight2() + (this.padding * 2);
             }
             if (focused) {
-                if (this.listener.isFocused()) {
+                if (this.listener != null && this.listener.isHighlighted()) {
                     this.imagePart.setState((byte) 2);
                 } else {
                     this.imagePart.setState((byte) 1);
@@ -112,7 +112,7 @@ public class MenuItem extends Element {
                 this.imagePart.setState((byte) 0);
             }
             g.translate(0, posY);
-            this.imagePart.paint(g, style, super.getOwner(), this.padding, posY, width, height, focused);
+            this.imagePart.paint(g, style, super.getOwner(), this.padding, 0, width, height - posY, focused);
             g.translate(0, -posY);
         }
     }

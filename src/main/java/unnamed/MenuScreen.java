@@ -41,7 +41,7 @@ public class MenuScreen extends Widget {
          this.itemNames = new Vector();
       }
 
-      item.setState(0);
+      item.setVisible(false);
       this.items.addElement(item);
       this.itemNames.addElement(itemName);
    }
@@ -78,7 +78,7 @@ public class MenuScreen extends Widget {
 
       while (itemsEnum.hasMoreElements()) {
          MenuItem item = (MenuItem)itemsEnum.nextElement();
-         item.setActive(true);
+         item.setVisible(true);
       }
 
       super.onActivated();
@@ -89,7 +89,7 @@ public class MenuScreen extends Widget {
 
       while (itemsEnum.hasMoreElements()) {
          MenuItem item = (MenuItem)itemsEnum.nextElement();
-         item.setActive(false);
+         item.setVisible(false);
       }
 
       super.onDeactivated();
@@ -125,9 +125,9 @@ public class MenuScreen extends Widget {
       if (keyCode == -1) {
          this.selectedIndex -= 2;
          if (this.selectedIndex == -1) {
-            this.selectedIndex = 5;
+            this.selectedIndex = this.items.size() - 1;
          } else if (this.selectedIndex == -2) {
-            this.selectedIndex = 4;
+            this.selectedIndex = this.items.size() - 2;
          }
 
          handled = true;
@@ -143,7 +143,7 @@ public class MenuScreen extends Widget {
       } else if (keyCode == -2) {
          this.selectedIndex--;
          if (this.selectedIndex < 0) {
-            this.selectedIndex = 5;
+            this.selectedIndex = this.items.size() - 1;
          }
 
          handled = true;

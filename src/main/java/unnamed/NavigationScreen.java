@@ -55,14 +55,14 @@ public class NavigationScreen extends BaseScreen
     protected void showRoutePreview(boolean simulateFirst) {
         if (routePreviewMenu == null) {
             routePreviewMenu = new Menu(this);
-            routePreviewMenu.getMoreMenu().addItem(cancelRouteCommand);
+            routePreviewMenu.getItems().addItem(cancelRouteCommand);
         }
 
         if (simulateFirst) {
-            routePreviewMenu.setLeftCommand(simulateCommand);
+            routePreviewMenu.setRightKey(simulateCommand);
         } else {
-            routePreviewMenu.setLeftCommand(navigateCommand);
-            routePreviewMenu.setRightCommand(simulateCommand);
+            routePreviewMenu.setRightKey(navigateCommand);
+            routePreviewMenu.setCenterKey(simulateCommand);
         }
 
         menu = routePreviewMenu;
@@ -72,9 +72,9 @@ public class NavigationScreen extends BaseScreen
     protected void showNavigatingMenu() {
         if (simulationMenu == null) {
             simulationMenu = new Menu(this);
-            simulationMenu.getMoreMenu().addItem(skipCommand);
-            simulationMenu.setRightCommand(mode3dCommand);
-            simulationMenu.setLeftCommand(stopCommand);
+            simulationMenu.getItems().addItem(skipCommand);
+            simulationMenu.setCenterKey(mode3dCommand);
+            simulationMenu.setRightKey(stopCommand);
         }
 
         menu = simulationMenu;
@@ -84,9 +84,9 @@ public class NavigationScreen extends BaseScreen
     protected void showSimulatingMenu() {
         if (simulationMenu == null) {
             simulationMenu = new Menu(this);
-            simulationMenu.getMoreMenu().addItem(skipCommand);
-            simulationMenu.setRightCommand(mode3dCommand);
-            simulationMenu.setLeftCommand(stopCommand);
+            simulationMenu.getItems().addItem(skipCommand);
+            simulationMenu.setCenterKey(mode3dCommand);
+            simulationMenu.setRightKey(stopCommand);
         }
 
         menu = simulationMenu;
@@ -96,9 +96,9 @@ public class NavigationScreen extends BaseScreen
     protected void showDeviationMenu() {
         if (guidanceMenu == null) {
             guidanceMenu = new Menu(this);
-            guidanceMenu.getMoreMenu().addItem(deviationCalcCommand);
-            guidanceMenu.setRightCommand(mode3dCommand);
-            guidanceMenu.setLeftCommand(stopNavCommand);
+            guidanceMenu.getItems().addItem(deviationCalcCommand);
+            guidanceMenu.setCenterKey(mode3dCommand);
+            guidanceMenu.setRightKey(stopNavCommand);
         }
 
         menu = guidanceMenu;
@@ -108,9 +108,9 @@ public class NavigationScreen extends BaseScreen
     protected void showDeviationMenuAgain() {
         if (guidanceMenu == null) {
             guidanceMenu = new Menu(this);
-            guidanceMenu.getMoreMenu().addItem(deviationCalcCommand);
-            guidanceMenu.setRightCommand(mode3dCommand);
-            guidanceMenu.setLeftCommand(stopNavCommand);
+            guidanceMenu.getItems().addItem(deviationCalcCommand);
+            guidanceMenu.setCenterKey(mode3dCommand);
+            guidanceMenu.setRightKey(stopNavCommand);
         }
 
         menu = guidanceMenu;
@@ -120,7 +120,7 @@ public class NavigationScreen extends BaseScreen
     protected void showBackMenu() {
         if (backMenu == null) {
             backMenu = new Menu(this);
-            backMenu.setRightCommand(backToNavCommand);
+            backMenu.setCenterKey(backToNavCommand);
         }
 
         menu = backMenu;
@@ -141,7 +141,7 @@ public class NavigationScreen extends BaseScreen
             showNavigatingMenu();
         }
         GuideState.getInstance().startSimulation();
-        Analytics.instance.logger.log("w:smustart");
+        AppConfig.navigator.alerts.show("w:smustart");
     }
 
     protected void resumeGuidance() {
@@ -161,6 +161,7 @@ public class NavigationScreen extends BaseScreen
     protected void endGuidance() {
         GuideState.getInstance().endGuidance();
         GuideState.getInstance().resetRoute();
+        onRouteExit();
     }
 
     protected void skipStep() {
@@ -171,7 +172,7 @@ public class NavigationScreen extends BaseScreen
         stopRefreshTimer();
         offRoute = true;
         GuideState.getInstance().reroute();
-        Analytics.instance.logger.log("w:offroutereroute");
+        AppConfig.navigator.alerts.show("w:offroutereroute");
     }
 
     protected void startRefreshTimer() {
@@ -201,6 +202,8 @@ public class NavigationScreen extends BaseScreen
             skipStep();
         } else if (skipCommand == c) {
             GuideState.getInstance().skip();
+        } else if (cancelRouteCommand == c) {
+            endGuidance();
         } else {
             super.onCommand(c);
         }
@@ -225,11 +228,13 @@ public class NavigationScreen extends BaseScreen
 
     public void onClose() {
         AppRuntime.getInstance().restore();
+        restoreRouteState();
     }
 
     public void onFinish() {
         GuideState.getInstance().finishGuidance();
-        Analytics.instance.logger.log("w:gudend");
+        AppConfig.navigator.alerts.show("w:gudend");
+        endGuidance();
     }
 
     protected void onRouteExit() {
@@ -249,7 +254,8 @@ public class NavigationScreen extends BaseScreen
 
     public void onReset() {
         GuideState.getInstance().finishSimulation();
-        Analytics.instance.logger.log("w:smuend");
+        AppConfig.navigator.alerts.show("w:smuend");
+        restoreRouteState();
     }
 
     public void restoreRouteState() {
@@ -257,11 +263,14 @@ public class NavigationScreen extends BaseScreen
     }
 
     public void onError(int code, String key) {
-
+        AppConfig.navigator.mapCanvas.stopLoading();
+        AppConfig.navigator.mapCanvas.showMessage(code == 408 ? "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6"
+                : code < 100 ? "\u8def\u7ebf\u8ba1\u7b97\u5931\u8d25" : "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
+        AppConfig.navigator.alerts.show("w:rutcalcerror");
     }
 
     public void onResume() {
-
+        AppConfig.navigator.mapCanvas.stopLoading();
     }
 
     public void onPause() {
@@ -271,7 +280,7 @@ public class NavigationScreen extends BaseScreen
             showDeviationMenu();
         }
         if (!offRoute) {
-            Analytics.instance.logger.log("w:gudstart");
+            AppConfig.navigator.alerts.show("w:gudstart");
         }
     }
 
@@ -281,6 +290,18 @@ public class NavigationScreen extends BaseScreen
 
     public void onDestroy() {
         reroute();
+    }
+
+    /** The route shown changed (RouteResultHandler): the map's loading animation stops. */
+    public void updateOverlays(ItemRecord[] routes, Marker[] markers) {
+        AppConfig.navigator.mapCanvas.stopLoading();
+    }
+
+    /** The guidance state: while guidance or a simulated drive runs, the road and the distance left in the map's status line. */
+    public void updateLocation(int time, String road, int speed, int toTurn, int index, int remaining) {
+        if (GuideState.getInstance().isFixed() || GuideState.getInstance().isCellular()) {
+            AppConfig.navigator.mapCanvas.showMessage((road == null ? "" : road + " ") + "\u5269\u4f59" + remaining + "\u7c73");
+        }
     }
 
 }

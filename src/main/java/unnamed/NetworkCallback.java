@@ -21,7 +21,7 @@ public class NetworkCallback implements ResponseListener {
 	}
 	
 	public void onCancel() {
-		AppConfig.navigator.loader.hide();
+		AppConfig.navigator.dataLoader.pauseLoading();
 	}
 	
 	public void onFailure (int errorCode, String reason) {
@@ -49,12 +49,12 @@ public class NetworkCallback implements ResponseListener {
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR, message);
 		} else if (routeScreen != null) {
 			AppConfig.uiManager.goBack(false);
-			routeScreen.getMapCanvas().hideProgress();
+			routeScreen.getMapCanvas().stopLoading();
 			
-			routeScreen.getMapCanvas().showError(message);
+			routeScreen.getMapCanvas().showMessage(message);
 		}
 		
-		AppConfig.navigator.loader.hide();
+		AppConfig.navigator.dataLoader.pauseLoading();
 	}
 	
 	public void onResponse (byte[] content, String mimeType) {
@@ -75,7 +75,7 @@ public class NetworkCallback implements ResponseListener {
 					if ( null != cScreen && cScreen instanceof RouteMapScreen) {
 						AppConfig.uiManager.setPendingRoute ((RouteMapScreen) cScreen);
 						AppConfig.uiManager.showScreen (result, model.isEnabled ( ));
-						AppConfig.uiManager.applyPendingRoute ( );
+						AppConfig.uiManager.setPendingRoute ((RouteMapScreen) cScreen);
 					}
 				} else {
 					AppConfig.uiManager.showAlert (null, null, null, AlertType.ERROR,
@@ -94,8 +94,8 @@ public class NetworkCallback implements ResponseListener {
 						RateLimiter.getInstance().record("/tmc/bj", Long.parseLong(args[0]));
 					if(bRet2)
 						RateLimiter.getInstance().record("/tmc/sh", Long.parseLong(args[0]));
-					AppConfig.navigator.mapManager.getMapScreen().setRefreshing(true);
-					AppConfig.navigator.loader.show();
+					AppConfig.navigator.dataLoader.getMapScreen().setRefreshing(true);
+					AppConfig.navigator.dataLoader.resumeLoading();
 				}else {
 					if(bRet1)
 						ScriptEngine.getInstance().openTmcBj(args[0]);
@@ -109,7 +109,7 @@ public class NetworkCallback implements ResponseListener {
 			onFailure(-1, null);
 		}
 		
-		AppConfig.navigator.loader.hide ( );
+		AppConfig.navigator.dataLoader.pauseLoading();
 	}
 	
 	private String[] parseArguments(String statement) {

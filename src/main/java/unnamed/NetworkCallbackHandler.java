@@ -40,7 +40,7 @@ public class NetworkCallbackHandler implements ResponseListener {
 		} else if (currentScreen != null && currentScreen instanceof RouteMapScreen) {
 			// 地图界面，需要特殊处理
 			((RouteMapScreen)currentScreen).restorePreviousMenu();
-			((RouteMapScreen)currentScreen).getMapCanvas().onResume();
+			((RouteMapScreen)currentScreen).getMapCanvas().stopLoading();
 			((RouteMapScreen)currentScreen).getMapCanvas().showMessage(msg);
 			((RouteMapScreen)currentScreen).getMapCanvas().showMessage(msg);
 		}
@@ -57,7 +57,7 @@ public class NetworkCallbackHandler implements ResponseListener {
 				if (currentScreen != null
 						&& currentScreen instanceof RouteMapScreen) {
 					AppConfig.uiManager
-							.removeScreen((RouteMapScreen) currentScreen);
+							.setPendingRoute((RouteMapScreen) currentScreen);
 				}
 				BaseScreen screen = new SearchResultScreen();
 				((SearchResultScreen) screen).setPage(page);

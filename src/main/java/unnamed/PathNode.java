@@ -7,7 +7,7 @@ class PathNode {
         timestamps = new long[6];
     }
 
-    PathNode(PathFinder owner, AccessTag tag) {
+    PathNode(PathFinder owner, Placeholder tag) {
         this(owner);
     }
 

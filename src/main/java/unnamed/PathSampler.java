@@ -5,19 +5,19 @@ package unnamed;
  * along it.
  */
 public class PathSampler extends BaseLayer {
-   public MutablePoint[] points;
+   public Point[] points;
    public int pointCount;
    public int spacing;
    public int gap;
    public String label;
    public int sampleCount;
-   public MutablePoint[] samples;
+   public Point[] samples;
    public Rect bounds;
 
    public PathSampler() {
-      this.type = 4;
-      this.style = null;
-      this.state = 0;
+      this.layerType = 4;
+      this.textStyle = null;
+      this.status = 0;
       this.points = null;
       this.pointCount = 0;
       this.spacing = 0;
@@ -28,16 +28,16 @@ public class PathSampler extends BaseLayer {
       this.bounds = null;
    }
 
-   public PathSampler(MutablePoint[] srcPoints, int count, String label, int sampleCount, int spacing, int gap,
+   public PathSampler(Point[] srcPoints, int count, String label, int sampleCount, int spacing, int gap,
          Rect bounds, TextStyleRecord style) {
-      this.type = 4;
-      this.style = style;
-      this.state = 0;
+      this.layerType = 4;
+      this.textStyle = style;
+      this.status = 0;
       if (count > 1) {
-         this.points = new MutablePoint[count];
+         this.points = new Point[count];
 
          for (int i = 0; i < count; i++) {
-            this.points[i] = new MutablePoint();
+            this.points[i] = new Point();
             this.points[i].x = srcPoints[i].x;
             this.points[i].y = srcPoints[i].y;
          }
@@ -55,17 +55,17 @@ public class PathSampler extends BaseLayer {
       }
 
       if (this.sampleCount > 0) {
-         this.samples = new MutablePoint[this.sampleCount];
+         this.samples = new Point[this.sampleCount];
 
          for (int i = 0; i < this.sampleCount; i++) {
-            this.samples[i] = new MutablePoint();
+            this.samples[i] = new Point();
          }
       }
 
       this.bounds = bounds;
    }
 
-   public boolean isInside(MutablePoint p) {
+   public boolean isInside(Point p) {
       return this.bounds.x < p.x && p.x < this.bounds.x + this.bounds.width && this.bounds.y < p.y
             && p.y < this.bounds.y + this.bounds.height;
    }
@@ -87,7 +87,7 @@ public class PathSampler extends BaseLayer {
             int i = 0;
 
             while (i < this.pointCount / 2) {
-               MutablePoint p = this.points[i];
+               Point p = this.points[i];
                this.points[i] = this.points[this.pointCount - i - 1];
                this.points[this.pointCount - i - 1] = p;
                i++;
@@ -95,7 +95,7 @@ public class PathSampler extends BaseLayer {
          }
 
          int segLength = 0;
-         if (this.sampleCount > 1) {
+         if (this.sampleCount > 0) {
             segLength = this.gap * 3 / 2;
          }
 

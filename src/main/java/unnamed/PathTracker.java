@@ -22,7 +22,7 @@ class PathTracker {
         this.settings = settings;
     }
 
-    public PredictionResult predict(PredictionResult output) {
+    public GpsFix predict(GpsFix output) {
         TrackPoint lastTrackPoint = this.history[((this.currentIndex - 1) + 10) % 10];
         if (!lastTrackPoint.valid) {
             output.valid = 0;
@@ -110,7 +110,7 @@ class PathTracker {
             current.snappedX = previous.snappedX;
             current.snappedY = previous.snappedY;
             current.bearing = previous.bearing;
-            current.speed = current.speed;
+            current.speed = previous.speed;
             current.refined = 1;
         } else if (!tryRefine(current, previous)) {
             current.refined = 1;
@@ -307,7 +307,7 @@ class PathTracker {
             this.tmpPoint.y = current.snappedY;
             this.tmpPointB.x = previous.snappedX;
             this.tmpPointB.y = previous.snappedY;
-            current.speed = (int) ((long) GeoMath.distance(this.tmpPoint, this.tmpPointB) * 100L / (delta / 10));
+            current.speed = (int) ((long) GeoMath.distance(this.tmpPoint, this.tmpPointB) * 1000L / delta);
             return;
         }
         current.speed = Integer.MAX_VALUE;

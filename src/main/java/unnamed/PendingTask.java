@@ -1,16 +1,18 @@
 package unnamed;
 
-public class PendingTask extends Task {
+public class PendingTask implements Task {
 
-	PendingAction pending;
+	Task pending;
 	Object lock = new Object();
+	TaskThread owner;
 	
-	public PendingTask(Owner owner) {
-		setOwner(owner);
+	public PendingTask(TaskThread owner) {
+		this.owner = owner;
+		owner.onStart(this);
 	}
 	
-	public void runPending() {
-		PendingAction r;
+	public void execute() {
+		Task r;
 		synchronized (lock) {
 			r = pending;
 			pending = null;
@@ -23,17 +25,20 @@ public class PendingTask extends Task {
 			}
 		} else {
 			synchronized (owner) {
-				owner.unschedule(this);
+				// an action set since the look above has already notified: do not wait for the next one
+				if (pending == null) {
+					owner.onProgress(this);
+				}
 			}
 		}
 	}
 
-	public void setPending(PendingAction r) {
+	public void setPending(Task r) {
 		synchronized (lock) {
 			pending = r;
 		}
 		synchronized (owner) {
-			owner.schedule(this);
+			owner.onFinish(this);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package unnamed;
 
-class PlaylistLoader implements Releasable {
+class PlaylistLoader implements Task {
 
 	private final AudioPlayer player;
 	private String paths;

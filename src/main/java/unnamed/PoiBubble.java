@@ -60,7 +60,7 @@ public class PoiBubble {
             
             int paddingX = 16;
             int paddingY = 8;
-            Font font = ThemeManager.getTheme().getFont();
+            Font font = AppController.getTheme().getSmallFont();
             this.bubbleHeight = font.getHeight() + 2 * paddingY; 
             
             final int relativeWidth = w - 2 * tagW - 2 * paddingX;
@@ -68,7 +68,7 @@ public class PoiBubble {
             int extraHeight = 0;
             int[] extraSize = null;
             if (this.extraContent != null) {
-                extraSize = this.extraContent.getPreferredSize(ThemeManager.getTheme(), relativeWidth, h);
+                extraSize = this.extraContent.getPreferredComponentSize(AppController.getTheme(), relativeWidth, h);
                 if (extraSize[0] > relativeWidth) {
                     extraExist = false;
                 } else {
@@ -79,7 +79,7 @@ public class PoiBubble {
             int textWidth = font.stringWidth(text.getText()) + 10;  
             if (textWidth > relativeWidth) {
             	textWidth = relativeWidth;
-                textSize = text.getPreferredSize(ThemeManager.getTheme(), textWidth, h);
+                textSize = text.getPreferredComponentSize(AppController.getTheme(), textWidth, h);
                 this.bubbleHeight = textSize[1] + 2 * paddingY;
                 
             }
@@ -118,14 +118,14 @@ public class PoiBubble {
             g.fillRoundRect(rx, ry, rw, rh, paddingY, paddingY);
             text.setColor(0xffffff);
             text.setVisible(true);
-            text.paint(g, ThemeManager.getTheme(), ThemeManager.getStyle(), rx + paddingX, ry + paddingY, textWidth,
+            text.paint(g, AppController.getTheme(), AppController.getWidgetHost(), rx + paddingX, ry + paddingY, textWidth,
                    h, true);
             
             if (extraExist) {
             	ry += paddingY + (textSize == null ? font.getHeight() : textSize[1]);
                 this.extraContent.setVisible(true);
-                this.extraContent.paint(g, ThemeManager.getTheme(),
-                		ThemeManager.getStyle(), rx + (rw - extraSize[0]) / 2, ry,
+                this.extraContent.paint(g, AppController.getTheme(),
+                		AppController.getWidgetHost(), rx + (rw - extraSize[0]) / 2, ry,
                         extraSize[0], extraSize[1], true);
                 
             } 

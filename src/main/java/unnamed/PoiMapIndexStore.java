@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PoiMapIndexStore extends IndexStore {
+public class PoiMapIndexStore extends IndexedStore {
 	private static PoiMapIndexStore instance = null;
 
 	private PoiMapIndexStore() {

@@ -16,7 +16,7 @@ public class PointMarker extends BaseLayer
 		this.record = record;
 	}
 
-	public void drawAt(MutablePoint point, Point size,
+	public void drawAt(Point point, Point size,
 										   int mode)
 	{
 		switch (mode)

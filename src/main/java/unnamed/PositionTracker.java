@@ -21,19 +21,19 @@ class PositionTracker {
         Point2 location = new Point2();
         location.x = gps.x;
         location.y = gps.y;
-        PointF direction = GeoMath.directionOf(location, gps.heading);
-        RouteMatch best = GeoMath.matchRoute(location, 60, direction, this.route, linePos2, offset, true);
+        PointF direction = GeoMath.vectorFromBearing(location, gps.heading);
+        RouteMatch best = GeoMath.snapToPath(location, 60, direction, this.route, linePos2, offset, true);
         if (best.distanceSquared > 900.0f) {
-            best = GeoMath.matchRoute(location, 200, direction, this.route, linePos2, offset, false);
+            best = GeoMath.snapToPath(location, 200, direction, this.route, linePos2, offset, false);
         }
         float bestDist = best.distanceSquared;
         int segmentIndex = best.segmentIndex;
-        float distance = best.position;
-        int routeIndex = GeoMath.angleOf(linePos2, offset);
+        float distance = best.fraction;
+        int routeIndex = GeoMath.bearing(linePos2, offset);
         int angle = 60;
         result.layer = 1;
-        if (gps.accuracy > 1000 && gps.accuracy != Integer.MAX_VALUE) {
-            angle = gps.errorRadius < 45.0f ? 45 : (int) (((double) gps.errorRadius) * 1.2d);
+        if (gps.speed > 1000 && gps.speed != Integer.MAX_VALUE) {
+            angle = gps.accuracy < 45.0f ? 45 : (int) (((double) gps.accuracy) * 1.2d);
         }
         int angle2 = angle * angle;
         if (segmentIndex < 0) {
@@ -53,7 +53,7 @@ class PositionTracker {
         } else if (bestDist > ((float) angle2)) {
             this.lostCount++;
             linePos = linePos2;
-        } else if (gps.accuracy <= 200 || bestDist <= 225.0f || GeoMath.similarity(offset, direction) >= 0.8f) {
+        } else if (gps.speed <= 200 || bestDist <= 225.0f || GeoMath.dotProduct(offset, direction) >= 0.8f) {
             this.lostCount = 0;
             linePos = linePos2;
         } else {
@@ -88,7 +88,7 @@ class PositionTracker {
         } else {
             result.flags = 0;
         }
-        result.y = gps.accuracy;
+        result.y = gps.speed;
         this.state.copyFrom(result);
         AppConfig.mapOffsetY = this.lostCount;
         AppConfig.mapOffsetX = this.stableCount;

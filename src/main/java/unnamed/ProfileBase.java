@@ -9,6 +9,8 @@ public abstract class ProfileBase {
     public byte mode;
     public byte group;
     protected int index = 0;
+    /** the MapView data source (renderer slot) the layer's tiles come from */
+    public byte slot;
 
     public int getIndex() {
         return this.index;

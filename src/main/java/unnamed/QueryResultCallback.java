@@ -30,7 +30,9 @@ class QueryResultCallback implements ResponseListener {
             CacheStore.storeByKey(key, text);
         } else {
             // the error text is chosen but never shown
-            if (fields[0].indexOf("0") != -1) {
+            if (fields == null) {
+                // no answer text
+            } else if (fields[0].indexOf("0") != -1) {
                 String errorText = "\u4e0d\u786e\u5b9a\u4f4d\u7f6e";
             } else if (fields[0].indexOf("1") != -1) {
                 String errorText = "\u53c2\u6570\u9519\u8bef";

@@ -16,7 +16,7 @@ final class RefreshTask2 extends TimerTask {
         }
     }
 
-    /* synthetic */ RefreshTask2(TimedView timedView, TimedViewAccess componentManager) {
+    /* synthetic */ RefreshTask2(TimedView timedView, Placeholder componentManager) {
         this(timedView);
     }
 }

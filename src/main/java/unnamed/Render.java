@@ -8,8 +8,8 @@ public class Render {
     private Graphics graphics;
     private Route drawContext;
     private Rect viewRect;
-    private Bounds projectedRect;
-    private Bounds viewportRect;
+    private Rect2 projectedRect;
+    private Rect2 viewportRect;
     private Rect2 workRect;
     public RenderListener eventSink;
     Rect2 overlayRect;
@@ -33,9 +33,9 @@ public class Render {
         drawContext = new Route();
         clipRect = new Rect2();
         clipRect.left = -18000000;
-        clipRect.top = 9000000;
+        clipRect.top = -9000000;
         clipRect.right = 18000000;
-        clipRect.bottom = -9000000;
+        clipRect.bottom = 9000000;
 
         workRect = new Rect2();
 
@@ -50,10 +50,10 @@ public class Render {
         overlayRect = newOverlayRect;
     }
 
-    public int render(MapView mapView, Graphics gcCanvas) throws RenderException
+    public int render(MapView mapView, Graphics gcCanvas) throws DataException
     {
     	if( gcCanvas == null )
-            throw new RenderException( this, "Graphics for render is NULL...." );
+            throw new DataException( this, "Graphics for render is NULL...." );
 
         graphics = gcCanvas;
 
@@ -63,12 +63,12 @@ public class Render {
         return paint( mapView, AppConfig.displayHelper, mapRect, mapView.getViewSize());
     }
 
-	private int paint(MapView mapView, StyleBook styleBook, Rect2 mapRect, Point viewSize) throws RenderException
+	private int paint(MapView mapView, StyleBook styleBook, Rect2 mapRect, Point viewSize) throws DataException
     {
         if( display == null )
-            throw new RenderException( this, "the display of Render is NULL..." );
+            throw new DataException( this, "the display of Render is NULL..." );
         Canvas2Canvas walker = display.getCanvas();
-        ZoomLevels.setZoom( mapView.getZoom() );
+        ZoomLevels.setZoom( mapView.getScaleDivisor() );
         ZoomLevels.setMode( sessionId );
         // adjust viewport to stay within alloted bounds
         clampToMap( mapRect );
@@ -78,10 +78,10 @@ public class Render {
             {
                 layerId = ZoomLevels.getZoomIndex( sessionId );
                 frameIndex = ZoomLevels.getDetailLevel( layerId );
-                workRect.left = projectedRect.left;
-                workRect.right = projectedRect.right;
-                workRect.bottom = projectedRect.bottom;
-                workRect.top = projectedRect.top;
+                workRect.left = mapRect.left;
+                workRect.right = mapRect.right;
+                workRect.bottom = mapRect.bottom;
+                workRect.top = mapRect.top;
             }
             try {
                 mapView.renderLayer( workRect, false, frameIndex, 1, null, false );
@@ -106,14 +106,14 @@ public class Render {
                 drawContext.setStyleBook( styleBook );
                 Rect bounds;
                 if( mapView.getPitch() == 2 )
-                    bounds = new Rect( viewRect.left, viewRect.top + 55, viewRect.right, viewRect.bottom - 55 );
+                    bounds = new Rect( viewRect.x, viewRect.y + 55, viewRect.x + viewRect.width, viewRect.y + viewRect.height - 55 );
                 else
                     bounds = viewRect;
                 drawContext.setBounds( bounds );
                 drawContext.prepare();
 
                 if (eventSink != null)
-                    eventSink.onRender(new RenderEvent(display, mapView, null));
+                    eventSink.onRender(new ServiceContext(display, mapView, null));
 
                 // layers are drawn from last to first
                 int i = mapView.layers.size()-1;
@@ -131,7 +131,7 @@ public class Render {
                         break;
                     case 1: // render routes
                         routeLayer = (RouteLayer)profileBase;
-                        routeLayer.renderSegments(this, styleBook, drawContext, display, layerId, profileBase.index);
+                        routeLayer.renderSegments(this, styleBook, drawContext, display, layerId, profileBase.slot);
                         break;
                     case 4: // render map objects
                         mapObjects = (MapObjectLayer)profileBase;
@@ -158,9 +158,9 @@ public class Render {
 	private void clampToMap( Rect2 rect )
     {
 	    long marginX1 = rect.left - clipRect.left;
-	    long marginY1 = clipRect.top - rect.top;
+	    long marginY1 = clipRect.bottom - rect.bottom;
 	    long marginX2 = clipRect.right - rect.right;
-	    long marginY2 = rect.bottom - clipRect.bottom;
+	    long marginY2 = rect.top - clipRect.top;
 	    if( marginX1 < 0L )
 	    {
 	        rect.left = ( int )( rect.left - marginX1 );
@@ -173,12 +173,12 @@ public class Render {
 	    }
 	    if( marginY1 < 0L )
 	    {
-	        rect.top = ( int )( rect.top + marginY1 );
+	        rect.bottom = ( int )( rect.bottom + marginY1 );
 	        if( marginY2 > 0L )
 	        {
-	            rect.bottom = ( int )( rect.bottom + marginY1 );
-	            if( rect.bottom < clipRect.bottom )
-	                rect.bottom = clipRect.bottom;
+	            rect.top = ( int )( rect.top + marginY1 );
+	            if( rect.top < clipRect.top )
+	                rect.top = clipRect.top;
 	        }
 	    }
 	    if( marginX2 < 0L )
@@ -193,12 +193,12 @@ public class Render {
 	    }
 	    if( marginY2 < 0L )
 	    {
-	        rect.bottom = ( int )( rect.bottom - marginY2 );
+	        rect.top = ( int )( rect.top - marginY2 );
 	        if( marginY1 > 0L )
 	        {
-	            rect.top = ( int )( rect.top - marginY2 );
-	            if( rect.top > clipRect.top )
-	                rect.top = clipRect.top;
+	            rect.bottom = ( int )( rect.bottom - marginY2 );
+	            if( rect.bottom > clipRect.bottom )
+	                rect.bottom = clipRect.bottom;
 	        }
 	    }
     }
@@ -212,32 +212,33 @@ public class Render {
         display.setCanvas( walker );
     }
 
-	private void validateState( MapView mapView ) throws RenderException
+	private void validateState( MapView mapView ) throws DataException
     {
         if( ByteReader.isEmpty( mapView.getViewSize() ) )
         {
-            throw new RenderException( this, "the ViewSize of Render is Empty..." );
+            throw new DataException( this, "the ViewSize of Render is Empty..." );
         }
         if( ByteReader.isEmpty( mapRect ) )
         {
-            throw new RenderException( this, "this MapRect of Render is Empty..." );
+            throw new DataException( this, "this MapRect of Render is Empty..." );
         }
         if( mapView.getStyleProvider() == null )
         {
-            throw new RenderException( this, "the styleManager of Render is NULL..." );
+            throw new DataException( this, "the styleManager of Render is NULL..." );
         }
     }
 
-	public void updateView(Rect2 projectedMapRect, Point viewSize, MutablePoint viewOffset, int scaleDivisor, int orientation, int heading)
+	public void updateView(Rect2 projectedMapRect, Point viewSize, Point viewOffset, int scaleDivisor, int orientation, int heading)
     {
         viewRect = new Rect( 0, 0, viewSize.x, viewSize.y );
-        projectedRect = new Bounds( projectedMapRect.left, projectedMapRect.top, projectedMapRect.right, projectedMapRect.bottom );
-        viewportRect = new Bounds( 0, 0, viewSize.x, viewSize.y );
+        // the projector takes north (the larger y) as the top of the screen
+        projectedRect = new Rect2( projectedMapRect.left, projectedMapRect.bottom, projectedMapRect.right, projectedMapRect.top );
+        viewportRect = new Rect2( 0, 0, viewSize.x, viewSize.y );
         sessionId = scaleDivisor;
-        MutablePoint topLeft = new MutablePoint();
-        MutablePoint bottomLeft = new MutablePoint();
-        MutablePoint topRight = new MutablePoint();
-        MutablePoint bottomRight = new MutablePoint();
+        Point topLeft = new Point();
+        Point bottomLeft = new Point();
+        Point topRight = new Point();
+        Point bottomRight = new Point();
         topLeft.x = viewportRect.left;
         topLeft.y = viewportRect.top;
         bottomLeft.x = viewportRect.left;
@@ -253,8 +254,8 @@ public class Render {
         projector.screenToMap( bottomRight, bottomRight );
         projectedRect.left = Math.min( Math.min( topLeft.x, bottomLeft.x ), Math.min( topRight.x, bottomRight.x ) );
         projectedRect.right = Math.max( Math.max( topLeft.x, bottomLeft.x ), Math.max( topRight.x, bottomRight.x ) );
-        projectedRect.bottom = Math.min( Math.min( topLeft.y, bottomLeft.y ), Math.min( topRight.y, bottomRight.y ) );
-        projectedRect.top = Math.max( Math.max( topLeft.y, bottomLeft.y ), Math.max( topRight.y, bottomRight.y ) );
+        projectedRect.top = Math.min( Math.min( topLeft.y, bottomLeft.y ), Math.min( topRight.y, bottomRight.y ) );
+        projectedRect.bottom = Math.max( Math.max( topLeft.y, bottomLeft.y ), Math.max( topRight.y, bottomRight.y ) );
         mapRect = new Rect2();
         mapRect.left = projectedRect.left;
         mapRect.bottom = projectedRect.bottom;

@@ -1,14 +1,15 @@
 package unnamed;
 
-class RepaintTask implements Releasable {
+class RepaintTask implements Task {
 	private final GameCanvas canvas;
 
 	RepaintTask(GameCanvas canvas) {
 		this.canvas = canvas;
 	}
 
-	public void repaintNow() {
-		synchronized (AppContext.lock) {
+	public void execute() {
+		synchronized (AppConfig.lock) {
+			this.canvas.paintFrame();
 			this.canvas.repaint();
 			this.canvas.serviceRepaints();
 		}

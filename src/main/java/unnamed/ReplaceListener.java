@@ -14,10 +14,10 @@ class ReplaceListener implements ActionListener {
 	
 	public void onCommand(Command cmd) {
 		if (AlertDialog.okCommand == cmd) {
-			FavoritesStore.getItems(owner).removeElement(oldItem);
-			FavoritesStore.getItems(owner).addElement(newItem);
-			FavoritesStore.saveFavorites(owner);
-			FavoritesStore.openItem(owner, newItem);
+			FavoritesStore.accessItems(owner).removeElement(oldItem);
+			FavoritesStore.accessItems(owner).addElement(newItem);
+			FavoritesStore.accessSave(owner);
+			FavoritesStore.accessShowAddSuccess(owner, newItem);
 		} else {
 			AppConfig.uiManager.reloadCurrent();
 		}

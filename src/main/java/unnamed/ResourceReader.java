@@ -57,7 +57,8 @@ public class ResourceReader {
             if (hash == entryHash && check == entryCheck) {
                 byte[] data = new byte[entryLength];
                 this.reader.skipTo(this.dataOffset + entryOffset);
-                this.reader.read(data, 0, entryLength);
+                for (int n = 0, r = 0; n < entryLength && r >= 0; n += r)
+                    r = this.reader.read(data, n, entryLength - n);
                 return data;
             }
             if (overflow == 0) {
@@ -79,7 +80,8 @@ public class ResourceReader {
                 if (hash == chainHash && check == chainCheck) {
                     byte[] data = new byte[chainLength];
                     this.reader.skipTo(this.dataOffset + chainOffset);
-                    this.reader.read(data, 0, chainLength);
+                    for (int n = 0, r = 0; n < chainLength && r >= 0; n += r)
+                        r = this.reader.read(data, n, chainLength - n);
                     return data;
                 }
             }

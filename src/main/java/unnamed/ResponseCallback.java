@@ -8,12 +8,12 @@ class ResponseCallback implements ResponseListener {
     }
 
     public void onCancel() {
-        MapDataLoader.getLoaderThread(this.owner).finish();
+        MapDataLoader.getLoaderThread(this.owner).wakeFetchLoop();
     }
 
     public void onFailure(int stateCode, String message) {
-        MapDataLoader.getLoaderThread(this.owner).finish();
-        BaseScreen mpg = Config.uiManager.getCurrentScreen();
+        MapDataLoader.getLoaderThread(this.owner).wakeFetchLoop();
+        BaseScreen mpg = AppConfig.uiManager.getCurrentScreen();
         if (mpg != null && mpg instanceof RouteMapScreen) {
             Analytics mapCanvas = ((RouteMapScreen) mpg).getMapCanvas();
             if (mapCanvas != null) {
@@ -73,13 +73,13 @@ class ResponseCallback implements ResponseListener {
                 e.printStackTrace();
                 MapDataLoader.setLastLoadTime(this.owner, 0L);
             }
-            MapDataLoader.getLoaderThread(this.owner).finish();
+            MapDataLoader.getLoaderThread(this.owner).wakeFetchLoop();
             return;
         }
         onFailure(-1, null);
     }
 
-    ResponseCallback(MapDataLoader owner, Callback callback) {
+    ResponseCallback(MapDataLoader owner, Sentinel callback) {
         this(owner);
     }
 }

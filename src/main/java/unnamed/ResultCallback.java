@@ -32,7 +32,7 @@ public  class ResultCallback implements ResponseListener{
             AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR, errMessage);
         } else if(bs != null && bs instanceof RouteMapScreen) {
             ((RouteMapScreen)bs).restorePreviousMenu();
-            ((RouteMapScreen)bs).getMapCanvas().clear();
+            ((RouteMapScreen)bs).getMapCanvas().stopLoading();
   ((RouteMapScreen)bs).getMapCanvas().showMessage(errMessage);
             ((RouteMapScreen)bs).getMapCanvas().showMessage(errMessage);
         }
@@ -42,7 +42,7 @@ public  class ResultCallback implements ResponseListener{
     public void onResponse(byte[] response,String headers) {
         byte type=detectType(response);
         if(type==TYPE_XML) {
-            XMLTagParser p = new XMLTagParser();
+            TagParser p = new TagParser();
             ScreenModel fw = p.parse(response);
             if(fw != null) {
                 SearchResultScreen srs = new SearchResultScreen();

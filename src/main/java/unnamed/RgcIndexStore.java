@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RgcIndexStore extends IndexStore {
+public class RgcIndexStore extends IndexedStore {
 	private static RgcIndexStore instance = null;
 
 	private RgcIndexStore() {

@@ -64,7 +64,7 @@ public class RouteLayer extends ProfileBase{
 			       }
 				   if(result!= null)
 				   {
-					    result.recycle();
+					    result.release();
 					    result = null;
 				   }
 			   }

@@ -4,22 +4,22 @@ package unnamed;
  * 路径图层类
  */
 public class RoutePath extends BaseLayer {
-  public MutablePoint[] points;      // 路径点集合
+  public Point[] points;      // 路径点集合
   public int pointCount;             // 有效点数量
   public int minLength;              // 最小长度
   public int maxLength;              // 最大长度
   public String label;               // 路径标签
   public int labelLength;            // 标签长度
-  public MutablePoint cursor;        // 当前游标位置
+  public Point cursor;        // 当前游标位置
   public int totalLength;            // 总路径长度
 
   /**
    * 默认构造函数
    */
   public RoutePath() {
-    type = 3;                        // 图层类型
+    layerType = 3;                        // 图层类型
     textStyle = null;                // 文本样式为空
-    flags = 0;                       // 标志位为0
+    status = 0;                       // 标志位为0
     points = null;                   // 路径点为空
     cursor = null;                   // 游标为空
     pointCount = 0;                  // 点数量为0
@@ -38,11 +38,11 @@ public class RoutePath extends BaseLayer {
    * @param labelLen 标签长度
    * @param style 文本样式
    */
-  public RoutePath(MutablePoint[] srcPoints, int count, int minLen, int maxLen, 
+  public RoutePath(Point[] srcPoints, int count, int minLen, int maxLen, 
                    String label, int labelLen, TextStyleRecord style) {
-    type = 3;                        // 图层类型
+    layerType = 3;                        // 图层类型
     textStyle = style;               // 设置文本样式
-    flags = 0;                       // 标志位初始化
+    status = 0;                       // 标志位初始化
     
     // 设置标签（如果标签有效）
     if (label == null || labelLen <= 0) {
@@ -55,16 +55,16 @@ public class RoutePath extends BaseLayer {
 
     // 拷贝点数据（如果点数大于1）
     if (count > 1) {
-      points = new MutablePoint[count];  // 创建点数组
+      points = new Point[count];  // 创建点数组
       for (int i = 0; i < count; i++) {
-        points[i] = new MutablePoint();  // 创建新点
+        points[i] = new Point();  // 创建新点
         // 拷贝点坐标
         points[i].x = srcPoints[i].x;
         points[i].y = srcPoints[i].y;
       }
     }
 
-    cursor = new MutablePoint();     // 创建游标点
+    cursor = new Point();     // 创建游标点
     pointCount = count;              // 设置点数量
     minLength = minLen;              // 设置最小长度
     maxLength = maxLen;              // 设置最大长度

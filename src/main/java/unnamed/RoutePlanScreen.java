@@ -6,25 +6,24 @@ import javax.microedition.lcdui.Image;
 /**
  * 路线规划界面主页
  */
-public class RoutePlanScreen extends NavigationScreen implements Listener2,
-		StateListener {
-	private MapView mapView;
+public class RoutePlanScreen extends NavigationScreen implements Listener2 {
+	private Analytics mapView;
 	private RouteMapScreen routeController;
 	private int panelWidth;
 	private int panelHeight;
 
 	public RoutePlanScreen(RouteMapScreen routeController) {
 		mapView = null;
-		routeController = null;
+		this.routeController = null;
 		this.routeController = routeController;
-		mapView = new MapView(this);
+		mapView = routeController.getMapCanvas();
 
 	}
 
 	/**
 	 * 按不同命令分别处理
 	 */
-	public void onCommand(MenuCommand c) {
+	public void onCommand(Command c) {
 		if (mode3dCommand == c) {
 			returnToMap();
 		} else if (cancelRouteCommand == c) {//退出导航
@@ -48,7 +47,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 		AppConfig.uiManager.show((BaseScreen) routeController);
 	}
 
-	public MapView getMapView() {
+	public Analytics getMapView() {
 		return mapView;
 	}
 
@@ -66,7 +65,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 	protected void reroute() {
 		super.reroute();
 		HttpRequest request = GuideState.getInstance().getRequest();
-		request.getResponse().setText("正在进行路线规划...");
+		request.getResponse().setMessage("正在进行路线规划...");
 		display.showMessage(request);
 	}
 
@@ -86,6 +85,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 	}
 
 	public void release() {
+		onExitMode();
 		display.setPeriodicTasks(false);
 		display.setPanelWidth(panelWidth);
 		display.setPanelHeight(panelHeight);
@@ -102,12 +102,12 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 		display.setTitle((String) null);
 		display.setPanelHeight(0);
 		display.setPanelWidth(0);
-		mapView.setSize(display.getCanvasWidth(), display.getCanvasHeight());
 		mapView.setVisible(true);
-		display.addComponent(mapView);
+		display.append(mapView);
 		registerWithEvents();
-		Analytics.instance.addStateListener(this);
-		Analytics.instance.addAppStateListener(this);
+		AppConfig.navigator.routeObserver = this;
+		AppConfig.navigator.setRenderer(this);
+		onEnterMode();
 	}
 
 	public void onFinish() {
@@ -121,12 +121,14 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 	}
 
 	public void onClose() {
+		super.onClose();
 		routeController.onClose();
 		AppConfig.uiManager.show(this);
 	}
 
 	public void onPause() {
 		routeController.onPause();
+		showDeviationMenu();
 		AppConfig.uiManager.show(this);
 	}
 
@@ -138,56 +140,62 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2,
 			message = "网络连接失败";
 		}
 		display.showAlert(null, null, null, AlertType.ERROR, message);
-		Analytics.instance.tracker.track("w:rutcalcerror");
+		AppConfig.navigator.alerts.show("w:rutcalcerror");
 	}
 
 	public void onResume() {
 	}
 
 	public void onUpdate() {
+		super.onUpdate();
 		routeController.onUpdate();
 	}
 
 	private void registerWithEvents() {
-		((GpsMonitor) GpsManager.getInstance().getMonitor()).addListener(this);
+		((GpsMonitor) GpsManager.getInstance().getMonitor()).setListener(this);
 	}
 
 	public void onGpsStatus(int status) {
-		AppConfig.dataStore.setRetryCount((byte) status);
+		AppConfig.dataStore.setState((byte) status);
+	}
+
+	/** A GPS fix: the point of the 3D view during guidance. */
+	public void loadDefault(TrafficRecord fix) {
+		onPointSelected(new Point(fix.detail.x, fix.detail.y));
 	}
 
 	public void onPointSelected(Point point) {
 		if (routeController.getViewMode() == 2
 				|| routeController.getViewMode() == 4) {
-			Analytics.instance.routeView.onPointSelected(point);
+			Analytics.instance.setSelectedPoint(new Point2(point.x, point.y));
 		}
 	}
 
 	protected void onEnterMode() {
 		mode3dCommand.setLabel("地图模式");
-		super.onEnterMode();
+		mapView.getMapView().setPitch(2);
 	}
 
 	protected void onExitMode() {
-		mode3dCommand.setLabel("地图模式");
-		super.onExitMode();
+		mode3dCommand.setLabel("3D模式");
+		mapView.getMapView().setPitch(0);
 	}
 
 	public void updateOverlays(ItemRecord points[], Marker pois[]) {
-		mapView.updateOverlays(points, pois);
+		super.updateOverlays(points, pois);
 		routeController.updateOverlays(points, pois);
 	}
 
 	public void updateLocation(int id, String address, int latitude,
 			int longitude, int altitude, int bearing) {
-		mapView.updateLocation(id, address, latitude, longitude, altitude,
+		super.updateLocation(id, address, latitude, longitude, altitude,
 				bearing);
 		routeController.updateLocation(id, address, latitude, longitude,
 				altitude, bearing);
 	}
 
 	public void onSuspend() {
-		routeController.getMapCanvas().repaint();
+		routeController.getMapCanvas().refresh();
 	}
 
 }

@@ -8,47 +8,47 @@ class RouteResultHandler {
     }
 
     public void applyMapState() {
-        controller.mapScreen.getRouteOverlay().setRouteLines(controller.routeCache.lines);
+        controller.routeOverlay.setRouteLines(controller.routeCache.currentRoute.routes);
     }
 
     // code: 0 success, 1 WayPointLess, 2 CalcRouteFailed, 3 Cancel
     public void onRouteResult(MapData poiResult, int code) {
         if (code != 1) {
-            controller.routeManager.abortRequest();
+            GuideState.getInstance().abortRequest();
         }
 
         if (code == 3) {
-            controller.stateListener.onResume();
+            controller.renderer.onResume();
         } else if (code != 0) {
-            controller.stateListener.onError(code, "\u7481\uff04\u757b\u6fb6\u8fab\u89e61:WayPointLess,2:CalcRouteFailed,3:Cancel");
+            controller.renderer.onError(code, "\u8ba1\u7b97\u5931\u8d251:WayPointLess,2:CalcRouteFailed,3:Cancel");
         } else {
             if (poiResult != null) {
-                controller.mapScreen.getRouteOverlay().setRoutePoints(poiResult.points,
+                controller.routeOverlay.setRoutePoints(poiResult.points,
                         poiResult.reversePoints);
-                controller.mapScreen.getRouteOverlay().setRouteLines(poiResult.routes);
-                controller.routeLayer.setPoints(poiResult.points);
+                controller.routeOverlay.setRouteLines(poiResult.routes);
+                controller.routeLayer.setRoute(poiResult.points);
                 if (controller.routeObserver != null) {
-                    controller.routeObserver.onRouteChanged(poiResult.routes, poiResult.markers);
+                    controller.routeObserver.updateOverlays(poiResult.routes, poiResult.markers);
                 }
             }
-            controller.mapScreen.refresh();
-            controller.routeManager.setRoute(poiResult);
-            if (controller.routeManager.isGuidanceReady()) {
-                controller.stateListener.onPause();
+            controller.mapCanvas.refresh();
+            GuideState.getInstance().setRoute(poiResult);
+            if (GuideState.getInstance().isGuidanceReady()) {
+                controller.renderer.onPause();
             } else {
-                controller.stateListener.onClose();
+                controller.renderer.onClose();
             }
         }
     }
 
     public void clearRoute() {
-        controller.mapScreen.getRouteOverlay().setRoutePoints(null, null);
-        controller.mapScreen.getRouteOverlay().setRouteLines((RouteLine[]) null);
-        controller.mapScreen.refresh();
-        controller.routeLayer.setPoints((Point2[]) null);
-        controller.routeManager.clear();
+        controller.routeOverlay.setRoutePoints(null, null);
+        controller.routeOverlay.setRouteLines((ItemRecord[]) null);
+        controller.mapCanvas.refresh();
+        controller.routeLayer.setRoute((Point2[]) null);
+        GuideState.getInstance().clear();
         if (controller.routeObserver != null) {
-            controller.routeObserver.onRouteChanged(null, null);
+            controller.routeObserver.updateOverlays(null, null);
         }
     }
 

@@ -1,18 +1,24 @@
 package unnamed;
 
+/**
+ * A position as the map matcher (GeoMath.queryInfo) gives it, the fix of a LocationEvent:
+ * the position as received (raw) and on the route (snapped), the segment of the route it
+ * lies on (offset) and the fraction along it, the speed in cm/s (lookAhead), the time of
+ * day in ms, reroute != 0 when it lies on the route, turnType the deviation level 0..3.
+ */
 public class RouteState {
-    public Point2 startPoint = new Point2();
+    public Point2 raw = new Point2();
     public int startIndex;
-    public Point2 endPoint = new Point2();
+    public Point2 snapped = new Point2();
     public int endIndex;
-    public int segmentCount;
-    public int duration;
+    public int lookAhead;
+    public int timeMs;
     public int distance;
     public byte mode;
-    public byte vehicle;
+    public byte reroute;
     public boolean valid;
     public int cost;
     public byte turnType;
-    public int elevation;
-    public float speed;
+    public int offset;
+    public float fraction;
 }

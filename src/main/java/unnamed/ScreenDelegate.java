@@ -7,31 +7,31 @@ class ScreenDelegate {
         owner = _owner;
     }
 
-    public void setCanvasItem(Rect2 item) {
-        owner.canvas.setItem(item);
+    public void setCanvasItem(Segment item) {
+        owner.routeOverlay.setPath(item);
     }
 
     public void refresh() {
-        owner.presenter.repaint();
+        owner.renderer.onUpdate();
     }
 
     public void setVisible(boolean visible) {
-        owner.pointList.setVisible(visible);
+        owner.tracker.setVisible(visible);
     }
 
     public void handleSelection(StyleSpec style) {
         if(style != null) {
             StyleSpec selected = new StyleSpec(style);
-            owner.canvas.getOverlay().setStyle(selected);
-            if(owner.styleListener != null) {
-                owner.styleListener.onStyleChanged(selected.fontSize,
+            owner.routeOverlay.setStyle(selected);
+            if(owner.routeObserver != null) {
+                owner.routeObserver.updateLocation(selected.fontSize,
                         selected.label,
                         selected.flags,
                         selected.x,
                         selected.color, selected.width);
             }
         } else {
-            owner.canvas.getOverlay().setStyle((StyleSpec) null);
+            owner.routeOverlay.setStyle((StyleSpec) null);
         }
     }
 
@@ -39,49 +39,44 @@ class ScreenDelegate {
     }
 
     public void setIndex(int index) {
-        owner.selector.select(index);
+        GuideState.getInstance().setStep(index);
     }
 
     public void suspend() {
-        owner.presenter.pause();
+        owner.renderer.onPause();
     }
 
     public void onKey(int keyCode) {
         if(keyCode >= 2) {
-            if(owner.pointList.getSelection().getIndex() != -1) {
-                owner.presenter.confirm();
+            if(GuideState.getInstance().isRunning()) {
+                owner.renderer.onDestroy();
             }
         } else {
-            owner.presenter.cancel();
+            owner.renderer.onOpen();
         }
     }
 
     public void resume() {
-        owner.presenter.resume();
-        owner.canvas.setItem((Rect2) null);
+        owner.renderer.onFinish();
+        owner.routeOverlay.setPath((Segment) null);
     }
 
     public void clearFocus() {
-        owner.selector.clearFocus();
+        GuideState.getInstance().beginDrive();
     }
 
     public void reset() {
-        owner.selector.reset();
-        owner.presenter.restart();
-        owner.canvas.moveTo(owner.pointList.getItems()[0].point);
-        owner.canvas.setItem((Rect2) null);
+        GuideState.getInstance().stopSimulation();
+        owner.renderer.onReset();
+        owner.mapCanvas.setCenter(GuideState.getInstance().getOrigin());
+        owner.routeOverlay.setPath((Segment) null);
     }
 
     public void replaceItems(Point2 selectedIndexPath, Point2[] controller) {
-        owner.pointList.clear();
-        owner.pointList.setFirst(selectedIndexPath);
-        for(int i = 0; i < controller.length; i++) {
-            owner.pointList.add(controller[i]);
-        }
-        owner.pointList.update();
+        GuideState.getInstance().requestRoute(selectedIndexPath, controller);
     }
 
     public void showText(String text) {
-        owner.textView.setText(text);
+        owner.alerts.show(text);
     }
 }

@@ -15,6 +15,8 @@ public class ScreenManager extends LayoutHost {
     private static MessageScreen messageScreen = new MessageScreen();
     private boolean messageShowing = false;
     private AlertDialog alertScreen = null;
+    //对话框之上再显示对话框时，先释放正在显示的那个
+    private AlertDialog shownAlert = null;
     private boolean alertShowing = false;
 
     private boolean recordHistory = true;
@@ -43,7 +45,10 @@ public class ScreenManager extends LayoutHost {
             messageShowing = false;
         } else if (alertShowing) {
             alertShowing = false;
-            alertScreen.release();
+            if (shownAlert != null) {
+                shownAlert.release();
+                shownAlert = null;
+            }
         } else if (currentScreen != null) {
             currentScreen.release();
         }
@@ -146,8 +151,8 @@ public class ScreenManager extends LayoutHost {
                 historyPending = false;
                 boolean b = recordHistory;
                 recordHistory = true;
-                int mode = AppConfig.navigator.mapCanvas.getZoom();
-                Point2 pt = new Point2(AppConfig.navigator.mapCanvas.getCenter());
+                int mode = Analytics.instance.getZoom();
+                Point2 pt = new Point2(Analytics.instance.getCenter());
                 showScreen(pendingRoute, true);
 
                 pendingRoute.getMapCanvas().setZoom(mode);
@@ -179,13 +184,13 @@ public class ScreenManager extends LayoutHost {
             SearchResultScreen searchResultScreen = ((SearchResultScreen) nextScreen);
             String title = searchResultScreen.getTitle();
             if ("我的收藏".equals(title)) {
-                byte[] data = FavoritesStore.getInstance().load(
+                byte[] data = FavoritesStore.getInstance().buildMainXml(
                         FavoritesStore.getInstance().
                         centerMode, FavoritesStore.getInstance().guideMode);
                 ScreenModel screenModel = new TagParser().parse(data);
                 searchResultScreen.setPage(screenModel);
             } else if ("历史目的地".equals(title)) {
-                byte[] data = HistoryDestinations.getInstance().load(
+                byte[] data = HistoryDestinations.getInstance().buildXml(
                         HistoryDestinations.getInstance().changeCenterMode);
                 ScreenModel screenModel = new TagParser().parse(data);
                 searchResultScreen.setPage(screenModel);
@@ -198,6 +203,7 @@ public class ScreenManager extends LayoutHost {
 
     public void showAlert(String ok, String cancel, ActionListener l,
             AlertType type, String text) {
+        releaseShownAlert();
         alertScreen = new AlertDialog();
         alertScreen.setOkLabel(ok);
         alertScreen.setCancelLabel(cancel);
@@ -207,9 +213,18 @@ public class ScreenManager extends LayoutHost {
 
         showScreen(alertScreen, false);
         alertShowing = true;
+        shownAlert = alertScreen;
+    }
+
+    private void releaseShownAlert() {
+        if (alertShowing && shownAlert != null) {
+            shownAlert.release();
+            shownAlert = null;
+        }
     }
 
     public void showListAlert(String title, Vector items) {
+        releaseShownAlert();
         alertScreen = new AlertDialog();
         alertScreen.setAlertType(AlertType.INFO);
         alertScreen.setTitle(title);
@@ -217,9 +232,11 @@ public class ScreenManager extends LayoutHost {
 
         showScreen(alertScreen, false);
         alertShowing = true;
+        shownAlert = alertScreen;
     }
 
     public void showConfirm(String title, ActionListener l, Vector items) {
+        releaseShownAlert();
         alertScreen = new AlertDialog();
         alertScreen.setAlertType(AlertType.CONFIRMATION);
         alertScreen.setTitle(title);
@@ -228,6 +245,7 @@ public class ScreenManager extends LayoutHost {
 
         showScreen(alertScreen, false);
         alertShowing = true;
+        shownAlert = alertScreen;
     }
 
     public void reloadCurrent() {

@@ -32,7 +32,7 @@ public class ScriptEngine {
 			Object var = screenModel.getItemTable().get(name);
 			if (var != null){
 				if ("val".equals(param)){
-					((Variable)var).value = value;
+					((SearchResult)var).address = value;
 					screenModel.addPendingKey(name);
 				}		
 			}
@@ -52,17 +52,17 @@ public class ScriptEngine {
 	}
 	
 	private void storeVariable(ScreenModel screenModel, String name, boolean save) throws UnsupportedEncodingException{
-		Variable var = (Variable)screenModel.getItemTable().get(name);
+		SearchResult var = (SearchResult)screenModel.getItemTable().get(name);
 		var.name = name;
 		if (save){
-			Storage store = Storage.getStorage();
-			store.saveSetting(var.name, var.value.getBytes("utf-8"));
+			Storage store = Storage.getInstance();
+			store.put(var.name, var.address.getBytes("utf-8"));
 			if ("city".equals(var.name)){
 				AppConfig.clearCityName();
 				AppConfig.tipsManager = null;
 			}
 			if ("ic".equals(var.name)){
-				AppConfig.tempText = var.value;	
+				AppConfig.tempText = var.address;	
 			}
 		}		
 	}
@@ -90,8 +90,8 @@ public class ScriptEngine {
 			String[] keys = StringUtil.split(format, ',');
 			for (int i = 0; i < keys.length; i++){
 				try{
-					Variable var = (Variable)screenModel.getItemTable().get(keys[i]);
-					String value = var.value;
+					SearchResult var = (SearchResult)screenModel.getItemTable().get(keys[i]);
+					String value = var.address;
 					httpRequest.addParam(keys[i], value);			
 				}catch(Exception e){
 					throw new IllegalArgumentException("JGuiderScriptEngine execute net request and set params \"" + 
@@ -99,8 +99,8 @@ public class ScriptEngine {
 				}
 			}
 		}
-		TaskPool.getInstance().submit(httpRequest);		
-		AppConfig.uiManager.show(httpRequest);
+		WorkerPool.getInstance().submit(httpRequest);		
+		AppConfig.uiManager.showMessage(httpRequest);
 	}
 	
 	private void openMap(){
@@ -117,9 +117,9 @@ public class ScriptEngine {
 	}
 	
 	private void mapRoute(ScreenModel screenModel, String start, String dest){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setStartPoint(bubble);
@@ -127,24 +127,24 @@ public class ScriptEngine {
 	}
 	
 	private void mapRouteWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
 		
-		Variable wayVar = (Variable)screenModel.getItemTable().get(way);
+		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
-			wayValue = wayVar.value;
+			wayValue = wayVar.address;
 		}
 		
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
 		
-		CacheStore.record(startVar.value, destVar.value, wayValue, dateValue);
+		CacheStore.storeEntry(startVar.address, destVar.address, wayValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setStartPoint(bubble);
@@ -152,23 +152,23 @@ public class ScriptEngine {
 	}
 	
 	private void mapRouteWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable viaVar = (Variable)screenModel.getItemTable().get(via);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		Variable nearbyVar = (Variable)screenModel.getItemTable().get(nearby);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
-			nearbyValue = nearbyVar.value;
+			nearbyValue = nearbyVar.address;
 		}
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);	
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
-		CacheStore.record(viaVar.value, destVar.value, nearbyValue, dateValue);
+		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.value, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.value, destVar.value);
+		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
+		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setRoutePoints(mp2, pp1);
@@ -176,14 +176,14 @@ public class ScriptEngine {
 	}
 	
 	private void mapGeoPhoto(ScreenModel screenModel, String subject, String latit, String longi, String date){
-		Variable subjectVar = (Variable)screenModel.getItemTable().get(subject);
-		Variable date_Var = (Variable)screenModel.getItemTable().get(date);
-		Variable latitVar = (Variable)screenModel.getItemTable().get(latit);
-		Variable longiVar = (Variable)screenModel.getItemTable().get(longi);		
-		int lat = Integer.parseInt(latitVar.value);
-		int lon = Integer.parseInt(longiVar.value);
-		int time = Integer.parseInt(date_Var.value);
-		GeoPhotoScreen geoPhotoScreen = new GeoPhotoScreen(subjectVar.value, lat, lon, time);
+		SearchResult subjectVar = (SearchResult)screenModel.getItemTable().get(subject);
+		SearchResult date_Var = (SearchResult)screenModel.getItemTable().get(date);
+		SearchResult latitVar = (SearchResult)screenModel.getItemTable().get(latit);
+		SearchResult longiVar = (SearchResult)screenModel.getItemTable().get(longi);		
+		int lat = Integer.parseInt(latitVar.address);
+		int lon = Integer.parseInt(longiVar.address);
+		int time = Integer.parseInt(date_Var.address);
+		GeoPhotoScreen geoPhotoScreen = new GeoPhotoScreen(subjectVar.address, lat, lon, time);
 		AppConfig.uiManager.show(geoPhotoScreen);
 	}
 	
@@ -194,9 +194,9 @@ public class ScriptEngine {
 	}
 	
 	private void mapChangeCenter(ScreenModel screenModel, String start, String dest){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setStartPoint(bubble);
@@ -204,23 +204,23 @@ public class ScriptEngine {
 	}
 	
 	private void mapChangeCenterRoute(ScreenModel screenModel, String start, String dest, String via, String date){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
 		
-		Variable viaVar = (Variable)screenModel.getItemTable().get(via);
+		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
 		String viaValue = null;
 		if (viaVar != null){
-			viaValue = viaVar.value;
+			viaValue = viaVar.address;
 		}
 		
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);	
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
-		CacheStore.record(startVar.value, destVar.value, viaValue, dateValue);
+		CacheStore.storeEntry(startVar.address, destVar.address, viaValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setStartPoint(bubble);
@@ -228,23 +228,23 @@ public class ScriptEngine {
 	}
 	
 	private void mapByGuideCenter(ScreenModel screenModel, String start, String dest, String nearby, String date, String time){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		Variable nearbyVar = (Variable)screenModel.getItemTable().get(nearby);
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
-		Variable timeVar = (Variable)screenModel.getItemTable().get(time);
+		SearchResult timeVar = (SearchResult)screenModel.getItemTable().get(time);
 		String timeValue = null;
 		if (timeVar != null){
-			timeValue = timeVar.value;
+			timeValue = timeVar.address;
 		}
-		CacheStore.record(destVar.value, nearbyVar.value, dateValue, timeValue);
+		CacheStore.storeEntry(destVar.address, nearbyVar.address, dateValue, timeValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.value, "中心点");
-		PoiBubble mp2 = new PoiBubble(destVar.value, nearbyVar.value);
+		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
+		PoiBubble mp2 = new PoiBubble(destVar.address, nearbyVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setRoutePoints(mp2, pp1);
@@ -252,21 +252,21 @@ public class ScriptEngine {
 	}
 	
 	private void mapPoint(ScreenModel screenModel, String start, String dest){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setStartPoint(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
 	private void mapIts(ScreenModel screenModel, String point, String zoom){
-		Variable pointVar = (Variable)screenModel.getItemTable().get(point);
-		Variable zoomVar = (Variable)screenModel.getItemTable().get(zoom);
-		int[] coord = CoordCodec.decode(pointVar.value);
+		SearchResult pointVar = (SearchResult)screenModel.getItemTable().get(point);
+		SearchResult zoomVar = (SearchResult)screenModel.getItemTable().get(zoom);
+		int[] coord = CoordCodec.decode(pointVar.address);
 		Point2 center = new Point2(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
-		RouteMapScreen mapForm = AppConfig.uiManager.currentRouteMap();
+		RouteMapScreen mapForm = AppConfig.uiManager.getPendingRoute();
 		if (mapForm != null) {
 			AppConfig.uiManager.goBack(false);
 		} else {
@@ -274,53 +274,53 @@ public class ScriptEngine {
 			AppConfig.uiManager.show((BaseScreen) mapForm);
 		}
 		mapForm.setCenter(center);
-		mapForm.setZoomLevel(Integer.parseInt(zoomVar.value));
+		mapForm.setZoomLevel(Integer.parseInt(zoomVar.address));
 		mapForm.setFocusPoint(center);
 		mapForm.refreshMap();
 	}
 	
 	private void mapPointWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
 		
-		Variable wayVar = (Variable)screenModel.getItemTable().get(way);
+		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
-			wayValue = wayVar.value;
+			wayValue = wayVar.address;
 		}
 		
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
 		
-		CacheStore.record(startVar.value, destVar.value, wayValue, dateValue);
+		CacheStore.storeEntry(startVar.address, destVar.address, wayValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
+		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setStartPoint(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
 	private void mapPointWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable viaVar = (Variable)screenModel.getItemTable().get(via);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		Variable nearbyVar = (Variable)screenModel.getItemTable().get(nearby);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
-			nearbyValue = nearbyVar.value;
+			nearbyValue = nearbyVar.address;
 		}
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.value;
+			dateValue = dateVar.address;
 		}
-		CacheStore.record(viaVar.value, destVar.value, nearbyValue, dateValue);
+		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.value, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.value, destVar.value);
+		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
+		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setRoutePoints(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
@@ -329,28 +329,28 @@ public class ScriptEngine {
 	private void showLocalMap(ScreenModel screenModel, String poi){
 		RouteMapScreen mapForm = new RouteMapScreen();
 		AppConfig.uiManager.show((BaseScreen) mapForm);
-		AppConfig.uiManager.refreshScreen();
+		AppController.getInstance().refresh();
 
-		Variable empty = (Variable)screenModel.getItemTable().get(poi);
-		mapForm.requestRoute(AppConfig.basePath + empty.value);
+		SearchResult empty = (SearchResult)screenModel.getItemTable().get(poi);
+		mapForm.requestRoute(AppConfig.basePath + empty.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		Variable dateVar = (Variable)screenModel.getItemTable().get(date);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
 		RouteMapScreen mapScreen = new RouteMapScreen();
-		mapScreen.setStartFromName(destVar.value, dateVar.value);		
+		mapScreen.setStartFromName(destVar.address, dateVar.address);		
 		AppConfig.uiManager.show((BaseScreen) mapScreen);
 	}
 	
 	private void mapBusEnd(ScreenModel screenModel, String lcxx, String start, String dest, String line, String position){
-		Variable startVar = (Variable)screenModel.getItemTable().get(start);
-		Variable destVar = (Variable)screenModel.getItemTable().get(dest);
-		Variable lineVar = (Variable)screenModel.getItemTable().get(line);
-		Variable positVar = (Variable)screenModel.getItemTable().get(position);
-		Variable lcxxVar = (Variable)screenModel.getItemTable().get(lcxx);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		SearchResult lineVar = (SearchResult)screenModel.getItemTable().get(line);
+		SearchResult positVar = (SearchResult)screenModel.getItemTable().get(position);
+		SearchResult lcxxVar = (SearchResult)screenModel.getItemTable().get(lcxx);
 		RouteMapScreen mapScreen = new RouteMapScreen();
-		mapScreen.setBusStopInfo(lcxxVar.value, startVar.value, destVar.value, lineVar.value, positVar.value);
+		mapScreen.setBusStopInfo(lcxxVar.address, startVar.address, destVar.address, lineVar.address, positVar.address);
 		AppConfig.uiManager.show((BaseScreen) mapScreen);
 	}
 	
@@ -558,6 +558,7 @@ public class ScriptEngine {
 				} else if ("home".equals(command)) {
 					AppConfig.uiManager.show(AppConfig.tipsManager);
 				} else if ("exit".equals(command)) {
+					((MainMidlet) AppConfig.midlet).destroyApp(true);
 					AppConfig.midlet.notifyDestroyed();
 				} else if ("gpsposition".equals(command)) {
 					gpsPosition();
@@ -584,12 +585,12 @@ public class ScriptEngine {
 	}
 	
 	private void roundSearch(ScreenModel screenModel, String[] params){
-		Variable cityVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable ricVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable icVar = (Variable)screenModel.getItemTable().get(params[2]);
-		String city = cityVar.value;
-		String ric = ricVar.value;
-		String ic = icVar.value;
+		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult ricVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		String city = cityVar.address;
+		String ric = ricVar.address;
+		String ic = icVar.address;
 		String filename = "roundsearch.xml";
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();
@@ -635,40 +636,40 @@ public class ScriptEngine {
 				command = (DetailCommand)screenModel.getCommandTable().get(itemArrays[i]);
 				if (command.isGroupHeader()){
 					if (header != null && list != null){
-						DetailCommand group = new DetailCommand(header.getTitle(), null, null);
+						DetailCommand group = new DetailCommand(header.getLabel(), null, null);
 						for (int j = 0; j < list.size(); j++){
 							group.addChild((Command)list.elementAt(j));
 						}
-						menu.getItems().add(group);
+						menu.getItems().addItem(group);
 						list = null;
 					}
 					header = command;					
 				}else {
-					if (header != null && header.getGroup().accepts(command)){
+					if (header != null && header.getSubMenu().containsItem(command)){
 						if (list == null){
 							list = new Vector(5);
 						}
 						list.addElement(command);
 						if (i == itemArrays.length - 1){
-							DetailCommand group = new DetailCommand(header.getTitle(), null, null);
+							DetailCommand group = new DetailCommand(header.getLabel(), null, null);
 							for (int j = 0; j < list.size(); j++){
 								group.addChild((Command)list.elementAt(j));
 							}
-							menu.getItems().add(group);
+							menu.getItems().addItem(group);
 							list = null;
 							header = null;
 						}						
 					}else{
 						if (header != null && list != null){
-							DetailCommand group = new DetailCommand(header.getTitle(), null, null);
+							DetailCommand group = new DetailCommand(header.getLabel(), null, null);
 							for (int j = 0; j < list.size(); j++){
 								group.addChild((Command)list.elementAt(j));
 							}
-							menu.getItems().add(group);
+							menu.getItems().addItem(group);
 							list = null;
 							header = null;
 						}
-						menu.getItems().add(command);
+						menu.getItems().addItem(command);
 					}
 				}				
 			}
@@ -677,16 +678,16 @@ public class ScriptEngine {
 				menu.setItems(screenModel.getMenu().getItems());
 		}
 		if (centerCommandText != null){
-			menu.setRightCommand((Command)screenModel.getCommandTable().get(centerCommandText));
+			menu.setCenterKey((Command)screenModel.getCommandTable().get(centerCommandText));
 		}else {
 			if (screenModel.getMenu() != null)
-				menu.setRightCommand(screenModel.getMenu().getRightCommand());
+				menu.setCenterKey(screenModel.getMenu().getCenterKey());
 		}
 		if (rightCommandText != null){
-			menu.setLeftCommand((Command)screenModel.getCommandTable().get(rightCommandText));
+			menu.setRightKey((Command)screenModel.getCommandTable().get(rightCommandText));
 		}else {
 			if (screenModel.getMenu() != null)
-				menu.setLeftCommand(screenModel.getMenu().getLeftCommand());
+				menu.setRightKey(screenModel.getMenu().getRightKey());
 		}
 		return menu;
 	}
@@ -699,13 +700,13 @@ public class ScriptEngine {
 			String[] formatItems = StringUtil.split(format, ',');			
 			for (int i = 0; i < formatItems.length; i++){
 				if (formatItems[i].equals("city")){
-					city = ((Variable)screenModel.getItemTable().get(formatItems[i])).value;
+					city = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ric")){
-					ric = ((Variable)screenModel.getItemTable().get(formatItems[i])).value;
+					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ic")){
-					ric = ((Variable)screenModel.getItemTable().get(formatItems[i])).value;
+					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("pn")){
-					pn = ((Variable)screenModel.getItemTable().get(formatItems[i])).value;
+					pn = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
 				}
 			}
 		}
@@ -792,45 +793,45 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteAdd(ScreenModel screenModel, String[] params){
-		Variable startVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable cityVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable destVar = (Variable)screenModel.getItemTable().get(params[2]);
+		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(params[2]);
 		String viaValue = "";
 		if (screenModel.getItemTable().get(params[3]) != null)
-			viaValue = ((Variable)screenModel.getItemTable().get(params[3])).value;
+			viaValue = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
 
 		String nearbyValue = "";
 		if (screenModel.getItemTable().get(params[4]) != null)
-			nearbyValue = ((Variable)screenModel.getItemTable().get(params[4])).value;
-		FavoriteItem item = new FavoriteItem(startVar.value, cityVar.value, destVar.value, viaValue, nearbyValue);
+			nearbyValue = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+		FavoriteItem item = new FavoriteItem(startVar.address, cityVar.address, destVar.address, viaValue, nearbyValue);
 		try{
 			if (FavoritesStore.getInstance().getCount() == 20){
-				FavoritesStore.getInstance().updateItem(item);
+				FavoritesStore.getInstance().setTop(item);
 			}else{
-				FavoritesStore.getInstance().addItem(item);
+				FavoritesStore.getInstance().add(item);
 			}
 		}catch(Exception e){
 		}
 	}
 	
 	private void favoriteUpdate(ScreenModel screenModel, String[] params){
-		Variable nameVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable cityVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable codeVar = (Variable)screenModel.getItemTable().get(params[2]);
-		Variable idVar = (Variable)screenModel.getItemTable().get(params[3]);
+		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult codeVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[3]);
 		
-		FavoritesStore.getInstance().updateFavorite(nameVar.value, cityVar.value, codeVar.value, idVar.value);
+		FavoritesStore.getInstance().updateFavorite(nameVar.address, cityVar.address, codeVar.address, idVar.address);
 		showFavorites();
 	}
 	
 	private void favoriteDelete(ScreenModel screenModel, String[] params){
-		Variable idVar = (Variable)screenModel.getItemTable().get(params[0]);
-		FavoritesStore.getInstance().deleteById(idVar.value);
+		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		FavoritesStore.getInstance().deleteById(idVar.address);
 	}
 	
 	private void historyDelete(ScreenModel screenModel, String[] params){
-		Variable idVar = (Variable)screenModel.getItemTable().get(params[0]);
-		HistoryDestinations.getInstance().deleteById(idVar.value);
+		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		HistoryDestinations.getInstance().deleteById(idVar.address);
 	}
 	
 	private void deleteAllFavorites(){
@@ -838,20 +839,20 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteSetTop(ScreenModel screenModel, String[] params){
-		Variable numberVar = (Variable)screenModel.getItemTable().get(params[0]);
-		FavoritesStore.getInstance().setTopById(numberVar.value);
+		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		FavoritesStore.getInstance().setTopById(numberVar.address);
 	}
 	
 	private void favoriteEdit(ScreenModel screenModel, String[] params){
-		Variable numberVar = (Variable)screenModel.getItemTable().get(params[0]);
-		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.value);
+		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.address);
 		TagParser dataPaser = new TagParser();
 		ScreenModel formData = dataPaser.parse(xmlData);
 		
 		if (formData != null){
 			SearchResultScreen detalCust = new SearchResultScreen();
 			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust, false);
+			AppConfig.uiManager.showScreen(detalCust, false);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -903,21 +904,21 @@ public class ScriptEngine {
 	}
 	
 	private void busStart(ScreenModel screenModel, String[] params){
-		Variable nameVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable icVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable cldVar = (Variable)screenModel.getItemTable().get(params[2]);
+		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
 		
 		String character = null;
 		if (params.length > 3)
-			character = ((Variable)screenModel.getItemTable().get(params[3])).value;
+			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((Variable)screenModel.getItemTable().get(params[4])).value;
-		CacheStore.record(icVar.value, nameVar.value, cldVar.value, character, searchtype);
+			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 				
-		int[] startCoord = CoordCodec.decode(icVar.value);
+		int[] startCoord = CoordCodec.decode(icVar.address);
 		Point2 startPoint = new Point2(startCoord[0], startCoord[1]);
-		startPoint.label = cldVar.value;
+		startPoint.label = cldVar.address;
 
 		GuideState.getInstance().startGuide(startPoint, true);	
 	}
@@ -925,13 +926,13 @@ public class ScriptEngine {
 	private void busRouteStart(ScreenModel screenModel, String[] params){
 		RouteMapScreen mapForm = new RouteMapScreen();
 		AppConfig.uiManager.show((BaseScreen) mapForm);
-		Variable icVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable cldVar = (Variable)screenModel.getItemTable().get(params[2]);
-		int[] intercode = CoordCodec.decode(icVar.value);
+		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		int[] intercode = CoordCodec.decode(icVar.address);
 		
-		CacheStore.record(icVar.value, cldVar.value, null, null);
+		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
 		Point2 startPoint = new Point2(intercode[0], intercode[1]);
-		startPoint.label = cldVar.value;
+		startPoint.label = cldVar.address;
 		if (GuideState.getInstance().isRunning()){
 			mapForm.startNavigation(startPoint, true);
 		}else{			
@@ -941,21 +942,21 @@ public class ScriptEngine {
 	}	
 	
 	private void busRouteEnd(ScreenModel screenModel, String[] params){		
-		Variable nameVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable icVar = (Variable)screenModel.getItemTable().get(params[1]);
-		Variable cldVar = (Variable)screenModel.getItemTable().get(params[2]);
+		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
 		String character = null;
 		if (params.length > 3)
-			character = ((Variable)screenModel.getItemTable().get(params[3])).value;
+			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((Variable)screenModel.getItemTable().get(params[4])).value;
+			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
 		
-		CacheStore.record(icVar.value, nameVar.value, cldVar.value, character, searchtype);
+		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 		
-		FavoriteItem item = new FavoriteItem(nameVar.value, icVar.value, cldVar.value, character, searchtype);
+		FavoriteItem item = new FavoriteItem(nameVar.address, icVar.address, cldVar.address, character, searchtype);
 		try{
-			if (HistoryDestinations.getInstance().getCount() == 20){
+			if (HistoryDestinations.getInstance().size() == 20){
 				HistoryDestinations.getInstance().updateEntry(item);
 			}else{
 				HistoryDestinations.getInstance().addEntry(item);
@@ -985,13 +986,13 @@ public class ScriptEngine {
 	}
 	
 	private void gpsPosition(){
-		if (AppConfig.dataStore != null && AppConfig.dataStore.getStatus() == 1){
+		if (AppConfig.dataStore != null && AppConfig.dataStore.getState() == 1){
 			String filename = "roundsearch.xml";
 			byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 			TagParser pageTagParser = new TagParser();
 			String defaultPoint = AppConfig.tempText;
 			if (AppConfig.bitmapCache != null)
-				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.location.x, AppConfig.bitmapCache.location.y);
+				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
 			pageTagParser.setBaseUrl(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){
@@ -1005,22 +1006,26 @@ public class ScriptEngine {
 			pageTagParser = null;
 			xmlData = null;
 		} else {
-			((SearchResultScreen)AppConfig.textResources).registerListener();
+			// the GPS fix reaches a page screen, whichever screen asked for it
+			SearchResultScreen fixListener = AppConfig.textResources instanceof SearchResultScreen
+					? (SearchResultScreen)AppConfig.textResources : new SearchResultScreen();
+			fixListener.registerListener();
 			HttpRequest request = new HttpRequest(null);
 			request.getResponse().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
-			AppConfig.uiManager.show(request);
-			if (AppConfig.dataStore.getStatus() == -1){
+			AppConfig.uiManager.showMessage(request);
+			if (AppConfig.dataStore.getState() == -1){
 				GpsManager.getInstance().startLocating();
-				AppConfig.dataStore.setStatus((byte) 4);
+				AppConfig.dataStore.setState((byte) 4);
 			}			
 		}		
 	}
 	
 	private void openUrl(ScreenModel screenModel, String url){
-		Variable urlVar = (Variable)screenModel.getItemTable().get(url);
+		SearchResult urlVar = (SearchResult)screenModel.getItemTable().get(url);
 		try {
-			AppConfig.midlet.platformRequest(urlVar.value);
+			AppConfig.midlet.platformRequest(urlVar.address);
 			goHome();
+			((MainMidlet) AppConfig.midlet).destroyApp(true);
 			AppConfig.midlet.notifyDestroyed();
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
@@ -1030,17 +1035,17 @@ public class ScriptEngine {
 	
 	private void chargeWap(ScreenModel screenModel, String[] params){
 		if (params.length >= 4){
-			Variable aVar = (Variable)screenModel.getItemTable().get(params[0]);
-			Variable ugwVar = (Variable)screenModel.getItemTable().get(params[1]);
-			Variable utidVar = (Variable)screenModel.getItemTable().get(params[2]);
-			Variable mnoVar = (Variable)screenModel.getItemTable().get(params[3]);
+			SearchResult aVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+			SearchResult ugwVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+			SearchResult utidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+			SearchResult mnoVar = (SearchResult)screenModel.getItemTable().get(params[3]);
 			int cid = 1;
 			if (params.length >= 5){
-				Variable cidVar = (Variable)screenModel.getItemTable().get(params[4]);
-				cid = Integer.parseInt(cidVar.value);
+				SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[4]);
+				cid = Integer.parseInt(cidVar.address);
 			}
-			PaymentManager.getInstance().startPayment(aVar.value, ugwVar.value, utidVar.value, mnoVar.value, cid);
-			AppConfig.uiManager.showMessage("正在处理，请稍候...");
+			PaymentManager.getInstance().startPayment(aVar.address, ugwVar.address, utidVar.address, mnoVar.address, cid);
+			AppConfig.uiManager.showMessageText("正在处理，请稍候...");
 			AppController.getInstance().refresh();
 			int i = 0;
 			while(true){
@@ -1071,15 +1076,15 @@ public class ScriptEngine {
 	}
 	
 	private void sendSms(ScreenModel screenModel, String[] params){
-		Variable numberVar = (Variable)screenModel.getItemTable().get(params[0]);
-		Variable contentVar = (Variable)screenModel.getItemTable().get(params[1]);
+		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		SearchResult contentVar = (SearchResult)screenModel.getItemTable().get(params[1]);
 		int cid = 1;
 		if (params.length >= 3){
-			Variable cidVar = (Variable)screenModel.getItemTable().get(params[2]);
-			cid = Integer.parseInt(cidVar.value);
+			SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+			cid = Integer.parseInt(cidVar.address);
 		}
-		SmsManager.getInstance().send(numberVar.value, contentVar.value, cid);	
-		AppConfig.uiManager.showMessage("正在发送短信，请稍候...");
+		SmsManager.getInstance().send(numberVar.address, contentVar.address, cid);	
+		AppConfig.uiManager.showMessageText("正在发送短信，请稍候...");
 		AppController.getInstance().refresh();
 		int i = 0;
 		while(true){
@@ -1108,16 +1113,16 @@ public class ScriptEngine {
 	}	
 	
 	public void navigatePay(String nameid, String pu, String ru, String name, String minpt, String atime){
-		BaseScreen screen = AppConfig.uiManager.currentScreen();
+		BaseScreen screen = AppConfig.uiManager.getCurrentScreen();
 		RouteMapScreen form = null;
 		if (screen != null && screen instanceof RouteMapScreen){
 			form = (RouteMapScreen)screen;
 		}else{
 			form = new RouteMapScreen();
-			AppConfig.uiManager.show(form, false);
+			AppConfig.uiManager.showScreen(form, false);
 		}
 		int[] coord = CoordCodec.decode(pu);
-		CacheStore.record(pu, ru, null, null);
+		CacheStore.storeEntry(pu, ru, null, null);
 		
 		Point2 startPoint = new Point2(coord[0], coord[1]);
 		startPoint.label = ru;
@@ -1131,22 +1136,22 @@ public class ScriptEngine {
     	}else{
     		addRecentRoute(nameid, pu, ru, name, minpt);
     	}
-		RateLimiter.getInstance().setLastTime("/navi/pay", Long.parseLong(atime));
+		RateLimiter.getInstance().record("/navi/pay", Long.parseLong(atime));
 	}
 	
 	public void openTmcBj(String atime){
 		
-		RateLimiter.getInstance().setLastTime("/tmc/bj", Long.parseLong(atime));
+		RateLimiter.getInstance().record("/tmc/bj", Long.parseLong(atime));
 		refreshMapView();
 	}
 	
 	public void openTmcSh(String atime){
-		RateLimiter.getInstance().setLastTime("/tmc/sh", Long.parseLong(atime));
+		RateLimiter.getInstance().record("/tmc/sh", Long.parseLong(atime));
 		refreshMapView();
 	}
 	
 	private void refreshMapView() {
-		RouteMapScreen map = AppConfig.uiManager.currentRouteMap();
+		RouteMapScreen map = AppConfig.uiManager.getPendingRoute();
 		if (map != null) {
 			AppConfig.uiManager.goBack(false);
 		} else {
@@ -1158,11 +1163,11 @@ public class ScriptEngine {
 	
 
 	private void addRecentRoute(String nameid, String pu, String ru, String name, String minpt){
-		CacheStore.record(pu, nameid, ru, name, minpt);
+		CacheStore.storeEntryWithName(pu, nameid, ru, name, minpt);
 		
 		FavoriteItem item = new FavoriteItem(nameid, pu, ru, name, minpt);
 		try{
-			if (HistoryDestinations.getInstance().getCount() == 20){
+			if (HistoryDestinations.getInstance().size() == 20){
 				HistoryDestinations.getInstance().updateEntry(item);
 			}else{
 				HistoryDestinations.getInstance().addEntry(item);

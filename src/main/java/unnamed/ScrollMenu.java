@@ -48,7 +48,7 @@ public class ScrollMenu extends Widget {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
             Command cmd = (Command) e.nextElement();
-            cmd.setActive(true);
+            cmd.setVisible(true);
         }
         super.onActivated();
     }
@@ -57,7 +57,7 @@ public class ScrollMenu extends Widget {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
             Command cmd = (Command) e.nextElement();
-            cmd.setActive(false);
+            cmd.setVisible(false);
         }
         selected = 0;
         activeSub = null;
@@ -75,7 +75,7 @@ public class ScrollMenu extends Widget {
         Enumeration e = itemElements();
         while (e.hasMoreElements()) {
             Command cmd = (Command) e.nextElement();
-            int[] size = cmd.measure(theme, parentW, parentH);
+            int[] size = cmd.getPreferredComponentSize(theme, parentW, parentH);
             w = Math.max(w, size[0]);
             h += size[1];
         }
@@ -84,7 +84,7 @@ public class ScrollMenu extends Widget {
 
         h += padding * 2;
 
-        WidgetHost host = AppController.getHost();
+        WidgetHost host = AppController.getWidgetHost();
         if (host != null && h > (host.getHeight() * 2) / 3) {
             h = (host.getHeight() * 2) / 3;
         }
@@ -114,9 +114,9 @@ public class ScrollMenu extends Widget {
             for (int i = 0; i < items.size(); i++) {
                 if (offsets[i] < windowH && offsets[i + 1] > scrollY) {
                     Command cmd = (Command) items.elementAt(i);
-                    int[] size = cmd.measure(theme, w, h);
+                    int[] size = cmd.getPreferredComponentSize(theme, w, h);
                     g.translate(0, offsets[i] - scrollY);
-                    cmd.paint(g, theme, w, size[1], i == selected);
+                    cmd.paintContents(g, theme, w, size[1], i == selected);
                     g.translate(0, -offsets[i] + scrollY);
                 }
             }
@@ -134,14 +134,14 @@ public class ScrollMenu extends Widget {
                 int[] subSize = activeSub.getPreferredComponentSize(theme, w, h);
 
                 Command selectedItem = getItem(selected);
-                WidgetHost host = AppController.getHost();
+                WidgetHost host = AppController.getWidgetHost();
                 tx = selectedItem.getX() + contentWidth;
                 ty = offsets[selected] - scrollY;
                 int oversize = host.getWidth() - g.getTranslateX() - tx - subSize[0];
                 if (oversize < 0) {
                     tx += oversize;
                 }
-                oversize = host.getAvailableHeight() - theme.getItemHeight() - g.getTranslateY() - ty - subSize[1];
+                oversize = host.getCanvasHeight() - theme.getItemHeight() - g.getTranslateY() - ty - subSize[1];
                 if (oversize < 0) {
                     ty += oversize;
                 }
@@ -163,7 +163,7 @@ public class ScrollMenu extends Widget {
         offsets[0] = y;
         for (int i = 0; i < items.size(); i++) {
             cmd = (Command) items.elementAt(i);
-            int[] size = cmd.measure(theme, w, h);
+            int[] size = cmd.getPreferredComponentSize(theme, w, h);
             y += size[1];
             offsets[i + 1] = y;
         }
@@ -198,8 +198,8 @@ public class ScrollMenu extends Widget {
                 }
                 return true;
             } else if (keyCode == -8) {
-                getItem(selected).setOpen(true);
-                AppController.getHost().setMenuOpen(true);
+                getItem(selected).setHighlighted(true);
+                AppController.getWidgetHost().setMenuOpen(true);
                 return true;
             }
             return false;
@@ -212,14 +212,14 @@ public class ScrollMenu extends Widget {
         if (activeSub == null) {
             if (keyCode == -8) {
                 Command selectedItem = getItem(selected);
-                selectedItem.setOpen(false);
+                selectedItem.setHighlighted(false);
                 if (selectedItem.hasSubMenu()) {
                     activeSub = selectedItem.getSubMenu();
                     activeSub.setParent(this);
                     activeSub.setListener(listener5);
                     activeSub.setVisible(true);
                 } else {
-                    AppController.getHost().closeMenu();
+                    AppController.getWidgetHost().setMenuOpen(false);
                     if (listener5 != null) {
                         listener5.onCommand(selectedItem);
                     }
@@ -239,11 +239,11 @@ public class ScrollMenu extends Widget {
             i = selected;
             for (;;) {
                 i++;
-                if (i == selected) {
-                    break;
-                }
                 if (i >= itemCount()) {
                     i = 0;
+                }
+                if (i == selected) {
+                    break;
                 }
                 selectedItem = getItem(i);
                 if (selectedItem.isEnabled() && !"-".equalsIgnoreCase(selectedItem.getLabel())) {
@@ -255,11 +255,11 @@ public class ScrollMenu extends Widget {
             i = selected;
             for (;;) {
                 i--;
-                if (i == selected) {
-                    break;
-                }
                 if (i < 0) {
                     i = itemCount() - 1;
+                }
+                if (i == selected) {
+                    break;
                 }
                 selectedItem = getItem(i);
                 if (selectedItem.isEnabled() && !"-".equalsIgnoreCase(selectedItem.getLabel())) {
@@ -267,6 +267,10 @@ public class ScrollMenu extends Widget {
                 }
             }
             selected = i;
+        }
+        if (offsets == null) {
+            computePreferredSize(AppController.getTheme(), contentWidth, contentHeight);
+            computeOffsets(AppController.getTheme(), contentWidth, contentHeight);
         }
         int selectedY = offsets[selected];
         int itemY = offsets[selected + 1];

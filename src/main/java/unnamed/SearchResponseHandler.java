@@ -30,7 +30,7 @@ public class SearchResponseHandler implements ResponseListener {
 		}
 
 		listener.restorePreviousMenu();
-		listener.getMapCanvas().resume();
+		listener.getMapCanvas().stopLoading();
 		listener.getMapCanvas().showMessage(message);
 	}
 
@@ -47,7 +47,7 @@ public class SearchResponseHandler implements ResponseListener {
 
 		if (result != null && result[0].indexOf("error") == -1) {
 			listener.restorePreviousMenu();
-			listener.getMapCanvas().resume();
+			listener.getMapCanvas().stopLoading();
 
 			String path = new StringBuffer().append("/")
 					.append("roundsearch.xml").toString();
@@ -76,7 +76,9 @@ public class SearchResponseHandler implements ResponseListener {
 			}
 		} else {
 			String message = null;
-			if (result[0].indexOf("0") != -1) {
+			if (result == null) {
+				// no answer text: the network message
+			} else if (result[0].indexOf("0") != -1) {
 				message = "不确定位置";
 			} else if (result[0].indexOf("1") != -1) {
 				message = "参数错误";

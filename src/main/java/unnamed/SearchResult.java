@@ -5,9 +5,9 @@ public class SearchResult {
     public String address;
     public String phone;
 
-    private final SearchForm owner;
+    private final ScreenModel owner;
 
-    public SearchResult(SearchForm owner){
+    public SearchResult(ScreenModel owner){
         this.owner = owner;
     }
 }

@@ -54,19 +54,19 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
             wid++;
             if (widget instanceof MenuItem) {
                 MenuItem mi = (MenuItem) widget;
-                if (mi.getMenu() != null) {
-                    mi.getMenu().setListener(this);
+                if (mi.getMenuBar() != null) {
+                    mi.getMenuBar().setListener(this);
                 }
-            } else if (widget instanceof Menu) {
-                Menu menu = (Menu) widget;
-                if (menu.getMenu() != null) {
-                    menu.getMenu().setListener(this);
+            } else if (widget instanceof ExpandableRow) {
+                ExpandableRow menu = (ExpandableRow) widget;
+                if (menu.getListener() != null) {
+                    menu.getListener().setListener(this);
                 }
             } else if (widget instanceof TextEditItem) {
                 TextEditItem textEdit = (TextEditItem) widget;
                 textEdit.setListener(this);
-                if (textEdit.getMenu() != null) {
-                    textEdit.getMenu().setListener(this);
+                if (textEdit.getListener() != null) {
+                    textEdit.getListener().setListener(this);
                 }
                 i++;
                 lastEdit = textEdit;
@@ -78,8 +78,8 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         }
         // a single empty text field is opened for input right away
         if (i == 1 && (lastEdit.getText() == null || "".equals(lastEdit.getText()))) {
-            display.activate();
-            lastEdit.beginEdit();
+            display.start();
+            lastEdit.onActivate();
         }
     }
 
@@ -96,32 +96,32 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
     public void onResize(int orient, int count) {
         if (this.cache != null) {
             this.selected = this.cache.get(new Integer(count));
-            navigateTo(null, (Widget) this.selected);
+            onSelectionChanged(null, (Widget) this.selected);
         }
     }
 
-    public void navigateTo(Widget oldFocus, Widget newFocus) {
+    public void onSelectionChanged(Widget oldFocus, Widget newFocus) {
         String code = null;
         if (newFocus instanceof MenuItem) {
             MenuItem mi = (MenuItem) newFocus;
-            if (mi.getMenu() != null) {
-                this.menu = mi.getMenu();
+            if (mi.getMenuBar() != null) {
+                this.menu = mi.getMenuBar();
             } else {
                 this.menu = this.page.getMenu();
             }
-            code = mi.getScript();
-        } else if (newFocus instanceof Menu) {
-            Menu menu = (Menu) newFocus;
-            if (menu.getMenu() != null) {
-                this.menu = menu.getMenu();
+            code = mi.getName();
+        } else if (newFocus instanceof ExpandableRow) {
+            ExpandableRow menu = (ExpandableRow) newFocus;
+            if (menu.getListener() != null) {
+                this.menu = menu.getListener();
             } else {
                 this.menu = this.page.getMenu();
             }
-            code = menu.getScript();
+            code = menu.getLabel();
         } else if (newFocus instanceof TextEditItem) {
             TextEditItem textEdit = (TextEditItem) newFocus;
-            if (textEdit.getMenu() != null) {
-                this.menu = textEdit.getMenu();
+            if (textEdit.getListener() != null) {
+                this.menu = textEdit.getListener();
             } else {
                 this.menu = this.page.getMenu();
             }
@@ -180,8 +180,8 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         this.page = indexPage;
     }
 
-    public void setVolume(int volume) {
-        AppConfig.dataStore.setVolume((byte) volume);
+    public void onGpsStatus(int volume) {
+        AppConfig.dataStore.setState((byte) volume);
     }
 
     public void loadDefault(TrafficRecord simOperator) {
@@ -189,7 +189,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         TagParser parser = new TagParser();
         String baseUrl = AppConfig.tempText;
         if (AppConfig.bitmapCache != null) {
-            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.position.x, AppConfig.bitmapCache.position.y);
+            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
         }
         parser.setBaseUrl(baseUrl);
         ScreenModel page = parser.parse(buffer);

@@ -12,8 +12,8 @@ class SelectListener implements ActionListener {
 	
 	public void onCommand(Command cmd) {
 		if (AlertDialog.okCommand == cmd) {
-			FavoritesStore.setTopItem(owner, item);
-			if (FavoritesStore.isSaved(owner)) {
+			FavoritesStore.accessRemoveItem(owner, item);
+			if (FavoritesStore.accessIsEmpty(owner)) {
 				ScriptEngine.getInstance().goHome();
 			} else {
 				AppConfig.uiManager.reloadCurrent();

@@ -48,7 +48,7 @@ public class ServerResponseHandler implements ResponseListener {
                     HistoryDestinations.getInstance().addEntry(fi);
                 }
                 //cache
-                CacheStore.save(tag, str);
+                CacheStore.storeByKey(tag, str);
             } else {
                 String code = null;
                 if(array[0].indexOf("0") != -1) {

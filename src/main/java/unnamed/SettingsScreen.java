@@ -11,9 +11,9 @@ public class SettingsScreen extends BaseScreen {
 	private ChoiceField refreshIntervalChoice;
 	private ChoiceField routeCalcChoice;
 	private ChoiceField mapStyleChoice;
-	private static MenuCommand saveButton = new MenuCommand("保存");
-	private static MenuCommand setButton = new MenuCommand("设置");
-	private static MenuCommand cancelButton = new MenuCommand("取消");
+	private static Command saveButton = new Command("保存");
+	private static Command setButton = new Command("设置");
+	private static Command cancelButton = new Command("取消");
 
 	private int savedConnMode = Integer.MIN_VALUE;
 
@@ -25,14 +25,14 @@ public class SettingsScreen extends BaseScreen {
 		mapStyleChoice = null;
 		appTitle = "系统设置";
 		menu = new Menu(this);
-		menu.getLeftSoftKey().setCommand(saveButton);
-		menu.addCommand(cancelButton);
+		menu.getItems().addItem(saveButton);
+		menu.setRightKey(cancelButton);
 		gpsOnStartChoice = new ChoiceField();
 		gpsOnStartChoice.setLabel("是否在启动时自动开启GPS：");
 		gpsOnStartChoice.addOption("是");
 		gpsOnStartChoice.addOption("否");
 
-		byte data[] = Storage.getInstance().read("OPENGPSONSTART");
+		byte data[] = Storage.getInstance().get("OPENGPSONSTART");
 
 		if (data != null) {
 			try {
@@ -55,7 +55,7 @@ public class SettingsScreen extends BaseScreen {
 			connModeChoice.addOption("中国联通互联网");
 		}
 
-		byte connModeData[] = Storage.getInstance().read("connmode");
+		byte connModeData[] = Storage.getInstance().get("connmode");
 
 		if (connModeData != null) {
 			try {
@@ -97,7 +97,7 @@ public class SettingsScreen extends BaseScreen {
 		case 3 * 60:
 			refreshIntervalChoice.setSelectedIndex(1);
 			break;
-		case 80:
+		case 60:
 			refreshIntervalChoice.setSelectedIndex(0);
 			break;
 		default:
@@ -110,7 +110,7 @@ public class SettingsScreen extends BaseScreen {
 		mapStyleChoice.addOption("白天");
 		mapStyleChoice.addOption("黑夜");
 
-		byte[] data2 = Storage.getInstance().read("mapstyle");
+		byte[] data2 = Storage.getInstance().get("mapstyle");
 
 		if (data2 != null) {
 			try {
@@ -134,7 +134,7 @@ public class SettingsScreen extends BaseScreen {
 		routeCalcChoice.addOption("不走高速（路费优先）");
 		routeCalcChoice.addOption("最近路线（距离优先）");
 
-		byte[] data3 = Storage.getInstance().read("rctype");
+		byte[] data3 = Storage.getInstance().get("rctype");
 
 		if (data3 != null) {
 			try {
@@ -157,13 +157,13 @@ public class SettingsScreen extends BaseScreen {
 		display.setRecordHistory(true);
 		int canvasWidth = display.getWidth();
 		display.setPanelWidth(canvasWidth + 2);
-		display.addComponent(gpsOnStartChoice);
+		display.append(gpsOnStartChoice);
 		if (AppConfig.proxyPort.equals("01")) {
-			display.addComponent(connModeChoice);
+			display.append(connModeChoice);
 		}
-		display.addComponent(refreshIntervalChoice);
-		display.addComponent(mapStyleChoice);
-		display.addComponent(routeCalcChoice);
+		display.append(refreshIntervalChoice);
+		display.append(mapStyleChoice);
+		display.append(routeCalcChoice);
 
 	}
 
@@ -173,7 +173,7 @@ public class SettingsScreen extends BaseScreen {
 		super.release();
 	}
 
-	public void onCommand(MenuCommand c) {
+	public void onCommand(Command c) {
 		if (c.getLabel().equals("保存") == true) {//是否保存设置
 			String gpsOnStart = "";
 			if (gpsOnStartChoice.getSelectedIndex() == 0) {
@@ -181,24 +181,24 @@ public class SettingsScreen extends BaseScreen {
 			} else if (gpsOnStartChoice.getSelectedIndex() == 1) {
 				gpsOnStart = "no";
 			}
-			Storage.getInstance().write("OPENGPSONSTART", gpsOnStart.getBytes());
+			Storage.getInstance().put("OPENGPSONSTART", gpsOnStart.getBytes());
 
-			// 未选出联通方式时沿用上面的取值
-			String connmode = gpsOnStart;
+			// 联通以外只有启动时定下的方式，不改存储
 			if (AppConfig.proxyPort.equals("01")) {
+				String connmode = "uniwap";
 				if (connModeChoice.getSelectedIndex() == 0) {
 					connmode = "uniwap";
 				} else if (connModeChoice.getSelectedIndex() == 1) {
 					connmode = "uninet";
 				}
+				Storage.getInstance().put("connmode", connmode.getBytes());
 			}
-			Storage.getInstance().write("connmode", connmode.getBytes());
 
 
 			int seconds = 0;
 			switch (refreshIntervalChoice.getSelectedIndex()) {
 			case 0:
-				seconds = 80;
+				seconds = 60;
 				break;
 			case 1:
 				seconds = 180;
@@ -216,7 +216,7 @@ public class SettingsScreen extends BaseScreen {
 			}
 
 			//更新设置
-			Storage.getInstance().write("its_vtime",
+			Storage.getInstance().put("its_vtime",
 					String.valueOf(seconds).getBytes()); 
 			AppConfig.cacheSeconds = seconds;
 			String mapstyle = "auto";
@@ -230,7 +230,7 @@ public class SettingsScreen extends BaseScreen {
 				AppConfig.timezoneOffset = 0;
 			}
 			StyleBook.loadModeDataFile();
-			Storage.getInstance().write("mapstyle",
+			Storage.getInstance().put("mapstyle",
 					mapstyle.getBytes());
 
 			String rctype = "0";
@@ -243,14 +243,14 @@ public class SettingsScreen extends BaseScreen {
 				rctype = "0";
 			}
 
-			Storage.getInstance().write("rctype", rctype.getBytes());
+			Storage.getInstance().put("rctype", rctype.getBytes());
 			int logLevel = Integer.parseInt(rctype);
 			AppConfig.logLevel = logLevel;
 
 			if (AppConfig.proxyPort.equals("01")
 					&& savedConnMode != connModeChoice.getSelectedIndex()) {
 				AppConfig.uiManager.showAlert(null, null,
-						new RestartListener(this), AlertType.INFO,
+						new RestartListener(), AlertType.INFO,
 						"设置修改完成，重新启动【畅易行】后生效");
 			} else {
 				AppConfig.uiManager.goBack(false);

@@ -10,7 +10,7 @@ class SignalLossTask extends TimerTask {
    }
 
    public void run() {
-      if (AppConfig.dataStore.getGpsMode() != -1) {
+      if (AppConfig.dataStore.getState() != -1) {
          if (GpsMonitor.getReceiver(this.owner).connection != null) {
             if (GpsMonitor.getRetriesLeft(this.owner) > 0) {
                GpsMonitor.decrementRetries(this.owner);
@@ -18,7 +18,7 @@ class SignalLossTask extends TimerTask {
                GpsMonitor.setRetriesLeft(this.owner, -1);
                if (GpsMonitor.getListener(this.owner) != null) {
                   try {
-                     GpsMonitor.getListener(this.owner).onStateChanged(2);
+                     GpsMonitor.getListener(this.owner).onGpsStatus(2);
                   } catch (Exception e) {
                      ;
                   }

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * 启动画面
  */
-public class SplashScreen extends BaseScreen implements RequestListener {
+public class SplashScreen extends BaseScreen implements ResponseListener {
 
 	// 启动画面图片
 	private Image splashImage = null;
@@ -40,7 +41,7 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 		} catch (IOException ex) {
 		}
 		skipButton.setListener(this);
-		progressBar.setMax(100);
+		progressBar.setMaxValue(100);
 		progressBar.setValue(5);
 		progressBar.setMessage("正在启动，请稍候...");
 	}
@@ -229,19 +230,20 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 		String opengpsonstart = readCachedString("OPENGPSONSTART");
 		if (opengpsonstart != null) {
 			if ("yes".equalsIgnoreCase(opengpsonstart)) {
-				GpsManager.getInstance().start();
+				GpsManager.getInstance().startLocating();
 				AppConfig.dataStore.setState((byte) 4);
 			} else if ("no".equalsIgnoreCase(opengpsonstart)) {
 				AppConfig.dataStore.setState((byte) -1);
 			}
 		} else {
 			Storage.getInstance().put("OPENGPSONSTART", "yes".getBytes());
-			GpsManager.getInstance().start();
+			GpsManager.getInstance().startLocating();
 			AppConfig.dataStore.setState((byte) 4);
 		}
 		String ic = readCachedString("ic");
 		if (ic == null) {
-			ic = "IC_PLACEHOLDER";
+			// 默认位置：北京市建国门（CacheStore 预置的 i-code）
+			ic = "9f11c774533e";
 		}
 		AppConfig.tempText = ic;
 		String its_vtime = readCachedString("its_vtime");
@@ -339,14 +341,14 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 		}
 		progressBar.setVisible(true);
 		int y = man.getHeight() - 5;
-		int[] metrics = versionLabel.layout(AppController.getFont(),
+		int[] metrics = versionLabel.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
-		int[] metrics2 = progressBar.layout(AppController.getFont(),
+		int[] metrics2 = progressBar.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
-		int[] metrics3 = skipButton.layout(AppController.getFont(),
+		int[] metrics3 = skipButton.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
 		TextBlock blk = new TextBlock(Tips.getInstance().nextTip(true));
-		int[] metrics4 = blk.layout(AppController.getFont(), man.getWidth(),
+		int[] metrics4 = blk.getPreferredComponentSize(AppController.getTheme(), man.getWidth(),
 				man.getHeight());
 		y = y - metrics2[1] - metrics[1];
 		int y2 = 0;
@@ -354,18 +356,17 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 		y2 = y * 70 / 100;
 		y3 = y - y2 - metrics3[1] - metrics4[1] - 5;
 		versionLabel.setColor(16777215);
-		man.add(versionLabel);
-		man.add(new Spacer(y2));
-		man.add(progressBar);
+		man.append(versionLabel);
+		man.append(new Spacer(y2));
+		man.append(progressBar);
 		Spacer blk2 = new Spacer(3);
-		blk.setWordWrap(true);
 		blk.setColor(6453144);
-		blk.setAlign(1);
-		man.add(blk2);
-		man.add(blk);
-		man.add(new Spacer(y3));
-		skipButton.setAlign(1);
-		man.add(skipButton);
+		blk.setHorizontalAlignment(Graphics.HCENTER);
+		man.append(blk2);
+		man.append(blk);
+		man.append(new Spacer(y3));
+		skipButton.setHorizontalAlignment(Graphics.HCENTER);
+		man.append(skipButton);
 	}
 
 	/**
@@ -386,17 +387,17 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 	 * 处理数据加载完毕后的请求
 	 */
 	private void proceedToNext() {
-		if (AppConfig.homeScreen == null) {
-			AppConfig.homeScreen = new HomeScreen();
-			boolean flag = AppConfig.homeScreen.loadConfig();
+		if (AppConfig.tipsManager == null) {
+			AppConfig.tipsManager = new HomeScreen();
+			boolean flag = AppConfig.tipsManager.loadConfig();
 			if (!flag) {
 				return;
 			}
 		}
-		if (AppConfig.homeScreen.isServerReachable()) {
+		if (AppConfig.tipsManager.isServerReachable()) {
 			requestVendorInfo();
 		} else {
-			AppConfig.uiManager.show(AppConfig.homeScreen);
+			AppConfig.uiManager.show(AppConfig.tipsManager);
 		}
 	}
 
@@ -427,6 +428,10 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 	 *            String
 	 */
 	public void onFailure(int code, String msg) {
+		// 已跳过：首页已显示
+		if (skipPending) {
+			return;
+		}
 		if (code != 408 && code != 304 && !homepageRequest.isDone()) {
 			StringBuffer buf = new StringBuffer(64);
 			buf.append("【畅易行】程序通过“");
@@ -464,18 +469,23 @@ public class SplashScreen extends BaseScreen implements RequestListener {
 			Storage.getInstance().put("homepage", data);
 		} catch (Exception ex) {
 		}
-		proceedToNext();
+		// 已跳过：首页已显示
+		if (!skipPending) {
+			proceedToNext();
+		}
 	}
 
 	/**
 	 * 点击按钮的操作
 	 */
 	private void onSkip() {
+		if (skipPending) {
+			return;
+		}
+		skipPending = true;
 		if (homepageRequest != null) {
 			homepageRequest.markDone();
 			proceedToNext();
-		} else {
-			skipPending = true;
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class StyleBook {
          byte offset = 24;
 
          for(int i = 0; i < 8; ++i) {
-            header.chars[i] = (char)ByteReader2.readShort(headerBytes, i * 2);
+            header.chars[i] = (char)ByteReader2.readShortLE(headerBytes, i * 2);
          }
 
          header.length = ByteReader2.readInt(headerBytes, 16);
@@ -95,7 +95,7 @@ public class StyleBook {
    public MapLayer getLayer(int id) {
       for(int i = 0; i < this.entries.size(); ++i) {
          MapLayer layer = (MapLayer)this.entries.elementAt(i);
-         if(id == layer.header.tileX) {
+         if(id == layer.header.code) {
             return layer;
          }
       }

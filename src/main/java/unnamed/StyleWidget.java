@@ -12,8 +12,8 @@ public class StyleWidget extends BaseRecord {
 		this.style.colIndex = 12;
 		this.style.level = 12;
 		this.style.length = 1;
-		this.style.startOffset = ByteReader.color(0, 0, 0);
-		this.style.endOffset = ByteReader.color(255, 255, 255);
+		this.style.startOffset = ByteReader.packRgb(0, 0, 0);
+		this.style.endOffset = ByteReader.packRgb(255, 255, 255);
 	}
 
 	/**
@@ -37,11 +37,11 @@ public class StyleWidget extends BaseRecord {
 			this.style.level = ((byte) ByteReader2.readByte(data, offset + 16));
 			this.style.rowIndex = ((byte) ByteReader2.readByte(data, offset + 0));
 			this.style.type = ((byte) ByteReader2.readByte(data, offset + 4));
-			this.style.length = ByteReader2.readShort(data, offset + 92);
+			this.style.length = ByteReader2.readShortLE(data, offset + 92);
 			this.style.colIndex = ((byte) ByteReader2.readByte(data, offset + 12));
 			this.style.label = new String();
 			for (int i = 0; i < 32; i++) {
-				char c = (char) ByteReader2.readShort(data, offset + 28 + i * 2);
+				char c = (char) ByteReader2.readShortLE(data, offset + 28 + i * 2);
 				if (c == 0) {
 					break;
 				}

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 public class TagParser extends XmlParserBase
 {
@@ -12,7 +15,7 @@ public class TagParser extends XmlParserBase
 		private String baseUrl = null;
 		private String endpoint = null;
 		
-		protected void onTag(String tag, Hashtable attrs)
+		protected void onTag(String tag, Hashtable attrs) throws XmlPullParserException, IOException
 		{
 			if (tag.equalsIgnoreCase("jg"))
 				this.handleHeader(attrs);
@@ -23,20 +26,20 @@ public class TagParser extends XmlParserBase
 			else if (tag.equalsIgnoreCase("title"))
 				parseTitle();
 			else if (tag.equalsIgnoreCase("f")) {
-				TextItem item = parseItem(attrs);
-				if (parser.getEventType() == 2) {
-					Element element = null; 
-					if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof TextItem) && ("0".equalsIgnoreCase(item.getWrap()))) {
-						element = (Element)result.getComponents().lastElement();
+				TextBlock item = parseItem(attrs);
+				if (parser.getEventType() == 3) {
+					Widget element = null; 
+					if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
+						element = (Widget)result.getComponents().lastElement();
 						result.getComponents().removeElement(element);
-						InlinePanel  panel = new InlinePanel ();
-						panel.add(element);
-						panel.add(item);
+						ListPanel panel = new ListPanel();
+						panel.addChild(element);
+						panel.addChild(item);
 						result.addComponent(panel);
-					} else if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof InlinePanel ) && ("0".equalsIgnoreCase(item.getWrap()))) {
+					} else if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof ListPanel) && ("0".equalsIgnoreCase(item.getTag()))) {
 											
-						InlinePanel  panel = (InlinePanel )(Element)result.getComponents().lastElement();					
-						panel.add(item);
+						ListPanel panel = (ListPanel)(Widget)result.getComponents().lastElement();					
+						panel.addChild(item);
 					}
 					else {
 						result.addComponent(item);
@@ -63,23 +66,23 @@ public class TagParser extends XmlParserBase
 				parseMap(attrs);
 			else if (tag.equalsIgnoreCase("tb"))
 				result.addComponent(parseTable(attrs));
-			else if (parser.isStartTag())
+			else if (parser.getEventType() == 2)
 				parser.nextText();				
 		}
 
-		public void handleHeader(Hashtable attrs) {
-			if (parser.getDepth() == 2)
+		public void handleHeader(Hashtable attrs) throws XmlPullParserException, IOException {
+			if (parser.getDepth() == 1 && parser.getEventType() == 2)
 			{
 				String ver = (String)attrs.get("ver");
 				String cache = (String)attrs.get("cache");
 				if (cache == null) {
 					cache = "true";
 				}
-				this.result.setVersion(ver);
+				this.result.setSubtitle(ver);
 				if (cache.equals("true")) {
-					this.result.setCacheEnabled(true);
+					this.result.setEnabled(true);
 				} else {
-					this.result.setCacheEnabled(false);
+					this.result.setEnabled(false);
 				}
 			}
 			
@@ -97,12 +100,12 @@ public class TagParser extends XmlParserBase
 			return command;			
 		}
 		
-		private void parseMenu(Hashtable attrs)
+		private void parseMenu(Hashtable attrs) throws XmlPullParserException, IOException
 		{
 			String id = (String)attrs.get("id");
 			
 			DetailCommand command = parseCommand(attrs);
-			result.addCommand(id, command);
+			result.putCommand(id, command);
 			DetailCommand subcommand = null;
 			Hashtable cattrs = null;
 			
@@ -111,9 +114,9 @@ public class TagParser extends XmlParserBase
 			{
 				cattrs = super.readAttributes(this.parser);
 				subcommand = parseCommand(cattrs);
-				command.addSubcommand(subcommand);
+				command.addChild(subcommand);
 				id = (String)cattrs.get("id");
-				result.addCommand(id, subcommand);
+				result.putCommand(id, subcommand);
 				cattrs = null;
 				subcommand = null;
 				parser.nextText();
@@ -121,14 +124,14 @@ public class TagParser extends XmlParserBase
 			
 		}
 
-		private void parseTitle()
+		private void parseTitle() throws XmlPullParserException, IOException
 		{
 			String text = parser.nextText();
 			text = expandVars(text);
 			this.result.setTitle(text);
 		}
 		
-		private TextItem parseItem(Hashtable attrs) {
+		private TextBlock parseItem(Hashtable attrs) throws XmlPullParserException, IOException {
 			String id = (String)attrs.get("id");
 			String size = (String)attrs.get("s");
 			if (size == null) {
@@ -150,7 +153,7 @@ public class TagParser extends XmlParserBase
 			}			
 			String text = parser.nextText();
 			
-			text = StringTools.replace(text, "$v", "1.1.1");
+			text = StringUtil.replace(text, "$v", "1.1.1");
 			
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.parseFontSize(size));
 			int fontAlign = this.parseAlign(align);
@@ -188,7 +191,7 @@ public class TagParser extends XmlParserBase
 				// parse format 0x000000;0x000000;true;1.3
 				try {
 				gradient = new int[2];
-				String[] s = StringTools.split(background, ';');
+				String[] s = StringUtil.split(background, ';');
 				
 				if (s.length > 1) {
 					if (s[0].startsWith("0x")) {
@@ -218,22 +221,22 @@ public class TagParser extends XmlParserBase
 				}
 				
 			}
-			TextItem item = new TextItem(text);
+			TextBlock item = new TextBlock(text);
 			String updatedText = expandVarsInItem(item);
 			item.setText(updatedText);
 			item.setFont(font);			
 			item.setColor(fontColor);
 			item.setBackgroundColor(backColor);
 			if (gradient != null)
-				item.setGradient(hor,gradient[0],gradient[1],inc);
+				item.setBackgroundImage(hor,gradient[0],gradient[1],inc);
 			
-			item.setAlign(fontAlign);
-			item.setWrap(wrap);
+			item.setHorizontalAlignment(fontAlign);
+			item.setTag(wrap);
 																		
 			return item;
 		}
 		
-		private void parseVar(Hashtable attrs) {
+		private void parseVar(Hashtable attrs) throws XmlPullParserException, IOException {
 			String var = (String)attrs.get("id");
 			String val = (String)attrs.get("val");
 			if (val == null)
@@ -242,23 +245,23 @@ public class TagParser extends XmlParserBase
 			if (cache == null)
 				cache = "";
 			val = expandVars(val);
-			Variable variable = new Variable(this.result);
+			SearchResult variable = new SearchResult(this.result);
 
-			variable.id = var;
-			variable.value = val;
-			variable.cache = cache;
+			variable.name = var;
+			variable.address = val;
+			variable.phone = cache;
 
-			result.addVariable(variable);
+			result.putItem(variable);
 			parser.nextText();
 		}
 		
 
-		private Grid parseGrid(Hashtable attrs) {
+		private MenuScreen parseGrid(Hashtable attrs) throws XmlPullParserException, IOException {
 			String df = (String)attrs.get("df");
-			Grid grid = new Grid(df);
+			MenuScreen grid = new MenuScreen(df);
 			
 			Hashtable cattrs = null;
-			LinkItem item = null;
+			MenuItem item = null;
 			
 			while (parser.nextTag() != 3)
 			{
@@ -275,7 +278,7 @@ public class TagParser extends XmlParserBase
 		}
 		
 		
-		private LinkItem parseGridItem(Hashtable attrs) {
+		private MenuItem parseGridItem(Hashtable attrs) throws XmlPullParserException, IOException {
 			String id  = (String)attrs.get("id");
 			String img  = (String)attrs.get("img");
 			String onfo = (String)attrs.get("onfo");
@@ -293,39 +296,39 @@ public class TagParser extends XmlParserBase
 					int last = img.lastIndexOf('/');
 					String resName = img.substring(last);
 					imageItem = new ImageLink();
-					imageItem.loadResource(resName);
+					imageItem.loadImage(resName);
 				}
 				catch (Exception linkEx)
 				{
 					// set width and height to the image url
-					String url = StringTools.replace(img, "$w", "240");					
-					url =  StringTools.replace(url, "$h", "320");	
+					String url = StringUtil.replace(img, "$w", "240");					
+					url =  StringUtil.replace(url, "$h", "320");	
 					
 					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");					
 					imageItem = new ImageLink();
-					request.setReceiver(imageItem);
+					request.setListener(imageItem);
 
 					WorkerPool.getInstance().submit(request);
 				}
 			}
-			LinkItem titem = new LinkItem(text, null, imageItem, onfo, onh, null);
+			MenuItem titem = new MenuItem(text, null, imageItem, onfo, onh, null);
 			return titem;
 		}
 		
 	 		
-		private void parseMenuBox(Hashtable attrs) {
+		private void parseMenuBox(Hashtable attrs) throws XmlPullParserException, IOException {
 			
 			String df  = (String)attrs.get("df");
 			String vm = (String)attrs.get("vm");
 			String om = (String)attrs.get("om");
 			String desc = parser.nextText();
 			
-			MenuBox menuBox = MenuFactory.getInstance().createMenuBox(df, vm, om, this.result, null);
+			Menu menuBox = ScriptEngine.getInstance().buildMenu(df, vm, om, this.result, null);
 						
-			this.result.setMenuBox(menuBox);
+			this.result.setMenu(menuBox);
 		}  
 		
-		private LinkItem parseHeading(Hashtable attrs) {
+		private MenuItem parseHeading(Hashtable attrs) throws XmlPullParserException, IOException {
 			String onfo  = (String)attrs.get("onfo");
 			
 			String menu  = (String)attrs.get("m");
@@ -345,17 +348,17 @@ public class TagParser extends XmlParserBase
 					int last = icon.lastIndexOf('/');
 					String resName = icon.substring(last);
 					imageItem = new ImageItem();
-					imageItem.loadResource(resName);
+					imageItem.loadImage(resName);
 				}
 				catch (Exception linkEx)
 				{
 					// set width and height to the image url
-					String url = StringTools.replace(icon, "$w", "240");					
-					url =  StringTools.replace(url, "$h", "320");	
+					String url = StringUtil.replace(icon, "$w", "240");					
+					url =  StringUtil.replace(url, "$h", "320");	
 					
 					HttpRequest request = new HttpRequest(AppConfig.basePath + url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 					imageItem.setImage(AppConfig.loadDefaultImage());
-					request.setReceiver(imageItem);
+					request.setListener(imageItem);
 					WorkerPool.getInstance().submit(request);
 				}
 			}
@@ -369,31 +372,31 @@ public class TagParser extends XmlParserBase
 					int last = img.lastIndexOf('/');
 					String resName = img.substring(last);
 					imgLink = new ImageLink();
-					imgLink.loadResource(resName);
+					imgLink.loadImage(resName);
 				}
 				catch (Exception linkEx)
 				{
 					// set width and height to the image url
-					String url = StringTools.replace(img, "$w", "240");					
-					url =  StringTools.replace(url, "$h", "320");	
+					String url = StringUtil.replace(img, "$w", "240");					
+					url =  StringUtil.replace(url, "$h", "320");	
 					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 					imgLink = new ImageLink();
-					request.setReceiver(imgLink);
+					request.setListener(imgLink);
 					WorkerPool.getInstance().submit(request);
 				}
 			}
 			
-			MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);
+			Menu subMenu  = ScriptEngine.getInstance().buildMenu(menu, vm, om, this.result, null);
 			
-			LinkItem item = new LinkItem(text, imageItem, imgLink, onfo, null, menu);
-			item.setMenuBox(subMenu);
-			item.setCommand(subMenu.getCommand());
+			MenuItem item = new MenuItem(text, imageItem, imgLink, onfo, null, menu);
+			item.setMenuBar(subMenu);
+			item.setListener(subMenu.getCenterKey());
 			
 			
 			return item;			
 		}		
 		
-		private FormItem parseForm(Hashtable attrs)  {			
+		private ExpandableRow parseForm(Hashtable attrs) throws XmlPullParserException, IOException {
 			String text  = (String)attrs.get("t");
 			String onfo  = (String)attrs.get("onfo");
 			
@@ -413,17 +416,17 @@ public class TagParser extends XmlParserBase
 					int last = icon.lastIndexOf('/');
 					String resName = icon.substring(last);
 					imageItem = new ImageItem();
-					imageItem.loadResource(resName);
+					imageItem.loadImage(resName);
 				}
 				catch (Exception linkEx)
 				{
 					// set width and height to the image url
-					String url = StringTools.replace(icon, "$w", "240");					
-					url =  StringTools.replace(url, "$h", "320");	
+					String url = StringUtil.replace(icon, "$w", "240");					
+					url =  StringUtil.replace(url, "$h", "320");	
 					
 					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 					imageItem.setImage(AppConfig.loadDefaultImage());
-					request.setReceiver(imageItem);
+					request.setListener(imageItem);
 					WorkerPool.getInstance().submit(request);
 				}
 			}
@@ -442,11 +445,11 @@ public class TagParser extends XmlParserBase
 					fc = 0x00ffffff;
 				}
 			}			
-			MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);		
-			FormItem f = new FormItem(text, onfo,imageItem, menu, fc);
-			f.setMenuBox(subMenu);
-			f.setCommand(subMenu.getCommand());
-			TextItem item = null;
+			Menu subMenu  = ScriptEngine.getInstance().buildMenu(menu, vm, om, this.result, null);		
+			ExpandableRow f = new ExpandableRow(text, onfo,imageItem, menu, fc);
+			f.setListener(subMenu);
+			f.setListener(subMenu.getCenterKey());
+			TextBlock item = null;
 			
 			Hashtable cattrs = null;
 			
@@ -459,7 +462,7 @@ public class TagParser extends XmlParserBase
 					// add newline before the text
 					item.setText("\r"+item.getText());
 				}
-				f.addItem(item);					
+				f.addChild(item);					
 				cattrs = null;
 				item = null;
 			}
@@ -468,7 +471,7 @@ public class TagParser extends XmlParserBase
 			
 		}
 		
-		private InputItem parseInput(Hashtable attrs) {
+		private TextEditItem parseInput(Hashtable attrs) throws XmlPullParserException, IOException {
 			
 			String id  = (String)attrs.get("id");			
 			String label  = (String)attrs.get("lab");
@@ -490,11 +493,11 @@ public class TagParser extends XmlParserBase
 			}
 			
 			
-			Variable var  = (Variable)this.result.getVariables().get(variable);
-			InputItem input =  new InputItem(var, ifn, iff);
+			SearchResult var  = (SearchResult)this.result.getItemTable().get(variable);
+			TextEditItem input =  new TextEditItem(var, ifn, iff);
 			
-			input.setValue(val);
-			input.setLabel(label);
+			if (val != null) input.setText(val);
+			input.setLabelText(label);
 			
 			int l = -1;
 			try {
@@ -502,18 +505,18 @@ public class TagParser extends XmlParserBase
 			} catch (Exception e) {
 				
 			}			
-			input.setMaxLength(l);
+			if (l > 0) input.setMaxLength(l);
 			if (menu != null || vm != null || om != null) {
-				MenuBox subMenu  = MenuFactory.getInstance().createMenuBox(menu, vm, om, this.result, null);
-				input.setMenuBox(subMenu);
-				input.setCommand(subMenu.getCommand());				
+				Menu subMenu  = ScriptEngine.getInstance().buildMenu(menu, vm, om, this.result, null);
+				input.setListener(subMenu);
+				input.setListener(subMenu.getCenterKey());				
 			}
 			
 			return input;			
 		}
 		
 		
-		private void parseHighlight(Hashtable attrs) {						
+		private void parseHighlight(Hashtable attrs) throws XmlPullParserException, IOException {
 			String id = (String)attrs.get("id");
 			String text = (String)attrs.get("text");
 			String var = (String)attrs.get("var");
@@ -522,7 +525,7 @@ public class TagParser extends XmlParserBase
 			
 		}
 		
-		private Element parseBreak(Hashtable attrs) {
+		private Widget parseBreak(Hashtable attrs) throws XmlPullParserException, IOException {
 			String h = (String)attrs.get("h");
 			if (h==null)
 				h = "0";
@@ -534,12 +537,12 @@ public class TagParser extends XmlParserBase
 					
 			if (type.equalsIgnoreCase("l")) {
 				Separator line = new Separator();				
-				line.setAlign(Graphics.LEFT);
+				line.setHorizontalAlignment(Graphics.LEFT);
 				return line;
 			} else {
 				int height = 0;
 			
-				Box box  = null;
+				Spacer box  = null;
 				
 				try {
 					
@@ -547,18 +550,18 @@ public class TagParser extends XmlParserBase
 					height = Integer.parseInt(h);
 					height = height*Integer.parseInt("320")/100;
 				
-					box = new Box(height);
+					box = new Spacer(height);
 					
 				}
 				catch (Exception ex) {
-					box = new Box(height);
+					box = new Spacer(height);
 				}
 				
 				return box;
 			}
 		}
 		
-		private Element parseImage(Hashtable attrs) {
+		private Widget parseImage(Hashtable attrs) throws XmlPullParserException, IOException {
 			String id  = (String)attrs.get("id");
 			String src  = (String)attrs.get("src");
 			String onh  = (String)attrs.get("onh");
@@ -571,17 +574,17 @@ public class TagParser extends XmlParserBase
 					int last = src.lastIndexOf('/');
 					String resName = src.substring(last);
 					imageItem = new ImageItem();
-					imageItem.loadResource(resName);
+					imageItem.loadImage(resName);
 				}
 				catch (Exception linkEx)
 				{
 					// set width and height to the image url
-					String url = StringTools.replace(src, "$w", "240");					
-					url =  StringTools.replace(url, "$h", "320");	
+					String url = StringUtil.replace(src, "$w", "240");					
+					url =  StringUtil.replace(url, "$h", "320");	
 					
 					HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 					imageItem.setImage(AppConfig.loadDefaultImage());
-					request.setReceiver(imageItem);
+					request.setListener(imageItem);
 					WorkerPool.getInstance().submit(request);
 				}
 				return imageItem;
@@ -597,17 +600,17 @@ public class TagParser extends XmlParserBase
 						int last = src.lastIndexOf('/');
 						String resName = src.substring(last);
 						imageItem = new ImageLink();
-						imageItem.loadResource(resName);
+						imageItem.loadImage(resName);
 					}
 					catch (Exception linkEx)
 					{
 						// set width and height to the image url
-						String url = StringTools.replace(src, "$w", "240");					
-						url =  StringTools.replace(url, "$h", "320");	
+						String url = StringUtil.replace(src, "$w", "240");					
+						url =  StringUtil.replace(url, "$h", "320");	
 						
 						HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 						imageItem = new ImageLink();
-						request.setReceiver(imageItem);
+						request.setListener(imageItem);
 						WorkerPool.getInstance().submit(request);
 					}
 				}
@@ -615,7 +618,7 @@ public class TagParser extends XmlParserBase
 			}
 		}
 		
-		private void parseMap(Hashtable attrs)
+		private void parseMap(Hashtable attrs) throws XmlPullParserException, IOException
 		{
 			String id = (String)attrs.get("id");
 			String color = (String)attrs.get("c");
@@ -626,12 +629,12 @@ public class TagParser extends XmlParserBase
 		}
 		
 		
-		private TabbedPane parseTable(Hashtable attrs) {
+		private IconTabBar parseTable(Hashtable attrs) throws XmlPullParserException, IOException {
 			String tag = null;
 			Hashtable cattrs = null;
-			TextItem item = null;
-			TabContent tabSub = null;
-			TabbedPane tabbedPane = null;
+			TextBlock item = null;
+			ItemListView tabSub = null;
+			IconTabBar tabbedPane = null;
 			
 			while (parser.nextTag() != 3)
 			{
@@ -640,9 +643,9 @@ public class TagParser extends XmlParserBase
 				if (tag.equals("pm"))
 				{					
 					String icon = (String)cattrs.get("icon");
-					TextItem t = new TextItem((String)cattrs.get("t"));
+					TextBlock t = new TextBlock((String)cattrs.get("t"));
 					
-					ImageItem image = null;
+					ImageItem image = new ImageItem();
 					if (icon != null)
 					{
 						image = null;
@@ -651,22 +654,22 @@ public class TagParser extends XmlParserBase
 							int last = icon.lastIndexOf('/');
 							String resName = icon.substring(last);
 							image = new ImageItem();
-							image.loadResource(resName);
+							image.loadImage(resName);
 						}
 						catch (Exception linkEx)
 						{
-							String url = StringTools.replace(icon, "$w", "240");					
-							url =  StringTools.replace(url, "$h", "320");	
+							String url = StringUtil.replace(icon, "$w", "240");					
+							url =  StringUtil.replace(url, "$h", "320");	
 							
 							HttpRequest request = new HttpRequest(url, AppConfig.serverHost, AppConfig.serverPort, "GET");									
 							image.setImage(AppConfig.loadDefaultImage());
-							request.setReceiver(image);
+							request.setListener(image);
 							
 							WorkerPool.getInstance().submit(request);
 						}
 					}
 					
-					tabSub = new TabContent();
+					tabSub = new ItemListView();
 					while (parser.nextTag() != 3)
 					{
 						tag = parser.getName();
@@ -674,34 +677,34 @@ public class TagParser extends XmlParserBase
 						
 						if (tag.equalsIgnoreCase("f")) {
 							item = parseItem(cattrs);
-							if (parser.getEventType() == 2) {
-								Element element = null; 
-								if ((tabSub.size() > 0) && (tabSub.elementAt(tabSub.size()-1) instanceof TextItem) && ("0".equalsIgnoreCase(item.getWrap()))) {
-									element = tabSub.elementAt(tabSub.size()-1);
-									tabSub.removeAt(tabSub.size()-1);
-									InlinePanel  panel = new InlinePanel ();
-									panel.add(element);
-									panel.add(item);
-									tabSub.add(panel);
-								} else if ((tabSub.size() > 0) && (tabSub.elementAt(tabSub.size()-1) instanceof InlinePanel ) && ("0".equalsIgnoreCase(item.getWrap()))) {
-									InlinePanel  panel = (InlinePanel )tabSub.elementAt(tabSub.size()-1);					
-									panel.add(item);
+							if (parser.getEventType() == 3) {
+								Widget element = null; 
+								if ((tabSub.getItemCount() > 0) && (tabSub.getItem(tabSub.getItemCount()-1) instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
+									element = tabSub.getItem(tabSub.getItemCount()-1);
+									tabSub.removeItem(tabSub.getItemCount()-1);
+									ListPanel panel = new ListPanel();
+									panel.addChild(element);
+									panel.addChild(item);
+									tabSub.addItem(panel);
+								} else if ((tabSub.getItemCount() > 0) && (tabSub.getItem(tabSub.getItemCount()-1) instanceof ListPanel) && ("0".equalsIgnoreCase(item.getTag()))) {
+									ListPanel panel = (ListPanel)tabSub.getItem(tabSub.getItemCount()-1);					
+									panel.addChild(item);
 								}
 								else {
-									tabSub.add(item);
+									tabSub.addItem(item);
 								}
 							}	
 						} else if (tag.equalsIgnoreCase("h"))
-							tabSub.add(parseHeading(cattrs));
+							tabSub.addItem(parseHeading(cattrs));
 						else if (tag.equalsIgnoreCase("form")) 
-							tabSub.add(parseForm(cattrs));
+							tabSub.addItem(parseForm(cattrs));
 						else if (tag.equalsIgnoreCase("input"))  
-							tabSub.add(parseInput(cattrs));
+							tabSub.addItem(parseInput(cattrs));
 						else if (tag.equalsIgnoreCase("br"))  
-							tabSub.add(parseBreak(cattrs));
+							tabSub.addItem(parseBreak(cattrs));
 						else if (tag.equalsIgnoreCase("im")) 
-							tabSub.add(parseImage(cattrs));
-						else if (parser.isStartTag() )
+							tabSub.addItem(parseImage(cattrs));
+						else if (parser.getEventType() == 2 )
 							parser.nextText();
 						
 						cattrs = null;
@@ -712,7 +715,7 @@ public class TagParser extends XmlParserBase
 
 					if (tabbedPane == null)
 					{
-						tabbedPane = new TabbedPane();
+						tabbedPane = new IconTabBar();
 					}
 					
 					
@@ -724,7 +727,7 @@ public class TagParser extends XmlParserBase
 					image = null;
 					
 				}
-				else if (parser.isStartTag())
+				else if (parser.getEventType() == 2)
 					parser.nextText();
 				
 				tag = null;
@@ -741,13 +744,13 @@ public class TagParser extends XmlParserBase
 				if (this.baseUrl == null) {
 					baseUrl = AppConfig.tempText;
 				}				
-				returnText = StringTools.replace(returnText, "$g", baseUrl);
+				returnText = StringUtil.replace(returnText, "$g", baseUrl);
 			}
 			if (target.indexOf("$c") > -1)
 			{
 				if (this.cachedCode==null)
 					cachedCode = AppConfig.getCityName();
-				returnText = StringTools.replace(returnText, "$c", cachedCode);
+				returnText = StringUtil.replace(returnText, "$c", cachedCode);
 			}
 			if (target.indexOf("$e") > -1)
 			{
@@ -755,27 +758,27 @@ public class TagParser extends XmlParserBase
 					if (this.baseUrl == null) {
 						baseUrl = AppConfig.tempText;
 					}					
-					returnText = StringTools.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
+					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
 				} else {
-					returnText = StringTools.replace(returnText, "$e", endpoint);
+					returnText = StringUtil.replace(returnText, "$e", endpoint);
 				}
 			}
 			if (target.indexOf("$b") > -1)
 			{
-				returnText = StringTools.replace(returnText, "$b", "Sony-Ericsson");
+				returnText = StringUtil.replace(returnText, "$b", "Sony-Ericsson");
 			}
 			if (target.indexOf("$n") > -1)
 			{
-				returnText = StringTools.replace(returnText, "$n", "U100i");
+				returnText = StringUtil.replace(returnText, "$n", "U100i");
 			}
 			if (target.indexOf("$v") > -1)
 			{
-				returnText = StringTools.replace(returnText, "$v", "1.1.1");
+				returnText = StringUtil.replace(returnText, "$v", "1.1.1");
 			}
 			return returnText;
 		}	
 		
-		private String expandVarsInItem(TextItem item)
+		private String expandVarsInItem(TextBlock item)
 		{
 			String endpointnode = null;
 			String target = item.getText();
@@ -786,9 +789,9 @@ public class TagParser extends XmlParserBase
 						baseUrl = AppConfig.tempText;
 					}					
 					endpointnode = new LocationResolver(this.baseUrl, target, item).getLocation();
-					target = StringTools.replace(target, "$e", endpointnode);
+					target = StringUtil.replace(target, "$e", endpointnode);
 				} else {
-					target = StringTools.replace(target, "$e", endpoint);
+					target = StringUtil.replace(target, "$e", endpoint);
 				}
 			}
 			

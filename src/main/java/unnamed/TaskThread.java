@@ -16,21 +16,27 @@ public class TaskThread extends Thread implements ItemActionListener {
 		}
 	}
 
-	public void onStart(Task task)
+	public synchronized void onStart(Task task)
 	{
 		this.task = task;
+		notifyAll();
 	}
 
-	public void stop() {
-		onFinish(null);
+	public void shutdown() {
 		stopped = true;
+		onFinish(null);
 	}
 
 	@Override
 	public void run() {
 		try {
-			while (!stopped)
-				task.execute();
+			while (!stopped) {
+				// waits until a task is set
+				if (task == null)
+					onProgress(null);
+				else
+					task.execute();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

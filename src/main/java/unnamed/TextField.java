@@ -178,7 +178,7 @@ public class TextField extends Widget {
 		String title = getLabelText();
 		String text = getText();
 		int maxSize = getMaxLength();
-		TextInputBox inputBox = new TextInputBox(this, owner, this, title, text, maxSize, flags, null);
+		TextInputBox inputBox = new TextInputBox(owner, this, title, text, maxSize, flags);
 		AppController.getDisplay().setCurrent(inputBox);
 	}
 	

@@ -2,8 +2,8 @@ package unnamed;
 
 public class TextStyleRecord extends BaseRecord{
 
-	public static byte headerSize = 16;
-	public static byte rowSize = 12;
+	public static byte SIZE_LARGE = 16;
+	public static byte SIZE_SMALL = 12;
 
 	public ItemStyle textStyle;
 
@@ -27,15 +27,15 @@ public class TextStyleRecord extends BaseRecord{
 			this.textStyle.y = ByteReader2.readInt(data, pos + 152);
 			this.textStyle.align = (byte) ByteReader2.readInt(data, pos + 136);
 			this.textStyle.x = ByteReader2.readInt(data, pos + 148);
-			this.textStyle.mode = (byte) ByteReader2.readShort(data, pos + 144);
-			this.textStyle.flags = (byte) ByteReader2.readShort(data, pos + 132);
-			this.textStyle.width = (short) ByteReader2.readShort(data, pos + 128);
-			this.textStyle.color = ByteReader2.readUShort(data, pos + 220);
-			this.textStyle.height = (short) ByteReader2.readShort(data, pos + 140);
+			this.textStyle.mode = (byte) ByteReader2.readShortLE(data, pos + 144);
+			this.textStyle.flags = (byte) ByteReader2.readShortLE(data, pos + 132);
+			this.textStyle.width = (short) ByteReader2.readShortLE(data, pos + 128);
+			this.textStyle.color = ByteReader2.readShortLE(data, pos + 220);
+			this.textStyle.height = (short) ByteReader2.readShortLE(data, pos + 140);
 
 			this.textStyle.title = new String();
 			for (int i = 0; i < 64; i ++) {
-				char ch = (char)ByteReader2.readUShort(data, pos + i * 2);
+				char ch = (char)ByteReader2.readShortLE(data, pos + i * 2);
 				if (ch == 0x0) { //结尾
 					break;
 				}

@@ -88,7 +88,7 @@ public class TileCache implements TrackedResponseListener
 
 	private CacheListener listener = null;
 
-	private ByteStore store;
+	private IndexedStore store;
 
 	private boolean rawMode = false;
 
@@ -179,7 +179,7 @@ public class TileCache implements TrackedResponseListener
 		}
 		else
 		{
-			store = DefaultMapStore.getInstance();
+			store = PoiMapIndexStore.getInstance();
 		}
 		loadFromStore();
 	}
@@ -232,7 +232,7 @@ public class TileCache implements TrackedResponseListener
 		}
 		else
 		{
-			store = DefaultMapStore.getInstance();
+			store = PoiMapIndexStore.getInstance();
 		}
 
 		settings.tileZoom = master.settings.tileZoom;
@@ -278,11 +278,11 @@ public class TileCache implements TrackedResponseListener
 			if (0 != (c))
 			{
 				//: get the key in the new zoom level
-				TileCoord r0 = ByteReader2.decodeKey(levelKey);
+				KeyParts r0 = ByteReader2.unpackKey(levelKey);
 				r0.z = z;
 				r0.x >>>= (c);
 				r0.y >>>= (c);
-				levelKey = ByteReader2.encodeKey(r0.x, r0.y, r0.z);
+				levelKey = ByteReader2.packLong(r0.x, r0.y, r0.z);
 				r0 = null;
 			}
 		
@@ -341,15 +341,12 @@ public class TileCache implements TrackedResponseListener
 				throw new Exception("");
 			}
 
-			byte[] data = store.load("");
+			byte[] data = store.get("pak0");
 			if (data == null)
 			{
-				StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
+				data = StreamUtil.readAll(this.getClass().getResourceAsStream("/0"));
 			}
-			else
-			{
-				storeDownloaded(data, data.length, false);
-			}
+			storeDownloaded(data, data.length, false);
 		}
 		catch (Exception e)
 		{
@@ -382,7 +379,7 @@ public class TileCache implements TrackedResponseListener
 			settings.tileY = data[index++];
 
 			/* read layers */
-			layerCount = (short)ByteReader2.readShort(data, index);
+			layerCount = (short)ByteReader2.readShortLE(data, index);
 			index += 2;
 
 			/* create layer array if not yet allocated */
@@ -397,9 +394,9 @@ public class TileCache implements TrackedResponseListener
 				layers[i] = new LayerData();
 
 				/* read name string */
-				int nlen = ByteReader2.readShort(data, index);
+				int nlen = ByteReader2.readShortLE(data, index);
 				index += 2;
-				layers[i].name = ByteReader2.readString(data, index, nlen);
+				layers[i].name = ByteReader2.readChars(data, index, nlen);
 				index += nlen * 2;
 
 				/* read color values */
@@ -410,32 +407,32 @@ public class TileCache implements TrackedResponseListener
 				layers[i].enabled = (data[index++] > 0);
 
 				/* parse ranges for this layer */
-				int rng = ByteReader2.readShort(data, index);
+				int rng = ByteReader2.readShortLE(data, index);
 				index += 2;
 				layers[i].rangeCount = (short)rng;
-				layers[i].ranges = new LayerRange[rng];
+				layers[i].ranges = new RouteSegment[rng];
 
 				/* parse all ranges */
 				for (int j = 0; j < rng; j++)
 				{
-					layers[i].ranges[j] = new LayerRange();
-					int r0 = ByteReader2.readShort(data, index);
+					layers[i].ranges[j] = new RouteSegment();
+					int r0 = ByteReader2.readShortLE(data, index);
 					index += 2;
-					int r1 = ByteReader2.readShort(data, index);
+					int r1 = ByteReader2.readShortLE(data, index);
 					index += 2;
-					layers[i].ranges[j].start = r0;
-					layers[i].ranges[j].end = r1;
+					layers[i].ranges[j].x = r0;
+					layers[i].ranges[j].y = r1;
 
 					int v = ByteReader2.readInt(data, index);
 					index += 4;
-					layers[i].ranges[j].primaryValue = v;
+					layers[i].ranges[j].layerStart = v;
 					v = ByteReader2.readInt(data, index);
-					if (v == layers[i].ranges[j].primaryValue)
+					if (v == layers[i].ranges[j].layerStart)
 					{
 						v = 0;
 					}
 					index += 4;
-					layers[i].ranges[j].secondaryValue = v;
+					layers[i].ranges[j].layerEnd = v;
 				}
 			}
 		}
@@ -457,11 +454,11 @@ public class TileCache implements TrackedResponseListener
 
 			for (int r = 0; r < maxTiles; r++)
 			{
-				TileCoord re = ByteReader2.decodeKey(tiles[r]);
-				tPos = ByteReader.storeKey(re.x, re.y, re.z);
-				ho = ByteReader2.toBytes(tPos);
+				KeyParts re = ByteReader2.unpackKey(tiles[r]);
+				tPos = ByteReader2.packLong(re.x, re.y, re.z);
+				ho = ByteReader2.longToBytes(tPos);
 				StreamUtil.xorBytes(ho, 0, ho.length);
-				tPos = ByteReader2.toLong(ho);
+				tPos = ByteReader2.bytesToLong(ho);
 				String key = String.valueOf(tPos) + String.valueOf(this.sourceConfig.kind);
 				if (!pendingRequests.containsKey(key))
 				{
@@ -469,7 +466,7 @@ public class TileCache implements TrackedResponseListener
 					req = new HttpRequest2(AppConfig.appPath, AppConfig.routeHost, AppConfig.updatePort, "GET");
 					req.setKey(key);
 					req.addParam("type", "0");
-					req.addParam("", "1.1.1");
+					req.addParam("ver", "1.1.1");
 					req.addParam("pos", String.valueOf(tPos));
 					req.addParam("poscnt", "1");
 					req.addParam("BigEndian", "1");
@@ -490,7 +487,7 @@ public class TileCache implements TrackedResponseListener
 		try
 		{
 			String key = new String(String.valueOf(pos).getBytes("utf-8"));
-			store.save(key, data);
+			store.put(key, data);
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -511,16 +508,16 @@ public class TileCache implements TrackedResponseListener
 		byte flags = data[pos++]; //: read header flag byte
 		Triplet ui = new Triplet();
 		ui = ByteReader2.readVarInt(data, pos);
-		int zValue = ui.row;
-		pos += ui.col;
+		int zValue = ui.first;
+		pos += ui.second;
 		ui = ByteReader2.readVarInt(data, pos);
-		int xPos = ui.row;
-		pos += ui.col;
+		int xPos = ui.first;
+		pos += ui.second;
 		ui = ByteReader2.readVarInt(data, pos);
-		int yPos = ui.row;
-		pos += ui.col;
+		int yPos = ui.first;
+		pos += ui.second;
 
-		long tPos = ByteReader2.encodeKey(xPos, yPos, zValue);
+		long tPos = ByteReader2.packLong(xPos, yPos, zValue);
 
 		if (zValue > settings.tileY || zValue < settings.tileX)
 		{
@@ -542,7 +539,7 @@ public class TileCache implements TrackedResponseListener
 		{
 			if (fromCache)
 			{
-				item.data = ByteReader2.unpack(data, offset, size, settings.tileZoom);
+				item.data = ByteReader2.packBlock(data, offset, size, settings.tileZoom);
 				item.size = item.data.length;
 			}
 			else
@@ -593,7 +590,7 @@ public class TileCache implements TrackedResponseListener
 
 		//: sort the tile pointer index, so we can start deleting
 		ValueComparator oc = new ValueComparator();
-		ByteReader2.sort(entryList, entryList.size(), oc);
+		ByteReader2.sortVector(entryList, entryList.size(), oc);
 
 		TileEntry p;
 		int ds = 0;
@@ -776,17 +773,19 @@ public class TileCache implements TrackedResponseListener
 			{
 				for (i = _x0; i <= _x1; i++)
 				{
-					long pos = ByteReader2.encodeKey(i, j, dz);
+					long pos = ByteReader2.packLong(i, j, dz);
 					if (fromLoader)
 					{
 						if (this.entries.containsKey(new Long(pos)))
 						{
+							pinCount--;
 							return null;
 						}
-						long store_pos = ByteReader.storeKey(i, j, dz);
-						byte[] data = this.store.load(String.valueOf(store_pos));
+						long store_pos = ByteReader2.packLong(i, j, dz);
+						byte[] data = this.store.get(String.valueOf(store_pos));
 						if (data != null)
 						{
+							pinCount--;
 							return null;
 						}
 						if (r.missingCount == 0)
@@ -800,8 +799,8 @@ public class TileCache implements TrackedResponseListener
 					// check tile in cache
 					if (!fillFromCache(pos, r))
 					{
-						long store_pos = ByteReader.storeKey(i, j, dz);
-						byte[] data = this.store.load(String.valueOf(store_pos));
+						long store_pos = ByteReader2.packLong(i, j, dz);
+						byte[] data = this.store.get(String.valueOf(store_pos));
 						if (data != null)
 						{
 							addEntry(data, 0, data.length, false, false);
@@ -810,7 +809,7 @@ public class TileCache implements TrackedResponseListener
 						else
 						{
 							ArchiveEntry res = null;
-							if (Storage.getInstance().getValue("update_pak0") == null)
+							if (Storage.getInstance().get("update_pak0") == null)
 							{
 								res = TileArchive.getInstance().find(new ArchiveKey(store_pos));
 							}
@@ -934,13 +933,13 @@ public class TileCache implements TrackedResponseListener
 					{
 						if (j < _y0 || j > _y1 || i < _x0 || i > _x1)
 						{
-							long pos = ByteReader2.encodeKey(i, j, dz);
+							long pos = ByteReader2.packLong(i, j, dz);
 							n = ByteReader2.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
 								+ ByteReader2.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
 							if (!fillFromCache(pos, null))
 							{
 								boolean f = false;
-								for (m = r.missingCount - 1; m < comp.size(); m++)
+								for (m = r.missingCount; m < comp.size(); m++)
 								{
 									if (n < ((Integer) comp.elementAt(m)).intValue())
 									{
@@ -1031,7 +1030,13 @@ public class TileCache implements TrackedResponseListener
 		}
 
 		//: store now
-		this.saveToStore(data, 0);
+		if (isHttpResponse)
+		{
+			byte[] sData = new byte[dataLength - 28];
+			System.arraycopy(data, 28, sData, 0, sData.length);
+			data = sData;
+		}
+		store.put("pak0", data);
 	}
 
 	/**
@@ -1062,7 +1067,7 @@ public class TileCache implements TrackedResponseListener
 			long curPos = ByteReader.readLong(data, pos);
 			pos += 8;
 			len -= 8;
-			TileCoord qi = ByteReader.decodeKey(curPos);
+			KeyParts qi = ByteReader2.unpackKey(curPos);
 			int sLen = ByteReader.readInt(data, pos);
 			pos += 4;
 			len -= 4;
@@ -1077,7 +1082,7 @@ public class TileCache implements TrackedResponseListener
 			sData = new byte[sLen];
 			System.arraycopy(data, pos, sData, 0, sLen);
 
-			TileCoord qn = ByteReader2.decodeKey(0L);
+			KeyParts qn = ByteReader2.unpackKey(0L);
 			if (qn.x == qi.x && qn.y == qi.y)
 			{
 
@@ -1085,7 +1090,7 @@ public class TileCache implements TrackedResponseListener
 				this.parseLayers(sourceConfig, sData, 0, sLen);
 
 				//: store now
-				this.saveToStore(data, curPos);
+				store.put("pak0", sData);
 			}
 			else
 			{
@@ -1112,7 +1117,7 @@ public class TileCache implements TrackedResponseListener
 	*
 	* @param req the request descriptor
 	*/
-	public void onRequestDone(final HttpRequest2 req)
+	public void onCancel(final HttpRequest2 req)
 	{
 		pendingRequests.remove(req.getKey());
 	}
@@ -1124,7 +1129,7 @@ public class TileCache implements TrackedResponseListener
 	* @param code error code
 	* @param msg error message
 	*/
-	public void onRequestError(final HttpRequest2 req, int code, String msg)
+	public void onFailure(final HttpRequest2 req, int code, String msg)
 	{
 		pendingRequests.remove(req.getKey());
 	}
@@ -1136,7 +1141,7 @@ public class TileCache implements TrackedResponseListener
 	* @param data fully received response data
 	* @param ctype content type
 	*/
-	public void onRequestSuccess(final HttpRequest2 req, byte[] data, String ctype)
+	public void onResponse(final HttpRequest2 req, byte[] data, String ctype)
 	{
 		try
 		{
@@ -1150,22 +1155,25 @@ public class TileCache implements TrackedResponseListener
 				StreamUtil.xorBytes(data, 0, data.length);
 				parseBundle(data, data.length, false);
 			}
-			AppConfig.navigator.pages.refresh();
+			if (listener != null)
+			{
+				listener.refresh();
+			}
 		}
 		catch (Exception e)
 		{
 		}
 	}
 
-	public void onIdle()
+	public void onCancel()
 	{
 	}
 
-	public void onError(int i, String s)
+	public void onFailure(int i, String s)
 	{
 	}
 
-	public void onData(byte[] data, String s)
+	public void onResponse(byte[] data, String s)
 	{
 	}
 }

@@ -15,6 +15,10 @@ class TileLoaderThread extends Thread {
         this.requestSent = false;
     }
 
+    TileLoaderThread(MapDataLoader manager, Sentinel unused) {
+        this(manager);
+    }
+
     public void wakeFetchLoop() {
         synchronized (this.fetchLock) {
             this.fetchLock.notifyAll();
@@ -47,7 +51,7 @@ class TileLoaderThread extends Thread {
                             this.sleepLock.wait(AppConfig.cacheSeconds * 1000 - elapsed);
                         }
                     }
-                    if (TileRenderer.isOutsideRange(MapDataLoader.getLoaderThread(this.manager).manager.getCache())) {
+                    if (TileRenderer.isOutsideRange(MapDataLoader.getLoaderThread(this.manager).manager.getMapScreen().getZoom())) {
                         synchronized (this.sleepLock) {
                             this.sleepLock.wait();
                         }
@@ -59,6 +63,13 @@ class TileLoaderThread extends Thread {
                     tmcfile = "/tmc/bj";
                 } else if ("shanghai".equals(MapDataLoader.getCityOf(this.manager))) {
                     tmcfile = "/tmc/sh";
+                }
+                if (tmcfile == null) {
+                    // no traffic outside Beijing and Shanghai: wait for the map to come back
+                    synchronized (this.realtimeLock) {
+                        this.realtimeLock.wait();
+                    }
+                    continue;
                 }
                 if (RateLimiter.getInstance().isAllowed(tmcfile, System.currentTimeMillis() / 1000)) {
                     MapDataLoader.getLoaderThread(this.manager).manager.getMapScreen().setRefreshing(false);
@@ -85,7 +96,7 @@ class TileLoaderThread extends Thread {
                             this.sleepLock.wait();
                         }
                     }
-                    if (!TileRenderer.isOutsideRange(MapDataLoader.getLoaderThread(this.manager).manager.getCache())) {
+                    if (!TileRenderer.isOutsideRange(MapDataLoader.getLoaderThread(this.manager).manager.getMapScreen().getZoom())) {
                         String tpegfile = null;
                         if ("beijing".equals(MapDataLoader.getCityOf(this.manager))) {
                             tpegfile = "/mobile_tpeg/data/bjmits2";

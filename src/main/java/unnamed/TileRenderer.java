@@ -261,11 +261,11 @@ public class TileRenderer extends ProfileBase
 				
 								if (textOnly)
 								{
-									canvas.getRenderer().setColor(textStyle, 15263719);
+									canvas.getPainter().setColor(textStyle, 15263719);
 								}
 								else
 								{
-									canvas.getRenderer().setColor(textStyle, lineColor);	
+									canvas.getPainter().setColor(textStyle, lineColor);	
 								}
 								
 																		
@@ -307,11 +307,11 @@ public class TileRenderer extends ProfileBase
 							
 							if (textOnly)
 							{
-								canvas.getRenderer().setColor(textStyle, 15263719);
+								canvas.getPainter().setColor(textStyle, 15263719);
 							}
 							else
 							{
-								canvas.getRenderer().setColor(textStyle, lineColor);	
+								canvas.getPainter().setColor(textStyle, lineColor);	
 							}
 							
 							try { canvas.drawPoints(coords, coords.length, true); }
@@ -382,11 +382,11 @@ public class TileRenderer extends ProfileBase
 					
 					if (textOnly)
 					{
-						canvas.getRenderer().setColor(textStyle, 15263719);
+						canvas.getPainter().setColor(textStyle, 15263719);
 					}
 					else
 					{
-						canvas.getRenderer().setColor(textStyle, lineColor);	
+						canvas.getPainter().setColor(textStyle, lineColor);	
 					}
 						
 					

@@ -25,11 +25,14 @@ public class Tips implements ResponseListener{
     }
 
     private void loadTips(){
-        byte[] data=Storage.getInstance().load("TIPS");
+        byte[] data=Storage.getInstance().get("TIPS");
         if(data==null){
             InputStream is=getClass().getResourceAsStream("/tips");
             data=StreamUtil.readAll(is);
-            Storage.getInstance().save("TIPS", data);
+            if(data==null){
+                return;
+            }
+            Storage.getInstance().put("TIPS", data);
         }
         parseTips(data);
     }
@@ -52,6 +55,9 @@ public class Tips implements ResponseListener{
     }
 
     public String nextTip(boolean randomTip){
+        if(tipCount==0){
+            return "";
+        }
         if(randomTip){
             currentIndex=Math.abs(random.nextInt()%tipCount);
         }else{
@@ -66,7 +72,7 @@ public class Tips implements ResponseListener{
     public void fetchTips(){
            HttpRequest request=new HttpRequest(AppConfig.tipsPath,AppConfig.serverHost,AppConfig.serverPort,"GET",null);
            //check if need update
-           byte[] lastDateBytes=Storage.getInstance().load("lastmodify_tips");
+           byte[] lastDateBytes=Storage.getInstance().get("lastmodify_tips");
            if(lastDateBytes!=null){
                try{
                    String lastModify=new String(lastDateBytes,"utf-8");
@@ -86,8 +92,8 @@ public class Tips implements ResponseListener{
                 String text=new String(response,"utf-8");
                 if(isTipText(text)){
                     setTipsText(text);
-                    Storage.getInstance().save("TIPS",response);
-                    Storage.getInstance().save("lastmodify_tips",headers.getBytes("utf-8"));
+                    Storage.getInstance().put("TIPS",response);
+                    Storage.getInstance().put("lastmodify_tips",headers.getBytes("utf-8"));
                 }else{
                     System.out.println(text);
                 }

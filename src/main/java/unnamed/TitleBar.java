@@ -49,7 +49,7 @@ public class TitleBar {
     if (title != null) {
       g.drawString(title, gap, gap, Graphics.TOP | Graphics.LEFT);
     }
-    indicator.paint(g, theme, AppController.getCurrent(), width - indicator.getWidth() - 20, 2, width, height, false);
+    indicator.paint(g, theme, AppController.getWidgetHost(), width - indicator.getPreferredComponentSize(theme, width, height)[0] - 20, 2, width, height, false);
   }
 
   /**
@@ -103,8 +103,8 @@ public class TitleBar {
       indicator.setVisible(true);
     }
     title = s;
-    if (AppController.getCurrent() != null) {
-      AppController.getCurrent().invalidate(false);
+    if (AppController.getWidgetHost() != null) {
+      AppController.getWidgetHost().invalidate(false);
     }
   }
 

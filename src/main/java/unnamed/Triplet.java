@@ -1,7 +1,7 @@
 package unnamed;
 
 class Triplet {
-	int row;
-	int col;
-	int depth;
+	int first;
+	int second;
+	int third;
 }

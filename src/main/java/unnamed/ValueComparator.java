@@ -7,8 +7,8 @@ class ValueComparator implements Comparator {
    }
 
    public int compare(int a, int b, Vector v) {
-      SortEntry A = (SortEntry)v.elementAt(a);
-      SortEntry B = (SortEntry)v.elementAt(b);
-      return (int)B.weight - (int)A.weight;
+      TileEntry A = (TileEntry)v.elementAt(a);
+      TileEntry B = (TileEntry)v.elementAt(b);
+      return (int)B.age - (int)A.age;
    }
 }

@@ -8,10 +8,10 @@ class VarNode extends MarkupElement {
 		this.value = value;
 	}
 
-	public void writeXml(StringBuffer sb) {
+	public void appendTo(StringBuffer sb) {
 		sb.append("<var");
 		sb.append(" id=\"");
-		sb.append(name);
+		sb.append(label);
 		sb.append("\" ");
 
 		if (value != null) {

@@ -2,12 +2,12 @@ package unnamed;
 
 class ViewHolder {
 	protected TextBlock text;
-	protected ImageBox image;
+	protected ImageItem image;
 	protected ItemListView list;
 
 	private final IconTabBar owner;
 
-	public ViewHolder(IconTabBar owner, TextBlock text, ImageBox image,
+	public ViewHolder(IconTabBar owner, TextBlock text, ImageItem image,
 			ItemListView list) {
 		this.owner = owner;
 		this.text = null;

@@ -12,17 +12,17 @@ public class ViewTransform {
    private double offsetX = 0.0;
    private double offsetY = 0.0;
    private double inverseDeterminant = 0.0;
-   private Bounds srcRect;
-   private Bounds dstRect;
+   private Rect2 srcRect;
+   private Rect2 dstRect;
    private int rotation = 0;
    private int zoom = 0;
-   private MutablePoint center;
+   private Point center;
    PointFilter pointFilter;
 
    public ViewTransform() {
-      this.srcRect = new Bounds();
-      this.dstRect = new Bounds();
-      this.center = new MutablePoint();
+      this.srcRect = new Rect2();
+      this.dstRect = new Rect2();
+      this.center = new Point();
       this.pointFilter = new PointFilter();
    }
 
@@ -36,7 +36,7 @@ public class ViewTransform {
     *                 bounds of [0, 360]
     * @param zoom a positive value enables the point filter
     */
-   public void configure(Bounds srcBounds, Bounds dstBounds, MutablePoint center, int rotation, int zoom) {
+   public void configure(Rect2 srcBounds, Rect2 dstBounds, Point center, int rotation, int zoom) {
       this.srcRect.left = srcBounds.left;
       this.srcRect.top = srcBounds.top;
       this.srcRect.right = srcBounds.right;
@@ -115,7 +115,7 @@ public class ViewTransform {
       return result;
    }
 
-   boolean computeMatrix(Bounds srcRect, Bounds dstRect) {
+   boolean computeMatrix(Rect2 srcRect, Rect2 dstRect) {
       double sx;
       if (srcRect.right - srcRect.left == 0) {
          sx = 0.0;
@@ -168,7 +168,7 @@ public class ViewTransform {
       rs2.skewX = 0.0;
       rs2.scaleY = 1.0;
       if (this.zoom > 0) {
-         MutablePoint p = this.center;
+         Point p = this.center;
          this.pointFilter.filter(p, p);
          rs2.translateX = (double)p.x;
          rs2.translateY = (double)p.y;
@@ -190,7 +190,7 @@ public class ViewTransform {
       return true;
    }
 
-   boolean screenToMap(MutablePoint s, MutablePoint m) {
+   boolean screenToMap(Point s, Point m) {
       double rx = ((double)s.x - this.offsetX) * this.inverseDeterminant;
       double ry = ((double)s.y - this.offsetY) * this.inverseDeterminant;
       m.x = (int)(rx * this.scaleY - ry * this.skewX);
@@ -198,7 +198,7 @@ public class ViewTransform {
       return true;
    }
 
-   boolean mapToScreen(MutablePoint m, MutablePoint s) {
+   boolean mapToScreen(Point m, Point s) {
       int mx = m.x;
       int my = m.y;
       s.x = (int)((double)mx * this.scaleX + (double)my * this.skewX + this.offsetX);
@@ -211,7 +211,7 @@ public class ViewTransform {
     * @param in the parameter to be transformed
     * @param out the return value
     */
-   public void transformPoint(MutablePoint in, Point2 out) {
+   public void transformPoint(Point in, Point2 out) {
       if (this.zoom > 0) {
          this.pointFilter.filter(in, in);
       }
@@ -228,9 +228,9 @@ public class ViewTransform {
     * @param out the return parameter within which the transformed points will
     *            be put
     */
-   public void transformPoints(Point2[] points, int count, MutablePoint[] out) {
+   public void transformPoints(Point2[] points, int count, Point[] out) {
       Point2 mpt = null;
-      MutablePoint spt = new MutablePoint();
+      Point spt = new Point();
 
       for (int pass = 0; pass < count; pass++) {
          mpt = points[pass];
@@ -252,9 +252,9 @@ public class ViewTransform {
     *              scale
     * @param out the return parameter where the transformed point is put
     */
-   public void transformIntoPoint(Point2 point, MutablePoint out) {
+   public void transformIntoPoint(Point2 point, Point out) {
       Point2 mpt = null;
-      MutablePoint spt = new MutablePoint();
+      Point spt = new Point();
       mpt = point;
       spt.x = mpt.x;
       spt.y = mpt.y;
@@ -273,9 +273,9 @@ public class ViewTransform {
     *              scale
     * @param out the return parameter where the transformed point is put
     */
-   public void transformCopy(Point2 point, MutablePoint out) {
+   public void transformCopy(Point2 point, Point out) {
       Point2 mpt = null;
-      MutablePoint spt = new MutablePoint();
+      Point spt = new Point();
       mpt = point;
       spt.x = mpt.x;
       spt.y = mpt.y;
@@ -288,7 +288,7 @@ public class ViewTransform {
     * enabled.
     * @param point the point to be translated
     */
-   public void filterPoint(MutablePoint point) {
+   public void filterPoint(Point point) {
       if (this.zoom > 0) {
          this.pointFilter.unfilter(point, point);
       }

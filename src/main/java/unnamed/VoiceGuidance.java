@@ -54,8 +54,8 @@ public class VoiceGuidance
 		announced = false;
 		if (route != null)
 		{
-			pendingRoute = route;
 			commitPendingRoute();
+			pendingRoute = route;
 		}
 		currentRoute = route;
 	}
@@ -75,7 +75,7 @@ public class VoiceGuidance
 		{
 			pendingDistance = guidanceState.x + 10;
 			pendingDistance *= 100;
-			dataSource.guidance.reset();
+			reset();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class VoiceGuidance
 		cooldown++;
 		currentEvent = event;
 		guidanceState.fontSize = (int) (event.fix.timeMs / 1000);
-		guidanceState.flags = (int) event.fix.speed;
+		guidanceState.flags = event.fix.lookAhead;
 		updateGuidanceMode(event);
 		switch (mode)
 		{
@@ -127,6 +127,7 @@ public class VoiceGuidance
 				speaker.onKey(event.status);
 			}
 		}
+		// falls through: back on the route, guidance goes on as IN_ROUTE
 		case IN_ROUTE:
 		{
 			if(isTypeTwo(event))
@@ -310,8 +311,8 @@ public class VoiceGuidance
 		pendingDistance = 0;
 		if (currentRoute.routes.length > 0)
 		{
-			guidanceState.y = currentRoute.routes[0].angle;
-			guidanceState.x = currentRoute.routes[0].distance;
+			guidanceState.y = currentRoute.routes[0].kind;
+			guidanceState.x = currentRoute.routes[0].code;
 		}
 		else
 		{
@@ -419,9 +420,9 @@ public class VoiceGuidance
 		return result;
 	}
 	
-	private Rect2 buildPath(Point2[] points, Point2 start, RoutePosition from, RoutePosition to)
+	private Segment buildPath(Point2[] points, Point2 start, RoutePosition from, RoutePosition to)
 	{
-		Rect2 path = new Rect2();
+		Segment path = new Segment();
 		path.setStart(start);
 		
 		path.addPoint(interpolatePoint(points, to));
@@ -443,7 +444,7 @@ public class VoiceGuidance
 		RoutePosition near = projectPosition(currentRoute.points, distance, offset , fraction); 
 		RoutePosition far = projectPosition(currentRoute.points, 2000, offset, fraction); 
 
-		Rect2 path = buildPath(currentRoute.points, event.fix.raw, near, far);
+		Segment path = buildPath(currentRoute.points, event.fix.raw, near, far);
 		speaker.setCanvasItem(path);
 		currentPosition = near;
 		int currentIdx = near.segmentIndex;
@@ -452,7 +453,7 @@ public class VoiceGuidance
 		// Step index
 		for (int k = 0; k < currentRoute.links.length; k++)
 		{
-			if (offset >= currentRoute.links[k].start && offset < currentRoute.links[k].end)
+			if (offset >= currentRoute.links[k].width && offset < currentRoute.links[k].height)
 			{
 				lastStepIndex = k;
 				guidanceState.label = currentRoute.links[k].label;
@@ -460,7 +461,7 @@ public class VoiceGuidance
 			}
 		}
 		if (currentRoute.links.length >= 1
-				&& offset < currentRoute.links[0].start)
+				&& offset < currentRoute.links[0].width)
 		{
 			lastStepIndex = 0;
 			guidanceState.label = currentRoute.links[0].label;
@@ -491,8 +492,8 @@ public class VoiceGuidance
 		lastIndex = (lastRoadIndex > 0) ? lastRoadIndex : 0;
 		for (k = lastIndex; k < currentRoute.routes.length; k++)
 		{
-			int routeIdx = currentRoute.routes[k].position.segmentIndex;
-			float routeFraction = currentRoute.routes[k].position.segmentFraction;
+			int routeIdx = currentRoute.routes[k].header.segmentIndex;
+			float routeFraction = currentRoute.routes[k].header.segmentFraction;
 			if (routeIdx > offset
 					|| (routeIdx == offset && routeFraction > fraction))
 			{
@@ -518,27 +519,27 @@ public class VoiceGuidance
 		if (thisIndex >= 0)
 		{
 			int dist = (int) computeDistance(currentRoute.points,
-					currentRoute.routes[thisIndex].position.segmentIndex,
-					currentRoute.routes[thisIndex].position.segmentFraction, offset, fraction);
-			guidanceState.x = currentRoute.routes[thisIndex].distance - dist;
-			if(-5 > guidanceState.x && thisIndex >= currentRoute.routes.length - 2)
+					currentRoute.routes[thisIndex].header.segmentIndex,
+					currentRoute.routes[thisIndex].header.segmentFraction, offset, fraction);
+			guidanceState.x = currentRoute.routes[thisIndex].code - dist;
+			if(-5 > guidanceState.x && thisIndex == currentRoute.routes.length - 2)
 			{
 				thisIndex++;
-				currentRoute.routes[thisIndex].position.segmentIndex = offset;
-				currentRoute.routes[thisIndex].position.segmentFraction = fraction;
-				currentRoute.routes[thisIndex].distance += guidanceState.x;
-				currentRoute.routes[thisIndex].remaining = currentRoute.routes[thisIndex].distance;
+				currentRoute.routes[thisIndex].header.segmentIndex = offset;
+				currentRoute.routes[thisIndex].header.segmentFraction = fraction;
+				currentRoute.routes[thisIndex].code += guidanceState.x;
+				currentRoute.routes[thisIndex].extra = currentRoute.routes[thisIndex].code;
 				dist = 0;
-				guidanceState.x = currentRoute.routes[thisIndex].distance;
+				guidanceState.x = currentRoute.routes[thisIndex].code;
 			}
 			guidanceState.color = thisIndex;
 			if (guidanceState.x < 0)
 				guidanceState.x = 0;
-			guidanceState.width = currentRoute.routes[thisIndex].remaining - dist;
+			guidanceState.width = currentRoute.routes[thisIndex].extra - dist;
 			if (guidanceState.width < 0)
 				guidanceState.width = 0;
-			guidanceState.text = currentRoute.routes[thisIndex].text;
-			guidanceState.y = currentRoute.routes[thisIndex].angle;
+			guidanceState.text = currentRoute.routes[thisIndex].label;
+			guidanceState.y = currentRoute.routes[thisIndex].kind;
 		}
 		if (lastRoadIndex != thisIndex && thisIndex >= 0)
 			lastRoadIndex = thisIndex;
@@ -644,8 +645,8 @@ public class VoiceGuidance
 			stopRequested = false;
 			if (currentRoute.routes.length > 0)
 			{
-				guidanceState.y = currentRoute.routes[0].angle;
-				guidanceState.x = currentRoute.routes[0].distance;
+				guidanceState.y = currentRoute.routes[0].kind;
+				guidanceState.x = currentRoute.routes[0].code;
 			}
 			else
 			{
@@ -713,7 +714,7 @@ public class VoiceGuidance
 
 		Point2[] pts = new Point2[pendingRoute.markers.length - offset];
 		for (int k = 0; (offset < pendingRoute.markers.length) && k < pts.length; k++, offset++)
-			pts[k] = pendingRoute.markers[offset].point;
+			pts[k] = pendingRoute.markers[offset].position;
 
 		announced = true;
 		speaker.replaceItems(event.fix.snapped, pts);
@@ -777,13 +778,13 @@ public class VoiceGuidance
 		}
 		
 		if(currentSegmentIndex < 0)
-			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].position.segmentIndex, currentRoute.routes[1].position.segmentFraction);
+			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].header.segmentIndex, currentRoute.routes[1].header.segmentFraction);
 		else
 		{
 			int segment = 0;
 			if(currentSegmentIndex < currentRoute.items.length - 1 && lastRoadIndex + 1 < currentRoute.routes.length)
 			{
-				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].position;
+				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].header;
 				RoutePosition end = routePos;
 				ConfigEntry fromItem = currentRoute.items[currentSegmentIndex];
 				ConfigEntry nextItem = currentRoute.items[currentSegmentIndex + 1];
@@ -797,9 +798,10 @@ public class VoiceGuidance
 					{
 						segment = currentSegmentIndex + 1;
 						if(lastRoadIndex + 2 < currentRoute.routes.length)
-							end = currentRoute.routes[lastRoadIndex + 2].position;
+							end = currentRoute.routes[lastRoadIndex + 2].header;
 						else
 						{
+							end = new RoutePosition();
 							end.segmentIndex = currentRoute.points.length;
 							end.segmentFraction = 1.0f;
 						}
@@ -948,10 +950,7 @@ public class VoiceGuidance
 					if(buffer.charAt(idx) == ';')
 					{
 						// Shifting the buffer
-						for(int k = len; k >= idx; k--)
-						{
-							buffer.setCharAt(k + 1, buffer.charAt(k));
-						}
+						buffer.insert(idx, ' ');
 						len++;
 						buffer.setCharAt(idx, '1');
 						idx++;

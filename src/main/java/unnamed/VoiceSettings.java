@@ -6,15 +6,16 @@ public class VoiceSettings extends BaseLayer
 	public int maxSpeed;
 	public int turnDelay;
 	public String voiceName;
-	public MutablePoint timing;
+	public Point timing;
 	public long startTime, endTime;
 	public int speechRate, volumeLevel;
 
 	public VoiceSettings()
 	{
-		kind = 1; tag = null; enabled = (byte)1;
+		layerType = 1; tag = null; status = (byte)1;
 		minSpeed = maxSpeed = speechRate = 0;
 		voiceName = null;
+		timing = new Point();
 		timing.x = timing.y = 0;
 		volumeLevel = 8;
 		startTime = endTime = 0L;

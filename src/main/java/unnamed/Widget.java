@@ -142,7 +142,7 @@ public abstract class Widget {
             if (this.height != 0) {
                 this.owner.repaintArea(this.x, this.y, this.width, this.height);
             } else {
-                this.owner.repaintAll();
+                this.owner.repaint();
             }
         }
     }

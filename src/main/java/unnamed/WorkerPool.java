@@ -4,11 +4,11 @@ public class WorkerPool
 {
 	private static WorkerPool instance = null;
 
-	private static Listener listener = null;
+	private static StateListener2 listener = null;
 	
 	public static final Object lock = new Object();
 
-	private final Worker[] workers = new Worker[AppConfig.retryCount];
+	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.retryCount];
 
 	private int nextWorker = 0;
 
@@ -16,7 +16,7 @@ public class WorkerPool
 	{
 		for (int i = 0; i < this.workers.length; i++)
 		{
-			this.workers[i] = new Worker(i);
+			this.workers[i] = new EventDispatcher(i);
 			this.workers[i].start();
 		}
 	}
@@ -30,7 +30,7 @@ public class WorkerPool
 		return instance;
 	}
 	
-	public static void setListener(Listener l) {
+	public static void setListener(StateListener2 l) {
 		listener = l;
 	}
 
@@ -47,7 +47,7 @@ public class WorkerPool
 		if(ind < 0){
 			ind = -ind;
 		}
-		this.workers[ind].setRequest(request);
+		this.workers[ind].enqueue(request);
 		synchronized (workers[ind]) {
 			workers[ind].notify();
 			if (listener != null)
@@ -57,8 +57,8 @@ public class WorkerPool
 	
 	public synchronized void resetWorkers() {
 		for (int i = 0; i < this.workers.length; i++)	{
-			workers[i].cancel();
-			workers[i].setLock(lock);
+			workers[i].clearQueues();
+			workers[i].enqueueObject(lock);
 		}
 		TileCache.clearPending();
 	}
@@ -66,7 +66,7 @@ public class WorkerPool
 	void stopWorkers() {
 		for (int i = 0; i < this.workers.length; i++)
 		{
-			this.workers[i].cancel();
+			this.workers[i].clearQueues();
 		}	
 		TileCache.clearPending();
 	}

@@ -4,15 +4,18 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public abstract class XmlParserBase {
     private byte[] data = null;
     protected ScreenModel result = null;
-    protected XmlReader parser = null;
+    protected KXmlParser parser = null;
 
-    protected abstract void onTag(String str, Hashtable hashtable);
+    protected abstract void onTag(String str, Hashtable hashtable) throws XmlPullParserException, IOException;
 
     public XmlParserBase() {
-        this.parser = new XmlReader();
+        this.parser = new KXmlParser();
     }
 
     public ScreenModel parse(byte[] xml) {
@@ -26,7 +29,7 @@ public abstract class XmlParserBase {
         try {
             this.parser.setInput(new ByteArrayInputStream(this.data), "utf-8");
             parseDocument();
-        } catch (XmlParseException e) {
+        } catch (XmlPullParserException e) {
             this.result = null;
         } catch (IOException e2) {
             this.result = null;
@@ -35,12 +38,12 @@ public abstract class XmlParserBase {
         }
     }
 
-    protected void parseDocument() {
+    protected void parseDocument() throws XmlPullParserException, IOException {
         int ttt = -1;
         while (ttt != 1) {
             ttt = this.parser.getEventType();
             if (ttt == 0) {
-                this.parser.readDocumentStart();
+                this.parser.next();
                 continue;
             }
             if (ttt != 1 && (ttt == 2 || ttt == 3)) {
@@ -50,7 +53,7 @@ public abstract class XmlParserBase {
         }
     }
 
-    protected Hashtable readAttributes(XmlReader parser2) {
+    protected Hashtable readAttributes(KXmlParser parser2) {
         int N = parser2.getAttributeCount();
         Hashtable attrs = new Hashtable<>(10);
         for (int i = 0; i < N; i++) {
@@ -59,7 +62,7 @@ public abstract class XmlParserBase {
         return attrs;
     }
 
-    protected void handleTag() {
+    protected void handleTag() throws XmlPullParserException, IOException {
         onTag(this.parser.getName(), readAttributes(this.parser));
     }
 }

@@ -78,7 +78,7 @@ public class ZoomLevels
     public static int getScale(int i)
     {
         int table[] = scaleTable;
-        if(AppConfig.navigator != null && AppConfig.navigator.owner.owner.getItemCount() > 0)
+        if(GuideState.getInstance().isRunning())
         {
             table = scaleTableScaled;
         }
@@ -100,7 +100,7 @@ public class ZoomLevels
     public static int getZoomIndex(int i)
     {
         int table[] = scaleTable;
-        if(AppConfig.navigator != null && AppConfig.navigator.owner.owner.getItemCount() > 0)
+        if(GuideState.getInstance().isRunning())
         {
             table = scaleTableScaled;
         }

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Timer;
+
+/**
+ * Watches the GPS receiver (ApiClient): each fix goes to the GPS indicator (DataStore), the
+ * listener, AppConfig.bitmapCache and the navigator's location service; when no fix has come
+ * for RETRIES seconds while connected, SignalLossTask reports the signal lost.
+ */
+public class GpsMonitor {
+	static final int RETRIES = 10;
+	private DataStore store = null;
+	private Listener2 listener = null;
+	private ApiClient receiver = null;
+	private int retriesLeft = RETRIES;
+	/** -1 never fixed, 1 fixed, 4 lost */
+	private int fixState = -1;
+	private Timer timer = null;
+
+	public void setStore(DataStore store) {
+		this.store = store;
+	}
+
+	public Listener2 getListener() {
+		return listener;
+	}
+
+	public void setListener(Listener2 listener) {
+		this.listener = listener;
+	}
+
+	/** Connects the receiver and checks the signal every second. */
+	public void start() {
+		receiver = AppConfig.navigator.apiClient;
+		receiver.locate(this);
+		timer = new Timer();
+		timer.schedule(new SignalLossTask(this), 1000, 1000);
+	}
+
+	/** A fix from the receiver: position (map units), bearing (1/1000 degree), speed (cm/s), accuracy (m), time of day (ms). */
+	void onFix(int x, int y, int bearing, int speed, int accuracy, int timeMs) {
+		retriesLeft = RETRIES;
+		if (fixState != 1) {
+			fixState = 1;
+			if (store != null) {
+				store.setState((byte) 1);
+			}
+			if (listener != null) {
+				listener.onGpsStatus(1);
+			}
+		}
+		TrafficRecord record = new TrafficRecord();
+		record.detail = new Point2(x, y);
+		record.timestamp = System.currentTimeMillis();
+		AppConfig.bitmapCache = record;
+		if (listener != null) {
+			listener.loadDefault(record);
+		}
+		AppConfig.navigator.locationService.onFix(x, y, bearing, speed, accuracy, timeMs);
+	}
+
+	static ApiClient getReceiver(GpsMonitor m) {
+		return m.receiver;
+	}
+
+	static int getRetriesLeft(GpsMonitor m) {
+		return m.retriesLeft;
+	}
+
+	static void decrementRetries(GpsMonitor m) {
+		m.retriesLeft--;
+	}
+
+	static void setRetriesLeft(GpsMonitor m, int retries) {
+		m.retriesLeft = retries;
+	}
+
+	static Listener2 getListener(GpsMonitor m) {
+		return m.listener;
+	}
+
+	static int getFixState(GpsMonitor m) {
+		return m.fixState;
+	}
+
+	static void setFixState(GpsMonitor m, int state) {
+		m.fixState = state;
+	}
+}

@@ -1,0 +1,311 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The guidance session: the start (chosen, or the GPS position) and the destination, the
+ * route request to the route server (answered with MapData's binary route), GPS guidance
+ * and the simulated drive along the route, one step a second.
+ */
+public class GuideState implements ResponseListener {
+	private static GuideState instance = null;
+
+	/** the destination is set and a start is being chosen */
+	private boolean active = false;
+	/** the start was chosen by hand: the route can only be simulated */
+	private boolean simulationOnly = false;
+	private boolean guiding = false;
+	private boolean simulating = false;
+	private Point2 start = null;
+	private Point2 destination = null;
+	private Point2 origin = null;
+	private HttpRequest request = null;
+	private MapData route = null;
+	private RouteResultHandler handler = null;
+
+	private Timer timer = null;
+	/** how far (cm) the simulated drive goes in its next second */
+	private int step = 0;
+	private RoutePosition position = null;
+	private boolean arrived = false;
+
+	private GuideState() {
+	}
+
+	public static synchronized GuideState getInstance() {
+		if (instance == null) {
+			instance = new GuideState();
+		}
+		return instance;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/** Sets the start of the next route; simulationOnly when it is not where the GPS puts us. */
+	public void startGuide(Point2 start, boolean simulationOnly) {
+		this.start = start;
+		this.simulationOnly = simulationOnly;
+	}
+
+	/** The point chosen on the map (named by the server) becomes the start; the route is asked when the destination waits for it. */
+	public void update(Point2 point) {
+		startGuide(point, true);
+		if (active) {
+			active = false;
+			calculate();
+		}
+	}
+
+	/** A start is set or a route is loaded. */
+	public boolean isRunning() {
+		return start != null || route != null;
+	}
+
+	public boolean isSimulationOnly() {
+		return simulationOnly;
+	}
+
+	/** GPS guidance is on (the requests' gs=1). */
+	public boolean isFixed() {
+		return guiding;
+	}
+
+	/** A simulated drive is on (the requests' gs=2). */
+	public boolean isCellular() {
+		return simulating;
+	}
+
+	/** Forgets the start and destination chosen (back to the home page). */
+	public void reset() {
+		stopSimulation();
+		active = false;
+		simulationOnly = false;
+		start = null;
+		destination = null;
+	}
+
+	// ---- the route request
+
+	public HttpRequest getRequest() {
+		return request;
+	}
+
+	/**
+	 * Asks the route to a destination, from the start chosen (fromStart) or else from the GPS
+	 * position; false when there is neither, and the start has to be chosen (isActive).
+	 */
+	public boolean navigateTo(Point2 end, boolean fromStart) {
+		destination = end;
+		Point2 from = fromStart ? start : null;
+		if (from == null && AppConfig.bitmapCache != null) {
+			from = AppConfig.bitmapCache.detail;
+			simulationOnly = false;
+		}
+		if (from == null) {
+			active = true;
+			return false;
+		}
+		requestRoute(from, new Point2[] { destination });
+		return true;
+	}
+
+	/** Asks the route from the start just chosen to the destination. */
+	public void calculate() {
+		requestRoute(start, new Point2[] { destination });
+	}
+
+	/** The first point of the last route asked. */
+	public Point2 getOrigin() {
+		return origin;
+	}
+
+	/** Asks the route server for the route from first through the others, in the route mode set (rctype). */
+	public void requestRoute(Point2 first, Point2[] others) {
+		abortRequest();
+		origin = first;
+		if (first == null || others.length == 0) {
+			getHandler().onRouteResult(null, 1);
+			return;
+		}
+		StringBuffer pos = new StringBuffer();
+		pos.append(first.x).append(',').append(first.y);
+		for (int i = 0; i < others.length; i++) {
+			pos.append(';').append(others[i].x).append(',').append(others[i].y);
+		}
+		HttpRequest req = new HttpRequest("/route", AppConfig.routeMappingHost, AppConfig.routeMappingPort, "GET");
+		req.addParam("pos", pos.toString());
+		req.addParam("rctype", String.valueOf(AppConfig.logLevel));
+		req.addParam("ver", "1.1.1");
+		req.getResponse().setMessage("正在进行路线规划...");
+		req.setListener(this);
+		request = req;
+		WorkerPool.getInstance().submit(req, false);
+	}
+
+	private RouteResultHandler getHandler() {
+		if (handler == null) {
+			handler = new RouteResultHandler(AppConfig.navigator);
+		}
+		return handler;
+	}
+
+	public void onResponse(byte[] data, String tag) {
+		MapData result = MapData.load(data);
+		getHandler().onRouteResult(result, result == null ? 2 : 0);
+	}
+
+	public void onFailure(int statusCode, String msg) {
+		request = null;
+		AppConfig.navigator.renderer.onError(statusCode, msg);
+	}
+
+	public void onCancel() {
+		getHandler().onRouteResult(null, 3);
+	}
+
+	/** Drops the route request under way. */
+	public void abortRequest() {
+		if (request != null) {
+			request.markDone();
+			request = null;
+		}
+	}
+
+	/** The route arrived: guidance takes it. */
+	public void setRoute(MapData route) {
+		this.route = route;
+		AppConfig.navigator.routeCache.onRouteReady(route);
+	}
+
+	/** A new route goes straight into guidance (GPS guidance is on). */
+	public boolean isGuidanceReady() {
+		return guiding;
+	}
+
+	/** The route is gone. */
+	public void clear() {
+		abortRequest();
+		route = null;
+		origin = null;
+	}
+
+	// ---- guidance
+
+	public void startGuidance() {
+		guiding = true;
+		AppConfig.navigator.routeCache.enable();
+	}
+
+	/** Stops GPS guidance; the route is dropped. */
+	public void stopGuidance() {
+		AppConfig.navigator.routeCache.stopGuidance();
+		guiding = false;
+	}
+
+	public void finishGuidance() {
+		guiding = false;
+	}
+
+	/** Stops guidance and simulation alike (取消线路). */
+	public void endGuidance() {
+		stop();
+		stopGuidance();
+	}
+
+	/** Clears the route from the map and from guidance. */
+	public void resetRoute() {
+		getHandler().clearRoute();
+	}
+
+	/** Asks the route again, from where we are to the waypoints not yet reached (偏航计算). */
+	public void reroute() {
+		AppConfig.navigator.routeCache.replayLast();
+	}
+
+	// ---- the simulated drive
+
+	public void startSimulation() {
+		simulating = true;
+		AppConfig.navigator.routeCache.startGuidance();
+	}
+
+	/** Ends the simulated drive (停止). */
+	public void stop() {
+		AppConfig.navigator.routeCache.pauseGuidance();
+	}
+
+	public void finishSimulation() {
+		simulating = false;
+		stopSimulation();
+	}
+
+	/** Jumps the simulated drive to just past the next manoeuvre (跳过). */
+	public void skip() {
+		AppConfig.navigator.routeCache.requestRoute();
+	}
+
+	/** How far (cm) the simulated drive goes in its next second. */
+	public void setStep(int cm) {
+		step = cm;
+	}
+
+	/** Puts the simulated car at the start of the route and sets it going. */
+	public synchronized void beginDrive() {
+		stopSimulation();
+		position = new RoutePosition();
+		arrived = false;
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				drive();
+			}
+		}, 1000, 1000);
+	}
+
+	public synchronized void stopSimulation() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	/** One second of the simulated drive: the car moves on by step, guidance hears where it is. */
+	private void drive() {
+		MapData r = route;
+		if (r == null) {
+			stopSimulation();
+			return;
+		}
+		RouteState fix = new RouteState();
+		long time = System.currentTimeMillis();
+		if (arrived) {
+			stopSimulation();
+			time = -1;
+		} else {
+			position = VoiceGuidance.projectPosition(r.points, step / 100, position.segmentIndex, position.segmentFraction);
+			arrived = position.segmentIndex >= r.points.length - 2 && position.segmentFraction >= 1.0f;
+		}
+		Point2 a = r.points[position.segmentIndex];
+		Point2 b = r.points[position.segmentIndex + 1];
+		fix.raw.x = (int) (a.x + (b.x - a.x) * position.segmentFraction);
+		fix.raw.y = (int) (a.y + (b.y - a.y) * position.segmentFraction);
+		fix.snapped = fix.raw;
+		fix.offset = position.segmentIndex;
+		fix.fraction = position.segmentFraction;
+		fix.reroute = 1;
+		fix.lookAhead = step;
+		fix.startIndex = GeoMath.bearing(a, b);
+		fix.endIndex = fix.startIndex;
+		Calendar now = Calendar.getInstance();
+		fix.timeMs = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000;
+		AppConfig.navigator.locationService.post(new LocationEvent(1, fix, time));
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/** While a map screen refreshes (NavigationScreen.setRefreshing), lets the live traffic reload when due and redraws the screen. */
+final class RefreshTask3 extends TimerTask {
+	private final NavigationScreen owner;
+
+	private RefreshTask3(NavigationScreen owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		AppConfig.navigator.dataLoader.refresh();
+		owner.refreshMenu();
+	}
+
+	/* synthetic */ RefreshTask3(NavigationScreen owner, Placeholder unused) {
+		this(owner);
+	}
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The route as the map canvas draws it over the map: the route line with its manoeuvre
+ * points, the stretch ahead during guidance, and a panel with the distance to the next
+ * manoeuvre and the road to take there.
+ */
+public class RouteOverlay {
+	private Point2[] points = null;
+	private Point2[] reversePoints = null;
+	private ItemRecord[] routes = null;
+	private Segment path = null;
+	private StyleSpec style = null;
+
+	public void setRoutePoints(Point2[] points, Point2[] reversePoints) {
+		this.points = points;
+		this.reversePoints = reversePoints;
+	}
+
+	public void setRouteLines(ItemRecord[] routes) {
+		this.routes = routes;
+	}
+
+	public void setPath(Segment path) {
+		this.path = path;
+	}
+
+	public void setStyle(StyleSpec style) {
+		this.style = style;
+	}
+
+	public void paint(Graphics g, ViewTransform view, int w, int h) {
+		line(g, view, reversePoints, reversePoints == null ? 0 : reversePoints.length, 0x99BBFF, 0);
+		line(g, view, points, points == null ? 0 : points.length, 0x2255DD, 1);
+		if (path != null) {
+			line(g, view, path.points, path.count, 0x00AA33, 1);
+		}
+		Point p = new Point();
+		for (int i = 0; routes != null && i < routes.length; i++) {
+			view.transformIntoPoint(routes[i].bounds, p);
+			g.setColor(routes[i].kind == 0 ? 0xDD2222 : 0xFFFFFF);
+			g.fillArc(p.x - 4, p.y - 4, 9, 9, 0, 360);
+			g.setColor(0x2255DD);
+			g.drawArc(p.x - 4, p.y - 4, 8, 8, 0, 360);
+		}
+		if (style != null && points != null) {
+			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			g.setFont(f);
+			g.setColor(0x225522);
+			g.fillRect(0, 0, w, f.getHeight() + 4);
+			g.setColor(0xFFFFFF);
+			g.drawString(style.x + "米" + (style.text == null ? "" : " " + style.text), 4, 2, Graphics.LEFT | Graphics.TOP);
+		}
+	}
+
+	private static void line(Graphics g, ViewTransform view, Point2[] pts, int count, int color, int half) {
+		g.setColor(color);
+		Point a = new Point();
+		Point b = new Point();
+		for (int i = 1; i < count; i++) {
+			view.transformIntoPoint(pts[i - 1], a);
+			view.transformIntoPoint(pts[i], b);
+			for (int d = -half; d <= half; d++) {
+				g.drawLine(a.x + d, a.y, b.x + d, b.y);
+				g.drawLine(a.x, a.y + d, b.x, b.y + d);
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A polyline in map units: read from a route (MapData), or built point by point, as the
+ * stretch of the route ahead that guidance draws.
+ */
+public class Segment {
+	public Point2[] points = new Point2[0];
+	public int count;
+
+	public void readFrom(DataInputStream in) throws IOException {
+		count = in.readInt();
+		points = new Point2[count];
+		for (int i = 0; i < count; i++) {
+			points[i] = new Point2();
+			points[i].readFrom(in);
+		}
+	}
+
+	/** Starts the polyline anew at a point. */
+	public void setStart(Point2 p) {
+		count = 0;
+		addPoint(p);
+	}
+
+	public void addPoint(Point2 p) {
+		if (count == points.length) {
+			Point2[] more = new Point2[count * 2 + 4];
+			System.arraycopy(points, 0, more, 0, count);
+			points = more;
+		}
+		points[count++] = p;
+	}
+}

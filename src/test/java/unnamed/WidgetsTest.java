@@ -1,0 +1,234 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Area B: the widget toolkit and the screen host, driven with the keys the canvas passes on. */
+public class WidgetsTest {
+
+	/** Records the commands and grid selections that reach it. */
+	static class Recorder implements ActionListener, SelectionListener {
+		final Vector seen = new Vector();
+
+		public synchronized void onCommand(Command command) {
+			seen.addElement(command);
+			notifyAll();
+		}
+
+		public synchronized void onSelect(MenuItem item) {
+			seen.addElement(item.getName());
+			notifyAll();
+		}
+
+		synchronized Object last() {
+			return seen.isEmpty() ? null : seen.lastElement();
+		}
+
+		synchronized Object await(int count) throws InterruptedException {
+			long end = System.currentTimeMillis() + 5000;
+			while (seen.size() < count && System.currentTimeMillis() < end) {
+				wait(100);
+			}
+			return last();
+		}
+	}
+
+	static ScreenManager host;
+	Recorder recorder;
+
+	@BeforeClass
+	public static void setUpEmulator() {
+		if (System.getProperty("microedition.platform") == null) {
+			System.setProperty("microedition.platform", "MicroEmulator-2.0");
+		}
+		Emulator.init();
+	}
+
+	@Before
+	public void setUp() {
+		host = new ScreenManager();
+		AppConfig.uiManager = host;
+		recorder = new Recorder();
+	}
+
+	private static void key(int keyCode) {
+		synchronized (AppConfig.lock) {
+			host.keyPressed(keyCode);
+			host.keyReleased(keyCode);
+		}
+	}
+
+	@Test
+	public void softKeysReachTheListenerWithTheirCommand() {
+		Menu menu = new Menu(recorder);
+		Command left = new Command("搜索");
+		Command center = new Command("确定");
+		Command right = new Command("后退");
+		menu.getItems().addItem(left);
+		menu.setCenterKey(center);
+		menu.setRightKey(right);
+		host.setMenu(menu);
+
+		key(-21);
+		assertSame(left, recorder.last());
+		key(-8);
+		assertSame(center, recorder.last());
+		key(-22);
+		assertSame(right, recorder.last());
+
+		center.setEnabled(false);
+		key(-8);
+		assertEquals("a disabled command does not run", 3, recorder.seen.size());
+	}
+
+	@Test
+	public void keysFromTheCanvasReachTheMenu() throws Exception {
+		Menu menu = new Menu(recorder);
+		Command right = new Command("后退");
+		menu.setRightKey(right);
+		host.setMenu(menu);
+		// the phone's right soft key (-7) goes through the canvas's key thread
+		host.canvas.keyPressed(-7);
+		host.canvas.keyReleased(-7);
+		assertSame(right, recorder.await(1));
+	}
+
+	@Test
+	public void moreListOpensASubmenu() {
+		Menu menu = new Menu(recorder);
+		Command map = new Command("地图");
+		Command group = new Command("更多查询");
+		Command nearby = new Command("周边");
+		Command bus = new Command("公交");
+		group.addChild(nearby);
+		group.addChild(bus);
+		menu.getItems().addItem(map);
+		menu.getItems().addItem(group);
+		host.setMenu(menu);
+
+		key(-21);
+		assertTrue("two commands: the left key opens the 更多 list", menu.isExpanded());
+		assertEquals(0, recorder.seen.size());
+		key(-6); // down to the group
+		key(-5); // right opens its submenu
+		key(-6); // down to 公交
+		key(-8);
+		assertSame(bus, recorder.last());
+		assertFalse("choosing closes the list", menu.isExpanded());
+
+		key(-21);
+		key(-22);
+		assertFalse("the right key closes the list", menu.isExpanded());
+		assertEquals(1, recorder.seen.size());
+	}
+
+	@Test(timeout = 5000)
+	public void listOfDisabledCommandsDoesNotHang() {
+		Menu menu = new Menu(recorder);
+		Command a = new Command("甲");
+		Command b = new Command("乙");
+		menu.getItems().addItem(a);
+		menu.getItems().addItem(b);
+		a.setEnabled(false);
+		b.setEnabled(false);
+		host.setMenu(menu);
+		key(-21);
+		key(-6);
+		key(-1);
+		assertTrue(menu.isExpanded());
+	}
+
+	@Test
+	public void textBlockWrapsALongChineseLineWithinItsWidth() {
+		String text = "畅易行为您提供实时路况、路线规划、语音导航和周边搜索等服务，请在室外空阔地静候定位。";
+		TextBlock block = new TextBlock(text);
+		Theme theme = AppController.getTheme();
+		int width = 100;
+		int[] size = block.getPreferredComponentSize(theme, width, 320);
+		Font font = theme.getSmallFont();
+		assertTrue(size[0] <= width);
+		String[] lines = block.getLines(40);
+		StringBuffer joined = new StringBuffer();
+		int count = 0;
+		for (int i = 0; i < lines.length && lines[i] != null; i++) {
+			assertTrue("line " + i + " too wide", font.stringWidth(lines[i]) <= width);
+			joined.append(lines[i]);
+			count++;
+		}
+		assertTrue(count > 1);
+		assertEquals("no character lost", text, joined.toString());
+		assertEquals(count * (font.getHeight() + 2), size[1]);
+	}
+
+	@Test
+	public void gridMovesItsSelectionWithTheArrowKeys() {
+		MenuScreen grid = new MenuScreen("b");
+		String[] names = { "a", "b", "c", "d", "e", "f" };
+		for (int i = 0; i < names.length; i++) {
+			grid.addItem(new MenuItem("项目" + names[i], null, null, names[i], null, null), names[i]);
+		}
+		grid.setSelectionListener(recorder);
+		host.append(grid);
+		host.focusItem(0);
+		Image screen = Image.createImage(host.getCanvasWidth(), host.getCanvasHeight());
+		host.canvas.paintScreen(screen.getGraphics());
+		assertEquals("the grid starts on its df item", "b", recorder.last());
+
+		key(-6);
+		assertEquals("d", recorder.last());
+		key(-2);
+		assertEquals("c", recorder.last());
+		key(-5);
+		assertEquals("d", recorder.last());
+		key(-1);
+		key(-1);
+		assertEquals("up from the top row wraps to the bottom", "f", recorder.last());
+	}
+
+	@Test
+	public void alertOkAndCancelReachTheirListeners() {
+		Vector lines = new Vector();
+		lines.addElement(new TextBlock("是否删除？"));
+		host.showConfirm("我的收藏", recorder, lines);
+		key(-8);
+		assertSame(AlertDialog.okCommand, recorder.last());
+
+		host.showConfirm("我的收藏", recorder, lines);
+		key(-22);
+		assertSame(AlertDialog.cancelCommand, recorder.last());
+	}
+
+	@Test
+	public void alertWithoutListenerReturnsToTheScreen() {
+		BaseScreen page = new BaseScreen();
+		host.show(page);
+		host.showAlert(null, null, null, AlertType.ERROR, "网络连接失败");
+		assertEquals("错误", host.getTitle());
+		assertEquals(2, host.getWidgetCount());
+		key(-8);
+		assertSame(page, host.getCurrentScreen());
+		assertEquals("畅易行", host.getTitle());
+		assertEquals(0, host.getWidgetCount());
+	}
+
+	@Test
+	public void gpsIndicatorExistsOnceTheHostIsUp() {
+		assertNotNull(AppConfig.dataStore);
+		AppConfig.dataStore.setState((byte) 4);
+		assertEquals(4, AppConfig.dataStore.getState());
+		AppConfig.dataStore.setState((byte) -1);
+	}
+}
