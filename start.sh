@@ -24,5 +24,5 @@ mkdir -p target/fs
 cp -r stubs/fs/. target/fs/ 2>/dev/null || true
 # FileSystem's root is $user.home/.microemulator/filesystem (no fsRoot configured): point it at target/fs
 mkdir -p target/.microemulator && ln -sfn ../fs target/.microemulator/filesystem
-exec java -Djdk.net.hosts.file=stubs/hosts -Duser.home="$PWD/target" -cp "$CP" org.microemu.app.Main \
+exec java -Djdk.net.hosts.file=stubs/hosts -Deasytogo.gateway=127.0.0.1 -Duser.home="$PWD/target" -cp "$CP" org.microemu.app.Main \
   --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem --rms file com.MainMidlet

@@ -140,6 +140,10 @@ public final class AppConfig {
       routeMappingPort = "80";
       gpsUrl = "socket://localhost:2947";
       testHost = "10.0.0.172";
+      // the WAP gateway can be set for the device (-Deasytogo.gateway=host)
+      if (System.getProperty("easytogo.gateway") != null) {
+         testHost = System.getProperty("easytogo.gateway");
+      }
       fallbackPort = "80";
       updatePort = "80";
       appPath = "/rider";

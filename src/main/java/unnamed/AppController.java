@@ -53,6 +53,8 @@ public class AppController {
         synchronized (AppConfig.lock) {
             if (host != null) {
                 host.repaint();
+                // drawn here, under the lock: a paint() on a thread without it shows this frame
+                host.canvas.paintFrame();
                 host.flush();
             }
         }

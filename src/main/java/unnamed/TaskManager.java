@@ -15,6 +15,7 @@ public class TaskManager {
 
 	private Vector pending = new Vector(2);
 	private Timer timer = null;
+	private int running = 0;
 	private Hashtable cache = new Hashtable(8);
 
 	private TaskManager() {
@@ -46,11 +47,21 @@ public class TaskManager {
 						step.run();
 					} else {
 						cancel();
+						finished();
 					}
 				}
 			}, 1000L, 1000L);
+			running++;
 		}
 		pending.removeAllElements();
+	}
+
+	/** A bar is no longer shown: the timer stops with the last one. */
+	private synchronized void finished() {
+		if (--running == 0) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public synchronized byte[] fetch(int key) {

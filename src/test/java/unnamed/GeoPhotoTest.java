@@ -45,6 +45,19 @@ public class GeoPhotoTest {
             System.setProperty("microedition.platform", "MicroEmulator-2.0");
         }
         Emulator.server();
+        if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
+            // lcdui finds resources (Image.createImage("/folder.png")) through the running MIDlet's class
+            org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
+                protected void startApp() {
+                }
+
+                protected void pauseApp() {
+                }
+
+                protected void destroyApp(boolean unconditional) {
+                }
+            });
+        }
         ui = new Host();
         AppConfig.uiManager = ui;
     }
