@@ -269,4 +269,18 @@ public class StartAndScriptTest {
 		assertEquals(2, again[2].getSelectedIndex());
 		assertEquals(1, again[3].getSelectedIndex());
 	}
+
+	@Test
+	public void e_exitSavesThePosition() throws Exception {
+		home();
+		AppConfig.tempText = null; // no position known: the exit still goes through
+		((com.MainMidlet) AppConfig.midlet).destroyApp(true);
+		AppConfig.tempText = "9f11c774533f";
+		onUi(new Runnable() {
+			public void run() {
+				ScriptEngine.getInstance().runScriptSafe(null, "|exit()", null);
+			}
+		});
+		assertEquals("9f11c774533f", stored("ic"));
+	}
 }
