@@ -116,10 +116,10 @@ public class Analytics extends Widget implements CacheListener {
 		refresh();
 	}
 
-	/** The own position, drawn with the pin, and the map centred there. */
+	/** The own position, drawn with the pin (the map follows it only while guiding: Tracker). */
 	public void setPosition(int x, int y) {
 		position = new Point2(x, y);
-		setCenter(position);
+		refresh();
 	}
 
 	/** The point chosen on the map (the cursor's position when it was chosen). */
@@ -204,11 +204,12 @@ public class Analytics extends Widget implements CacheListener {
 	/** Starts or renews the live traffic of the city in view (while paid, the overlay shows it). */
 	public void refreshTraffic() {
 		cityChanged();
+		// on before the loader runs: unpaid, the loader turns it off again and asks the server
+		setRefreshing(true);
 		if (loader != null) {
 			loader.refresh();
 			loader.resumeLoading();
 		}
-		setRefreshing(true);
 	}
 
 	/** Takes the focus in the screen host, so that the keys reach it. */

@@ -62,6 +62,9 @@ final class GameCanvas extends Canvas {
     }
 
     protected void keyReleased(int keyArea) {
+        if (this.repeatTimer == null) {
+            return; // its press went to another screen (the text editor's OK/Cancel): not a key for this canvas
+        }
         int key = mapKey(keyArea);
         if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != key)) {
             return;

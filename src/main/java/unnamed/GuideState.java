@@ -55,12 +55,15 @@ public class GuideState implements ResponseListener {
 		this.simulationOnly = simulationOnly;
 	}
 
-	/** The point chosen on the map (named by the server) becomes the start; the route is asked when the destination waits for it. */
+	/** The point chosen on the map (named by the server) becomes the start; the route is asked when the destination waits for it, else the destination is to be chosen (选择终点). */
 	public void update(Point2 point) {
 		startGuide(point, true);
 		if (active) {
 			active = false;
 			calculate();
+			AppConfig.navigator.mapCanvas.startLoading();
+		} else {
+			ScriptEngine.getInstance().loadScriptPage("guide_startfinish.xml", null, null);
 		}
 	}
 

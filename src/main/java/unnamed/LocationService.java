@@ -25,7 +25,10 @@ public class LocationService {
 		updater = null;
 	}
 
-	/** A GPS fix: position (map units), bearing (1/1000 degree), speed (cm/s), accuracy (m), time of day (ms). */
+	/**
+	 * A GPS fix: position (map units), bearing (1/1000 degree), speed (cm/s), accuracy (m), time of day (ms).
+	 * It goes on to guidance unless the start was chosen by hand (a route that can only be simulated).
+	 */
 	public void onFix(int x, int y, int bearing, int speed, int accuracy, int timeMs) {
 		GeoMath matcher = owner.routeLayer;
 		RouteState state = new RouteState();
@@ -33,7 +36,9 @@ public class LocationService {
 			matcher.updatePosition(x, y, bearing, accuracy, speed, timeMs / 100, 0);
 			matcher.queryInfo(0, state);
 		}
-		post(new LocationEvent(2, state, System.currentTimeMillis()));
+		if (!GuideState.getInstance().isSimulationOnly()) {
+			post(new LocationEvent(2, state, System.currentTimeMillis()));
+		}
 	}
 
 	/** Hands a position to guidance. */

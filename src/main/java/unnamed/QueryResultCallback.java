@@ -14,6 +14,8 @@ class QueryResultCallback implements ResponseListener {
     }
 
     public void onResponse(byte[] res, String url) {
+        page.restorePreviousMenu();
+        page.getMapCanvas().stopLoading();
         String[] fields = null;
         String text = null;
         try {

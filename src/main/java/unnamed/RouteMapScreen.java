@@ -280,6 +280,7 @@ public class RouteMapScreen extends NavigationScreen {
 	protected void endGuidance() {
 		super.endGuidance();
 		showMainMenu();
+		refreshState();
 	}
 
 	/** The start stop of a bus transfer (|mapbusstart). */

@@ -35,8 +35,13 @@ public class RouteOverlay {
 	public void paint(Graphics g, ViewTransform view, int w, int h) {
 		line(g, view, reversePoints, reversePoints == null ? 0 : reversePoints.length, 0x99BBFF, 0);
 		line(g, view, points, points == null ? 0 : points.length, 0x2255DD, 1);
-		if (path != null) {
-			line(g, view, path.points, path.count, 0x00AA33, 1);
+		if (path != null && path.count > 1) {
+			// VoiceGuidance.buildPath gives the car's position, the end of the stretch, then the route's points between
+			Point2[] ahead = new Point2[path.count];
+			ahead[0] = path.points[0];
+			System.arraycopy(path.points, 2, ahead, 1, path.count - 2);
+			ahead[path.count - 1] = path.points[1];
+			line(g, view, ahead, path.count, 0x00AA33, 1);
 		}
 		Point p = new Point();
 		for (int i = 0; routes != null && i < routes.length; i++) {

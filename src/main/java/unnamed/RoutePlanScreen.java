@@ -174,6 +174,12 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	protected void onEnterMode() {
 		mode3dCommand.setLabel("地图模式");
 		mapView.getMapView().setPitch(2);
+		// the menu of the drive under way, its 3D模式 now 地图模式
+		if (routeController.getViewMode() == 3) {
+			showSimulatingMenu();
+		} else {
+			showDeviationMenu();
+		}
 	}
 
 	protected void onExitMode() {

@@ -43,6 +43,7 @@ class ScreenDelegate {
     }
 
     public void suspend() {
+        GuideState.getInstance().startGuidance();
         owner.renderer.onPause();
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Shows where the car is on the map canvas: each position flushed moves the own-position
- * pin there and centres the map on it, while the map follows (not after the start was
- * chosen by hand, until guidance takes over again); when it starts following again it takes
- * the guidance view range.
+ * pin there, and centres the map on it while GPS guidance or a simulated drive runs and the
+ * map follows (not after the start was chosen by hand, until guidance takes over again); when
+ * it starts following again it takes the guidance view range.
  */
 public class Tracker {
 	Analytics canvas;
@@ -30,9 +30,13 @@ public class Tracker {
 
 	/** Shows the position set, once for each time. */
 	public void flush() {
-		if (following && canvas != null && position != null && time != shownTime) {
+		if (canvas != null && position != null && time != shownTime) {
 			shownTime = time;
 			canvas.setPosition(position.x, position.y);
+			GuideState guide = GuideState.getInstance();
+			if (following && (guide.isFixed() || guide.isCellular())) {
+				canvas.setCenter(position);
+			}
 		}
 	}
 

@@ -777,7 +777,7 @@ public class VoiceGuidance
 			currentPosition.segmentFraction = 0.0f;
 		}
 		
-		if(currentSegmentIndex < 0)
+		if(currentSegmentIndex < 0 && currentRoute.routes.length > 1)
 			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].header.segmentIndex, currentRoute.routes[1].header.segmentFraction);
 		else
 		{

@@ -59,6 +59,7 @@ public class WorkerPool
 		for (int i = 0; i < this.workers.length; i++)	{
 			workers[i].clearQueues();
 			workers[i].enqueueObject(lock);
+			synchronized (workers[i]) { workers[i].notify(); } // wake it to take the stop marker now
 		}
 		TileCache.clearPending();
 	}

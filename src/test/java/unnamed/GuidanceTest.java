@@ -185,6 +185,7 @@ public class GuidanceTest {
 	@Test
 	public void gpsTrackLeavingTheRouteAsksForANewRoute() throws Exception {
 		MapData r = loadRoute("天安门", "朝阳门");
+		GuideState.getInstance().startGuide(r.points[0], false); // the car is at the start: the GPS feeds guidance
 		map.onCommand(map.navigateCommand);
 		List<int[]> track = new ArrayList<int[]>();
 		for (int i = 0; i < 4; i++) {

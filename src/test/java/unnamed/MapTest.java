@@ -164,9 +164,44 @@ public class MapTest {
 	}
 
 	@Test
-	public void paidTrafficPeriodColoursTheRoadsWithTheLevels() throws Exception {
+	public void aGpsFixMovesTheOwnPinButNotThePlaceShown() throws Exception {
+		AppConfig.navigator = new AppInitializer();
+		AppConfig.navigator.initialize();
+		AppConfig.navigator.load();
+		try {
+			GpsMonitor gps = new GpsMonitor();
+			gps.onFix(11644300, 3992400, 0, 1000, 10, 43200000);
+			RouteMapScreen map = mapOf(11639740, 3990870, "天安门");
+			AppConfig.uiManager.show(map);
+			gps.onFix(11644310, 3992410, 0, 1000, 10, 43201000);
+			int[] place = CoordCodec.decode(CoordCodec.encode(11639740, 3990870));
+			assertEquals("the place opened stays in the middle", place[0], map.getMapCanvas().getCenter().x);
+			assertEquals(place[1], map.getMapCanvas().getCenter().y);
+		} finally {
+			AppConfig.navigator.stopAll();
+			AppConfig.navigator = null;
+			AppConfig.bitmapCache = null;
+		}
+	}
+
+	@Test
+	public void liveTrafficStopsAtTheUnpaidGateAndColoursTheRoadsInAPaidPeriod() throws Exception {
 		AppConfig.navigator = new AppInitializer();
 		AppConfig.navigator.load();
+		// 实时路况 from the home grid, unpaid: the server's gate page comes, and no traffic
+		Analytics.instance = null;
+		AppConfig.tempText = "9f11c774533e";
+		SearchResultScreen home = new SearchResultScreen();
+		home.setPage(new TagParser().parse(StreamUtil.readAll(MapTest.class.getResourceAsStream("/core.xml"))));
+		AppConfig.uiManager.show(home);
+		ScriptEngine.getInstance().runScript(home.page, "|mapits(ic,z)");
+		BaseScreen gate = AppConfig.uiManager.getCurrentScreen();
+		for (long end = System.currentTimeMillis() + 10000; gate instanceof RouteMapScreen
+				&& System.currentTimeMillis() < end; Thread.sleep(100)) {
+			gate = AppConfig.uiManager.getCurrentScreen();
+		}
+		assertEquals("实时路况", ((SearchResultScreen) gate).page.getTitle());
+		assertFalse("no traffic without a grant", Analytics.instance.isRefreshing());
 		Tiles.grantTraffic("bj", 600);
 		try {
 			RouteMapScreen map = mapOf(11641090, 3991470, "王府井百货大楼");

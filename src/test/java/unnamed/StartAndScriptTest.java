@@ -147,6 +147,7 @@ public class StartAndScriptTest {
 		home();
 		key(FIRE); // the focused item 出行资讯: call="/ls/home"
 		waitFor("the server page /jg/ls/home", pageTitled("出行资讯"));
+		waitFor("the asked city in the page's text", showing("北京出行资讯"));
 	}
 
 	@Test
@@ -271,10 +272,48 @@ public class StartAndScriptTest {
 	}
 
 	@Test
+	public void da_tipsAreFetchedAndKept() throws Exception {
+		home();
+		waitFor("the server's tips kept", new Check() {
+			public boolean ok() {
+				try {
+					return stored("lastmodify_tips") != null && stored("TIPS").indexOf("历史目的地会在每次导航结束后自动记录") >= 0;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+	}
+
+	@Test
+	public void db_aNewerServerVersionOpensTheUpdatePage() throws Exception {
+		home();
+		String core = new String(StreamUtil.readAll(getClass().getResourceAsStream("/core.xml")), "utf-8");
+		byte[] newer = core.replaceFirst("ver=\"1.1.1\"", "ver=\"1.6.0\"").getBytes("utf-8");
+		AppConfig.tipsManager = null; // the start: the home page is read afresh
+		new SplashScreen().onResponse(newer, "Thu, 10 Dec 2026 00:00:00 GMT"); // the server's newer /jg/core.xml
+		waitFor("the update page", pageTitled("版本升级"));
+		assertTrue(stored("homepage").indexOf("ver=\"1.6.0\"") >= 0);
+	}
+
+	private static boolean workersAlive() {
+		for (java.util.Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) {
+			if (it.next() instanceof EventDispatcher) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void e_exitSavesThePosition() throws Exception {
 		home();
 		AppConfig.tempText = null; // no position known: the exit still goes through
 		((com.MainMidlet) AppConfig.midlet).destroyApp(true);
+		for (int i = 0; i < 30 && workersAlive(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse("the request workers stop at the exit", workersAlive());
 		AppConfig.tempText = "9f11c774533f";
 		onUi(new Runnable() {
 			public void run() {

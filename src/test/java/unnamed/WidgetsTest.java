@@ -104,6 +104,10 @@ public class WidgetsTest {
 		host.canvas.keyPressed(-7);
 		host.canvas.keyReleased(-7);
 		assertSame(right, recorder.await(1));
+		// a release whose press the phone's text editor took (its OK/Cancel) is no key of the page
+		host.canvas.keyReleased(-7);
+		Thread.sleep(300);
+		assertEquals(1, recorder.seen.size());
 	}
 
 	@Test
