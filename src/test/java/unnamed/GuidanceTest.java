@@ -135,6 +135,32 @@ public class GuidanceTest {
 	}
 
 	@Test
+	public void aStartSetOnTheMapLeadsToTheEndPageAndAnEndThereToTheRoute() throws Exception {
+		map.endGuidance();
+		GuideState.getInstance().reset();
+		map.showGuideMenu();
+		map.setCenter(place("东单"));
+		map.onCommand(map.setStartCommand); // 设为起点: /geo/query names the point under the cursor
+		for (int i = 0; i < 100 && !(AppConfig.uiManager.getCurrentScreen() instanceof SearchResultScreen); i++) {
+			Thread.sleep(100);
+		}
+		try {
+			assertEquals("选择终点", ((SearchResultScreen) AppConfig.uiManager.getCurrentScreen()).getTitle());
+			assertSame("the map left its loading menu", map.startMenu, map.menu);
+			Point2 end = place("朝阳门");
+			ScreenModel page = new TagParser().parse(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jg ver=\"1.1.1\">"
+					+ "<var id=\"city\" val=\"北京\"/><var id=\"pn\" val=\"朝阳门\"/><var id=\"ic\" val=\""
+					+ CoordCodec.encode(end.x, end.y) + "\"/><title>x</title></jg>").getBytes("utf-8"));
+			ScriptEngine.getInstance().runScript(page, "|end(city,ic,pn)");
+			MapData r = awaitRoute(null);
+			assertTrue(metres(r.points[0], place("东单")) < 10);
+			assertTrue(metres(r.points[r.points.length - 1], end) < 1);
+		} finally {
+			AppConfig.uiManager.show(map);
+		}
+	}
+
+	@Test
 	public void simulatedDriveSpeaksTheTurnsInOrderAndEnds() throws Exception {
 		MapData r = loadRoute("天安门", "朝阳门");
 		voice.said.removeAllElements();
@@ -174,6 +200,7 @@ public class GuidanceTest {
 		assertSame(plan, AppConfig.navigator.renderer);
 		assertEquals(2, map.getMapCanvas().getMapView().getPitch());
 		assertEquals("地图模式", plan.mode3dCommand.getLabel());
+		assertSame("the 3D view has the drive's menu", plan.simulationMenu, plan.menu);
 		plan.onCommand(plan.mode3dCommand);
 		assertSame(map, AppConfig.uiManager.getCurrentScreen());
 		assertSame(map, AppConfig.navigator.renderer);
@@ -208,6 +235,42 @@ public class GuidanceTest {
 			assertSame(map.guidanceMenu, map.menu);
 		} finally {
 			gps.close();
+			GuideState.getInstance().stopGuidance();
+		}
+	}
+
+	@Test
+	public void gpsGuidanceOnARouteWithoutTurnsReachesItsEnd() throws Exception {
+		MapData r = loadRoute("天安门", "东单"); // one road: the arrival is its only manoeuvre
+		assertEquals(1, r.routes.length);
+		voice.said.removeAllElements();
+		int time = 12 * 3600 * 1000;
+		for (int k = 0; k < 5; k++, time += 4000) { // the start was chosen by hand: the GPS does not guide
+			AppConfig.navigator.locationService.onFix(r.points[0].x + k * 50, r.points[0].y, 90000, 1000, 5, time);
+		}
+		assertTrue(voice.said.isEmpty());
+		GuideState.getInstance().startGuide(r.points[0], false); // from where the car is: guidance starts as it moves
+		int moving = time + 40000;
+		try {
+			// the fixes as GpsMonitor hands them on: 10 m/s along the route, one each 4 s
+			for (int i = 1; i < r.points.length; i++) {
+				Point2 a = r.points[i - 1], b = r.points[i];
+				int steps = (int) (metres(a, b) / 40) + 1;
+				for (int k = 0; k < steps; k++, time += 4000) {
+					AppConfig.navigator.locationService.onFix(a.x + (b.x - a.x) * k / steps, a.y + (b.y - a.y) * k / steps,
+							GeoMath.bearing(a, b), 1000, 5, time);
+					if (time == moving) {
+						assertTrue(GuideState.getInstance().isFixed());
+						assertSame(map.guidanceMenu, map.menu);
+					}
+				}
+			}
+			for (int k = 0; k < 3; k++, time += 4000) {
+				Point2 e = r.points[r.points.length - 1];
+				AppConfig.navigator.locationService.onFix(e.x, e.y, 90000, 1000, 5, time);
+			}
+			assertTrue("arrived: " + voice.said, voice.heard("w:gudend"));
+		} finally {
 			GuideState.getInstance().stopGuidance();
 		}
 	}
