@@ -24,7 +24,7 @@ public class Places {
 	/**
 	 * /jg/ls/rh?city&ric&pn&kw&ver: the places within RADIUS of the i-code ric whose name or address
 	 * holds kw (all when kw is empty), nearest first, as a page: each row sets ic, pn, pa, pt and city
-	 * when focused; the keys show it on the map, start the navigation, keep it or make it the start.
+	 * when focused; the keys show it on the map, start the navigation, keep it or make it the start or the end.
 	 */
 	public void nearby(HttpExchange ex) throws IOException {
 		Map<String, String> q = StandIn.params(ex);
@@ -56,9 +56,10 @@ public class Places {
 		sb.append("<m id=\"se\" text=\"开始导航\" call=\"/navi/pay\" args=\"city,ic,pn,pa,pt,ver\"/>");
 		sb.append("<m id=\"fv\" text=\"加入收藏\" fun=\"|favo(city,ic,pn,pa,pt)\"/>");
 		sb.append("<m id=\"ss\" text=\"设为起点\" fun=\"|start(city,ic,pn,pa,pt)\"/>");
+		sb.append("<m id=\"es\" text=\"设为终点\" fun=\"|end(city,ic,pn,pa,pt)\"/>");
 		sb.append("<m id=\"h\" text=\"回主菜单\" fun=\"|home()\"/>");
 		sb.append("<m id=\"b\" text=\"后退\" fun=\"|back()\"/>");
-		String keys = found.isEmpty() ? "h" : "m,fv,ss,h";
+		String keys = found.isEmpty() ? "h" : "m,fv,ss,es,h";
 		sb.append("<mb df=\"").append(keys).append("\" vm=\"b\"").append(found.isEmpty() ? "" : " om=\"se\"").append("/>");
 		sb.append("<title>").append(kw.isEmpty() ? "周边地点" : esc(kw)).append("</title>");
 		if (xy == null) {

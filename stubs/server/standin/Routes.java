@@ -60,6 +60,38 @@ public class Routes {
 				b.links.add(new Link(a, r, m));
 			}
 		}
+		// a road that ends on another road's stretch, between its nodes, meets it there
+		List<Node> ends = new ArrayList<>(nodes.values());
+		for (StandIn.Road r : s.roads) {
+			for (int i = 1; i < r.xs.length; i++) {
+				Node a = node(r.xs[i - 1], r.ys[i - 1]), b = node(r.xs[i], r.ys[i]);
+				for (Node v : ends) {
+					if (v != a && v != b && offStretch(v, a, b) < JUNCTION) {
+						join(v, a, r);
+						join(v, b, r);
+					}
+				}
+			}
+		}
+	}
+
+	/** How near (m) a road's node must be to another road's stretch to meet it. */
+	private static final double JUNCTION = 15;
+
+	private static void join(Node v, Node a, StandIn.Road r) {
+		double m = metres(v.x, v.y, a.x, a.y);
+		v.links.add(new Link(a, r, m));
+		a.links.add(new Link(v, r, m));
+	}
+
+	/** Metres from v to the stretch a-b, or MAX_VALUE where v is not beside it. */
+	private static double offStretch(Node v, Node a, Node b) {
+		double ab = metres(a.x, a.y, b.x, b.y), av = metres(a.x, a.y, v.x, v.y), bv = metres(b.x, b.y, v.x, v.y);
+		if (av * av > ab * ab + bv * bv || bv * bv > ab * ab + av * av) {
+			return Double.MAX_VALUE;
+		}
+		double p = (ab + av + bv) / 2;
+		return 2 * Math.sqrt(Math.max(0, p * (p - ab) * (p - av) * (p - bv))) / ab;
 	}
 
 	public static void register(StandIn s) {

@@ -218,8 +218,10 @@ public class GuidanceTest {
 		for (int i = 0; i < 4; i++) {
 			track.add(new int[] { r.points[i].x, r.points[i].y });
 		}
-		Point2 off = r.points[3];
-		track.add(new int[] { off.x, off.y - 700 });
+		Point2 a = r.points[2], b = r.points[3]; // leave the route at a right angle to its stretch
+		double len = Math.sqrt((double) (b.x - a.x) * (b.x - a.x) + (double) (b.y - a.y) * (b.y - a.y));
+		Point2 off = new Point2(b.x + (int) ((b.y - a.y) * 700 / len), b.y - (int) ((b.x - a.x) * 700 / len));
+		track.add(new int[] { off.x, off.y });
 		Gps gps = Gps.serve(track, 10, 50, false);
 		try {
 			AppConfig.gpsUrl = "socket://127.0.0.1:" + gps.port();
