@@ -26,6 +26,7 @@ import standin.StandIn;
  *   StandIn s = Emulator.server();    // the server stand-in on a free loopback port, once per
  *                                     // JVM; AppConfig's server and route hosts point at it
  *   Emulator.files(dir);              // JSR-75 file connections rooted at dir
+ *   Emulator.resources();             // a current MIDlet, through which lcdui finds resources
  */
 public final class Emulator {
 	private static boolean ready = false;
@@ -36,6 +37,9 @@ public final class Emulator {
 	public static synchronized void init() {
 		if (ready) {
 			return;
+		}
+		if (System.getProperty("microedition.platform") == null) {
+			System.setProperty("microedition.platform", "MicroEmulator-2.0"); // as MicroEmulator reports it
 		}
 		context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();
@@ -79,6 +83,24 @@ public final class Emulator {
 		display.setDisplayRectangle(new org.microemu.device.impl.Rectangle(0, 0, 240, 320));
 		display.setDisplayPaintable(new org.microemu.device.impl.Rectangle(0, 0, 240, 320));
 		midlet.initMIDlet(true);
+	}
+
+	/** lcdui finds resources (Image.createImage("/x.png")) through the running MIDlet's class: sets
+	 *  one where none runs. */
+	public static synchronized void resources() {
+		init();
+		if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
+			org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
+				protected void startApp() {
+				}
+
+				protected void pauseApp() {
+				}
+
+				protected void destroyApp(boolean unconditional) {
+				}
+			});
+		}
 	}
 
 	public static synchronized StandIn server() throws java.io.IOException {

@@ -41,23 +41,8 @@ public class GeoPhotoTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        if (System.getProperty("microedition.platform") == null) {
-            System.setProperty("microedition.platform", "MicroEmulator-2.0");
-        }
         Emulator.server();
-        if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
-            // lcdui finds resources (Image.createImage("/folder.png")) through the running MIDlet's class
-            org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
-                protected void startApp() {
-                }
-
-                protected void pauseApp() {
-                }
-
-                protected void destroyApp(boolean unconditional) {
-                }
-            });
-        }
+        Emulator.resources();
         ui = new Host();
         AppConfig.uiManager = ui;
     }

@@ -49,9 +49,6 @@ public class GuidanceTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		if (System.getProperty("microedition.platform") == null) {
-			System.setProperty("microedition.platform", "MicroEmulator-2.0");
-		}
 		server = Emulator.server();
 		AppConfig.routeMappingHost = "127.0.0.1";
 		AppConfig.routeMappingPort = AppConfig.serverPort;

@@ -29,9 +29,6 @@ public class MapTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		if (System.getProperty("microedition.platform") == null) {
-			System.setProperty("microedition.platform", "MicroEmulator-2.0");
-		}
 		Emulator.server();
 		AppConfig.uiManager = new ScreenManager();
 	}

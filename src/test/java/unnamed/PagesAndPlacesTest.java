@@ -52,21 +52,8 @@ public class PagesAndPlacesTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		if (System.getProperty("microedition.platform") == null) {
-			System.setProperty("microedition.platform", "MicroEmulator-2.0");
-		}
 		Emulator.server();
-		// Image.createImage(name) reads through the current MIDlet's class
-		org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean unconditional) {
-			}
-		});
+		Emulator.resources();
 		ui = new Dialogs();
 		AppConfig.uiManager = ui;
 	}

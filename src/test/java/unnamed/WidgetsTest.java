@@ -51,9 +51,6 @@ public class WidgetsTest {
 
 	@BeforeClass
 	public static void setUpEmulator() {
-		if (System.getProperty("microedition.platform") == null) {
-			System.setProperty("microedition.platform", "MicroEmulator-2.0");
-		}
 		Emulator.init();
 	}
 
