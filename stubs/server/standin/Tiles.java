@@ -64,7 +64,7 @@ public class Tiles {
 
 	private void rider(HttpExchange ex) throws IOException {
 		Map<String, String> q = StandIn.params(ex);
-		long pos = xorLong(Long.parseLong(q.get("pos")));
+		long pos = Long.parseLong(q.get("pos")) ^ 0x9D9D9D9D9D9D9D9DL;
 		int x = (int) pos, y = (int) (pos >>> 32) & 0xffffff, z = (int) (pos >>> 56);
 		synchronized (asked) {
 			asked.add(x + "," + y + "," + z + "," + (("&" + ex.getRequestURI().getRawQuery() + "&").contains("&=2&") ? 0 : 1));
@@ -73,9 +73,7 @@ public class Tiles {
 		ByteBuffer b = ByteBuffer.allocate(12 + 4 + 12 + tile.length);
 		b.put(new byte[12]).putInt(1).putLong(pos).putInt(tile.length).put(tile);
 		byte[] body = b.array();
-		for (int i = 0; i < body.length; i++) {
-			body[i] ^= (byte) 0x9D;
-		}
+		unnamed.StreamUtil.xorBytes(body, 0, body.length);
 		StandIn.reply(ex, 200, "application/octet-stream", body);
 	}
 
@@ -163,14 +161,6 @@ public class Tiles {
 			}
 		}
 		return out;
-	}
-
-	public static long xorLong(long v) {
-		long r = 0;
-		for (int i = 0; i < 8; i++) {
-			r |= ((v >>> (i * 8) & 0xff) ^ 0x9D) << (i * 8);
-		}
-		return r;
 	}
 
 	// ---- the packed tile (unnamed.TileCache / ByteReader2.packBlock)

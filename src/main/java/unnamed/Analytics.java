@@ -207,7 +207,6 @@ public class Analytics extends Widget implements CacheListener {
 		// on before the loader runs: unpaid, the loader turns it off again and asks the server
 		setRefreshing(true);
 		if (loader != null) {
-			loader.refresh();
 			loader.resumeLoading();
 		}
 	}

@@ -52,10 +52,8 @@ public class AppController {
     public void refresh() {
         synchronized (AppConfig.lock) {
             if (host != null) {
-                host.repaint();
                 // drawn here, under the lock: a paint() on a thread without it shows this frame
-                host.canvas.paintFrame();
-                host.flush();
+                new RepaintTask(host.canvas).execute();
             }
         }
     }

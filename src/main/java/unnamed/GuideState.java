@@ -188,11 +188,6 @@ public class GuideState implements ResponseListener {
 		AppConfig.navigator.routeCache.onRouteReady(route);
 	}
 
-	/** A new route goes straight into guidance (GPS guidance is on). */
-	public boolean isGuidanceReady() {
-		return guiding;
-	}
-
 	/** The route is gone. */
 	public void clear() {
 		abortRequest();

@@ -75,7 +75,6 @@ public class NetworkCallback implements ResponseListener {
 					if ( null != cScreen && cScreen instanceof RouteMapScreen) {
 						AppConfig.uiManager.setPendingRoute ((RouteMapScreen) cScreen);
 						AppConfig.uiManager.showScreen (result, model.isEnabled ( ));
-						AppConfig.uiManager.setPendingRoute ((RouteMapScreen) cScreen);
 					}
 				} else {
 					AppConfig.uiManager.showAlert (null, null, null, AlertType.ERROR,

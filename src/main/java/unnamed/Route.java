@@ -34,7 +34,6 @@ public class Route {
 	}
 
 	private void queue(BaseLayer item) {
-		item.zOrder = items.size();
 		items.addElement(item);
 	}
 
@@ -126,7 +125,6 @@ public class Route {
 
 	/** Draws the queued symbols and labels that fit. */
 	public void restore(Canvas2Canvas walker) {
-		ByteReader2.sortVector(items, items.size(), new IndexComparator());
 		Graphics g = walker.getGraphics();
 		Painter painter = walker.getPainter();
 		for (int i = 0; i < items.size(); i++) {

@@ -12,7 +12,8 @@ public class RouteOverlay {
 	private Point2[] points = null;
 	private Point2[] reversePoints = null;
 	private ItemRecord[] routes = null;
-	private Segment path = null;
+	/** the stretch ahead in drawing order, or null */
+	private Point2[] ahead = null;
 	private StyleSpec style = null;
 
 	public void setRoutePoints(Point2[] points, Point2[] reversePoints) {
@@ -24,8 +25,16 @@ public class RouteOverlay {
 		this.routes = routes;
 	}
 
+	/** VoiceGuidance.buildPath gives the car's position, the end of the stretch, then the route's points between. */
 	public void setPath(Segment path) {
-		this.path = path;
+		Point2[] pts = null;
+		if (path != null && path.count > 1) {
+			pts = new Point2[path.count];
+			pts[0] = path.points[0];
+			System.arraycopy(path.points, 2, pts, 1, path.count - 2);
+			pts[path.count - 1] = path.points[1];
+		}
+		ahead = pts;
 	}
 
 	public void setStyle(StyleSpec style) {
@@ -35,14 +44,8 @@ public class RouteOverlay {
 	public void paint(Graphics g, ViewTransform view, int w, int h) {
 		line(g, view, reversePoints, reversePoints == null ? 0 : reversePoints.length, 0x99BBFF, 0);
 		line(g, view, points, points == null ? 0 : points.length, 0x2255DD, 1);
-		if (path != null && path.count > 1) {
-			// VoiceGuidance.buildPath gives the car's position, the end of the stretch, then the route's points between
-			Point2[] ahead = new Point2[path.count];
-			ahead[0] = path.points[0];
-			System.arraycopy(path.points, 2, ahead, 1, path.count - 2);
-			ahead[path.count - 1] = path.points[1];
-			line(g, view, ahead, path.count, 0x00AA33, 1);
-		}
+		Point2[] pts = ahead;
+		line(g, view, pts, pts == null ? 0 : pts.length, 0x00AA33, 1);
 		Point p = new Point();
 		for (int i = 0; routes != null && i < routes.length; i++) {
 			view.transformIntoPoint(routes[i].bounds, p);

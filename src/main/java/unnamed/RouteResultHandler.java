@@ -33,7 +33,7 @@ class RouteResultHandler {
             }
             controller.mapCanvas.refresh();
             GuideState.getInstance().setRoute(poiResult);
-            if (GuideState.getInstance().isGuidanceReady()) {
+            if (GuideState.getInstance().isFixed()) {
                 controller.renderer.onPause();
             } else {
                 controller.renderer.onClose();

@@ -16,10 +16,9 @@ public class TaskThread extends Thread implements ItemActionListener {
 		}
 	}
 
-	public synchronized void onStart(Task task)
+	public void onStart(Task task)
 	{
 		this.task = task;
-		notifyAll();
 	}
 
 	public void shutdown() {
@@ -30,13 +29,8 @@ public class TaskThread extends Thread implements ItemActionListener {
 	@Override
 	public void run() {
 		try {
-			while (!stopped) {
-				// waits until a task is set
-				if (task == null)
-					onProgress(null);
-				else
-					task.execute();
-			}
+			while (!stopped)
+				task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -781,7 +781,7 @@ public class TileCache implements TrackedResponseListener
 							pinCount--;
 							return null;
 						}
-						long store_pos = ByteReader2.packLong(i, j, dz);
+						long store_pos = pos;
 						byte[] data = this.store.get(String.valueOf(store_pos));
 						if (data != null)
 						{
@@ -799,7 +799,7 @@ public class TileCache implements TrackedResponseListener
 					// check tile in cache
 					if (!fillFromCache(pos, r))
 					{
-						long store_pos = ByteReader2.packLong(i, j, dz);
+						long store_pos = pos;
 						byte[] data = this.store.get(String.valueOf(store_pos));
 						if (data != null)
 						{
@@ -1030,12 +1030,6 @@ public class TileCache implements TrackedResponseListener
 		}
 
 		//: store now
-		if (isHttpResponse)
-		{
-			byte[] sData = new byte[dataLength - 28];
-			System.arraycopy(data, 28, sData, 0, sData.length);
-			data = sData;
-		}
 		store.put("pak0", data);
 	}
 
