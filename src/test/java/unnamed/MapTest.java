@@ -31,6 +31,7 @@ public class MapTest {
 	public static void setUp() throws Exception {
 		Emulator.server();
 		AppConfig.uiManager = new ScreenManager();
+		AppConfig.timezoneOffset = 1; // the day style, whatever the hour of the run
 	}
 
 	static int[] paint(Analytics canvas) {
