@@ -29,6 +29,7 @@ class CacheReleaseTask implements Task {
             AppController.getInstance().refresh();
          }
       } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 }

@@ -88,7 +88,7 @@ public class ExpandableRow extends Widget
             int[] mainSize = textBlock.computePreferredSize(theme, mainW - MARGIN * 2, mainH);
             textBlock.paint(g, theme, super.getOwner(), MARGIN, mainY, mainW - MARGIN * 2, mainSize[1], false);
             if (children != null) {
-                int childY = mainSize[1] - SPACING;
+                int childY = mainY + mainSize[1];
                 children.paint(g, theme, super.getOwner(), MARGIN, childY, mainW - MARGIN * 4, mainH, false);
             }
         }

@@ -264,7 +264,7 @@ final class GameCanvas extends Canvas {
     }
 
     static {
-        String platform = System.getProperty("microedition.platform").toLowerCase();
+        String platform = System.getProperty("microedition.platform");
 
         try {
             Class.forName("net.rim.device.api.ui.UiApplication");
@@ -279,7 +279,7 @@ final class GameCanvas extends Canvas {
             isJ9 = false;
         }
 
-        if (platform.indexOf("intent") > -1) {
+        if (platform != null && platform.toLowerCase().indexOf("intent") > -1) {
             isIntentPlatform = true;
         } else {
             isIntentPlatform = false;

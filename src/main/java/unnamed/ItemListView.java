@@ -63,7 +63,6 @@ public class ItemListView
     else if (this.selectedIndex > index)
     {
       this.selectedIndex -= 1;
-      onSelectionChanged(this.selectedIndex + 1, this.selectedIndex);
     }
     if (this.focusIndex == index)
     {
@@ -403,7 +402,7 @@ public class ItemListView
         else
         {
           int oldTop = this.itemOffsets[oldFocus];
-          int newBottom = this.itemOffsets[(oldFocus + 1)];
+          int newBottom = this.itemOffsets[(this.focusIndex + 1)];
           if ((oldTop > this.scrollOffset) && (newBottom < windowBottom)) {
             offsetDelta = 0;
           } else {

@@ -118,7 +118,7 @@ public class MenuItem extends Widget {
     }
 
     public String getText() {
-        return this.textPart.getText();
+        return this.textPart != null ? this.textPart.getText() : null;
     }
 
     public String getName() {
@@ -146,6 +146,10 @@ public class MenuItem extends Widget {
     }
 
     public void setText(String str) {
+        if (this.textPart == null) {
+            this.textPart = new TextBlock();
+            this.textPart.setVisible(isVisible());
+        }
         this.textPart.setText(str);
         resetBounds();
     }

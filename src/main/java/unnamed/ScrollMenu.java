@@ -30,6 +30,7 @@ public class ScrollMenu extends Widget {
 
     public void addItem(Command item) {
         items.addElement(item);
+        offsets = null;
     }
 
     public Command getItem(int index) {
@@ -152,6 +153,7 @@ public class ScrollMenu extends Widget {
                 g.translate(-tx, -ty);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -246,6 +246,9 @@ public class TextBlock extends Widget {
 	}
 
 	public void setIndent(int indent){
+		if (this.indent != indent) {
+			lines = null;
+		}
 		this.indent = indent;
 	}
 	
@@ -272,7 +275,7 @@ public class TextBlock extends Widget {
 			char[] chars = text.toCharArray();
 			int size = chars.length;
 			for (int i = 0; i < size; ++i) {
-				boolean isSpace = false;
+				boolean isSpace = chars[i] == ' ';
 				boolean isHan = false;
 				boolean isLine = chars[i] == '\n';
 				boolean isPara = chars[i] == '\r';

@@ -27,9 +27,9 @@ public abstract class Widget {
         int savedClipY = g.getClipY();
         int savedClipW = g.getClipWidth();
         int savedClipH = g.getClipHeight();
-        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH * 2);
+        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
         g.translate(drawX, drawY);
-        g.clipRect(0, 0, containerWidth, containerHeight * 2);
+        g.clipRect(0, 0, containerWidth, containerHeight);
         int savedColor = g.getColor();
         g.setColor(theme.getLightColor());
         Font savedFont = g.getFont();
@@ -169,10 +169,10 @@ public abstract class Widget {
         int radius = Math.min(height / 4, 5);
         if (pressed) {
             g.setColor(8765183);
-            g.drawRect(0, y, width - 2, height - 2);
+            g.drawRect(x, y, width - 2, height - 2);
         } else {
             g.setColor(2914476);
-            g.drawRect(0, y, width - 2, height - 2);
+            g.drawRect(x, y, width - 2, height - 2);
         }
         return Math.max(2, radius / 2);
     }

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -134,6 +135,13 @@ public class WidgetsTest {
 		key(-22);
 		assertFalse("the right key closes the list", menu.isExpanded());
 		assertEquals(1, recorder.seen.size());
+
+		Command traffic = new Command("路况");
+		menu.getItems().addItem(traffic);
+		key(-21);
+		key(-1); // up wraps to the command added after the list was shown
+		key(-8);
+		assertSame(traffic, recorder.last());
 	}
 
 	@Test(timeout = 5000)
@@ -172,6 +180,62 @@ public class WidgetsTest {
 		assertTrue(count > 1);
 		assertEquals("no character lost", text, joined.toString());
 		assertEquals(count * (font.getHeight() + 2), size[1]);
+
+		String words = "Beijing Shanghai Guangzhou Shenzhen";
+		lines = TextBlock.wrapText(font, words, font.stringWidth("Guangzhou Shenzhen"), 0);
+		assertTrue(lines.length > 1);
+		StringBuffer rejoined = new StringBuffer(lines[0]);
+		for (int i = 1; i < lines.length; i++) {
+			rejoined.append(' ').append(lines[i]);
+		}
+		assertEquals("lines break between words", words, rejoined.toString());
+	}
+
+	/** Keeps where, and within what clip, it was painted. */
+	static class Probe extends Widget {
+		int top = -1;
+		int clipHeight;
+
+		protected void paintContents(Graphics g, Theme theme, int width, int height, boolean pressed) {
+			top = g.getTranslateY();
+			clipHeight = g.getClipHeight();
+		}
+
+		protected int[] computePreferredSize(Theme theme, int maxWidth, int maxHeight) {
+			return new int[] { maxWidth, 10 };
+		}
+	}
+
+	@Test
+	public void anOpenFormPaintsItsChildrenBelowItsTextWithinTheirBounds() {
+		ExpandableRow form = new ExpandableRow("使用帮助", null, null, null, 0);
+		Probe child = new Probe();
+		form.addChild(child);
+		form.setVisible(true);
+		form.onShow();
+		Theme theme = AppController.getTheme();
+		int[] size = form.getPreferredComponentSize(theme, 240, 320);
+		form.paint(Image.createImage(240, 320).getGraphics(), theme, host, 0, 0, 240, size[1], false);
+		// the title's one line starts 4 below the top
+		assertTrue("child at " + child.top, child.top >= 4 + theme.getSmallFont().getHeight() + 2);
+		assertEquals("clipped to its own height", 10, child.clipHeight);
+	}
+
+	@Test
+	public void pagingDownAListOfTextsScrollsIt() {
+		ItemListView list = new ItemListView();
+		for (int i = 0; i < 20; i++) {
+			list.addItem(new TextBlock("第" + i + "段"));
+		}
+		host.append(list);
+		host.focusItem(0);
+		Image screen = Image.createImage(host.getCanvasWidth(), host.getCanvasHeight());
+		host.canvas.paintScreen(screen.getGraphics());
+		Widget middle = list.getItem(8);
+		int top = middle.getY();
+		key(-6);
+		host.canvas.paintScreen(screen.getGraphics());
+		assertTrue(middle.getY() + " not above " + top, middle.getY() < top);
 	}
 
 	@Test
