@@ -52,9 +52,10 @@ public class ApiClient implements Runnable {
 					return;
 				}
 			}
+			InputStream in = null;
 			try {
 				connection = (StreamConnection) Connector.open(AppConfig.gpsUrl);
-				InputStream in = connection.openInputStream();
+				in = connection.openInputStream();
 				StringBuffer line = new StringBuffer();
 				for (int c; running && (c = in.read()) != -1;) {
 					if (c == '\n') {
@@ -66,6 +67,12 @@ public class ApiClient implements Runnable {
 				}
 			} catch (IOException e) {
 				// no receiver there: try again
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
 			}
 			close();
 			try {

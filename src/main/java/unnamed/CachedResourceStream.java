@@ -26,10 +26,12 @@ public class CachedResourceStream extends ResourceLocator {
 					i += numRead;
 				}
 				TaskManager.getInstance().store(data, cacheKey);
+				is.close();
 			}
 			is = new ByteArrayInputStream(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			is = null;
 		}
 
 		return is;

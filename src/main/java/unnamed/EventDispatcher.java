@@ -50,8 +50,9 @@ public class EventDispatcher extends Thread {
         pending.removeAllElements();
         urgent.removeAllElements();
 
-        if(handler != null) {
-            handler.cancel();
+        HttpTask current = handler;
+        if(current != null) {
+            current.cancel();
         }
     }
 

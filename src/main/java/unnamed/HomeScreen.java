@@ -133,7 +133,8 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 				}
 			}
 		} catch (Exception e) {
-			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR, e.getMessage());
+			AppConfig.uiManager.showAlert("退出", null, new ExitListener(AppConfig.midlet), AlertType.ERROR, e.getMessage());
+			return false;
 		}
 
 		try {

@@ -74,8 +74,8 @@ public class NetworkCallback implements ResponseListener {
 					BaseScreen cScreen = AppConfig.uiManager.getCurrentScreen ( );
 					if ( null != cScreen && cScreen instanceof RouteMapScreen) {
 						AppConfig.uiManager.setPendingRoute ((RouteMapScreen) cScreen);
-						AppConfig.uiManager.showScreen (result, model.isEnabled ( ));
 					}
+					AppConfig.uiManager.showScreen (result, model.isEnabled ( ));
 				} else {
 					AppConfig.uiManager.showAlert (null, null, null, AlertType.ERROR,
 							"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");

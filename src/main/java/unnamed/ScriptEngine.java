@@ -23,7 +23,7 @@ public class ScriptEngine {
 	
 	private void applyParam(ScreenModel screenModel, String name, String param, String value){
 		
-		if (value != null && "'".equalsIgnoreCase(value.substring(0, 1))){
+		if (value != null && value.startsWith("'")){
 			if (value.length() >= 2)
 				value = value.substring(1, value.length() - 1);
 			else value = value.substring(1);
@@ -780,7 +780,7 @@ public class ScriptEngine {
 				param = null;
 				return last;
 			}
-			else if (param[1].indexOf("'") != -1 || param[1].indexOf("\"") != -1){
+			else if (param.length > 1 && (param[1].indexOf("'") != -1 || param[1].indexOf("\"") != -1)){
 				String[] temp = new String[2];
 				temp[0] = param[0];
 				temp[1] = param[1].substring(1, param[1].length() - 1);

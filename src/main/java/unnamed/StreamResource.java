@@ -18,6 +18,7 @@ public class StreamResource extends ResourceLocator {
          if (this.path.startsWith("file://")) {
             FileConnection fc = (FileConnection)Connector.open(this.getPath(), 1);
             is = fc.openInputStream();
+            fc.close();
          } else {
             is = this.getClass().getResourceAsStream(this.getPath());
          }

@@ -566,6 +566,8 @@ public class TagParser extends XmlParserBase
 			String src  = (String)attrs.get("src");
 			String onh  = (String)attrs.get("onh");
 			parser.nextText();			
+			if (src == null)
+				return onh == null ? new ImageItem() : new ImageLink();
 			if (onh == null) {
 
 				ImageItem imageItem = null;

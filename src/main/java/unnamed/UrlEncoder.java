@@ -92,6 +92,7 @@ public class UrlEncoder {
 		} catch (UnsupportedEncodingException ex) {
 			try { //use default
 				writer = new OutputStreamWriter(buf, "UTF-8");
+				charset = "UTF-8";
 			} catch (UnsupportedEncodingException ex2) {}
 		}
 
@@ -209,21 +210,22 @@ public class UrlEncoder {
 
         StringBuffer buf = new StringBuffer(html.length());
 
-        if (startPos > -1) {
-            buf.append(html.substring(0, startPos));
-            buf.append("<");
-            buf.append(html.substring(startPos + 4));
-        } else if (endPos > -1) {
-            buf.append(html.substring(0, endPos));
-            buf.append(">");
-            buf.append(html.substring(endPos + 4));
-        } else if (ampPos > -1) {
-            buf.append(html.substring(0, ampPos));
-            buf.append("&");
-            buf.append(html.substring(ampPos + 5));
+        for (int i = 0; i < html.length(); i++) {
+            if (html.startsWith("&lt;", i)) {
+                buf.append("<");
+                i += 3;
+            } else if (html.startsWith("&gt;", i)) {
+                buf.append(">");
+                i += 3;
+            } else if (html.startsWith("&amp;", i)) {
+                buf.append("&");
+                i += 4;
+            } else {
+                buf.append(html.charAt(i));
+            }
         }
 
-        return unescapeHtml(buf.toString());
+        return buf.toString();
     }
 
 }

@@ -35,10 +35,12 @@ public class CodecTest {
 		assertEquals("abc-_.*09", UrlEncoder.encode("abc-_.*09"));
 		assertEquals("a%20b%26c%3d", UrlEncoder.encode("a b&c=").toLowerCase());
 		assertEquals("%e5%8c%97%e4%ba%ac", UrlEncoder.encode("北京").toLowerCase());
+		assertEquals("a%20b", UrlEncoder.encode("a b", "x-none").toLowerCase()); // unknown charset: UTF-8
 	}
 
 	@Test
 	public void escapedMarkupIsUnescaped() {
 		assertEquals("<a> & b", UrlEncoder.unescapeHtml("&lt;a&gt; &amp; b"));
+		assertEquals("a&lt;b", UrlEncoder.unescapeHtml(StringUtil.encode("a&lt;b")));
 	}
 }

@@ -107,6 +107,10 @@ public class PagesAndPlacesTest {
 			assertEquals(jobs[i], command(home, ((MenuItem) grid.getItems().elementAt(i)).getName()));
 		}
 		assertEquals("退出", home.getMenu().getRightKey().getLabel());
+
+		Storage.getInstance().put("homepage", "<jg><title>t</title></jg>".getBytes()); // a kept home page without its grid
+		assertFalse(new HomeScreen().loadConfig());
+		Storage.getInstance().remove("homepage");
 	}
 
 	@Test
@@ -202,13 +206,18 @@ public class PagesAndPlacesTest {
 	}
 
 	@Test
-	public void aPageWithBareInputsAndTabsStillParses() {
+	public void aPageWithBareInputsAndTabsStillParses() throws Exception {
 		ScreenModel page = new TagParser().parse(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jg ver=\"1.1.1\" cache=\"false\">"
 				+ "<var id=\"kw\" val=\"故宫\"/><m id=\"b\" text=\"后退\" fun=\"|back()\"/><mb vm=\"b\"/><title>t</title>"
-				+ "<input lab=\"关键字\" var=\"kw\"/><tb><pm t=\"一\"><f>甲</f></pm></tb></jg>").getBytes());
+				+ "<input lab=\"关键字\" var=\"kw\"/><tb><pm t=\"一\"><f>甲</f></pm></tb><im/><im onh=\"b\"/></jg>").getBytes());
 		assertNotNull(page);
 		assertFalse(page.isEnabled());
 		assertEquals("故宫", ((SearchResult) page.getItemTable().get("kw")).address);
-		assertEquals(2, page.getComponents().size());
+		assertEquals(4, page.getComponents().size());
+		assertFalse(page.getComponents().contains(null)); // images without src
+		ScriptEngine.getInstance().runScript(page, "|save(kw)");
+		assertEquals("故宫", new String(Storage.getInstance().get("kw"), "utf-8"));
+		ScriptEngine.getInstance().runScript(page, "|set(kw,'')"); // as 全部地点 of the nearby search
+		assertEquals("", ((SearchResult) page.getItemTable().get("kw")).address);
 	}
 }

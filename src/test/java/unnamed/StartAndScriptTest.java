@@ -193,6 +193,12 @@ public class StartAndScriptTest {
 		} finally {
 			PaymentManager.getInstance().setPaid(false);
 		}
+
+		// the unpaid traffic page shows also when it comes after the map was left
+		HttpRequest tmc = new HttpRequest(AppConfig.basePath + "/tmc/bj", AppConfig.serverHost, AppConfig.serverPort, "GET");
+		tmc.setListener(new NetworkCallback());
+		WorkerPool.getInstance().submit(tmc, false);
+		waitFor("the unpaid traffic page", pageTitled("实时路况"));
 	}
 
 	private static ChoiceField[] choices() {
