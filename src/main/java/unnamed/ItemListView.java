@@ -63,6 +63,7 @@ public class ItemListView
     else if (this.selectedIndex > index)
     {
       this.selectedIndex -= 1;
+      onSelectionChanged(this.selectedIndex + 1, this.selectedIndex);
     }
     if (this.focusIndex == index)
     {
