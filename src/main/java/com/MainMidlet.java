@@ -43,6 +43,7 @@ public class MainMidlet extends MIDlet {
 
 			AppConfig.uiManager = display;
 		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -163,6 +164,7 @@ public class MainMidlet extends MIDlet {
 		}
 		Analytics.flush();
 		WorkerPool.getInstance().resetWorkers();
+		AppConfig.navigator.stopAll();
 	}
 
 	public static void parseStatement(MainMidlet m) {

@@ -16,7 +16,7 @@ import com.drew.metadata.exif.GpsDirectory;
 
 /**
  * Reads the EXIF segment of a JPEG through metadata-extractor and files its GPS
- * and thumbnail directories in a DirectoryRegistry.
+ * directory (when it holds a position) and thumbnail directory in a DirectoryRegistry.
  */
 public class ExifReader {
 
@@ -33,7 +33,7 @@ public class ExifReader {
             new com.drew.metadata.exif.ExifReader().extract(new ByteArrayReader(segment), metadata,
                     com.drew.metadata.exif.ExifReader.JPEG_SEGMENT_PREAMBLE.length());
             GpsDirectory gps = (GpsDirectory) metadata.getFirstDirectoryOfType(GpsDirectory.class);
-            if (gps != null) {
+            if (gps != null && gps.getGeoLocation() != null) {
                 registry.getDirectory(GpsInfoDirectory.class).load(gps);
             }
             ExifThumbnailDirectory thumbnail = (ExifThumbnailDirectory) metadata.getFirstDirectoryOfType(ExifThumbnailDirectory.class);

@@ -349,6 +349,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 	        addUpNavigation(path);
             showReadFailedHelp();
         } catch (Exception ex) {
+            showReadFailedHelp();
         } finally {
             try {
                 if (fc2 != null)
@@ -585,7 +586,10 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         Image image = null;
         ByteArrayInputStream bais = null;
         try {
-            image = Image.createImage(imageBytes, 0, imageBytes.length);
+            try {
+                image = Image.createImage(imageBytes, 0, imageBytes.length);
+            } catch (IllegalArgumentException e) {
+            }
             if (image == null) {
                 //系统解码失败时逐像素解码
                 bais = new ByteArrayInputStream(imageBytes);

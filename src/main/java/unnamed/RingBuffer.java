@@ -9,6 +9,7 @@ public class RingBuffer {
 	int count = 0;
 
 	public RingBuffer() {
+		this(10);
 	}
 
 	public RingBuffer(int size) {

@@ -45,13 +45,13 @@ public class Tips implements ResponseListener{
 
         }
         tipCount=tips.length;
-        currentIndex=0;
+        currentIndex=-1;
     }
 
     private void setTipsText(String text){
         tips = StringUtil.split(text, '\n');
         tipCount=tips.length;
-        currentIndex=0;
+        currentIndex=-1;
     }
 
     public String nextTip(boolean randomTip){

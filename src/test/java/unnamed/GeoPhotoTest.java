@@ -113,6 +113,10 @@ public class GeoPhotoTest {
         photo("DSC00001.JPG", true, 11639750, 3990880);
         photo("DSC00002.JPG", true, 11641080, 3991460);
         photo("DSC00003.JPG", false, 0, 0);
+        byte[] noFix = GeoJpeg.make(true, 0, 0, Color.GRAY);
+        noFix[107] = 0x14; // a GPS directory without a position: latitude, longitude (2, 4) renamed
+        noFix[131] = 0x16; // to the destination's (0x14, 0x16)
+        GeoJpeg.write(new File(album, "DSC00004.JPG"), noFix);
         GeoPhotoScreen screen = open();
         assertEquals(2, photos(screen).size());
         answered(screen);

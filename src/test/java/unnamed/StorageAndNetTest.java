@@ -145,6 +145,13 @@ public class StorageAndNetTest {
 	}
 
 	@Test
+	public void aRingBufferMadeWithoutASizeTakesItems() {
+		RingBuffer b = new RingBuffer();
+		b.add("a");
+		assertEquals("a", b.get(0));
+	}
+
+	@Test
 	public void aResourceStreamSeeksBackAcrossBlocks() throws Exception {
 		final byte[] data = new byte[23];
 		for (int i = 0; i < data.length; i++) {
