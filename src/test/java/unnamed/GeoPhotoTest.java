@@ -60,11 +60,13 @@ public class GeoPhotoTest {
 
     /** Shows the home page and runs its 位置照片 entry, as the home grid does. */
     private GeoPhotoScreen open() {
-        SearchResultScreen home = new SearchResultScreen();
-        home.setPage(new TagParser().parse(StreamUtil.readAll(getClass().getResourceAsStream("/core.xml"))));
-        ui.show(home);
-        ScriptEngine.getInstance().runScript(home.page, "|geophoto(dir,p,pc,si)");
-        return (GeoPhotoScreen) ui.getCurrentScreen();
+        synchronized (AppConfig.lock) { // as a key does: place names answered meanwhile wait
+            SearchResultScreen home = new SearchResultScreen();
+            home.setPage(new TagParser().parse(StreamUtil.readAll(getClass().getResourceAsStream("/core.xml"))));
+            ui.show(home);
+            ScriptEngine.getInstance().runScript(home.page, "|geophoto(dir,p,pc,si)");
+            return (GeoPhotoScreen) ui.getCurrentScreen();
+        }
     }
 
     private static Vector photos(GeoPhotoScreen screen) {
@@ -139,29 +141,31 @@ public class GeoPhotoTest {
         for (int i = 0; i < 7; i++) {
             photo("DSC1000" + i + ".JPG", true, 11639700 + i * 700, 3990500 + i * 400);
         }
-        GeoPhotoScreen first = open();
-        assertEquals(5, photos(first).size());
-        assertNull(item(first, "\u4e0a\u4e00\u9875"));
-        MenuItem next = item(first, "\u4e0b\u4e00\u9875");
-        ui.focusItem(first.page.getComponents().indexOf(next));
-        first.onCommand(next.getMenuBar().getCenterKey());
+        synchronized (AppConfig.lock) { // the place names are answered under it meanwhile
+            GeoPhotoScreen first = open();
+            assertEquals(5, photos(first).size());
+            assertNull(item(first, "\u4e0a\u4e00\u9875"));
+            MenuItem next = item(first, "\u4e0b\u4e00\u9875");
+            ui.focusItem(first.page.getComponents().indexOf(next));
+            first.onCommand(next.getMenuBar().getCenterKey());
 
-        GeoPhotoScreen second = (GeoPhotoScreen) ui.getCurrentScreen();
-        assertEquals(2, photos(second).size());
-        assertNull(item(second, "\u4e0b\u4e00\u9875"));
-        Set files = new HashSet();
-        for (int i = 0; i < 5; i++) {
-            files.add(((MenuItem) photos(first).elementAt(i)).getText().substring(0, 12));
-        }
-        for (int i = 0; i < 2; i++) {
-            files.add(((MenuItem) photos(second).elementAt(i)).getText().substring(0, 12));
-        }
-        assertEquals(7, files.size());
+            GeoPhotoScreen second = (GeoPhotoScreen) ui.getCurrentScreen();
+            assertEquals(2, photos(second).size());
+            assertNull(item(second, "\u4e0b\u4e00\u9875"));
+            Set files = new HashSet();
+            for (int i = 0; i < 5; i++) {
+                files.add(((MenuItem) photos(first).elementAt(i)).getText().substring(0, 12));
+            }
+            for (int i = 0; i < 2; i++) {
+                files.add(((MenuItem) photos(second).elementAt(i)).getText().substring(0, 12));
+            }
+            assertEquals(7, files.size());
 
-        MenuItem previous = item(second, "\u4e0a\u4e00\u9875");
-        ui.focusItem(second.page.getComponents().indexOf(previous));
-        second.onCommand(previous.getMenuBar().getCenterKey());
-        assertSame(first, ui.getCurrentScreen());
+            MenuItem previous = item(second, "\u4e0a\u4e00\u9875");
+            ui.focusItem(second.page.getComponents().indexOf(previous));
+            second.onCommand(previous.getMenuBar().getCenterKey());
+            assertSame(first, ui.getCurrentScreen());
+        }
     }
 
     @Test
