@@ -91,7 +91,7 @@ public class Analytics extends Widget implements CacheListener {
 			// no view size yet: the range is kept and applied on the first paint
 		}
 		cityChanged();
-		if (refreshing) {
+		if (refreshing && loader != null) {
 			// back in the traffic's range of scales: the loader fetches if it is due
 			loader.refresh();
 		}

@@ -85,7 +85,7 @@ public class Fraction {
             return this;
         for(int i = 2; i <= Math.min(denominator, numerator); i++)
             if((i % 2 != 0 || i <= 2) && (i % 5 != 0 || i <= 5) && denominator % i == 0 && numerator % i == 0)
-                return new Fraction(numerator / i, denominator / i);
+                return new Fraction(numerator / i, denominator / i).reduce();
 
         return this;
     }

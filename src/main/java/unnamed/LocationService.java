@@ -20,7 +20,7 @@ public class LocationService {
 		updater = new LocationUpdater(owner);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		updater.stop();
 		updater = null;
 	}

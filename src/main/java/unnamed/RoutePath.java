@@ -85,11 +85,11 @@ public class RoutePath extends BaseLayer {
                      Math.abs(points[i + 1].y - points[i].y);
         totalLength += segLen;       // 累加总长度
       }
+    }
 
-      // 检查最小/最大长度是否有效
-      if ((minLength << 3) > totalLength || (maxLength << 3) > totalLength) {
-        return false;               // 长度无效返回false
-      }
+    // 检查最小/最大长度是否有效
+    if ((minLength << 3) > totalLength || (maxLength << 3) > totalLength) {
+      return false;               // 长度无效返回false
     }
 
     // 计算目标长度（根据百分比）

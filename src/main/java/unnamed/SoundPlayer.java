@@ -47,7 +47,9 @@ public class SoundPlayer implements PlayerListener {
                 player.setLoopCount(1);
             }
         } catch (IOException ioe) {
+            closePlayer();
         } catch (MediaException me) {
+            closePlayer();
         }
 
         if (player != null) {
@@ -63,6 +65,8 @@ public class SoundPlayer implements PlayerListener {
             }
             if (player != null) {
                 player.close();
+                player = null;
+                volume = null;
             }
         } catch (Exception ex) {
         }

@@ -382,11 +382,8 @@ public class TileCache implements TrackedResponseListener
 			layerCount = (short)ByteReader2.readShortLE(data, index);
 			index += 2;
 
-			/* create layer array if not yet allocated */
-			if (layers == null)
-			{
-				layers = new LayerData[layerCount];
-			}
+			/* create the layer array anew: it may be the master's, shared */
+			layers = new LayerData[layerCount];
 
 			/* parse layers */
 			for (int i = 0; i < (int)layerCount; i++)

@@ -58,10 +58,10 @@ public class ViewTransform {
          this.rotation -= 360;
       }
 
-      this.computeMatrix(this.srcRect, this.dstRect);
       if (zoom > 0) {
          this.pointFilter.configure(this.dstRect, this.dstRect, this.rotation, this.zoom);
       }
+      this.computeMatrix(this.srcRect, this.dstRect);
    }
 
    public void setRotation(int rotation) {
@@ -168,7 +168,7 @@ public class ViewTransform {
       rs2.skewX = 0.0;
       rs2.scaleY = 1.0;
       if (this.zoom > 0) {
-         Point p = this.center;
+         Point p = new Point(this.center.x, this.center.y);
          this.pointFilter.filter(p, p);
          rs2.translateX = (double)p.x;
          rs2.translateY = (double)p.y;

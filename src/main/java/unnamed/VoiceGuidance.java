@@ -782,7 +782,7 @@ public class VoiceGuidance
 		else
 		{
 			int segment = 0;
-			if(currentSegmentIndex < currentRoute.items.length - 1 && lastRoadIndex + 1 < currentRoute.routes.length)
+			if(currentSegmentIndex >= 0 && currentSegmentIndex < currentRoute.items.length - 1 && lastRoadIndex + 1 < currentRoute.routes.length)
 			{
 				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].header;
 				RoutePosition end = routePos;
@@ -842,11 +842,11 @@ public class VoiceGuidance
 			int meterEndIdx = text.indexOf("meter_end;"); // The end of the advice text
 			if(meterEndIdx > 0)
 			{
-				String postfix = text.substring(meterEndIdx);
+				String postfix = text.substring(meterEndIdx + "meter_end;".length());
 				if(distance.length() < 2 && postfix.startsWith("w:Place")) // If distance is small, and "place" precedes -> don't use distance
 					advText += postfix.substring("w:Place".length());
 				else
-					advText += distance + text.substring(meterEndIdx);
+					advText += distance + postfix;
 			}
 			speaker.showText(advText);
 		}

@@ -275,6 +275,18 @@ public class GuidanceTest {
 	}
 
 	@Test
+	public void theFirstPromptOfARouteWithoutTurnsToldBeforeItIsReachedSaysItsDistance() throws Exception {
+		loadRoute("天安门", "东单");
+		VoiceGuidance v = AppConfig.navigator.routeCache;
+		v.currentSegmentIndex = v.lastRoadIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
+		v.currentPosition = null;
+		voice.said.removeAllElements();
+		v.announceNext();
+		String said = (String) voice.said.lastElement();
+		assertTrue(said, said.startsWith("w:After;w:") && said.endsWith("eter;w:Arrive;") && said.indexOf("meter_") < 0);
+	}
+
+	@Test
 	public void routeEndIsRecordedAsHistoryDestination() throws Exception {
 		map.endGuidance();
 		GuideState.getInstance().startGuide(place("天安门"), true);

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -212,5 +214,65 @@ public class MapTest {
 		} finally {
 			Tiles.revokeTraffic();
 		}
+	}
+
+	@Test
+	public void zoomingWithTrafficAskedButNoTrafficLoaderStillZooms() {
+		AppInitializer nav = AppConfig.navigator;
+		AppConfig.navigator = null; // the canvas gets no traffic loader
+		try {
+			RouteMapScreen map = mapOf(11639740, 3990870, "天安门");
+			map.refreshMap();
+			map.getMapCanvas().zoom(true);
+			assertEquals(10000, map.getMapCanvas().getZoom());
+			map.getMapCanvas().setRefreshing(false);
+		} finally {
+			AppConfig.navigator = nav;
+		}
+	}
+
+	@Test
+	public void aTiltedViewKeepsTheViewCentreWhenItsMatrixIsMadeAgain() {
+		ViewTransform t = new ViewTransform();
+		t.configure(new Rect2(0, 0, 2400, 3000), new Rect2(0, 0, W, H), new Point(W / 2, H / 2), 0, 30);
+		Point p = new Point();
+		for (int i = 0; i < 2; i++, t.setRotation(0)) {
+			t.transformIntoPoint(new Point2(1200, 1500), p);
+			assertEquals(W / 2, p.x, 1);
+			assertEquals(H / 2, p.y, 1);
+		}
+	}
+
+	@Test
+	public void aRoadTooShortForItsNameStaysUnnamedWhenAskedAgain() {
+		RoutePath path = new RoutePath(new Point[] { new Point(0, 0), new Point(10, 0) }, 2, 5, 5, "长安街", 3, null);
+		assertFalse(path.pointAt(50));
+		assertFalse(path.pointAt(50));
+	}
+
+	@Test
+	public void aFractionIsReducedToLowestTerms() {
+		assertEquals("2/3", new Fraction(12, 18).reduce().toString());
+	}
+
+	@Test
+	public void aTileConfigWithMoreLayersLeavesTheMastersLayers() throws Exception {
+		ItemRef cfg = new ItemRef();
+		cfg.index = 150000;
+		cfg.kind = 1;
+		TileCache master = new TileCache(AppConfig.appPath, cfg, "nav", null);
+		TileCache copy = new TileCache(AppConfig.appPath, cfg, "base", null, master);
+		assertEquals(2, master.getLayerCount());
+		LayerData roads = master.getLayer(0);
+		byte[] c = Tiles.config(Emulator.server()); // two layers: its second one again makes three
+		byte[] more = new byte[c.length * 2 - 104];
+		System.arraycopy(c, 0, more, 0, c.length);
+		System.arraycopy(c, 104, more, c.length, c.length - 104);
+		more[54] = 3;
+		Method parse = TileCache.class.getDeclaredMethod("parseLayers", ItemRef.class, byte[].class, int.class, int.class);
+		parse.setAccessible(true);
+		parse.invoke(copy, cfg, more, 0, more.length);
+		assertEquals(3, copy.getLayerCount());
+		assertSame(roads, master.getLayer(0));
 	}
 }
