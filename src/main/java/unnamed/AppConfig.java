@@ -47,7 +47,7 @@ public final class AppConfig {
    public static String tempText;
    public static final String tipsPath;
    public static HomeScreen tipsManager;
-   public static DataStore dataStore;
+   public static GpsIndicator dataStore;
    public static BaseScreen textResources;
    public static TrafficRecord bitmapCache;
    public static final byte[] lock;

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.TimerTask;
 
 final class FrameAdvanceTask extends TimerTask {
-   private final DataStore owner;
+   private final GpsIndicator owner;
 
-   private FrameAdvanceTask(DataStore owner) {
+   private FrameAdvanceTask(GpsIndicator owner) {
       this.owner = owner;
    }
 
    public void run() {
-      if(DataStore.getSprite(this.owner).getFrame() > 1 && DataStore.getSprite(this.owner).getFrame() != 5) {
-         DataStore.getSprite(this.owner).setFrame(DataStore.getSprite(this.owner).getFrame() - 1);
+      if(GpsIndicator.getSprite(this.owner).getFrame() > 1 && GpsIndicator.getSprite(this.owner).getFrame() != 5) {
+         GpsIndicator.getSprite(this.owner).setFrame(GpsIndicator.getSprite(this.owner).getFrame() - 1);
       } else {
-         DataStore.getSprite(this.owner).setFrame(4);
+         GpsIndicator.getSprite(this.owner).setFrame(4);
       }
 
       if(AppController.getWidgetHost() != null) {
@@ -22,7 +22,7 @@ final class FrameAdvanceTask extends TimerTask {
 
    }
 
-   FrameAdvanceTask(DataStore owner, Placeholder unused) {
+   FrameAdvanceTask(GpsIndicator owner, Placeholder unused) {
       this(owner);
    }
 }

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Timer;
 
 /**
- * Watches the GPS receiver (ApiClient): each fix goes to the GPS indicator (DataStore), the
+ * Watches the GPS receiver (ApiClient): each fix goes to the GPS indicator (GpsIndicator), the
  * listener, AppConfig.bitmapCache and the navigator's location service; when no fix has come
  * for RETRIES seconds while connected, SignalLossTask reports the signal lost.
  */
 public class GpsMonitor {
 	static final int RETRIES = 10;
-	private DataStore store = null;
+	private GpsIndicator store = null;
 	private Listener2 listener = null;
 	private ApiClient receiver = null;
 	private int retriesLeft = RETRIES;
@@ -17,7 +17,7 @@ public class GpsMonitor {
 	private int fixState = -1;
 	private Timer timer = null;
 
-	public void setStore(DataStore store) {
+	public void setStore(GpsIndicator store) {
 		this.store = store;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Listens to the GPS (GpsMonitor): its state (DataStore's: -1 off, 1 fixed, 2 lost, 4 searching) and each fix. */
+/** Listens to the GPS (GpsMonitor): its state (GpsIndicator's: -1 off, 1 fixed, 2 lost, 4 searching) and each fix. */
 public interface Listener2 {
 	void onGpsStatus(int status);
 

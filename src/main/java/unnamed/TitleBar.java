@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TitleBar {
 
-  private DataStore indicator = null;
+  private GpsIndicator indicator = null;
   private String title = null;
   private int width = 0, height = 0;
   private Theme theme = null;
@@ -27,7 +27,7 @@ public class TitleBar {
     height = h;
     theme = thm;
     if (AppConfig.dataStore == null) {
-      indicator = new DataStore();
+      indicator = new GpsIndicator();
       AppConfig.dataStore = indicator;
     } else {
       indicator = AppConfig.dataStore;
@@ -71,7 +71,7 @@ public class TitleBar {
    * Sets the indicator to some value.
    *
    * @param d new indicator value
-   * @see DataStore
+   * @see GpsIndicator
    */
   public void setIndicatorState(byte d) {
     indicator.setState(d);
@@ -80,7 +80,7 @@ public class TitleBar {
   /**
    * Gets the indicator value.
    *
-   * @see DataStore
+   * @see GpsIndicator
    */
   public byte getIndicatorState() {
     return indicator.getState();

@@ -53,7 +53,7 @@ public class GuidanceTest {
 		AppConfig.routeMappingHost = "127.0.0.1";
 		AppConfig.routeMappingPort = AppConfig.serverPort;
 		AppConfig.uiManager = new ScreenManager();
-		AppConfig.dataStore = new DataStore();
+		AppConfig.dataStore = new GpsIndicator();
 		AppConfig.navigator = new AppInitializer();
 		AppConfig.navigator.initialize();
 		AppConfig.navigator.load();

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.game.Sprite;
  * The GPS indicator of the title bar. State -1: GPS off (frame 0); 1: position fixed (frame 5); any other state:
  * searching, the frames 4..1 turn over (FrameAdvanceTask).
  */
-public class DataStore extends Widget {
+public class GpsIndicator extends Widget {
     private static final int SIZE = 14;
     private static final int KEY = 0xFF00FF;
     private final Sprite sprite;
     private byte state = -1;
     private Timer timer = null;
 
-    public DataStore() {
+    public GpsIndicator() {
         this.sprite = new Sprite(drawFrames(), SIZE, SIZE);
         this.sprite.setFrame(0);
     }
@@ -51,8 +51,8 @@ public class DataStore extends Widget {
         return Image.createRGBImage(argb, SIZE * 6, SIZE, true);
     }
 
-    static Sprite getSprite(DataStore store) {
-        return store.sprite;
+    static Sprite getSprite(GpsIndicator indicator) {
+        return indicator.sprite;
     }
 
     public byte getState() {
