@@ -8,11 +8,11 @@ public class IconTabBar extends Widget
 {
 	protected int selectedIndex = -1;
 	private Vector tabs = new Vector(4);
-	private Listener listener6 = null;
+	private SelectionChangeListener changeListener = null;
 
-	public void setListener(Listener listener)
+	public void setListener(SelectionChangeListener listener)
 	{
-		listener6 = listener;
+		changeListener = listener;
 		int N = tabs.size();
 		ViewHolder tabData = null;
 		for (int i = 0; i < N; i++)
@@ -109,11 +109,11 @@ public class IconTabBar extends Widget
 		((ViewHolder)tabs.elementAt(oldIndex)).image.setVisible(false);
 		((ViewHolder)tabs.elementAt(newIndex)).list.setVisible(true);
 		((ViewHolder)tabs.elementAt(newIndex)).image.setVisible(true);
-		if (listener6 != null)
+		if (changeListener != null)
 		{
 			Widget oldTarget = ((ViewHolder)tabs.elementAt(oldIndex)).list.getSelectedItem();
 			Widget newTarget = ((ViewHolder)tabs.elementAt(newIndex)).list.getSelectedItem();
-			listener6.onSelectionChanged(oldTarget, newTarget);
+			changeListener.onSelectionChanged(oldTarget, newTarget);
 		}
 		resetBounds();
 		refresh();

@@ -21,11 +21,11 @@ public class ItemListView
   private int headerHeight = 0;
   private Image background = null;
   boolean layoutDirty;
-  private Listener listener2 = null;
+  private SelectionChangeListener changeListener = null;
   
-  public void setListener(Listener listener)
+  public void setListener(SelectionChangeListener listener)
   {
-    this.listener2 = listener;
+    this.changeListener = listener;
   }
   
   protected void onActivated()
@@ -459,7 +459,7 @@ public class ItemListView
   
   protected void onSelectionChanged(int oldIndex, int newIndex)
   {
-    if (this.listener2 != null)
+    if (this.changeListener != null)
     {
       Widget oldItem = getItem(oldIndex);
       if (oldItem != null) {
@@ -469,7 +469,7 @@ public class ItemListView
       if (newItem != null) {
         newItem.onShow();
       }
-      this.listener2.onSelectionChanged(oldItem, newItem);
+      this.changeListener.onSelectionChanged(oldItem, newItem);
     }
     this.layoutDirty = true;
     refresh();

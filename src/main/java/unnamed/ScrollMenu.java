@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class ScrollMenu extends Widget {
     private Vector items = new Vector();
     private int selected = 0;
-    private ActionListener listener5 = null;
+    private ActionListener commandListener = null;
     private ScrollMenu activeSub = null;
     private ScrollMenu parent = null;
 
@@ -25,7 +25,7 @@ public class ScrollMenu extends Widget {
     }
 
     public ScrollMenu(ActionListener listener) {
-        this.listener5 = listener;
+        this.commandListener = listener;
     }
 
     public void addItem(Command item) {
@@ -172,7 +172,7 @@ public class ScrollMenu extends Widget {
     }
 
     public void setListener(ActionListener listener) {
-        this.listener5 = listener;
+        this.commandListener = listener;
     }
 
     public boolean onKeyPressed(int keyCode) {
@@ -195,7 +195,7 @@ public class ScrollMenu extends Widget {
                 if (selectedItem.hasSubMenu()) {
                     activeSub = selectedItem.getSubMenu();
                     activeSub.setParent(this);
-                    activeSub.setListener(listener5);
+                    activeSub.setListener(commandListener);
                     activeSub.setVisible(true);
                 }
                 return true;
@@ -218,12 +218,12 @@ public class ScrollMenu extends Widget {
                 if (selectedItem.hasSubMenu()) {
                     activeSub = selectedItem.getSubMenu();
                     activeSub.setParent(this);
-                    activeSub.setListener(listener5);
+                    activeSub.setListener(commandListener);
                     activeSub.setVisible(true);
                 } else {
                     AppController.getWidgetHost().setMenuOpen(false);
-                    if (listener5 != null) {
-                        listener5.onCommand(selectedItem);
+                    if (commandListener != null) {
+                        commandListener.onCommand(selectedItem);
                     }
                 }
                 return true;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 
-public class SearchResultScreen extends BaseScreen implements Listener, StateListener, Listener2, ResponseListener {
+public class SearchResultScreen extends BaseScreen implements SelectionChangeListener, StateListener, Listener2, ResponseListener {
     protected ScreenModel page = null;
     protected Object selected;
     private Listener2 parentScreen;

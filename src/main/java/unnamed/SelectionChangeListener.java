@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Listener {
+public interface SelectionChangeListener {
     void onSelectionChanged(Widget previous, Widget current);
 }

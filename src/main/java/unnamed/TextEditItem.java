@@ -5,7 +5,7 @@ public class TextEditItem extends TextField
   private SearchResult backingItem = null;
   private String valueText = null;
   private String hintText = null;
-  private StateListener listener4 = null;
+  private StateListener textListener = null;
   
   public TextEditItem(SearchResult item, String value, String hint)
   {
@@ -20,25 +20,25 @@ public class TextEditItem extends TextField
     if (this.backingItem != null) {
       this.backingItem.address = s;
     }
-    openEditor();
+    notifyListener();
   }
   
   // tells the listener whether the text is empty
-  private void openEditor()
+  private void notifyListener()
   {
-    if (this.listener4 != null)
+    if (this.textListener != null)
     {
       boolean isEmpty = true;
       if ((this.text != null) && (!"".equalsIgnoreCase(this.text))) {
         isEmpty = false;
       }
-      this.listener4.onStateChanged(isEmpty, this.valueText, this.hintText);
+      this.textListener.onStateChanged(isEmpty, this.valueText, this.hintText);
     }
   }
   
   public void setListener(StateListener listener)
   {
-    this.listener4 = listener;
-    openEditor();
+    this.textListener = listener;
+    notifyListener();
   }
 }
