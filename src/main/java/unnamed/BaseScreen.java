@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public class BaseScreen implements NodeVisitor, ActionListener {
+public class BaseScreen implements ButtonListener, ActionListener {
 	protected String appTitle = "畅易行";
 	protected Menu menu;
 	protected ScreenManager display;
@@ -107,6 +107,6 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 		}
 	}
 
-	public void visit(Button button) {
+	public void buttonPressed(Button button) {
 	}
 }

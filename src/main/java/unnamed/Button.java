@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A push button: FIRE or a tap hands it to its NodeVisitor.
+ * A push button: FIRE or a tap hands it to its ButtonListener.
  */
 public class Button extends Widget {
     private static final int PADDING = 4;
     private final String label;
-    private NodeVisitor visitor = null;
+    private ButtonListener buttonListener = null;
     private boolean pressed = false;
 
     public Button(String label) {
         this.label = label;
     }
 
-    public void setListener(NodeVisitor visitor) {
-        this.visitor = visitor;
+    public void setListener(ButtonListener listener) {
+        this.buttonListener = listener;
     }
 
     public boolean isContainer() {
@@ -62,8 +62,8 @@ public class Button extends Widget {
     public boolean onKeyReleased(int keyCode) {
         if (keyCode == -8 && this.pressed) {
             this.pressed = false;
-            if (this.visitor != null) {
-                this.visitor.visit(this);
+            if (this.buttonListener != null) {
+                this.buttonListener.buttonPressed(this);
             }
             return true;
         }
@@ -77,8 +77,8 @@ public class Button extends Widget {
     public void onPointerReleased(int x, int y) {
         if (this.pressed) {
             this.pressed = false;
-            if (this.visitor != null) {
-                this.visitor.visit(this);
+            if (this.buttonListener != null) {
+                this.buttonListener.buttonPressed(this);
             }
         }
     }

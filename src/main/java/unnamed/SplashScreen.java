@@ -318,7 +318,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 	 * @param bnt
 	 *            Button
 	 */
-	public void visit(Button bnt) {
+	public void buttonPressed(Button bnt) {
 		if (bnt == skipButton) {
 			onSkip();
 		}

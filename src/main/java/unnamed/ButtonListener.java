@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ButtonListener {
+	public void buttonPressed(Button b);
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface NodeVisitor {
-	public void visit(Button b);
-}
