@@ -52,7 +52,7 @@ final class GameCanvas extends Canvas {
             return;
         }
 
-        this.keyDispatcher.setPending(new CacheReleaseTask(this, keyArea, Integer.MIN_VALUE));
+        this.keyDispatcher.setPending(new KeyInputTask(this, keyArea, Integer.MIN_VALUE));
         synchronized (this) {
             this.repeatTask = new KeyRepeatTask(this, keyArea);
             this.repeatTimer = new Timer();
@@ -77,10 +77,10 @@ final class GameCanvas extends Canvas {
         int press = Integer.MIN_VALUE;
         synchronized (this.keyDispatcher.lock) {
             // a press not handled yet goes with its release, so that a quick press and release keeps both
-            if (this.keyDispatcher.pending instanceof CacheReleaseTask) {
-                press = ((CacheReleaseTask) this.keyDispatcher.pending).recordIdA;
+            if (this.keyDispatcher.pending instanceof KeyInputTask) {
+                press = ((KeyInputTask) this.keyDispatcher.pending).pressedKey;
             }
-            this.keyDispatcher.setPending(new CacheReleaseTask(this, press, key));
+            this.keyDispatcher.setPending(new KeyInputTask(this, press, key));
         }
     }
 

@@ -1,29 +1,29 @@
 package unnamed;
 
-class CacheReleaseTask implements Task {
-   int recordIdA;
-   private int recordIdB;
-   private final GameCanvas root;
+class KeyInputTask implements Task {
+   int pressedKey;
+   private int releasedKey;
+   private final GameCanvas canvas;
 
-   CacheReleaseTask(GameCanvas root, int recordIdA, int recordIdB) {
-      this.root = root;
-      this.recordIdA = Integer.MIN_VALUE;
-      this.recordIdB = Integer.MIN_VALUE;
-      this.recordIdA = recordIdA;
-      this.recordIdB = recordIdB;
+   KeyInputTask(GameCanvas canvas, int pressedKey, int releasedKey) {
+      this.canvas = canvas;
+      this.pressedKey = Integer.MIN_VALUE;
+      this.releasedKey = Integer.MIN_VALUE;
+      this.pressedKey = pressedKey;
+      this.releasedKey = releasedKey;
    }
 
    public void execute() {
       try {
          synchronized (AppConfig.lock) {
-            if (this.recordIdA != Integer.MIN_VALUE) {
-               GameCanvas.rootOf(this.root).keyPressed(this.recordIdA);
-               this.recordIdA = Integer.MIN_VALUE;
+            if (this.pressedKey != Integer.MIN_VALUE) {
+               GameCanvas.rootOf(this.canvas).keyPressed(this.pressedKey);
+               this.pressedKey = Integer.MIN_VALUE;
             }
 
-            if (this.recordIdB != Integer.MIN_VALUE) {
-               GameCanvas.rootOf(this.root).keyReleased(this.recordIdB);
-               this.recordIdB = Integer.MIN_VALUE;
+            if (this.releasedKey != Integer.MIN_VALUE) {
+               GameCanvas.rootOf(this.canvas).keyReleased(this.releasedKey);
+               this.releasedKey = Integer.MIN_VALUE;
             }
 
             AppController.getInstance().refresh();
