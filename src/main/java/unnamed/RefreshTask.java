@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class RefreshTask extends TimerTask {
     private final ProgressBar owner;
 
-    private RefreshTask(ProgressBar owner2) {
-        owner = owner2;
+    private RefreshTask(ProgressBar ownerBar) {
+        owner = ownerBar;
     }
 
     public void run() {
@@ -14,7 +14,7 @@ final class RefreshTask extends TimerTask {
         owner.refresh();
     }
 
-    /* synthetic */ RefreshTask(ProgressBar progressBar, Placeholder2 componentManager) {
+    /* synthetic */ RefreshTask(ProgressBar progressBar, AccessMarker accessTag) {
         this(progressBar);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A view whose refresh waits for a delay: while running, RefreshTask2 is pending; when it fires it ends the
+ * A view whose refresh waits for a delay: while running, DelayedRefreshTask is pending; when it fires it ends the
  * wait and refreshes the host's view if the target is still set. Nothing in the program starts one.
  */
 final class TimedView {

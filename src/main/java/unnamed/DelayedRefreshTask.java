@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask {
+final class DelayedRefreshTask extends TimerTask {
     private final TimedView owner;
 
-    private RefreshTask2(TimedView owner2) {
-        owner = owner2;
+    private DelayedRefreshTask(TimedView ownerView) {
+        owner = ownerView;
     }
 
     public void run() {
@@ -16,7 +16,7 @@ final class RefreshTask2 extends TimerTask {
         }
     }
 
-    /* synthetic */ RefreshTask2(TimedView timedView, Placeholder componentManager) {
+    /* synthetic */ DelayedRefreshTask(TimedView timedView, Placeholder accessTag) {
         this(timedView);
     }
 }
