@@ -8,7 +8,7 @@ public class PendingTask implements Task {
 	
 	public PendingTask(TaskThread owner) {
 		this.owner = owner;
-		owner.onStart(this);
+		owner.setTask(this);
 	}
 	
 	public void execute() {
@@ -27,7 +27,7 @@ public class PendingTask implements Task {
 			synchronized (owner) {
 				// an action set since the look above has already notified: do not wait for the next one
 				if (pending == null) {
-					owner.onProgress(this);
+					owner.waitForWork(this);
 				}
 			}
 		}
@@ -38,7 +38,7 @@ public class PendingTask implements Task {
 			pending = r;
 		}
 		synchronized (owner) {
-			owner.onFinish(this);
+			owner.wakeUp(this);
 		}
 	}
 	

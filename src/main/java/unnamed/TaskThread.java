@@ -1,29 +1,29 @@
 package unnamed;
 
-public class TaskThread extends Thread implements ItemActionListener {
+public class TaskThread extends Thread implements TaskWorker {
 
 	boolean stopped = false;
 	Task task;
 	
-	public synchronized void onFinish(Task task) {
+	public synchronized void wakeUp(Task task) {
 		notifyAll();
 	}
 
-	public synchronized void onProgress(Task task) {
+	public synchronized void waitForWork(Task task) {
 		try {
 			wait();
 		} catch (InterruptedException e) {
 		}
 	}
 
-	public void onStart(Task task)
+	public void setTask(Task task)
 	{
 		this.task = task;
 	}
 
 	public void shutdown() {
 		stopped = true;
-		onFinish(null);
+		wakeUp(null);
 	}
 
 	@Override
