@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Area B: the widget toolkit and the screen host, driven with the keys the canvas passes on. */
+/** The widget toolkit and the screen host, driven with the keys the canvas passes on. */
 public class WidgetsTest {
 
 	/** Records the commands and grid selections that reach it. */
