@@ -107,7 +107,7 @@ public class ChoiceField extends Widget {
     }
 
     public void onPointerPressed(int x, int y) {
-        int labelHeight = this.label.getHeight2();
+        int labelHeight = this.label.getHeight();
         int index = (y - labelHeight) / rowHeight(AppController.getTheme());
         if (y >= labelHeight && index < this.options.size()) {
             this.selectedIndex = index;

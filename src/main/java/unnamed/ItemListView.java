@@ -195,7 +195,7 @@ public class ItemListView
   
   public synchronized boolean isScrollable()
   {
-    int height = getHeight2();
+    int height = getHeight();
     int width = super.getWidth() - 2 * this.padding;
     boolean relaidOut = false;
     Theme theme = AppController.getTheme();
@@ -236,8 +236,8 @@ public class ItemListView
     {
       this.focusIndex = index;
       this.scrollOffset = (this.itemOffsets[index] - offsetInView);
-      if (this.scrollOffset > this.itemOffsets[getItemCount()] - getHeight2()) {
-        this.scrollOffset = (this.itemOffsets[getItemCount()] - getHeight2());
+      if (this.scrollOffset > this.itemOffsets[getItemCount()] - getHeight()) {
+        this.scrollOffset = (this.itemOffsets[getItemCount()] - getHeight());
       }
       if (this.scrollOffset < 0) {
         this.scrollOffset = 0;
@@ -245,8 +245,8 @@ public class ItemListView
       if (this.itemOffsets[index] < this.scrollOffset) {
         this.scrollOffset = (this.itemOffsets[index] + this.gap);
       }
-      if (this.itemOffsets[(index + 1)] > this.scrollOffset + getHeight2()) {
-        this.scrollOffset = (this.itemOffsets[(index + 1)] - getHeight2());
+      if (this.itemOffsets[(index + 1)] > this.scrollOffset + getHeight()) {
+        this.scrollOffset = (this.itemOffsets[(index + 1)] - getHeight());
       }
     }
   }
@@ -296,7 +296,7 @@ public class ItemListView
       if (index < 0) {
         viewTop = this.scrollOffset;
       } else {
-        viewTop = this.scrollOffset + getHeight2();
+        viewTop = this.scrollOffset + getHeight();
       }
       int limit = viewTop + unit;
       int itemCount = getItemCount();
@@ -379,7 +379,7 @@ public class ItemListView
       return;
     }
     int windowTop = 0;
-    int windowHeight = getHeight2();
+    int windowHeight = getHeight();
     int itemCount = this.itemOffsets[(this.itemOffsets.length - 1)];
     int windowBottom = this.scrollOffset + windowHeight;
     int scrollStep = (windowHeight - this.headerHeight) * 2 / 5;

@@ -100,7 +100,7 @@ public class MenuItem extends Widget {
         if (this.imagePart != null) {
             int posY = 0;
             if (this.textPart != null) {
-                posY = this.textPart.getHeight2() + (this.padding * 2);
+                posY = this.textPart.getHeight() + (this.padding * 2);
             }
             if (focused) {
                 if (this.listener != null && this.listener.isHighlighted()) {

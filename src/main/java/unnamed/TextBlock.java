@@ -237,9 +237,9 @@ public class TextBlock extends Widget {
 		return targetText;
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		if (lines == null) {
-			return super.getHeight2();
+			return super.getHeight();
 		} else {
 			return contentHeight;
 		}

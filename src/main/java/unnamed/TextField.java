@@ -83,7 +83,7 @@ public class TextField extends Widget {
 		if (label != null) {
 			label.setHorizontalAlignment(getHorizontalAlignment());
 			label.paint(g, theme, getOwner(), 0, 0, width, height, selected);
-			labelHeight = label.getHeight2();
+			labelHeight = label.getHeight();
 			height -= labelHeight;
 		}
 		

@@ -92,7 +92,7 @@ public abstract class Widget {
         return this.width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 
