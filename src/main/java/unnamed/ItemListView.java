@@ -99,7 +99,7 @@ public class ItemListView
     return getItem(this.selectedIndex);
   }
   
-  protected void paintContents(Graphics g, Theme theme, int x, int y, boolean isActive)
+  protected void paintContents(Graphics g, Theme theme, int width, int height, boolean isActive)
   {
     if (this.selectedIndex == -1)
     {
@@ -117,7 +117,7 @@ public class ItemListView
     if (isScrollable())
     {
       int totalHeight = this.itemOffsets[(this.itemOffsets.length - 1)];
-      drawFrame(g, 0, this.headerHeight, x, y - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
+      drawFrame(g, 0, this.headerHeight, width, height - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
     }
     int contentWidth = getWidth();
     int headerCount = this.headers.size();
@@ -127,14 +127,14 @@ public class ItemListView
       for (int i = 0; i < headerCount; i++)
       {
         Widget header = (Widget)this.headers.elementAt(i);
-        int[] size = header.getPreferredComponentSize(theme, getWidth() - this.padding * 2, y);
+        int[] size = header.getPreferredComponentSize(theme, getWidth() - this.padding * 2, height);
         header.setVisible(true);
         header.paint(g, theme, super.getOwner(), this.padding, headerY, getWidth() - this.padding * 2, size[1], false);
         headerY += size[1] + this.gap;
       }
     }
-    g.setClip(0, this.headerHeight, super.getWidth(), y - this.headerHeight);
-    int viewBottom = this.scrollOffset + y;
+    g.setClip(0, this.headerHeight, super.getWidth(), height - this.headerHeight);
+    int viewBottom = this.scrollOffset + height;
     Enumeration enumeration = this.items.elements();
     int lastSelectable = -1;
     int[] lastBounds = null;
