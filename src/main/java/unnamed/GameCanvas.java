@@ -41,31 +41,31 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    protected void keyPressed(int keyArea) {
+    protected void keyPressed(int keyCode) {
         cancelRepeat();
 
-        keyArea = mapKey(keyArea);
-        if (keyArea == Integer.MAX_VALUE) {
+        keyCode = mapKey(keyCode);
+        if (keyCode == Integer.MAX_VALUE) {
             return;
         }
-        if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != keyArea)) {
+        if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != keyCode)) {
             return;
         }
 
-        this.keyDispatcher.setPending(new KeyInputTask(this, keyArea, Integer.MIN_VALUE));
+        this.keyDispatcher.setPending(new KeyInputTask(this, keyCode, Integer.MIN_VALUE));
         synchronized (this) {
-            this.repeatTask = new KeyRepeatTask(this, keyArea);
+            this.repeatTask = new KeyRepeatTask(this, keyCode);
             this.repeatTimer = new Timer();
             this.repeatTimer.schedule(this.repeatTask, AppConfig.networkEnabled ? 300L : 0L,
                 AppConfig.networkEnabled ? 100L : 50L);
         }
     }
 
-    protected void keyReleased(int keyArea) {
+    protected void keyReleased(int keyCode) {
         if (this.repeatTimer == null) {
             return; // its press went to another screen (the text editor's OK/Cancel): not a key for this canvas
         }
-        int key = mapKey(keyArea);
+        int key = mapKey(keyCode);
         if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != key)) {
             return;
         }

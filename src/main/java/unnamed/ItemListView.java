@@ -475,7 +475,7 @@ public class ItemListView
     refresh();
   }
   
-  public boolean onKeyPressed(int keyArea)
+  public boolean onKeyPressed(int keyCode)
   {
     AppConfig.networkEnabled = true;
     Widget widget = getItem(this.selectedIndex);
@@ -486,23 +486,23 @@ public class ItemListView
       } else {
         AppConfig.networkEnabled = true;
       }
-      if (widget.onKeyPressed(keyArea)) {
+      if (widget.onKeyPressed(keyCode)) {
         return true;
       }
     }
-    if (keyArea == -1) {
+    if (keyCode == -1) {
       pageScroll(false);
-    } else if (keyArea == -6) {
+    } else if (keyCode == -6) {
       pageScroll(true);
     }
     return true;
   }
   
-  public boolean onKeyRepeated(int keyArea)
+  public boolean onKeyRepeated(int keyCode)
   {
     Widget widget = getItem(this.selectedIndex);
     if ((widget != null) && 
-      (widget.onKeyRepeated(keyArea))) {
+      (widget.onKeyRepeated(keyCode))) {
       return true;
     }
     return false;
