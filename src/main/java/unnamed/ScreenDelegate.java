@@ -7,7 +7,7 @@ class ScreenDelegate {
         owner = _owner;
     }
 
-    public void setCanvasItem(Segment item) {
+    public void showPath(Segment item) {
         owner.routeOverlay.setPath(item);
     }
 
@@ -19,7 +19,7 @@ class ScreenDelegate {
         owner.tracker.setVisible(visible);
     }
 
-    public void handleSelection(StyleSpec style) {
+    public void showGuidanceState(StyleSpec style) {
         if(style != null) {
             StyleSpec selected = new StyleSpec(style);
             owner.routeOverlay.setStyle(selected);
@@ -31,15 +31,15 @@ class ScreenDelegate {
                         selected.color, selected.width);
             }
         } else {
-            owner.routeOverlay.setStyle((StyleSpec) null);
+            owner.routeOverlay.setStyle(null);
         }
     }
 
     public void onItems(Point2[] points) {
     }
 
-    public void setIndex(int index) {
-        GuideState.getInstance().setStep(index);
+    public void setDriveStep(int cm) {
+        GuideState.getInstance().setStep(cm);
     }
 
     public void suspend() {
@@ -59,10 +59,10 @@ class ScreenDelegate {
 
     public void resume() {
         owner.renderer.onFinish();
-        owner.routeOverlay.setPath((Segment) null);
+        owner.routeOverlay.setPath(null);
     }
 
-    public void clearFocus() {
+    public void startDrive() {
         GuideState.getInstance().beginDrive();
     }
 
@@ -70,11 +70,11 @@ class ScreenDelegate {
         GuideState.getInstance().stopSimulation();
         owner.renderer.onReset();
         owner.mapCanvas.setCenter(GuideState.getInstance().getOrigin());
-        owner.routeOverlay.setPath((Segment) null);
+        owner.routeOverlay.setPath(null);
     }
 
-    public void replaceItems(Point2 selectedIndexPath, Point2[] controller) {
-        GuideState.getInstance().requestRoute(selectedIndexPath, controller);
+    public void requestReroute(Point2 from, Point2[] waypoints) {
+        GuideState.getInstance().requestRoute(from, waypoints);
     }
 
     public void showText(String text) {

@@ -170,7 +170,7 @@ public class VoiceGuidance
 					}
 					else
 					{
-						speaker.handleSelection((StyleSpec)null);
+						speaker.showGuidanceState((StyleSpec)null);
 						resetIndices(event);
 					}
 				}
@@ -195,21 +195,21 @@ public class VoiceGuidance
 					updatePosition(event);
 					if (pendingDistance > 0)
 					{
-						speaker.setIndex(pendingDistance);
+						speaker.setDriveStep(pendingDistance);
 						pendingDistance = 0;
 					}
 					else
-						speaker.setIndex(defaultDistance);
+						speaker.setDriveStep(defaultDistance);
 				}
 				else
 				{
 					if (pendingDistance > 0)
 					{
-						speaker.setIndex(pendingDistance);
+						speaker.setDriveStep(pendingDistance);
 						pendingDistance = 0;
 					}
 					else
-						speaker.setIndex(defaultDistance);
+						speaker.setDriveStep(defaultDistance);
 				}
 			}
 			break;
@@ -218,7 +218,7 @@ public class VoiceGuidance
 			resetIndices(event);
 			break;
 		}
-		speaker.handleSelection(guidanceState);
+		speaker.showGuidanceState(guidanceState);
 	}
 
 
@@ -286,9 +286,9 @@ public class VoiceGuidance
 		{
 			if (hasRoute())
 			{
-				speaker.setIndex(defaultDistance);
+				speaker.setDriveStep(defaultDistance);
 				loadRouteState();
-				speaker.clearFocus();
+				speaker.startDrive();
 				setState(NEW_ROUTE);
 			}
 			break;
@@ -330,7 +330,7 @@ public class VoiceGuidance
 		lastStepIndex = -1;
 		currentSegmentIndex = -1;
 		lastRoadIndex = -1;
-		speaker.handleSelection(guidanceState);
+		speaker.showGuidanceState(guidanceState);
 	}
 	
 	private boolean hasRoute()
@@ -360,7 +360,7 @@ public class VoiceGuidance
 	
 	private void clearOutputs()
 	{
-		speaker.handleSelection((StyleSpec)null);
+		speaker.showGuidanceState((StyleSpec)null);
 		speaker.onItems(null);
 	}
 	
@@ -445,7 +445,7 @@ public class VoiceGuidance
 		RoutePosition far = projectPosition(currentRoute.points, 2000, offset, fraction); 
 
 		Segment path = buildPath(currentRoute.points, event.fix.raw, near, far);
-		speaker.setCanvasItem(path);
+		speaker.showPath(path);
 		currentPosition = near;
 		int currentIdx = near.segmentIndex;
 		float currentFraction = near.segmentFraction;
@@ -665,7 +665,7 @@ public class VoiceGuidance
 			lastStepIndex = -1;
 			currentSegmentIndex = -1;
 			lastRoadIndex = -1;
-			speaker.handleSelection(guidanceState);
+			speaker.showGuidanceState(guidanceState);
 			turnAnnounced = false;
 			skippedCount = 0;
 			
@@ -717,7 +717,7 @@ public class VoiceGuidance
 			pts[k] = pendingRoute.markers[offset].position;
 
 		announced = true;
-		speaker.replaceItems(event.fix.snapped, pts);
+		speaker.requestReroute(event.fix.snapped, pts);
 	}
 
 	
