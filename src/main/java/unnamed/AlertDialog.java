@@ -60,7 +60,6 @@ public class AlertDialog extends BaseScreen {
             menu.setListener(listener);
         }
 
-        Object label = null;
         if (detailText != null) {
             TextBlock text = new TextBlock(detailText);
             text.setHorizontalAlignment(Graphics.HCENTER);
@@ -70,13 +69,12 @@ public class AlertDialog extends BaseScreen {
         if (items != null) {
             int mainHeight = screenManager.getContentHeight();
 
-            Object mainPoint = null;
             int totalHeight = 0;
             for (int i = 0; i < items.size(); i++) {
-                Widget aDiv = (Widget) items.elementAt(i);
-                int divHeight = aDiv.getPreferredComponentSize(AppController.getTheme(), screenManager.getContentWidth(), screenManager
+                Widget part = (Widget) items.elementAt(i);
+                int partHeight = part.getPreferredComponentSize(AppController.getTheme(), screenManager.getContentWidth(), screenManager
                         .getContentHeight())[1];
-                totalHeight += divHeight + screenManager.getSpacing();
+                totalHeight += partHeight + screenManager.getSpacing();
             }
             totalHeight -= screenManager.getSpacing();
 
@@ -93,7 +91,7 @@ public class AlertDialog extends BaseScreen {
     public void release() {
         setOkLabel("确定");
         setCancelLabel("取消");
-        menu.setRightKey((Command) null);
+        menu.setRightKey(null);
 
         setAlertType(AlertType.INFO);
 

@@ -63,7 +63,6 @@ public class TitleBar {
    */
   protected void paintBackground(Graphics g, int x, int y, int w, int h) {
     this.height = h;
-    Theme t = theme;
     Theme.fillGradient(g, 0, 0, w, h, true, theme.getDividerColor(), theme.getTransparentColor(), 0.6);
   }
 
