@@ -28,9 +28,9 @@ public class ImageItem extends Widget implements ResponseListener {
     
     public void loadImage(final String str) throws IOException {
         this.imageUrl = str;
-        byte[] startPicture = Storage.getInstance().get(str);
-        if (startPicture != null) {
-            image = Image.createImage(startPicture, 0, startPicture.length);
+        byte[] cachedBytes = Storage.getInstance().get(str);
+        if (cachedBytes != null) {
+            image = Image.createImage(cachedBytes, 0, cachedBytes.length);
         }else{  
             image = Image.createImage(str);
         }
