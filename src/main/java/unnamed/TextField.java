@@ -8,7 +8,7 @@ public class TextField extends Widget {
 	
 	protected String text;
 	
-	private Menu listener3 = null;
+	private Menu inputMenu = null;
 	
 	protected int maxLength = 128;
 	
@@ -183,10 +183,10 @@ public class TextField extends Widget {
 	}
 	
 	public Menu getListener() {
-		return listener3;
+		return inputMenu;
 	}
 
 	public void setListener(Menu listener) {
-		this.listener3 = listener;
+		this.inputMenu = listener;
 	}
 }
