@@ -27,7 +27,7 @@ public class ListPanel extends Widget {
 
          for(Enumeration items = this.children.elements(); items.hasMoreElements(); ) {
             Widget child = (Widget)items.nextElement();
-            if(child instanceof TextBlock && previous != null && previous instanceof TextBlock && child.getHorizontalAlignment() == 4 && previous.getHorizontalAlignment() == 4) {
+            if(child instanceof TextBlock && previous != null && previous instanceof TextBlock && child.getHorizontalAlignment() == Graphics.LEFT && previous.getHorizontalAlignment() == Graphics.LEFT) {
                int charWidth = ((TextBlock)child).resolveFont(AppController.getTheme()).charWidth('O');
                if(maxWidth - ((TextBlock)previous).getLastLineWidth() > charWidth) {
                   totalHeight -= this.spacing + ((TextBlock)previous).resolveFont(AppController.getTheme()).getHeight();
@@ -53,7 +53,7 @@ public class ListPanel extends Widget {
          for(Enumeration items = this.children.elements(); items.hasMoreElements(); ) {
             Widget child = (Widget)items.nextElement();
             int[] size = child.getPreferredComponentSize(theme, width, height);
-            if(child instanceof TextBlock && previous != null && previous instanceof TextBlock && child.getHorizontalAlignment() == 4 && previous.getHorizontalAlignment() == 4) {
+            if(child instanceof TextBlock && previous != null && previous instanceof TextBlock && child.getHorizontalAlignment() == Graphics.LEFT && previous.getHorizontalAlignment() == Graphics.LEFT) {
                int charWidth = ((TextBlock)child).resolveFont(AppController.getTheme()).charWidth('O');
                if(width - ((TextBlock)previous).getLastLineWidth() > charWidth) {
                   top -= this.spacing + ((TextBlock)previous).resolveFont(AppController.getTheme()).getHeight();

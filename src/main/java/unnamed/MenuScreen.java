@@ -32,7 +32,7 @@ public class MenuScreen extends Widget {
 
    public MenuScreen(String initialItem) {
       this.initialItem = initialItem;
-      this.setHorizontalAlignment(1);
+      this.setHorizontalAlignment(Graphics.HCENTER);
    }
 
    public void addItem(MenuItem item, String itemName) {
