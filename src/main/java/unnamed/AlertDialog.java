@@ -17,7 +17,7 @@ public class AlertDialog extends BaseScreen {
 
     private Vector items = null;
 
-    public static Font messageFont = Font.getFont(Font.getDefaultFont().getFace(), 1, 0);
+    public static Font messageFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public AlertDialog() {
         appTitle = "";

@@ -18,13 +18,13 @@ public class Theme {
         Font f = Font.getDefaultFont();
         int face = f.getFace();
         int size = f.getSize();
-        this.smallFont = Font.getFont(face, 0, 8);
-        this.boldFont = Font.getFont(face, 1, 8);
-        this.smallBoldFont = Font.getFont(face, 1, 8);
-        this.plainFont = Font.getFont(face, 0, size);
-        this.boldSmallFont = Font.getFont(face, 1, 8);
-        this.titleFont = Font.getFont(face, 1, 8);
-        this.boldDefaultFont = Font.getFont(face, 1, size);
+        this.smallFont = Font.getFont(face, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.boldFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.smallBoldFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.plainFont = Font.getFont(face, Font.STYLE_PLAIN, size);
+        this.boldSmallFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.titleFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.boldDefaultFont = Font.getFont(face, Font.STYLE_BOLD, size);
     }
 
     public Font getSmallFont() {
