@@ -42,9 +42,9 @@ public class ExpandableRow extends Widget
         else {
             textBlock.setIndent(MARGIN * 2);
         }
-        int[] options = textBlock.computePreferredSize(theme, menuPx, maxHeight);
+        int[] titleSize = textBlock.computePreferredSize(theme, menuPx, maxHeight);
         if (expanded) {
-            int totalHeight = options[1];
+            int totalHeight = titleSize[1];
             if (children != null) {
                 int[] mainSize = children.computePreferredSize(theme, menuPx - MARGIN * 2, maxHeight);
                 totalHeight += mainSize[1];
@@ -53,7 +53,7 @@ public class ExpandableRow extends Widget
         }
         else {
             if (textBlock.isSingleLine()) {
-                return new int[]{maxWidth, options[1] + SPACING};
+                return new int[]{maxWidth, titleSize[1] + SPACING};
             }
             else {
                 return new int[]{maxWidth, theme.getSmallFont().getHeight() + SPACING};
@@ -93,11 +93,11 @@ public class ExpandableRow extends Widget
             }
         }
         else {
-            String treeName = textBlock.getLines(1)[0];
+            String firstLine = textBlock.getLines(1)[0];
             if (!textBlock.isSingleLine()) {
-                treeName = treeName.substring(0, treeName.length() - 1) + "...";
+                firstLine = firstLine.substring(0, firstLine.length() - 1) + "...";
             }
-            g.drawString(treeName, mainX + MARGIN, mainY, Graphics.TOP | super.getHorizontalAlignment());
+            g.drawString(firstLine, mainX + MARGIN, mainY, Graphics.TOP | super.getHorizontalAlignment());
         }
     }
 

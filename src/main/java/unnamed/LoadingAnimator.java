@@ -6,10 +6,10 @@ final class LoadingAnimator extends TimerTask {
 
 	private final Analytics screen;
 
-	public LoadingAnimator(Analytics screen1) {
+	public LoadingAnimator(Analytics loadingScreen) {
 		super();
-		screen = screen1;
-		Analytics.setLabel(screen1, "正在加载");
+		screen = loadingScreen;
+		Analytics.setLabel(loadingScreen, "正在加载");
 	}
 
 	public void run() {
