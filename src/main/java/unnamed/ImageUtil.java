@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 public class ImageUtil {
 	public static void fillRectAlpha(Graphics g, int x, int y, int width,
 			int height, int rgb, int alpha) {
-		int[] stripUp = new int[width];
+		int[] strip = new int[width];
 		int a = alpha * 16777216;
 		rgb = a + rgb;
-		for (int i = 0; i < stripUp.length; i++)
-			stripUp[i] = rgb;
-		g.drawRGB(stripUp, 0, 0, x, y, width, height, true);
-		stripUp = null;
+		for (int i = 0; i < strip.length; i++)
+			strip[i] = rgb;
+		g.drawRGB(strip, 0, 0, x, y, width, height, true);
+		strip = null;
 	}
 
 	public static Image scaleByRatio(Image source, int numerator,

@@ -125,15 +125,15 @@ public class TextField extends Widget {
 	}
 
 	protected int[] computePreferredSize(Theme theme, int width, int height) {
-		int height2 = theme.getSmallFont().getHeight();
+		int fieldHeight = theme.getSmallFont().getHeight();
 
-		height2 += 8;
+		fieldHeight += 8;
 
 		if (label != null) {
-			height2 += label.computePreferredSize(theme, width, height)[1] + 2;
+			fieldHeight += label.computePreferredSize(theme, width, height)[1] + 2;
 		}
 
-		return new int[] { width, height2 };
+		return new int[] { width, fieldHeight };
 	}
 	
 	protected void onActivated() {
