@@ -49,8 +49,8 @@ public class Menu {
         } else {
             centerStr = this.centerKey.getLabel();
         }
-        int color1 = this.style.getWhiteColor();
-        int color2 = this.style.getBorderColor();
+        int labelColor = this.style.getWhiteColor();
+        int pressedColor = this.style.getBorderColor();
         int darkestColor = 4276545;
         Font labelFont = this.style.getSmallBoldFont();
         g.setFont(labelFont);
@@ -59,13 +59,13 @@ public class Menu {
         if (this.items.itemCount() == 1 && !this.items.getItem(0).isEnabled()) {
             g.setColor(darkestColor);
         } else {
-            g.setColor(this.leftPressed ? color2 : color1);
+            g.setColor(this.leftPressed ? pressedColor : labelColor);
         }
         g.drawString(leftStr, hpadding, ypos, 20);
         if (!this.expanded && this.centerKey != null && !this.centerKey.isEnabled()) {
             g.setColor(darkestColor);
         } else {
-            g.setColor(this.centerPressed ? color2 : color1);
+            g.setColor(this.centerPressed ? pressedColor : labelColor);
         }
         g.setFont(this.style.getBoldSmallFont());
         int centerYpos = ((height - this.style.getBoldSmallFont().getHeight()) / 2) + 1;
@@ -73,7 +73,7 @@ public class Menu {
         if (!this.expanded && this.rightKey != null && !this.rightKey.isEnabled()) {
             g.setColor(darkestColor);
         } else {
-            g.setColor(this.rightPressed ? color2 : color1);
+            g.setColor(this.rightPressed ? pressedColor : labelColor);
         }
         g.setFont(labelFont);
         g.drawString(rightStr, width - hpadding, ypos, 24);

@@ -160,12 +160,12 @@ public class TextBlock extends Widget {
 			}
 
 			int clipY = g.getClipY();
-			int clipY2 = clipY + g.getClipHeight();
+			int clipBottom = clipY + g.getClipHeight();
 			for (int i = 0; i < lines.length; ++i) {
 				if (lines[i] == null) {
 					textY += halfLeading;
 				} else {
-					if (textY + fontHeight >= clipY && textY <= clipY2) {
+					if (textY + fontHeight >= clipY && textY <= clipBottom) {
 						if(this.indent > 0 && i == 0){
 							g.drawString(lines[i], textX + indent, textY, anchor);
 						}else{
