@@ -252,7 +252,7 @@ final class GameCanvas extends Canvas {
                 if (WidgetHost.intersectsClip(graphics, 0, bottomY, width, iconHeight)) {
                     graphics.translate(0, bottomY);
                     graphics.clipRect(0, 0, width, iconHeight);
-                    graphics.setColor(theme.getAlpha());
+                    graphics.setColor(theme.getCommandBarColor());
                     graphics.fillRect(0, 0, width, iconHeight);
                     this.root.paintCommandBar(graphics, width, iconHeight);
                     graphics.translate(0, -bottomY);

@@ -188,7 +188,7 @@ public class ItemListView
   {
     int i = super.getWidth() - 2 * this.padding;
     if (isScrollable()) {
-      i -= AppController.getTheme().getMargin();
+      i -= AppController.getTheme().getScrollBarWidth();
     }
     return i;
   }
@@ -207,7 +207,7 @@ public class ItemListView
     if (this.itemOffsets[(this.itemOffsets.length - 1)] > height)
     {
       if (relaidOut) {
-        layoutItems(theme, width - theme.getMargin(), height);
+        layoutItems(theme, width - theme.getScrollBarWidth(), height);
       }
       return true;
     }

@@ -173,7 +173,7 @@ public class LayoutHost extends WidgetHost {
         this.layoutWidth = getContentWidth();
         this.offsets = measure(theme, this.layoutWidth);
         if (this.offsets[this.widgets.size()] > getContentHeight()) {
-            this.layoutWidth -= theme.getMargin();
+            this.layoutWidth -= theme.getScrollBarWidth();
             this.offsets = measure(theme, this.layoutWidth);
         }
     }

@@ -91,7 +91,7 @@ public class Menu {
         if (bg != null) {
             g.drawImage(bg, left, top, 20);
         } else {
-            Theme.fillGradient(g, left, top, width, height, true, this.style.getAlpha(), this.style.getFocusColor(), 0.1d);
+            Theme.fillGradient(g, left, top, width, height, true, this.style.getCommandBarColor(), this.style.getFocusColor(), 0.1d);
         }
     }
 

@@ -87,7 +87,7 @@ public class Theme {
         return 0;
     }
 
-    public int getAlpha() {
+    public int getCommandBarColor() {
         return 128;
     }
 
@@ -126,7 +126,7 @@ public class Theme {
     }
 
     public void drawScrollBar(Graphics g, int x, int y, int w, int h, int pos, int total) {
-        int barSize = getMargin();
+        int barSize = getScrollBarWidth();
         int bx = (x + w) - barSize;
         int by = y;
         drawShadow(g, bx, y, barSize, h);
@@ -151,7 +151,7 @@ public class Theme {
         fillGradient(g, x, y, w, h, false, GRADIENT_END[0], GRADIENT_END[1], 0.8d);
     }
 
-    public int getMargin() {
+    public int getScrollBarWidth() {
         return 10;
     }
 
