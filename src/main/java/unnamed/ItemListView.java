@@ -117,7 +117,7 @@ public class ItemListView
     if (isScrollable())
     {
       int totalHeight = this.itemOffsets[(this.itemOffsets.length - 1)];
-      drawFrame(g, 0, this.headerHeight, width, height - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
+      drawScrollBar(g, 0, this.headerHeight, width, height - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
     }
     int contentWidth = getWidth();
     int headerCount = this.headers.size();
@@ -179,7 +179,7 @@ public class ItemListView
     }
   }
   
-  protected void drawFrame(Graphics g, int x, int y, int width, int height, int offset, int total)
+  protected void drawScrollBar(Graphics g, int x, int y, int width, int height, int offset, int total)
   {
     AppController.getTheme().drawScrollBar(g, x, y, width, height, offset, total);
   }
