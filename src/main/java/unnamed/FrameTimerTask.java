@@ -10,11 +10,11 @@ final class FrameTimerTask extends TimerTask {
     private FrameTimerTask(ProgressBar target, int periodMs) {
         this.target = target;
         this.periodMs = periodMs;
-        this.stepPerTick = (1000.0d / ((double) this.periodMs)) * ((double) (target.getMaxValue() - target.getValue()));
+        this.stepPerTick = (1000.0d / this.periodMs) * (target.getMaxValue() - target.getValue());
     }
 
     public void run() {
-        this.target.setValue((int) (((double) this.target.getValue()) + this.stepPerTick));
+        this.target.setValue((int) (this.target.getValue() + this.stepPerTick));
         this.target.refresh();
     }
 

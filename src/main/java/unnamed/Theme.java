@@ -165,7 +165,7 @@ public class Theme {
         int length = direction ? h : w;
         for (int i = 0; i < length; i++) {
             double t = Math.abs(alpha - (((double) i) / ((double) length)));
-            g.setColor((int) ((((double) startR) * t) + (((double) endR) * (1.0d - t))), (int) ((((double) startG) * t) + (((double) endG) * (1.0d - t))), (int) ((((double) startB) * t) + (((double) endB) * (1.0d - t))));
+            g.setColor((int) ((startR * t) + (endR * (1.0d - t))), (int) ((startG * t) + (endG * (1.0d - t))), (int) ((startB * t) + (endB * (1.0d - t))));
             if (direction) {
                 g.drawLine(x, y + i, x + w, y + i);
             } else {
