@@ -41,31 +41,31 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    protected void keyPressed(int keyArea) {
+    protected void keyPressed(int keyCode) {
         cancelRepeat();
 
-        keyArea = mapKey(keyArea);
-        if (keyArea == Integer.MAX_VALUE) {
+        keyCode = mapKey(keyCode);
+        if (keyCode == Integer.MAX_VALUE) {
             return;
         }
-        if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != keyArea)) {
+        if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != keyCode)) {
             return;
         }
 
-        this.keyDispatcher.setPending(new CacheReleaseTask(this, keyArea, Integer.MIN_VALUE));
+        this.keyDispatcher.setPending(new KeyInputTask(this, keyCode, Integer.MIN_VALUE));
         synchronized (this) {
-            this.repeatTask = new KeyRepeatTask(this, keyArea);
+            this.repeatTask = new KeyRepeatTask(this, keyCode);
             this.repeatTimer = new Timer();
             this.repeatTimer.schedule(this.repeatTask, AppConfig.networkEnabled ? 300L : 0L,
                 AppConfig.networkEnabled ? 100L : 50L);
         }
     }
 
-    protected void keyReleased(int keyArea) {
+    protected void keyReleased(int keyCode) {
         if (this.repeatTimer == null) {
             return; // its press went to another screen (the text editor's OK/Cancel): not a key for this canvas
         }
-        int key = mapKey(keyArea);
+        int key = mapKey(keyCode);
         if ((this.repeatTimer != null) && (this.repeatTask != null) && (this.repeatTask.getKeyCode() != key)) {
             return;
         }
@@ -77,10 +77,10 @@ final class GameCanvas extends Canvas {
         int press = Integer.MIN_VALUE;
         synchronized (this.keyDispatcher.lock) {
             // a press not handled yet goes with its release, so that a quick press and release keeps both
-            if (this.keyDispatcher.pending instanceof CacheReleaseTask) {
-                press = ((CacheReleaseTask) this.keyDispatcher.pending).recordIdA;
+            if (this.keyDispatcher.pending instanceof KeyInputTask) {
+                press = ((KeyInputTask) this.keyDispatcher.pending).pressedKey;
             }
-            this.keyDispatcher.setPending(new CacheReleaseTask(this, press, key));
+            this.keyDispatcher.setPending(new KeyInputTask(this, press, key));
         }
     }
 
@@ -252,7 +252,7 @@ final class GameCanvas extends Canvas {
                 if (WidgetHost.intersectsClip(graphics, 0, bottomY, width, iconHeight)) {
                     graphics.translate(0, bottomY);
                     graphics.clipRect(0, 0, width, iconHeight);
-                    graphics.setColor(theme.getAlpha());
+                    graphics.setColor(theme.getCommandBarColor());
                     graphics.fillRect(0, 0, width, iconHeight);
                     this.root.paintCommandBar(graphics, width, iconHeight);
                     graphics.translate(0, -bottomY);

@@ -21,11 +21,11 @@ public class ItemListView
   private int headerHeight = 0;
   private Image background = null;
   boolean layoutDirty;
-  private Listener listener2 = null;
+  private SelectionChangeListener changeListener = null;
   
-  public void setListener(Listener listener)
+  public void setListener(SelectionChangeListener listener)
   {
-    this.listener2 = listener;
+    this.changeListener = listener;
   }
   
   protected void onActivated()
@@ -99,7 +99,7 @@ public class ItemListView
     return getItem(this.selectedIndex);
   }
   
-  protected void paintContents(Graphics g, Theme theme, int x, int y, boolean isActive)
+  protected void paintContents(Graphics g, Theme theme, int width, int height, boolean isActive)
   {
     if (this.selectedIndex == -1)
     {
@@ -117,7 +117,7 @@ public class ItemListView
     if (isScrollable())
     {
       int totalHeight = this.itemOffsets[(this.itemOffsets.length - 1)];
-      drawFrame(g, 0, this.headerHeight, x, y - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
+      drawScrollBar(g, 0, this.headerHeight, width, height - this.headerHeight, this.scrollOffset, totalHeight - this.headerHeight);
     }
     int contentWidth = getWidth();
     int headerCount = this.headers.size();
@@ -127,14 +127,14 @@ public class ItemListView
       for (int i = 0; i < headerCount; i++)
       {
         Widget header = (Widget)this.headers.elementAt(i);
-        int[] size = header.getPreferredComponentSize(theme, getWidth() - this.padding * 2, y);
+        int[] size = header.getPreferredComponentSize(theme, getWidth() - this.padding * 2, height);
         header.setVisible(true);
         header.paint(g, theme, super.getOwner(), this.padding, headerY, getWidth() - this.padding * 2, size[1], false);
         headerY += size[1] + this.gap;
       }
     }
-    g.setClip(0, this.headerHeight, super.getWidth(), y - this.headerHeight);
-    int viewBottom = this.scrollOffset + y;
+    g.setClip(0, this.headerHeight, super.getWidth(), height - this.headerHeight);
+    int viewBottom = this.scrollOffset + height;
     Enumeration enumeration = this.items.elements();
     int lastSelectable = -1;
     int[] lastBounds = null;
@@ -179,7 +179,7 @@ public class ItemListView
     }
   }
   
-  protected void drawFrame(Graphics g, int x, int y, int width, int height, int offset, int total)
+  protected void drawScrollBar(Graphics g, int x, int y, int width, int height, int offset, int total)
   {
     AppController.getTheme().drawScrollBar(g, x, y, width, height, offset, total);
   }
@@ -188,14 +188,14 @@ public class ItemListView
   {
     int i = super.getWidth() - 2 * this.padding;
     if (isScrollable()) {
-      i -= AppController.getTheme().getMargin();
+      i -= AppController.getTheme().getScrollBarWidth();
     }
     return i;
   }
   
   public synchronized boolean isScrollable()
   {
-    int height = getHeight2();
+    int height = getHeight();
     int width = super.getWidth() - 2 * this.padding;
     boolean relaidOut = false;
     Theme theme = AppController.getTheme();
@@ -207,7 +207,7 @@ public class ItemListView
     if (this.itemOffsets[(this.itemOffsets.length - 1)] > height)
     {
       if (relaidOut) {
-        layoutItems(theme, width - theme.getMargin(), height);
+        layoutItems(theme, width - theme.getScrollBarWidth(), height);
       }
       return true;
     }
@@ -236,8 +236,8 @@ public class ItemListView
     {
       this.focusIndex = index;
       this.scrollOffset = (this.itemOffsets[index] - offsetInView);
-      if (this.scrollOffset > this.itemOffsets[getItemCount()] - getHeight2()) {
-        this.scrollOffset = (this.itemOffsets[getItemCount()] - getHeight2());
+      if (this.scrollOffset > this.itemOffsets[getItemCount()] - getHeight()) {
+        this.scrollOffset = (this.itemOffsets[getItemCount()] - getHeight());
       }
       if (this.scrollOffset < 0) {
         this.scrollOffset = 0;
@@ -245,8 +245,8 @@ public class ItemListView
       if (this.itemOffsets[index] < this.scrollOffset) {
         this.scrollOffset = (this.itemOffsets[index] + this.gap);
       }
-      if (this.itemOffsets[(index + 1)] > this.scrollOffset + getHeight2()) {
-        this.scrollOffset = (this.itemOffsets[(index + 1)] - getHeight2());
+      if (this.itemOffsets[(index + 1)] > this.scrollOffset + getHeight()) {
+        this.scrollOffset = (this.itemOffsets[(index + 1)] - getHeight());
       }
     }
   }
@@ -296,7 +296,7 @@ public class ItemListView
       if (index < 0) {
         viewTop = this.scrollOffset;
       } else {
-        viewTop = this.scrollOffset + getHeight2();
+        viewTop = this.scrollOffset + getHeight();
       }
       int limit = viewTop + unit;
       int itemCount = getItemCount();
@@ -379,7 +379,7 @@ public class ItemListView
       return;
     }
     int windowTop = 0;
-    int windowHeight = getHeight2();
+    int windowHeight = getHeight();
     int itemCount = this.itemOffsets[(this.itemOffsets.length - 1)];
     int windowBottom = this.scrollOffset + windowHeight;
     int scrollStep = (windowHeight - this.headerHeight) * 2 / 5;
@@ -459,7 +459,7 @@ public class ItemListView
   
   protected void onSelectionChanged(int oldIndex, int newIndex)
   {
-    if (this.listener2 != null)
+    if (this.changeListener != null)
     {
       Widget oldItem = getItem(oldIndex);
       if (oldItem != null) {
@@ -469,13 +469,13 @@ public class ItemListView
       if (newItem != null) {
         newItem.onShow();
       }
-      this.listener2.onSelectionChanged(oldItem, newItem);
+      this.changeListener.onSelectionChanged(oldItem, newItem);
     }
     this.layoutDirty = true;
     refresh();
   }
   
-  public boolean onKeyPressed(int keyArea)
+  public boolean onKeyPressed(int keyCode)
   {
     AppConfig.networkEnabled = true;
     Widget widget = getItem(this.selectedIndex);
@@ -486,23 +486,23 @@ public class ItemListView
       } else {
         AppConfig.networkEnabled = true;
       }
-      if (widget.onKeyPressed(keyArea)) {
+      if (widget.onKeyPressed(keyCode)) {
         return true;
       }
     }
-    if (keyArea == -1) {
+    if (keyCode == -1) {
       pageScroll(false);
-    } else if (keyArea == -6) {
+    } else if (keyCode == -6) {
       pageScroll(true);
     }
     return true;
   }
   
-  public boolean onKeyRepeated(int keyArea)
+  public boolean onKeyRepeated(int keyCode)
   {
     Widget widget = getItem(this.selectedIndex);
     if ((widget != null) && 
-      (widget.onKeyRepeated(keyArea))) {
+      (widget.onKeyRepeated(keyCode))) {
       return true;
     }
     return false;

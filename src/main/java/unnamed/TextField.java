@@ -8,7 +8,7 @@ public class TextField extends Widget {
 	
 	protected String text;
 	
-	private Menu listener3 = null;
+	private Menu inputMenu = null;
 	
 	protected int maxLength = 128;
 	
@@ -83,7 +83,7 @@ public class TextField extends Widget {
 		if (label != null) {
 			label.setHorizontalAlignment(getHorizontalAlignment());
 			label.paint(g, theme, getOwner(), 0, 0, width, height, selected);
-			labelHeight = label.getHeight2();
+			labelHeight = label.getHeight();
 			height -= labelHeight;
 		}
 		
@@ -125,15 +125,15 @@ public class TextField extends Widget {
 	}
 
 	protected int[] computePreferredSize(Theme theme, int width, int height) {
-		int height2 = theme.getSmallFont().getHeight();
+		int fieldHeight = theme.getSmallFont().getHeight();
 
-		height2 += 8;
+		fieldHeight += 8;
 
 		if (label != null) {
-			height2 += label.computePreferredSize(theme, width, height)[1] + 2;
+			fieldHeight += label.computePreferredSize(theme, width, height)[1] + 2;
 		}
 
-		return new int[] { width, height2 };
+		return new int[] { width, fieldHeight };
 	}
 	
 	protected void onActivated() {
@@ -183,10 +183,10 @@ public class TextField extends Widget {
 	}
 	
 	public Menu getListener() {
-		return listener3;
+		return inputMenu;
 	}
 
 	public void setListener(Menu listener) {
-		this.listener3 = listener;
+		this.inputMenu = listener;
 	}
 }

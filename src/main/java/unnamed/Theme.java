@@ -18,13 +18,13 @@ public class Theme {
         Font f = Font.getDefaultFont();
         int face = f.getFace();
         int size = f.getSize();
-        this.smallFont = Font.getFont(face, 0, 8);
-        this.boldFont = Font.getFont(face, 1, 8);
-        this.smallBoldFont = Font.getFont(face, 1, 8);
-        this.plainFont = Font.getFont(face, 0, size);
-        this.boldSmallFont = Font.getFont(face, 1, 8);
-        this.titleFont = Font.getFont(face, 1, 8);
-        this.boldDefaultFont = Font.getFont(face, 1, size);
+        this.smallFont = Font.getFont(face, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.boldFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.smallBoldFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.plainFont = Font.getFont(face, Font.STYLE_PLAIN, size);
+        this.boldSmallFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.titleFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.boldDefaultFont = Font.getFont(face, Font.STYLE_BOLD, size);
     }
 
     public Font getSmallFont() {
@@ -87,7 +87,7 @@ public class Theme {
         return 0;
     }
 
-    public int getAlpha() {
+    public int getCommandBarColor() {
         return 128;
     }
 
@@ -126,7 +126,7 @@ public class Theme {
     }
 
     public void drawScrollBar(Graphics g, int x, int y, int w, int h, int pos, int total) {
-        int barSize = getMargin();
+        int barSize = getScrollBarWidth();
         int bx = (x + w) - barSize;
         int by = y;
         drawShadow(g, bx, y, barSize, h);
@@ -151,7 +151,7 @@ public class Theme {
         fillGradient(g, x, y, w, h, false, GRADIENT_END[0], GRADIENT_END[1], 0.8d);
     }
 
-    public int getMargin() {
+    public int getScrollBarWidth() {
         return 10;
     }
 
@@ -165,7 +165,7 @@ public class Theme {
         int length = direction ? h : w;
         for (int i = 0; i < length; i++) {
             double t = Math.abs(alpha - (((double) i) / ((double) length)));
-            g.setColor((int) ((((double) startR) * t) + (((double) endR) * (1.0d - t))), (int) ((((double) startG) * t) + (((double) endG) * (1.0d - t))), (int) ((((double) startB) * t) + (((double) endB) * (1.0d - t))));
+            g.setColor((int) ((startR * t) + (endR * (1.0d - t))), (int) ((startG * t) + (endG * (1.0d - t))), (int) ((startB * t) + (endB * (1.0d - t))));
             if (direction) {
                 g.drawLine(x, y + i, x + w, y + i);
             } else {

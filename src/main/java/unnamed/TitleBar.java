@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TitleBar {
 
-  private DataStore indicator = null;
+  private GpsIndicator indicator = null;
   private String title = null;
   private int width = 0, height = 0;
   private Theme theme = null;
@@ -27,7 +27,7 @@ public class TitleBar {
     height = h;
     theme = thm;
     if (AppConfig.dataStore == null) {
-      indicator = new DataStore();
+      indicator = new GpsIndicator();
       AppConfig.dataStore = indicator;
     } else {
       indicator = AppConfig.dataStore;
@@ -63,7 +63,6 @@ public class TitleBar {
    */
   protected void paintBackground(Graphics g, int x, int y, int w, int h) {
     this.height = h;
-    Theme t = theme;
     Theme.fillGradient(g, 0, 0, w, h, true, theme.getDividerColor(), theme.getTransparentColor(), 0.6);
   }
 
@@ -71,7 +70,7 @@ public class TitleBar {
    * Sets the indicator to some value.
    *
    * @param d new indicator value
-   * @see DataStore
+   * @see GpsIndicator
    */
   public void setIndicatorState(byte d) {
     indicator.setState(d);
@@ -80,7 +79,7 @@ public class TitleBar {
   /**
    * Gets the indicator value.
    *
-   * @see DataStore
+   * @see GpsIndicator
    */
   public byte getIndicatorState() {
     return indicator.getState();
