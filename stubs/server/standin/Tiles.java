@@ -163,7 +163,7 @@ public class Tiles {
 		return out;
 	}
 
-	// ---- the packed tile (unnamed.TileCache / ByteReader2.packBlock)
+	// ---- the packed tile (unnamed.TileCache / TileBytes.packBlock)
 
 	private static void varint(ByteArrayOutputStream o, int v) {
 		for (int i = 0; i < 3 && v >= 0x80; i++) {

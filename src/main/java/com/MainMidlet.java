@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Analytics;
+import unnamed.MapCanvas;
 import unnamed.AppConfig;
 import unnamed.AppController;
 import unnamed.AppInitializer;
@@ -162,7 +162,7 @@ public class MainMidlet extends MIDlet {
 			}
 		} catch (UnsupportedEncodingException e) {
 		}
-		Analytics.flush();
+		MapCanvas.flush();
 		WorkerPool.getInstance().resetWorkers();
 		AppConfig.navigator.stopAll();
 	}

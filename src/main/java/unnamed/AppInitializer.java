@@ -6,7 +6,7 @@ public class AppInitializer {
     public MapDataLoader dataLoader;
     public AudioPlayer alerts;
     public Tracker tracker;
-    public Analytics mapCanvas;
+    public MapCanvas mapCanvas;
     /** the map matcher (GeoMath) that LocationService runs the GPS fixes through */
     public GeoMath routeLayer;
     /** the map screen that shows the guidance state (NavigationScreen.updateLocation) */
@@ -49,7 +49,7 @@ public class AppInitializer {
         this.apiClient.start();
     }
 
-    public void startTracker(int mapLevel, int pathMode, Analytics mapCanvas) {
+    public void startTracker(int mapLevel, int pathMode, MapCanvas mapCanvas) {
         this.tracker = new Tracker(this, new Point(mapLevel, pathMode), mapCanvas);
     }
 
@@ -80,7 +80,7 @@ public class AppInitializer {
         this.navigator = navigator;
     }
 
-    public void setMapView(Analytics mapView) {
+    public void setMapView(MapCanvas mapView) {
         this.mapCanvas = mapView;
         this.tracker.canvas = mapView;
         if (mapView != null && AppConfig.bitmapCache != null) {

@@ -24,7 +24,7 @@ public class ByteReader {
         return p.x <= 0 || p.y <= 0;
     }
 
-    public static boolean isEmpty(Rect2 r) {
+    public static boolean isEmpty(GeoRect r) {
         return r.right <= r.left || r.bottom <= r.top;
     }
 

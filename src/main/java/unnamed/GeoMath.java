@@ -126,12 +126,12 @@ public class GeoMath
             Point2 p1 = data[i];
             Point2 p2 = data[i + 1];
             PointF direction = directionVector(p1, p2);
-            Rect2 segmentBounds = new Rect2();
+            GeoRect segmentBounds = new GeoRect();
             segmentBounds.left = (p1.x < p2.x ? p1.x : p2.x);
             segmentBounds.right = (p1.x > p2.x ? p1.x : p2.x);
             segmentBounds.top = (p1.y < p2.y ? p1.y : p2.y);
             segmentBounds.bottom = (p1.y > p2.y ? p1.y : p2.y);
-            Rect2 posBounds = new Rect2();
+            GeoRect posBounds = new GeoRect();
             posBounds.left = point.x - snapRadius;
             posBounds.right = point.x + snapRadius;
             posBounds.top = point.y - snapRadius;
@@ -214,7 +214,7 @@ public class GeoMath
         return a.posX * b.posX + a.posY * b.posY;
     }
 
-    public static boolean boundsOverlap(Rect2 a, Rect2 b)
+    public static boolean boundsOverlap(GeoRect a, GeoRect b)
     {
         int r1x1 = a.top;
         int r1x2 = b.top;

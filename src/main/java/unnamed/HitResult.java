@@ -36,7 +36,7 @@ public class HitResult {
 		// flag 2 marks tile data that still has to be unpacked
 		if (ct.data != null && (ct.state & 2) != 0) {
 			ct.state &= ~2;
-			byte[] rr = ByteReader2.packBlock(ct.data, 0, ct.size, s11);
+			byte[] rr = TileBytes.packBlock(ct.data, 0, ct.size, s11);
 
 			int decompSize = rr.length;
 			ct.data = rr;
@@ -60,7 +60,7 @@ public class HitResult {
 
 		int ci;
 		for (ci = 0; ci < nc; ci++) {
-			if (ByteReader2.readShortLE(ct.data, groupTableOffset + ci * 2) == cc) {
+			if (TileBytes.readShortLE(ct.data, groupTableOffset + ci * 2) == cc) {
 				break;
 			}
 		}
@@ -69,9 +69,9 @@ public class HitResult {
 			state.pos = 0;
 			return;
 		}
-		int pairedStart = ByteReader2.readShortLE(ct.data, nameTableOffset
+		int pairedStart = TileBytes.readShortLE(ct.data, nameTableOffset
 				+ ci * 2 * 2);
-		int pairedCount = ByteReader2.readShortLE(ct.data, nameTableOffset
+		int pairedCount = TileBytes.readShortLE(ct.data, nameTableOffset
 				+ (ci * 2 + 1) * 2);
 		if (pairedCount == 0) {
 			state.count = 0;
@@ -82,14 +82,14 @@ public class HitResult {
 		bc += nc * 3 * 2;
 		state.labelTableStart = bc;
 		bc += pc * 2;
-		int pd = ByteReader2.readShortLE(ct.data, bc);
+		int pd = TileBytes.readShortLE(ct.data, bc);
 		bc += 2;
 		int ptb = bc + pairedStart * 2 * 2;
 		state.labelDataStart = bc + pd * 4;
 		state.bytes = ct.data;
 		int k;
 		for (k = 0; k < pairedCount; k++) {
-			int FULLCELL = ByteReader2.readShortLE(ct.data, ptb + k * 4 + 2);
+			int FULLCELL = TileBytes.readShortLE(ct.data, ptb + k * 4 + 2);
 			if (FULLCELL >= si && FULLCELL <= ei) {
 				break;
 			}
@@ -97,14 +97,14 @@ public class HitResult {
 		if (k < pairedCount) {
 			int k0 = k;
 			state.offset = ptb + k * 4;
-			int FULLCELL = ByteReader2.readShortLE(ct.data, ptb
+			int FULLCELL = TileBytes.readShortLE(ct.data, ptb
 					+ (pairedCount - 1) * 4 + 2);
 			if (ei >= FULLCELL) {
 				k = pairedCount;
 			} else {
 				k++;
 				while (k < pairedCount
-						&& ByteReader2.readShortLE(ct.data, ptb + k * 4 + 2) <= ei) {
+						&& TileBytes.readShortLE(ct.data, ptb + k * 4 + 2) <= ei) {
 					k++;
 				}
 			}
@@ -113,7 +113,7 @@ public class HitResult {
 			state.count = 0;
 		}
 		state.pos = 0;
-		KeyParts MAX_VALUE = ByteReader2.unpackKey(ct.key);
+		KeyParts MAX_VALUE = TileBytes.unpackKey(ct.key);
 		int x = MAX_VALUE.x;
 		int y = MAX_VALUE.y;
 		int zoom = MAX_VALUE.z;
@@ -168,7 +168,7 @@ public class HitResult {
 	public LabelInfo readLabel() {
 		LabelInfo cl = new LabelInfo(this);
 		cl.label = new String();
-		int ad = ByteReader2.readShortLE(state.bytes, state.offset)
+		int ad = TileBytes.readShortLE(state.bytes, state.offset)
 				+ state.labelDataStart;
 		int NON_DISPLAY_TEXT = state.bytes[ad++] & 0xff;
 		int BIT_MASK = NON_DISPLAY_TEXT & 0x80;
@@ -177,7 +177,7 @@ public class HitResult {
 		if (BIT_MASK != 0) {
 			for (int j = 0; j < counter; j++) {
 				int index = state.bytes[ad++] & 0xff;
-				char tmp = (char) ByteReader2.readShortLE(state.bytes,
+				char tmp = (char) TileBytes.readShortLE(state.bytes,
 						state.labelTableStart + index * 2);
 				cl.label = new StringBuffer().append(cl.label).append(tmp)
 						.toString();
@@ -188,7 +188,7 @@ public class HitResult {
 		} else {
 			ad++;
 			for (int j = 0; j < counter; j++) {
-				char tmp = (char) ByteReader2.readShortLE(state.bytes, ad);
+				char tmp = (char) TileBytes.readShortLE(state.bytes, ad);
 				cl.label = new StringBuffer().append(cl.label).append(tmp)
 						.toString();
 				ad += 2;
@@ -199,8 +199,8 @@ public class HitResult {
 		} else {
 			cl.kind = 1;
 			cl.point = new Point2();
-			cl.point.x = ByteReader2.readShortLE(state.bytes, ad);
-			cl.point.y = ByteReader2.readShortLE(state.bytes, ad + 2);
+			cl.point.x = TileBytes.readShortLE(state.bytes, ad);
+			cl.point.y = TileBytes.readShortLE(state.bytes, ad + 2);
 		}
 		int FULL_VALUE = 0;
 		if (0 == CHARSET_MASK) {
@@ -235,11 +235,11 @@ public class HitResult {
 				cl.cells[k].index = cont;
 				for (int j = 0; j < cont; j++) {
 					cl.cells[k].rects[j] = new Point2();
-					int vcx = ByteReader2.readShortLE(state.bytes, ad);
+					int vcx = TileBytes.readShortLE(state.bytes, ad);
 					cl.cells[k].rects[j].x = state.origin.x
 							+ (vcx << state.shiftBits);
 					ad += 2;
-					vcx = ByteReader2.readShortLE(state.bytes, ad);
+					vcx = TileBytes.readShortLE(state.bytes, ad);
 					cl.cells[k].rects[j].y = state.origin.y
 							+ (vcx << state.shiftBits);
 					ad += 2;

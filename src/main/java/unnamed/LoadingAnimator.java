@@ -4,19 +4,19 @@ import java.util.TimerTask;
 
 final class LoadingAnimator extends TimerTask {
 
-	private final Analytics screen;
+	private final MapCanvas screen;
 
-	public LoadingAnimator(Analytics screen1) {
+	public LoadingAnimator(MapCanvas screen1) {
 		super();
 		screen = screen1;
-		Analytics.setLabel(screen1, "正在加载");
+		MapCanvas.setLabel(screen1, "正在加载");
 	}
 
 	public void run() {
-		if (Analytics.getLabel(screen).length() - "正在加载".length() < 6)
-			Analytics.setLabel(screen, (Object) " .");
+		if (MapCanvas.getLabel(screen).length() - "正在加载".length() < 6)
+			MapCanvas.setLabel(screen, (Object) " .");
 		else
-			Analytics.setLabel(screen, "正在加载");
+			MapCanvas.setLabel(screen, "正在加载");
 		screen.refresh();
 	}
 }

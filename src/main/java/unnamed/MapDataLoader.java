@@ -171,8 +171,8 @@ public class MapDataLoader {
 	/**
 	 * The map canvas the traffic is drawn on, once a map has been shown.
 	 */
-	public Analytics getMapScreen() {
-		return Analytics.instance;
+	public MapCanvas getMapScreen() {
+		return MapCanvas.instance;
 	}
 
 	public Hashtable getCache() {

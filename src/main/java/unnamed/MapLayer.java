@@ -27,8 +27,8 @@ public class MapLayer
 		if(l==0) return 0;
 		int n = o;
 		
-		header.code = ByteReader2.readInt(b, n);
-		header.kind = (byte)ByteReader2.readInt(b, n+4);
+		header.code = TileBytes.readInt(b, n);
+		header.kind = (byte)TileBytes.readInt(b, n+4);
 				
 		// after each layer structure there are 18 integers
 		// these integers are index of sub structure in this layer
@@ -39,7 +39,7 @@ public class MapLayer
 		
 
 		n = substructOffset;
-		int items = ByteReader2.readInt(b, n);
+		int items = TileBytes.readInt(b, n);
 		n += 4;
 		
 		BaseRecord records[] = new BaseRecord[18];	
@@ -53,7 +53,7 @@ public class MapLayer
 			{
 				case 1:
 				{
-					StyleWidget sw = new StyleWidget();
+					SymbolStyle sw = new SymbolStyle();
 					n += sw.parseHeader(b, n, LENGTH);
 					records[i] = sw;
 				}
@@ -61,7 +61,7 @@ public class MapLayer
 				
 				case 2:
 				{
-					ListWidget w = new ListWidget();
+					LineStyle w = new LineStyle();
 					n += w.parse(b, n, LENGTH );
 					records[i] = w;
 				}
@@ -69,7 +69,7 @@ public class MapLayer
 				
 				case 3:
 				{
-					BoxWidget w = new BoxWidget();
+					AreaStyle w = new AreaStyle();
 					n += w.parse(b, n, LENGTH );
 					records[i] = w;
 				}
@@ -99,7 +99,7 @@ public class MapLayer
 			int index[] = new int [18]; 
 			for(int i=0;  i<18; i++)
 			{
-				index[i]= ByteReader2.readInt(b, n + i*4);
+				index[i]= TileBytes.readInt(b, n + i*4);
 			}
 													
 			header.multiple = true;
@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(Canvas2 canvas, Route route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(MapSurface canvas, Route route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -148,12 +148,12 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(Canvas2 canvas, Route route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
+	void drawEntry(MapSurface canvas, Route route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
-		Rect2 odVP = canvas.getBounds();
+		GeoRect odVP = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
 		Route labelroute = null;
 		
@@ -174,7 +174,7 @@ public class MapLayer
 		{
 			case 1:
 			{
-				StyleWidget w = (StyleWidget)record;
+				SymbolStyle w = (SymbolStyle)record;
 				
 				if( labelroute == null)				
 				{
@@ -283,7 +283,7 @@ public class MapLayer
 			
 			case 2:
 			{				
-				ListWidget w = (ListWidget)record;
+				LineStyle w = (LineStyle)record;
 									
 				int n = w.count;
 				for(int i=0; i<n; i++)
@@ -381,7 +381,7 @@ public class MapLayer
 				Vector sap = new Vector();
 				
 								
-				BoxWidget sw = (BoxWidget)record;
+				AreaStyle sw = (AreaStyle)record;
 				if (null != sw.list && sw.list.count > 0 && sw.list.entries[0].title != 5)
 					lpainter.setStyle( sw.list.entries[0].align, sw.list.entries[0].title , sw.list.entries[0].height, sw.list.entries[0].flags );
 				else
@@ -497,7 +497,7 @@ public class MapLayer
 	
  
 		
-	boolean inBounds( Point2 pt, Rect2 r)
+	boolean inBounds( Point2 pt, GeoRect r)
 	{
 		return 	(pt.y >= r.top) &&
 				(pt.x >= r.left) &&

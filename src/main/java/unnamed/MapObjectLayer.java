@@ -38,7 +38,7 @@ public class MapObjectLayer extends ProfileBase {
 		return selected;
 	}
 
-	public void drawObjects(Canvas2 canvas) {
+	public void drawObjects(MapSurface canvas) {
 		Graphics g = canvas.getCanvas().getGraphics();
 		Rect view = canvas.getViewport();
 		Point p = new Point();

@@ -16,13 +16,13 @@ public class MapView {
         dataSources[scaleDivisor] = layer;
         styleProvider = null;
         
-        viewBounds = new Rect2();
+        viewBounds = new GeoRect();
         viewBounds.left = -18000000;
         viewBounds.top = -9000000;
         viewBounds.right = 18000000;
         viewBounds.bottom = 9000000;
         
-        projectedBounds = new Rect2();
+        projectedBounds = new GeoRect();
         viewSize = new Point();
         center = new Point2();
         centerOffset = new Point();
@@ -87,7 +87,7 @@ public class MapView {
         dataSources[scaleDivisor] = source;
     }
 
-    public void renderLayer(Rect2 viewBounds, boolean pendingTiles, int maskPalette, int scaleDivisor, Object param2, boolean forceRefresh) {
+    public void renderLayer(GeoRect viewBounds, boolean pendingTiles, int maskPalette, int scaleDivisor, Object param2, boolean forceRefresh) {
         if (forceRefresh == false) {
             renderers[scaleDivisor] = dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, false);
         } else {
@@ -106,7 +106,7 @@ public class MapView {
         }
     }
 
-    public HitResult queryObjectAt(Rect2 viewBounds, short type, int layerIndex, int x, int y) {
+    public HitResult queryObjectAt(GeoRect viewBounds, short type, int layerIndex, int x, int y) {
         HitResult hit = null;
         Renderer renderer = renderers[layerIndex];
         if (renderer != null) {
@@ -116,11 +116,11 @@ public class MapView {
         return hit;
     }
 
-    private Rect2 viewBounds;
+    private GeoRect viewBounds;
     private int viewRange; //越小放大
     private Point2 center;
     private Point centerOffset;
-    private Rect2 projectedBounds;
+    private GeoRect projectedBounds;
     private Point viewSize;
     private long scaleDivisor;
 
@@ -225,7 +225,7 @@ public class MapView {
         return viewSize;
     }
 
-    public Rect2 getProjectedBounds() {
+    public GeoRect getProjectedBounds() {
         return projectedBounds;
     }
 

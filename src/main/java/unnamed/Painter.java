@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pen and brush state the style layers set before Canvas2 draws with it: pen colour,
+ * Pen and brush state the style layers set before MapSurface draws with it: pen colour,
  * background colour, width, line type (5 none, 7 dashed) and the fill colour and type.
  */
 public class Painter {
@@ -15,9 +15,9 @@ public class Painter {
 	int fillColor;
 	int fillType;
 	byte[] fillPattern;
-	private final Canvas2Canvas canvas;
+	private final MapGraphics canvas;
 
-	public Painter(Canvas2Canvas canvas) {
+	public Painter(MapGraphics canvas) {
 		this.canvas = canvas;
 	}
 

@@ -14,7 +14,7 @@ public class PointFilter {
 	 * @param rotation the view rotation in degrees (the perspective does not depend on it)
 	 * @param tilt the tilt in degrees, 1..89
 	 */
-	public void configure(Rect2 src, Rect2 dst, int rotation, int tilt) {
+	public void configure(GeoRect src, GeoRect dst, int rotation, int tilt) {
 		double h = src.bottom - src.top;
 		if (h == 0) {
 			h = 1;

@@ -3,22 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Render {
-    private Canvas2 display;
+    private MapSurface display;
     private ViewTransform projector;
     private Graphics graphics;
     private Route drawContext;
     private Rect viewRect;
-    private Rect2 projectedRect;
-    private Rect2 viewportRect;
-    private Rect2 workRect;
+    private GeoRect projectedRect;
+    private GeoRect viewportRect;
+    private GeoRect workRect;
     public RenderListener eventSink;
-    Rect2 overlayRect;
+    GeoRect overlayRect;
     private int sessionId;
 
     private int frameIndex;
     private int layerId;
-    private Rect2 clipRect;
-    private Rect2 mapRect;
+    private GeoRect clipRect;
+    private GeoRect mapRect;
 
     public ViewTransform getProjector() {
         return projector;
@@ -31,13 +31,13 @@ public class Render {
         overlayRect = null;
         display = null;
         drawContext = new Route();
-        clipRect = new Rect2();
+        clipRect = new GeoRect();
         clipRect.left = -18000000;
         clipRect.top = -9000000;
         clipRect.right = 18000000;
         clipRect.bottom = 9000000;
 
-        workRect = new Rect2();
+        workRect = new GeoRect();
 
         frameIndex = 0;
         layerId = 0;
@@ -46,7 +46,7 @@ public class Render {
         initComponents();
     }
 
-    public void setOverlayRect(Rect2 newOverlayRect) {
+    public void setOverlayRect(GeoRect newOverlayRect) {
         overlayRect = newOverlayRect;
     }
 
@@ -63,11 +63,11 @@ public class Render {
         return paint( mapView, AppConfig.displayHelper, mapRect, mapView.getViewSize());
     }
 
-	private int paint(MapView mapView, StyleBook styleBook, Rect2 mapRect, Point viewSize) throws DataException
+	private int paint(MapView mapView, StyleBook styleBook, GeoRect mapRect, Point viewSize) throws DataException
     {
         if( display == null )
             throw new DataException( this, "the display of Render is NULL..." );
-        Canvas2Canvas walker = display.getCanvas();
+        MapGraphics walker = display.getCanvas();
         ZoomLevels.setZoom( mapView.getScaleDivisor() );
         ZoomLevels.setMode( sessionId );
         // adjust viewport to stay within alloted bounds
@@ -113,7 +113,7 @@ public class Render {
                 drawContext.prepare();
 
                 if (eventSink != null)
-                    eventSink.onRender(new ServiceContext(display, mapView, null));
+                    eventSink.onRender(new DrawEvent(display, mapView, null));
 
                 // layers are drawn from last to first
                 int i = mapView.layers.size()-1;
@@ -155,7 +155,7 @@ public class Render {
         return 0;
 }
 
-	private void clampToMap( Rect2 rect )
+	private void clampToMap( GeoRect rect )
     {
 	    long marginX1 = rect.left - clipRect.left;
 	    long marginY1 = clipRect.bottom - rect.bottom;
@@ -206,8 +206,8 @@ public class Render {
 	private void initComponents()
     {
         projector = new ViewTransform();
-        Canvas2Canvas walker = new Canvas2Canvas();
-        display = new Canvas2( this );
+        MapGraphics walker = new MapGraphics();
+        display = new MapSurface( this );
         display.setTransform( projector );
         display.setCanvas( walker );
     }
@@ -228,12 +228,12 @@ public class Render {
         }
     }
 
-	public void updateView(Rect2 projectedMapRect, Point viewSize, Point viewOffset, int scaleDivisor, int orientation, int heading)
+	public void updateView(GeoRect projectedMapRect, Point viewSize, Point viewOffset, int scaleDivisor, int orientation, int heading)
     {
         viewRect = new Rect( 0, 0, viewSize.x, viewSize.y );
         // the projector takes north (the larger y) as the top of the screen
-        projectedRect = new Rect2( projectedMapRect.left, projectedMapRect.bottom, projectedMapRect.right, projectedMapRect.top );
-        viewportRect = new Rect2( 0, 0, viewSize.x, viewSize.y );
+        projectedRect = new GeoRect( projectedMapRect.left, projectedMapRect.bottom, projectedMapRect.right, projectedMapRect.top );
+        viewportRect = new GeoRect( 0, 0, viewSize.x, viewSize.y );
         sessionId = scaleDivisor;
         Point topLeft = new Point();
         Point bottomLeft = new Point();
@@ -256,7 +256,7 @@ public class Render {
         projectedRect.right = Math.max( Math.max( topLeft.x, bottomLeft.x ), Math.max( topRight.x, bottomRight.x ) );
         projectedRect.top = Math.min( Math.min( topLeft.y, bottomLeft.y ), Math.min( topRight.y, bottomRight.y ) );
         projectedRect.bottom = Math.max( Math.max( topLeft.y, bottomLeft.y ), Math.max( topRight.y, bottomRight.y ) );
-        mapRect = new Rect2();
+        mapRect = new GeoRect();
         mapRect.left = projectedRect.left;
         mapRect.bottom = projectedRect.bottom;
         mapRect.right = projectedRect.right;

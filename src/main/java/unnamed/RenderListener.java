@@ -2,9 +2,9 @@ package unnamed;
 
 /** Told by Render when a map frame starts and while each route layer draws. */
 public interface RenderListener {
-	void onRender(ServiceContext event);
+	void onRender(DrawEvent event);
 
-	void add(ServiceContext event);
+	void add(DrawEvent event);
 
-	void remove(ServiceContext event);
+	void remove(DrawEvent event);
 }

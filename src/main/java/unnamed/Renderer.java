@@ -11,7 +11,7 @@ public class Renderer {
 	long[] missing;
 	int missingCount;
 	boolean pinned;
-	Rect2 rect;
+	GeoRect rect;
 	boolean complete;
 	int counter;
 

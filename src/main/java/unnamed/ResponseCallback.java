@@ -15,7 +15,7 @@ class ResponseCallback implements ResponseListener {
         MapDataLoader.getLoaderThread(this.owner).wakeFetchLoop();
         BaseScreen mpg = AppConfig.uiManager.getCurrentScreen();
         if (mpg != null && mpg instanceof RouteMapScreen) {
-            Analytics mapCanvas = ((RouteMapScreen) mpg).getMapCanvas();
+            MapCanvas mapCanvas = ((RouteMapScreen) mpg).getMapCanvas();
             if (mapCanvas != null) {
                 String info;
                 if (stateCode == 408) {

@@ -43,7 +43,7 @@ public class Route {
 	}
 
 	/** A symbol at a screen point. flags: the anchor (PointMarker.drawAt mode) in its high nibble. */
-	public void drawIcon(byte font, Point spos, Point size, int flags, StyleWidget w) {
+	public void drawIcon(byte font, Point spos, Point size, int flags, SymbolStyle w) {
 		PointMarker m = new PointMarker(w);
 		m.layerType = 1;
 		m.tag = new Point(spos.x, spos.y);
@@ -52,7 +52,7 @@ public class Route {
 	}
 
 	/** A symbol with its name laid out beside it in rows of characters. */
-	public void drawLabel(byte font, Point spos, Point size, Point sizeL, String label, int len, StyleWidget w,
+	public void drawLabel(byte font, Point spos, Point size, Point sizeL, String label, int len, SymbolStyle w,
 			TextStyleRecord backrec) {
 		Rect icon = new Rect(spos.x - size.x / 2, spos.y - size.y / 2, spos.x + size.x / 2, spos.y + size.y / 2);
 		GridLayout grid = new GridLayout(icon, label, len, fontOf(sizeL.x).charWidth('\u4e2d'),
@@ -73,7 +73,7 @@ public class Route {
 	}
 
 	/** A road name written level at the middle of the road. */
-	public void drawRouteText(Point2[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRouteText(Point2[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -84,7 +84,7 @@ public class Route {
 	}
 
 	/** A road name written character by character along the road. */
-	public void drawRouteSegment(Point2[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRouteSegment(Point2[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -124,7 +124,7 @@ public class Route {
 	}
 
 	/** Draws the queued symbols and labels that fit. */
-	public void restore(Canvas2Canvas walker) {
+	public void restore(MapGraphics walker) {
 		Graphics g = walker.getGraphics();
 		Painter painter = walker.getPainter();
 		for (int i = 0; i < items.size(); i++) {
@@ -135,7 +135,7 @@ public class Route {
 				PointMarker m = (PointMarker) item;
 				if (place(m.brush)) {
 					taken.addElement(m.brush);
-					RouteNode s = ((StyleWidget) m.record).style;
+					RouteNode s = ((SymbolStyle) m.record).style;
 					painter.setAlign(s.startOffset);
 					painter.setY(s.endOffset);
 					Point p = (Point) m.tag;
@@ -149,7 +149,7 @@ public class Route {
 				if (grid.itemCount > 0 && place(r) && place(grid.bounds)) {
 					taken.addElement(r);
 					taken.addElement(grid.bounds);
-					RouteNode s = ((StyleWidget) grid.record).style;
+					RouteNode s = ((SymbolStyle) grid.record).style;
 					painter.setAlign(s.startOffset);
 					painter.setY(s.endOffset);
 					Point c = new Point(grid.bounds.x + grid.bounds.width / 2, grid.bounds.y + grid.bounds.height / 2);

@@ -9,7 +9,7 @@ public class RouteLayer extends ProfileBase{
 		  index = 1;
 	}
 	
-	public HitResult buildElement( Rect2 view, RouteSegment hint, int mode)
+	public HitResult buildElement( GeoRect view, RouteSegment hint, int mode)
 	{
 		HitResult result  = null;
 
@@ -30,7 +30,7 @@ public class RouteLayer extends ProfileBase{
 		}
 	}
 
-	public void renderSegments(Render render, StyleBook book,Route route, Canvas2 canvas, int mode, byte clip )
+	public void renderSegments(Render render, StyleBook book,Route route, MapSurface canvas, int mode, byte clip )
 	{
 		 if ( canvas == null || book == null )
 			    return;
@@ -39,10 +39,10 @@ public class RouteLayer extends ProfileBase{
 		 {
 			   if(render.eventSink!= null)
 			   {
-				      render.eventSink.add(new ServiceContext(canvas, painter, this));
+				      render.eventSink.add(new DrawEvent(canvas, painter, this));
 			   }
 
-			   Rect2 view = canvas.getBounds( );
+			   GeoRect view = canvas.getBounds( );
 			   HitResult result  = null;
 
 			   for(int iCounter=segmentCount-1;iCounter>=0;--iCounter)
@@ -71,7 +71,7 @@ public class RouteLayer extends ProfileBase{
 
 			   if(render.eventSink!= null)
 			   {
-				   render.eventSink.remove(new ServiceContext(canvas, painter, this));
+				   render.eventSink.remove(new DrawEvent(canvas, painter, this));
 			   }
 		 }
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The map screen: shows the map canvas (Analytics) full screen with the places it was
+ * The map screen: shows the map canvas (MapCanvas) full screen with the places it was
  * opened with as POI bubbles, and asks the server about the point under the cursor:
  * its name (确定), adding it to the favourites (添加收藏), a nearby search around it
  * (周边搜索), or choosing it as the start of a route (设为起点).
  */
 public class RouteMapScreen extends NavigationScreen {
-	private final Analytics mapCanvas;
+	private final MapCanvas mapCanvas;
 	/** 0 map, 1 choosing a search centre; the guidance modes set it from 2 on */
 	protected int viewMode = 0;
 	private Menu previousMenu = null;
@@ -20,21 +20,21 @@ public class RouteMapScreen extends NavigationScreen {
 	protected Menu loadingMenu = null;
 
 	public RouteMapScreen() {
-		if (Analytics.instance == null) {
-			Analytics.instance = new Analytics();
+		if (MapCanvas.instance == null) {
+			MapCanvas.instance = new MapCanvas();
 		}
-		mapCanvas = Analytics.instance;
+		mapCanvas = MapCanvas.instance;
 		mapCanvas.getObjects().removeAll();
 		mapCanvas.setSelectedPoint(null);
 		mapCanvas.showMessage(null);
 		showMainMenu();
 	}
 
-	public Analytics getMapCanvas() {
+	public MapCanvas getMapCanvas() {
 		return mapCanvas;
 	}
 
-	public static Analytics getCanvasOf(RouteMapScreen screen) {
+	public static MapCanvas getCanvasOf(RouteMapScreen screen) {
 		return screen.mapCanvas;
 	}
 

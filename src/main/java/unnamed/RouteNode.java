@@ -10,9 +10,9 @@ public class RouteNode {
     public short level;
     public String label;
 
-    private final StyleWidget owner;
+    private final SymbolStyle owner;
 
-    public RouteNode(StyleWidget owner){
+    public RouteNode(SymbolStyle owner){
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * 路线规划界面主页
  */
 public class RoutePlanScreen extends NavigationScreen implements Listener2 {
-	private Analytics mapView;
+	private MapCanvas mapView;
 	private RouteMapScreen routeController;
 	private int panelWidth;
 	private int panelHeight;
@@ -47,7 +47,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		AppConfig.uiManager.show((BaseScreen) routeController);
 	}
 
-	public Analytics getMapView() {
+	public MapCanvas getMapView() {
 		return mapView;
 	}
 
@@ -167,7 +167,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	public void onPointSelected(Point point) {
 		if (routeController.getViewMode() == 2
 				|| routeController.getViewMode() == 4) {
-			Analytics.instance.setSelectedPoint(new Point2(point.x, point.y));
+			MapCanvas.instance.setSelectedPoint(new Point2(point.x, point.y));
 		}
 	}
 

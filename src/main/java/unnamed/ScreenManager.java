@@ -151,8 +151,8 @@ public class ScreenManager extends LayoutHost {
                 historyPending = false;
                 boolean b = recordHistory;
                 recordHistory = true;
-                int mode = Analytics.instance.getZoom();
-                Point2 pt = new Point2(Analytics.instance.getCenter());
+                int mode = MapCanvas.instance.getZoom();
+                Point2 pt = new Point2(MapCanvas.instance.getCenter());
                 showScreen(pendingRoute, true);
 
                 pendingRoute.getMapCanvas().setZoom(mode);

@@ -60,11 +60,11 @@ public class StyleBook {
          byte offset = 24;
 
          for(int i = 0; i < 8; ++i) {
-            header.chars[i] = (char)ByteReader2.readShortLE(headerBytes, i * 2);
+            header.chars[i] = (char)TileBytes.readShortLE(headerBytes, i * 2);
          }
 
-         header.length = ByteReader2.readInt(headerBytes, 16);
-         header.position = ByteReader2.readInt(headerBytes, 20);
+         header.length = TileBytes.readInt(headerBytes, 16);
+         header.position = TileBytes.readInt(headerBytes, 20);
          if('S' == header.chars[0] && 'T' == header.chars[1] && 'Y' == header.chars[2] && 'L' == header.chars[3] && 'E' == header.chars[4]) {
             byte[] body = new byte[header.length];
             System.arraycopy(data, offset, body, 0, body.length);

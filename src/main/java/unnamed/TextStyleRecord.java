@@ -24,18 +24,18 @@ public class TextStyleRecord extends BaseRecord{
 			if (remainDataLen < 224)
 				throw new Exception();
 
-			this.textStyle.y = ByteReader2.readInt(data, pos + 152);
-			this.textStyle.align = (byte) ByteReader2.readInt(data, pos + 136);
-			this.textStyle.x = ByteReader2.readInt(data, pos + 148);
-			this.textStyle.mode = (byte) ByteReader2.readShortLE(data, pos + 144);
-			this.textStyle.flags = (byte) ByteReader2.readShortLE(data, pos + 132);
-			this.textStyle.width = (short) ByteReader2.readShortLE(data, pos + 128);
-			this.textStyle.color = ByteReader2.readShortLE(data, pos + 220);
-			this.textStyle.height = (short) ByteReader2.readShortLE(data, pos + 140);
+			this.textStyle.y = TileBytes.readInt(data, pos + 152);
+			this.textStyle.align = (byte) TileBytes.readInt(data, pos + 136);
+			this.textStyle.x = TileBytes.readInt(data, pos + 148);
+			this.textStyle.mode = (byte) TileBytes.readShortLE(data, pos + 144);
+			this.textStyle.flags = (byte) TileBytes.readShortLE(data, pos + 132);
+			this.textStyle.width = (short) TileBytes.readShortLE(data, pos + 128);
+			this.textStyle.color = TileBytes.readShortLE(data, pos + 220);
+			this.textStyle.height = (short) TileBytes.readShortLE(data, pos + 140);
 
 			this.textStyle.title = new String();
 			for (int i = 0; i < 64; i ++) {
-				char ch = (char)ByteReader2.readShortLE(data, pos + i * 2);
+				char ch = (char)TileBytes.readShortLE(data, pos + i * 2);
 				if (ch == 0x0) { //结尾
 					break;
 				}

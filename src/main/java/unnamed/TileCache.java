@@ -69,7 +69,7 @@ public class TileCache implements TrackedResponseListener
 	*/
 	short pinCount;
 
-	private Rect2 lastRect;
+	private GeoRect lastRect;
 
 	private short lastLevel;
 
@@ -162,11 +162,11 @@ public class TileCache implements TrackedResponseListener
 		maxLevel = -1;
 		maxBytes = sourceConfig.index;
 		usedBytes = 0;
-		lastRect = new Rect2();
+		lastRect = new GeoRect();
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new Rect2();
+		settings.tileData = new GeoRect();
 		settings.tileZoom = 7;
 		settings.tileX = 0;
 		settings.tileY = 18;
@@ -216,11 +216,11 @@ public class TileCache implements TrackedResponseListener
 		maxLevel = -1;
 		maxBytes = sourceConfig.index;
 		usedBytes = 0;
-		lastRect = new Rect2();
+		lastRect = new GeoRect();
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new Rect2();
+		settings.tileData = new GeoRect();
 		settings.tileZoom = 7;
 		settings.tileX = 0;
 		settings.tileY = 18;
@@ -278,11 +278,11 @@ public class TileCache implements TrackedResponseListener
 			if (0 != (c))
 			{
 				//: get the key in the new zoom level
-				KeyParts r0 = ByteReader2.unpackKey(levelKey);
+				KeyParts r0 = TileBytes.unpackKey(levelKey);
 				r0.z = z;
 				r0.x >>>= (c);
 				r0.y >>>= (c);
-				levelKey = ByteReader2.packLong(r0.x, r0.y, r0.z);
+				levelKey = TileBytes.packLong(r0.x, r0.y, r0.z);
 				r0 = null;
 			}
 		
@@ -367,19 +367,19 @@ public class TileCache implements TrackedResponseListener
 			/* read general tileset settings */
 			settings.tileZoom = data[index];
 			index += 32;
-			settings.tileData.left = ByteReader2.readInt(data, index);
+			settings.tileData.left = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.bottom = ByteReader2.readInt(data, index);
+			settings.tileData.bottom = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.right = ByteReader2.readInt(data, index);
+			settings.tileData.right = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.top = ByteReader2.readInt(data, index);
+			settings.tileData.top = TileBytes.readInt(data, index);
 			index += 4;
 			settings.tileX = data[index++];
 			settings.tileY = data[index++];
 
 			/* read layers */
-			layerCount = (short)ByteReader2.readShortLE(data, index);
+			layerCount = (short)TileBytes.readShortLE(data, index);
 			index += 2;
 
 			/* create the layer array anew: it may be the master's, shared */
@@ -391,9 +391,9 @@ public class TileCache implements TrackedResponseListener
 				layers[i] = new LayerData();
 
 				/* read name string */
-				int nlen = ByteReader2.readShortLE(data, index);
+				int nlen = TileBytes.readShortLE(data, index);
 				index += 2;
-				layers[i].name = ByteReader2.readChars(data, index, nlen);
+				layers[i].name = TileBytes.readChars(data, index, nlen);
 				index += nlen * 2;
 
 				/* read color values */
@@ -404,7 +404,7 @@ public class TileCache implements TrackedResponseListener
 				layers[i].enabled = (data[index++] > 0);
 
 				/* parse ranges for this layer */
-				int rng = ByteReader2.readShortLE(data, index);
+				int rng = TileBytes.readShortLE(data, index);
 				index += 2;
 				layers[i].rangeCount = (short)rng;
 				layers[i].ranges = new RouteSegment[rng];
@@ -413,17 +413,17 @@ public class TileCache implements TrackedResponseListener
 				for (int j = 0; j < rng; j++)
 				{
 					layers[i].ranges[j] = new RouteSegment();
-					int r0 = ByteReader2.readShortLE(data, index);
+					int r0 = TileBytes.readShortLE(data, index);
 					index += 2;
-					int r1 = ByteReader2.readShortLE(data, index);
+					int r1 = TileBytes.readShortLE(data, index);
 					index += 2;
 					layers[i].ranges[j].x = r0;
 					layers[i].ranges[j].y = r1;
 
-					int v = ByteReader2.readInt(data, index);
+					int v = TileBytes.readInt(data, index);
 					index += 4;
 					layers[i].ranges[j].layerStart = v;
-					v = ByteReader2.readInt(data, index);
+					v = TileBytes.readInt(data, index);
 					if (v == layers[i].ranges[j].layerStart)
 					{
 						v = 0;
@@ -437,7 +437,7 @@ public class TileCache implements TrackedResponseListener
 		return true;
 	}
 
-	private void requestTiles(Object sender, Rect2 pData, int zValue, long[] tiles, int tilesLength, int totalCount)
+	private void requestTiles(Object sender, GeoRect pData, int zValue, long[] tiles, int tilesLength, int totalCount)
 	{
 
 		if (urlMode == 1)
@@ -447,15 +447,15 @@ public class TileCache implements TrackedResponseListener
 			byte[] ho;
 			long tPos = 0;
 			HttpRequest2 req;
-			int maxTiles = ByteReader2.min(tiles.length, ByteReader2.max(8, totalCount));
+			int maxTiles = TileBytes.min(tiles.length, TileBytes.max(8, totalCount));
 
 			for (int r = 0; r < maxTiles; r++)
 			{
-				KeyParts re = ByteReader2.unpackKey(tiles[r]);
-				tPos = ByteReader2.packLong(re.x, re.y, re.z);
-				ho = ByteReader2.longToBytes(tPos);
+				KeyParts re = TileBytes.unpackKey(tiles[r]);
+				tPos = TileBytes.packLong(re.x, re.y, re.z);
+				ho = TileBytes.longToBytes(tPos);
 				StreamUtil.xorBytes(ho, 0, ho.length);
-				tPos = ByteReader2.bytesToLong(ho);
+				tPos = TileBytes.bytesToLong(ho);
 				String key = String.valueOf(tPos) + String.valueOf(this.sourceConfig.kind);
 				if (!pendingRequests.containsKey(key))
 				{
@@ -504,17 +504,17 @@ public class TileCache implements TrackedResponseListener
 		int pos = offset;
 		byte flags = data[pos++]; //: read header flag byte
 		Triplet ui = new Triplet();
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int zValue = ui.first;
 		pos += ui.second;
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int xPos = ui.first;
 		pos += ui.second;
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int yPos = ui.first;
 		pos += ui.second;
 
-		long tPos = ByteReader2.packLong(xPos, yPos, zValue);
+		long tPos = TileBytes.packLong(xPos, yPos, zValue);
 
 		if (zValue > settings.tileY || zValue < settings.tileX)
 		{
@@ -536,7 +536,7 @@ public class TileCache implements TrackedResponseListener
 		{
 			if (fromCache)
 			{
-				item.data = ByteReader2.packBlock(data, offset, size, settings.tileZoom);
+				item.data = TileBytes.packBlock(data, offset, size, settings.tileZoom);
 				item.size = item.data.length;
 			}
 			else
@@ -586,8 +586,8 @@ public class TileCache implements TrackedResponseListener
 	{
 
 		//: sort the tile pointer index, so we can start deleting
-		ValueComparator oc = new ValueComparator();
-		ByteReader2.sortVector(entryList, entryList.size(), oc);
+		AgeComparator oc = new AgeComparator();
+		TileBytes.sortVector(entryList, entryList.size(), oc);
 
 		TileEntry p;
 		int ds = 0;
@@ -702,7 +702,7 @@ public class TileCache implements TrackedResponseListener
 	* @param sender request owner
 	* @param requestMissing TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTiles(Rect2 dataRect, boolean drawOnly, int useZoom, Object sender, boolean requestMissing)
+	public Renderer queryTiles(GeoRect dataRect, boolean drawOnly, int useZoom, Object sender, boolean requestMissing)
 	{
 		return queryTilesWithFetch(dataRect, drawOnly, useZoom, sender, true, requestMissing);
 	}
@@ -717,17 +717,17 @@ public class TileCache implements TrackedResponseListener
 	* @param fromCache TRUE to request the missing tiles from the server
 	* @param fromLoader TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTilesWithFetch(final Rect2 _d, boolean drawOnly, int z, Object _owner, boolean fromCache, boolean fromLoader)
+	public Renderer queryTilesWithFetch(final GeoRect _d, boolean drawOnly, int z, Object _owner, boolean fromCache, boolean fromLoader)
 	{
 
 		Renderer r;
 		boolean ok;
 		int counter = 0;
-		Rect2 cr = new Rect2();
+		GeoRect cr = new GeoRect();
 
 		/* first calculate the map tile range */
-		ok = ByteReader2.intersect(cr, _d, settings.tileData);
-		Rect2 rt = cr;
+		ok = TileBytes.intersect(cr, _d, settings.tileData);
+		GeoRect rt = cr;
 		int dz = z;
 
 		/* limit zoom level */
@@ -770,7 +770,7 @@ public class TileCache implements TrackedResponseListener
 			{
 				for (i = _x0; i <= _x1; i++)
 				{
-					long pos = ByteReader2.packLong(i, j, dz);
+					long pos = TileBytes.packLong(i, j, dz);
 					if (fromLoader)
 					{
 						if (this.entries.containsKey(new Long(pos)))
@@ -930,9 +930,9 @@ public class TileCache implements TrackedResponseListener
 					{
 						if (j < _y0 || j > _y1 || i < _x0 || i > _x1)
 						{
-							long pos = ByteReader2.packLong(i, j, dz);
-							n = ByteReader2.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
-								+ ByteReader2.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
+							long pos = TileBytes.packLong(i, j, dz);
+							n = TileBytes.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
+								+ TileBytes.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
 							if (!fillFromCache(pos, null))
 							{
 								boolean f = false;
@@ -1058,7 +1058,7 @@ public class TileCache implements TrackedResponseListener
 			long curPos = ByteReader.readLong(data, pos);
 			pos += 8;
 			len -= 8;
-			KeyParts qi = ByteReader2.unpackKey(curPos);
+			KeyParts qi = TileBytes.unpackKey(curPos);
 			int sLen = ByteReader.readInt(data, pos);
 			pos += 4;
 			len -= 4;
@@ -1073,7 +1073,7 @@ public class TileCache implements TrackedResponseListener
 			sData = new byte[sLen];
 			System.arraycopy(data, pos, sData, 0, sLen);
 
-			KeyParts qn = ByteReader2.unpackKey(0L);
+			KeyParts qn = TileBytes.unpackKey(0L);
 			if (qn.x == qi.x && qn.y == qi.y)
 			{
 

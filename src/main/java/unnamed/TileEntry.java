@@ -14,7 +14,7 @@ public class TileEntry {
 	/** header flags of the tile */
 	public byte flags;
 	public int state;
-	/** packed tile key (ByteReader2.packLong) */
+	/** packed tile key (TileBytes.packLong) */
 	public long key;
 	/** number of renderers holding the tile */
 	public int refCount;

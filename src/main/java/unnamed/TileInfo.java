@@ -4,5 +4,5 @@ public class TileInfo {
     public int tileZoom;
     public int tileY;
     public int tileX;
-    public Rect2 tileData;
+    public GeoRect tileData;
 }

@@ -33,7 +33,7 @@ public class TileRenderer extends ProfileBase
 		visible = v;	
 	}
 	
-	public int drawTiles(Canvas2 canvas)
+	public int drawTiles(MapSurface canvas)
 	{
 		if (!enabled2) return 0;
 		
@@ -52,7 +52,7 @@ public class TileRenderer extends ProfileBase
 		else if (distance > 120000 && distance <= 250000) level = 6;
 		else if (distance > 250000 && distance <= 600000) level = 5;
 		
-		Rect2 rect = null;
+		GeoRect rect = null;
 		int sz = 12;
 		if (distance > 10000 && distance <= 14000) sz = 18;
 		else if (distance > 14000 && distance <= 18000) sz = 18;
@@ -118,7 +118,7 @@ public class TileRenderer extends ProfileBase
 		
 		return 0;
 	}
-	private void drawTileRecords(byte[] buffer, Canvas2 canvas, boolean drawFillFsg, boolean textOnly, int textStyle, int maxImportance)
+	private void drawTileRecords(byte[] buffer, MapSurface canvas, boolean drawFillFsg, boolean textOnly, int textStyle, int maxImportance)
 	{
 		int k = 0;
 		int recordCount = ((int)buffer[k++] << 8 & 65280) | ((int)buffer[k++] & 255);
@@ -136,12 +136,12 @@ public class TileRenderer extends ProfileBase
 		int spanright = ByteReader.readInt(buffer, k); k += 4;			
 		int spantop = ByteReader.readInt(buffer, k); k += 4;				
 		
-		Rect2 spanRect = new Rect2();
+		GeoRect spanRect = new GeoRect();
 		spanRect.left = spanleft;
 		spanRect.bottom = spanbottom;
 		spanRect.right = spanright;
 		spanRect.top = spantop;
-		if (!Canvas2.intersects(spanRect, canvas.getBounds())) return;
+		if (!MapSurface.intersects(spanRect, canvas.getBounds())) return;
 		
 		byte[] styleData = data.getLoadedData();
 		

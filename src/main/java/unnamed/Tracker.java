@@ -7,14 +7,14 @@ package unnamed;
  * it starts following again it takes the guidance view range.
  */
 public class Tracker {
-	Analytics canvas;
+	MapCanvas canvas;
 	private final int viewRange;
 	private Point2 position = null;
 	private long time = 0;
 	private long shownTime = -1;
 	private boolean following = true;
 
-	public Tracker(AppInitializer owner, Point settings, Analytics canvas) {
+	public Tracker(AppInitializer owner, Point settings, MapCanvas canvas) {
 		this.canvas = canvas;
 		this.viewRange = settings.x;
 	}

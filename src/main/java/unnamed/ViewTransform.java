@@ -12,16 +12,16 @@ public class ViewTransform {
    private double offsetX = 0.0;
    private double offsetY = 0.0;
    private double inverseDeterminant = 0.0;
-   private Rect2 srcRect;
-   private Rect2 dstRect;
+   private GeoRect srcRect;
+   private GeoRect dstRect;
    private int rotation = 0;
    private int zoom = 0;
    private Point center;
    PointFilter pointFilter;
 
    public ViewTransform() {
-      this.srcRect = new Rect2();
-      this.dstRect = new Rect2();
+      this.srcRect = new GeoRect();
+      this.dstRect = new GeoRect();
       this.center = new Point();
       this.pointFilter = new PointFilter();
    }
@@ -36,7 +36,7 @@ public class ViewTransform {
     *                 bounds of [0, 360]
     * @param zoom a positive value enables the point filter
     */
-   public void configure(Rect2 srcBounds, Rect2 dstBounds, Point center, int rotation, int zoom) {
+   public void configure(GeoRect srcBounds, GeoRect dstBounds, Point center, int rotation, int zoom) {
       this.srcRect.left = srcBounds.left;
       this.srcRect.top = srcBounds.top;
       this.srcRect.right = srcBounds.right;
@@ -115,7 +115,7 @@ public class ViewTransform {
       return result;
    }
 
-   boolean computeMatrix(Rect2 srcRect, Rect2 dstRect) {
+   boolean computeMatrix(GeoRect srcRect, GeoRect dstRect) {
       double sx;
       if (srcRect.right - srcRect.left == 0) {
          sx = 0.0;

@@ -36,7 +36,7 @@ public class MapTest {
 		AppConfig.timezoneOffset = 1; // the day style, whatever the hour of the run
 	}
 
-	static int[] paint(Analytics canvas) {
+	static int[] paint(MapCanvas canvas) {
 		Image img = Image.createImage(W, H);
 		canvas.setVisible(true);
 		canvas.paint(img.getGraphics(), AppController.getTheme(), null, 0, 0, W, H, false);
@@ -55,7 +55,7 @@ public class MapTest {
 	}
 
 	/** Paints until a colour shows (the tiles or the traffic have arrived), at most 15 s. */
-	static int[] paintUntil(Analytics canvas, int[] rgbs) throws InterruptedException {
+	static int[] paintUntil(MapCanvas canvas, int[] rgbs) throws InterruptedException {
 		int[] px = null;
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200)) {
 			px = paint(canvas);
@@ -81,7 +81,7 @@ public class MapTest {
 	}
 
 	static RouteMapScreen mapOf(int x, int y, String name) {
-		Analytics.instance = null;
+		MapCanvas.instance = null;
 		RouteMapScreen map = new RouteMapScreen();
 		map.setStartPoint(new PoiBubble(CoordCodec.encode(x, y), name));
 		map.setZoomLevel(20000);
@@ -90,7 +90,7 @@ public class MapTest {
 
 	@Test
 	public void placeMapDrawsItsRoadsInDayAndNightColours() throws Exception {
-		Analytics canvas = mapOf(11641090, 3991470, "王府井百货大楼").getMapCanvas();
+		MapCanvas canvas = mapOf(11641090, 3991470, "王府井百货大楼").getMapCanvas();
 		AppConfig.timezoneOffset = 1;
 		int[] day = paintUntil(canvas, new int[] { DAY_ROAD });
 		assertTrue("roads by day", has(day, DAY_ROAD));
@@ -105,7 +105,7 @@ public class MapTest {
 
 	@Test
 	public void zoomingAsksForTheTilesOfTheNewDetailLevel() throws Exception {
-		Analytics canvas = mapOf(12147370, 3123040, "人民广场").getMapCanvas();
+		MapCanvas canvas = mapOf(12147370, 3123040, "人民广场").getMapCanvas();
 		Tiles.asked.clear();
 		paint(canvas);
 		Set<String> first = zooms(settled());
@@ -147,7 +147,7 @@ public class MapTest {
 	public void keysPanAndZoomAndTheCentreKeyNamesThePlaceUnderTheCursor() throws Exception {
 		RouteMapScreen map = mapOf(11639740, 3990870, "天安门");
 		AppConfig.uiManager.show(map);
-		Analytics canvas = map.getMapCanvas();
+		MapCanvas canvas = map.getMapCanvas();
 		paint(canvas);
 		int x = canvas.getCenter().x;
 		key(-5);
@@ -189,7 +189,7 @@ public class MapTest {
 		AppConfig.navigator = new AppInitializer();
 		AppConfig.navigator.load();
 		// 实时路况 from the home grid, unpaid: the server's gate page comes, and no traffic
-		Analytics.instance = null;
+		MapCanvas.instance = null;
 		AppConfig.tempText = "9f11c774533e";
 		SearchResultScreen home = new SearchResultScreen();
 		home.setPage(new TagParser().parse(StreamUtil.readAll(MapTest.class.getResourceAsStream("/core.xml"))));
@@ -201,7 +201,7 @@ public class MapTest {
 			gate = AppConfig.uiManager.getCurrentScreen();
 		}
 		assertEquals("实时路况", ((SearchResultScreen) gate).page.getTitle());
-		assertFalse("no traffic without a grant", Analytics.instance.isRefreshing());
+		assertFalse("no traffic without a grant", MapCanvas.instance.isRefreshing());
 		Tiles.grantTraffic("bj", 600);
 		try {
 			RouteMapScreen map = mapOf(11641090, 3991470, "王府井百货大楼");
@@ -235,7 +235,7 @@ public class MapTest {
 	@Test
 	public void aTiltedViewKeepsTheViewCentreWhenItsMatrixIsMadeAgain() {
 		ViewTransform t = new ViewTransform();
-		t.configure(new Rect2(0, 0, 2400, 3000), new Rect2(0, 0, W, H), new Point(W / 2, H / 2), 0, 30);
+		t.configure(new GeoRect(0, 0, 2400, 3000), new GeoRect(0, 0, W, H), new Point(W / 2, H / 2), 0, 30);
 		Point p = new Point();
 		for (int i = 0; i < 2; i++, t.setRotation(0)) {
 			t.transformIntoPoint(new Point2(1200, 1500), p);

@@ -4,16 +4,16 @@ package unnamed;
  * A rectangle in map units (lon/lat * 100000). As the tile data has it, top is the
  * smaller y and bottom the larger y.
  */
-public class Rect2 {
+public class GeoRect {
     public int left;
     public int top;
     public int right;
     public int bottom;
 
-    public Rect2() {
+    public GeoRect() {
     }
 
-    public Rect2(int left, int top, int right, int bottom) {
+    public GeoRect(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;

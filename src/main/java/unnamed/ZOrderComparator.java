@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-class IndexComparator implements Comparator {
+class ZOrderComparator implements Comparator {
     public int compare(int a, int b, Vector type) {
         BaseLayer aa=(BaseLayer)type.elementAt(a);
         BaseLayer bb=(BaseLayer)type.elementAt(b);

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-class ValueComparator implements Comparator {
-   ValueComparator() {
+class AgeComparator implements Comparator {
+   AgeComparator() {
    }
 
    public int compare(int a, int b, Vector v) {

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Area style (style layer kind 3): the fill (a 20-byte ListWidget.Entry: colour in
+ * Area style (style layer kind 3): the fill (a 20-byte LineStyle.Entry: colour in
  * align, fill type in title, hole colour in mode, height 0 to fill), then the outline
- * strokes as a ListWidget.
+ * strokes as a LineStyle.
  */
-public class BoxWidget extends BaseRecord {
-	public ListWidget.Entry style = new ListWidget.Entry();
-	public ListWidget list;
+public class AreaStyle extends BaseRecord {
+	public LineStyle.Entry style = new LineStyle.Entry();
+	public LineStyle list;
 
 	int parse(byte[] b, int o, int l) {
 		if (l < 24) {
 			throw new IllegalArgumentException("area style");
 		}
 		int n = o + style.parse(b, o);
-		list = new ListWidget();
+		list = new LineStyle();
 		n += list.parse(b, n, l - (n - o));
 		return n - o;
 	}

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class StyleWidget extends BaseRecord {
+public class SymbolStyle extends BaseRecord {
 	public RouteNode style = new RouteNode(this);
 
 	/**
 	 * 构造函数
 	 */
-	public StyleWidget() {
+	public SymbolStyle() {
 		this.style.rowIndex = 1;
 		this.style.type = 0;
 		this.style.colIndex = 12;
@@ -32,16 +32,16 @@ public class StyleWidget extends BaseRecord {
 			if (limit < 96) {
 				throw new Exception();
 			}
-			this.style.endOffset = ByteReader2.readInt(data, offset + 24);
-			this.style.startOffset = ByteReader2.readInt(data, offset + 20);
-			this.style.level = ((byte) ByteReader2.readByte(data, offset + 16));
-			this.style.rowIndex = ((byte) ByteReader2.readByte(data, offset + 0));
-			this.style.type = ((byte) ByteReader2.readByte(data, offset + 4));
-			this.style.length = ByteReader2.readShortLE(data, offset + 92);
-			this.style.colIndex = ((byte) ByteReader2.readByte(data, offset + 12));
+			this.style.endOffset = TileBytes.readInt(data, offset + 24);
+			this.style.startOffset = TileBytes.readInt(data, offset + 20);
+			this.style.level = ((byte) TileBytes.readByte(data, offset + 16));
+			this.style.rowIndex = ((byte) TileBytes.readByte(data, offset + 0));
+			this.style.type = ((byte) TileBytes.readByte(data, offset + 4));
+			this.style.length = TileBytes.readShortLE(data, offset + 92);
+			this.style.colIndex = ((byte) TileBytes.readByte(data, offset + 12));
 			this.style.label = new String();
 			for (int i = 0; i < 32; i++) {
-				char c = (char) ByteReader2.readShortLE(data, offset + 28 + i * 2);
+				char c = (char) TileBytes.readShortLE(data, offset + 28 + i * 2);
 				if (c == 0) {
 					break;
 				}

@@ -4,8 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class ByteReader2 {
-    private ByteReader2() {
+public class TileBytes {
+    private TileBytes() {
     }
 
     public static long packLong(int i, int j, int k) {
@@ -522,7 +522,7 @@ public class ByteReader2 {
         return (a < 0) ? -a : a;
     }
 
-    public static boolean intersect(Rect2 p, Rect2 a, Rect2 b)
+    public static boolean intersect(GeoRect p, GeoRect a, GeoRect b)
     {
         boolean bRet = false;
         p.left = max(a.left, b.left);

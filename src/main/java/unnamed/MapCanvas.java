@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
  * cursor at the centre, and a status line for place names, messages and the loading
  * animation. One canvas serves every map screen.
  */
-public class Analytics extends Widget implements CacheListener {
+public class MapCanvas extends Widget implements CacheListener {
 	/** the map canvas, made by the first map screen */
-	public static Analytics instance = null;
+	public static MapCanvas instance = null;
 
 	/** the map screen showing the canvas */
 	public RouteMapScreen settings;
@@ -38,7 +38,7 @@ public class Analytics extends Widget implements CacheListener {
 	private String label = null;
 	private Timer loadingTimer = null;
 
-	public Analytics() {
+	public MapCanvas() {
 		StyleBook.loadModeDataFile();
 		ItemRef nav = new ItemRef();
 		nav.index = 150000;
@@ -157,15 +157,15 @@ public class Analytics extends Widget implements CacheListener {
 		refresh();
 	}
 
-	static String setLabel(Analytics canvas, String text) {
+	static String setLabel(MapCanvas canvas, String text) {
 		return canvas.label = text;
 	}
 
-	static String setLabel(Analytics canvas, Object more) {
+	static String setLabel(MapCanvas canvas, Object more) {
 		return canvas.label = canvas.label + more;
 	}
 
-	static String getLabel(Analytics canvas) {
+	static String getLabel(MapCanvas canvas) {
 		return canvas.label;
 	}
 
@@ -229,7 +229,7 @@ public class Analytics extends Widget implements CacheListener {
 	}
 
 	public boolean onKeyPressed(int keyCode) {
-		Rect2 r = mapView.getProjectedBounds();
+		GeoRect r = mapView.getProjectedBounds();
 		int dx = (r.right - r.left) / 4;
 		int dy = (r.bottom - r.top) / 4;
 		Point2 c = getCenter();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Bounds2 {
+public class MapBounds {
 
     int left;
     int bottom;
@@ -9,7 +9,7 @@ public class Bounds2 {
     
     private final Owner owner;
 
-    public Bounds2(Owner owner){
+    public MapBounds(Owner owner){
         this.owner = owner;
     }
     

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class ServiceContext {
+public class DrawEvent {
 
-	private Canvas2 store;
+	private MapSurface store;
 	private MapView session;
 	private ProfileBase logger;
 
-	public ServiceContext(Canvas2 store, MapView session, ProfileBase logger) {
+	public DrawEvent(MapSurface store, MapView session, ProfileBase logger) {
 		this.store = store;
 		this.session = session;
 		this.logger = logger;

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The Graphics the map is drawn on, with the polyline and polygon primitives Canvas2 uses. */
-public class Canvas2Canvas {
+/** The Graphics the map is drawn on, with the polyline and polygon primitives MapSurface uses. */
+public class MapGraphics {
 	private Graphics g;
 	private final Painter painter = new Painter(this);
 

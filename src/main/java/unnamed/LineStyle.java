@@ -4,7 +4,7 @@ package unnamed;
  * Line style (style layer kind 2): the strokes a line is drawn with, one over the
  * other. Little-endian: int count, then count entries of 20 bytes (see Entry).
  */
-public class ListWidget extends BaseRecord {
+public class LineStyle extends BaseRecord {
 	/** One stroke, or the fill of an area. */
 	public static class Entry {
 		/** pen colour */
@@ -21,10 +21,10 @@ public class ListWidget extends BaseRecord {
 		public byte[] flags;
 
 		int parse(byte[] b, int o) {
-			align = ByteReader2.readInt(b, o);
-			y = ByteReader2.readInt(b, o + 4);
-			mode = ByteReader2.readInt(b, o + 8);
-			height = (short) ByteReader2.readShortLE(b, o + 12);
+			align = TileBytes.readInt(b, o);
+			y = TileBytes.readInt(b, o + 4);
+			mode = TileBytes.readInt(b, o + 8);
+			height = (short) TileBytes.readShortLE(b, o + 12);
 			title = b[o + 14];
 			if (b[o + 16] != 0) {
 				flags = new byte[4];
@@ -41,7 +41,7 @@ public class ListWidget extends BaseRecord {
 		if (l < 4) {
 			throw new IllegalArgumentException("line style");
 		}
-		count = ByteReader2.readInt(b, o);
+		count = TileBytes.readInt(b, o);
 		if (l < 4 + count * 20) {
 			throw new IllegalArgumentException("line style");
 		}

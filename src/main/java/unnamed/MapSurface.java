@@ -2,18 +2,18 @@ package unnamed;
 
 /**
  * What the map layers draw on: the map rectangle in view, the screen viewport, the
- * view range, the transform between them and the Graphics (Canvas2Canvas) with its pen.
+ * view range, the transform between them and the Graphics (MapGraphics) with its pen.
  */
-public class Canvas2 {
+public class MapSurface {
 	private final Render render;
 	private ViewTransform transform;
-	private Canvas2Canvas canvas;
-	private Rect2 bounds = new Rect2();
+	private MapGraphics canvas;
+	private GeoRect bounds = new GeoRect();
 	private Rect viewport = new Rect();
 	private int distance;
 	private boolean rotated;
 
-	public Canvas2(Render render) {
+	public MapSurface(Render render) {
 		this.render = render;
 	}
 
@@ -25,11 +25,11 @@ public class Canvas2 {
 		return transform;
 	}
 
-	public void setCanvas(Canvas2Canvas canvas) {
+	public void setCanvas(MapGraphics canvas) {
 		this.canvas = canvas;
 	}
 
-	public Canvas2Canvas getCanvas() {
+	public MapGraphics getCanvas() {
 		return canvas;
 	}
 
@@ -37,7 +37,7 @@ public class Canvas2 {
 		return canvas.getPainter();
 	}
 
-	public void setView(Rect2 bounds, Rect viewport, int distance, boolean rotated) {
+	public void setView(GeoRect bounds, Rect viewport, int distance, boolean rotated) {
 		this.bounds = bounds;
 		this.viewport = viewport;
 		this.distance = distance;
@@ -45,7 +45,7 @@ public class Canvas2 {
 	}
 
 	/** The map rectangle in view. */
-	public Rect2 getBounds() {
+	public GeoRect getBounds() {
 		return bounds;
 	}
 
@@ -58,7 +58,7 @@ public class Canvas2 {
 		return distance;
 	}
 
-	public static boolean intersects(Rect2 a, Rect2 b) {
+	public static boolean intersects(GeoRect a, GeoRect b) {
 		return a.left <= b.right && b.left <= a.right && a.top <= b.bottom && b.top <= a.bottom;
 	}
 
@@ -66,7 +66,7 @@ public class Canvas2 {
 		if (rotated) {
 			return true;
 		}
-		Rect2 box = new Rect2(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+		GeoRect box = new GeoRect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
 		for (int i = 0; i < n; i++) {
 			box.left = Math.min(box.left, pts[i].x);
 			box.right = Math.max(box.right, pts[i].x);
