@@ -2,11 +2,11 @@ package unnamed;
 
 public class CellRef
 {
-	public int index;
-	public boolean hasShape;
+	public int pointCount;
+	public boolean isHole;
 	private final HitResult source;
-	public Point2 rects[];
-	public byte data[];
+	public Point2 points[];
+	public byte edges[];
 	
 	public CellRef( HitResult source )
 	{

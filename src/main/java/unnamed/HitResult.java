@@ -1,22 +1,22 @@
 package unnamed;
 
 public class HitResult {
-	Renderer d = null;
-	short cc = 0;
-	int si = 0;
-	int ei = 0;
+	Renderer renderer = null;
+	short groupCode = 0;
+	int lowCode = 0;
+	int highCode = 0;
 	TileReadState state;
-	int s11 = 0;
+	int tileShift = 0;
 
 	HitResult() {
 		this.state = new TileReadState();
 	}
 
 	public void release() {
-		if (d != null) {
-			d.clear();
-			d.dispose();
-			d = null;
+		if (renderer != null) {
+			renderer.clear();
+			renderer.dispose();
+			renderer = null;
 		}
 		if (state != null) {
 			state = null;
@@ -36,11 +36,11 @@ public class HitResult {
 		// flag 2 marks tile data that still has to be unpacked
 		if (ct.data != null && (ct.state & 2) != 0) {
 			ct.state &= ~2;
-			byte[] rr = TileBytes.packBlock(ct.data, 0, ct.size, s11);
+			byte[] rr = TileBytes.packBlock(ct.data, 0, ct.size, tileShift);
 
 			int decompSize = rr.length;
 			ct.data = rr;
-			d.cache.usedBytes += decompSize - ct.size;
+			renderer.cache.usedBytes += decompSize - ct.size;
 			ct.size = decompSize;
 		}
 
@@ -60,7 +60,7 @@ public class HitResult {
 
 		int ci;
 		for (ci = 0; ci < nc; ci++) {
-			if (TileBytes.readShortLE(ct.data, groupTableOffset + ci * 2) == cc) {
+			if (TileBytes.readShortLE(ct.data, groupTableOffset + ci * 2) == groupCode) {
 				break;
 			}
 		}
@@ -89,22 +89,22 @@ public class HitResult {
 		state.bytes = ct.data;
 		int k;
 		for (k = 0; k < pairedCount; k++) {
-			int FULLCELL = TileBytes.readShortLE(ct.data, ptb + k * 4 + 2);
-			if (FULLCELL >= si && FULLCELL <= ei) {
+			int subCode = TileBytes.readShortLE(ct.data, ptb + k * 4 + 2);
+			if (subCode >= lowCode && subCode <= highCode) {
 				break;
 			}
 		}
 		if (k < pairedCount) {
 			int k0 = k;
 			state.offset = ptb + k * 4;
-			int FULLCELL = TileBytes.readShortLE(ct.data, ptb
+			int subCode = TileBytes.readShortLE(ct.data, ptb
 					+ (pairedCount - 1) * 4 + 2);
-			if (ei >= FULLCELL) {
+			if (highCode >= subCode) {
 				k = pairedCount;
 			} else {
 				k++;
 				while (k < pairedCount
-						&& TileBytes.readShortLE(ct.data, ptb + k * 4 + 2) <= ei) {
+						&& TileBytes.readShortLE(ct.data, ptb + k * 4 + 2) <= highCode) {
 					k++;
 				}
 			}
@@ -113,11 +113,11 @@ public class HitResult {
 			state.count = 0;
 		}
 		state.pos = 0;
-		KeyParts MAX_VALUE = TileBytes.unpackKey(ct.key);
-		int x = MAX_VALUE.x;
-		int y = MAX_VALUE.y;
-		int zoom = MAX_VALUE.z;
-		int gshift = zoom + s11;
+		KeyParts tileKey = TileBytes.unpackKey(ct.key);
+		int x = tileKey.x;
+		int y = tileKey.y;
+		int zoom = tileKey.z;
+		int gshift = zoom + tileShift;
 		state.origin.x = x << gshift;
 		state.origin.y = y << gshift;
 		state.zoom = (byte) zoom;
@@ -134,7 +134,7 @@ public class HitResult {
 	}
 
 	public void first() {
-		Renderer ci = d;
+		Renderer ci = renderer;
 		if (0 < ci.tileCount) {
 			state.index = 0;
 			decodeTile(ci.tiles[0]);
@@ -153,7 +153,7 @@ public class HitResult {
 		state.pos++;
 		state.offset += 4;
 		while (state.pos == state.count) {
-			Renderer ci = d;
+			Renderer ci = renderer;
 			state.index++;
 			if (state.index == ci.tileCount) {
 				state.finish();
@@ -170,11 +170,11 @@ public class HitResult {
 		cl.label = new String();
 		int ad = TileBytes.readShortLE(state.bytes, state.offset)
 				+ state.labelDataStart;
-		int NON_DISPLAY_TEXT = state.bytes[ad++] & 0xff;
-		int BIT_MASK = NON_DISPLAY_TEXT & 0x80;
-		int CHARSET_MASK = NON_DISPLAY_TEXT & 0x40;
-		int counter = NON_DISPLAY_TEXT & 0x3f;
-		if (BIT_MASK != 0) {
+		int labelHeader = state.bytes[ad++] & 0xff;
+		int tableChars = labelHeader & 0x80;
+		int pointRecord = labelHeader & 0x40;
+		int counter = labelHeader & 0x3f;
+		if (tableChars != 0) {
 			for (int j = 0; j < counter; j++) {
 				int index = state.bytes[ad++] & 0xff;
 				char tmp = (char) TileBytes.readShortLE(state.bytes,
@@ -194,7 +194,7 @@ public class HitResult {
 				ad += 2;
 			}
 		}
-		if (0 == CHARSET_MASK) {
+		if (0 == pointRecord) {
 			cl.kind = (byte) (state.bytes[ad] & 3);
 		} else {
 			cl.kind = 1;
@@ -202,23 +202,23 @@ public class HitResult {
 			cl.point.x = TileBytes.readShortLE(state.bytes, ad);
 			cl.point.y = TileBytes.readShortLE(state.bytes, ad + 2);
 		}
-		int FULL_VALUE = 0;
-		if (0 == CHARSET_MASK) {
-			int NON_DISPLAY_NUMBER = 0;
+		int partSize = 0;
+		if (0 == pointRecord) {
+			int pointTotal = 0;
 			int cellCount = 0;
 			int raw = ad; 
 			// first pass counts the cells up to the zero terminator
 			while (true) {
-				FULL_VALUE = (state.bytes[ad + 1] & 0xff) | (((state.bytes[ad] & 0xff) >>> 3) << 8);
-				if (0 == FULL_VALUE) {
+				partSize = (state.bytes[ad + 1] & 0xff) | (((state.bytes[ad] & 0xff) >>> 3) << 8);
+				if (0 == partSize) {
 					ad = raw; 
 					break;
 				}
-				NON_DISPLAY_NUMBER += FULL_VALUE;
+				pointTotal += partSize;
 				ad += 2;
-				ad += FULL_VALUE * 2 * 2;
+				ad += partSize * 2 * 2;
 				if (cl.kind == 0) {
-					ad += ((FULL_VALUE - 1) / 8 + 1 + 1) & (~1);
+					ad += ((partSize - 1) / 8 + 1 + 1) & (~1);
 				}
 				cellCount++;
 			}
@@ -229,29 +229,29 @@ public class HitResult {
 					break;
 				}
 				cl.cells[k] = new CellRef(this);
-				cl.cells[k].hasShape = (state.bytes[ad] & 4) != 0;
+				cl.cells[k].isHole = (state.bytes[ad] & 4) != 0;
 				ad += 2;
-				cl.cells[k].rects = new Point2[cont];
-				cl.cells[k].index = cont;
+				cl.cells[k].points = new Point2[cont];
+				cl.cells[k].pointCount = cont;
 				for (int j = 0; j < cont; j++) {
-					cl.cells[k].rects[j] = new Point2();
+					cl.cells[k].points[j] = new Point2();
 					int vcx = TileBytes.readShortLE(state.bytes, ad);
-					cl.cells[k].rects[j].x = state.origin.x
+					cl.cells[k].points[j].x = state.origin.x
 							+ (vcx << state.shiftBits);
 					ad += 2;
 					vcx = TileBytes.readShortLE(state.bytes, ad);
-					cl.cells[k].rects[j].y = state.origin.y
+					cl.cells[k].points[j].y = state.origin.y
 							+ (vcx << state.shiftBits);
 					ad += 2;
 				}
 				if (cl.kind == 0) {
 					counter = (((cont - 1) / 8 + 1) + 1) & (~1);
-					cl.cells[k].data = new byte[counter];
-					System.arraycopy(state.bytes, ad, cl.cells[k].data, 0,
+					cl.cells[k].edges = new byte[counter];
+					System.arraycopy(state.bytes, ad, cl.cells[k].edges, 0,
 							counter);
 					ad += counter;
 				} else {
-					cl.cells[k].data = null;
+					cl.cells[k].edges = null;
 				}
 			}
 		} else {

@@ -47,14 +47,14 @@ public class MapLayer
 		// first parse layer elements
 		for(int i=0; i < items && i < records.length; i++)
 		{
-			int LENGTH = l - n + o;
+			int bytesLeft = l - n + o;
 			
 			switch((int)header.kind)
 			{
 				case 1:
 				{
 					SymbolStyle sw = new SymbolStyle();
-					n += sw.parseHeader(b, n, LENGTH);
+					n += sw.parseHeader(b, n, bytesLeft);
 					records[i] = sw;
 				}
 				break;
@@ -62,7 +62,7 @@ public class MapLayer
 				case 2:
 				{
 					LineStyle w = new LineStyle();
-					n += w.parse(b, n, LENGTH );
+					n += w.parse(b, n, bytesLeft );
 					records[i] = w;
 				}
 				break;
@@ -70,7 +70,7 @@ public class MapLayer
 				case 3:
 				{
 					AreaStyle w = new AreaStyle();
-					n += w.parse(b, n, LENGTH );
+					n += w.parse(b, n, bytesLeft );
 					records[i] = w;
 				}
 				break;
@@ -78,7 +78,7 @@ public class MapLayer
 				case 4:
 				{
 					TextStyleRecord w = new TextStyleRecord();
-					n += w.parseRecord(b, n, LENGTH );
+					n += w.parseRecord(b, n, bytesLeft );
 					if( (header.code >= 400010 && header.code <= 400017 ) || header.code == 400001 || header.code == 400002 || header.code == 400039  )
 		 		 		w.textStyle.size = TextStyleRecord.SIZE_SMALL;
 		 			else
@@ -153,7 +153,7 @@ public class MapLayer
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
-		GeoRect odVP = canvas.getBounds();
+		GeoRect mapBounds = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
 		Route labelroute = null;
 		
@@ -204,7 +204,7 @@ public class MapLayer
 							}
 							
 							Point2 pos = entry.point;				
-							if( false == inBounds(pos, odVP) )
+							if( false == inBounds(pos, mapBounds) )
 							{
 								hit.next();
 								entry = null;
@@ -238,7 +238,7 @@ public class MapLayer
 						}
 						
 						Point2 pos = entry.point;									
-						if( false == inBounds(pos, odVP) )
+						if( false == inBounds(pos, mapBounds) )
 						{
 							hit.next();
 							entry = null;
@@ -329,7 +329,7 @@ public class MapLayer
 		 					
 		 					if( 5 != w.entries[i].title )
 		 					{
-		 						showIcons = canvas.drawPoints( cr.rects, cr.index, true);
+		 						showIcons = canvas.drawPoints( cr.points, cr.pointCount, true);
 							}
 		 					
 		 					boolean slopes = false;
@@ -352,12 +352,12 @@ public class MapLayer
 					 				 			size.x = fontsize;           
 					 				 			size.x *= entry.label.length();
 					 				 			
-					 				 			labelroute.drawRouteText(cr.rects, cr.index, slopes, odVP, viewport, tf,	
+					 				 			labelroute.drawRouteText(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
 					 				 					font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 					 				 		else
 					 				 		{
-					 				 			labelroute.drawRouteSegment( cr.rects, cr.index, slopes, odVP, viewport, 
+					 				 			labelroute.drawRouteSegment( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
 					 				 					tf, font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 			 							}
@@ -378,7 +378,7 @@ public class MapLayer
 			
 			case 3:
 			{			
-				Vector sap = new Vector();
+				Vector holeCells = new Vector();
 				
 								
 				AreaStyle sw = (AreaStyle)record;
@@ -415,17 +415,17 @@ public class MapLayer
 			 		{
 			 			CellRef cr = entry.cells[k];
 				 			
-			 			if(cr.hasShape == false)
-			 				canvas.drawCell(cr.rects, cr.index, true, cr.data);
+			 			if(cr.isHole == false)
+			 				canvas.drawCell(cr.points, cr.pointCount, true, cr.edges);
 			 			else
 			 			{
 			 				CellRef pc = new CellRef(null);
 			 				
-			 				pc.index = cr.index;
-			 				pc.rects = cr.rects;
-			 				pc.data = cr.data;
+			 				pc.pointCount = cr.pointCount;
+			 				pc.points = cr.points;
+			 				pc.edges = cr.edges;
 			 		
-			 				sap.addElement( pc );
+			 				holeCells.addElement( pc );
 					
 			 				pc = null;
 			 			}
@@ -437,16 +437,16 @@ public class MapLayer
 				hit.end();
 	
 								
-				if(sap.size() > 0)
+				if(holeCells.size() > 0)
 				{
 					lpainter.setStyle( sw.style.mode , 5, 1, null);
 					lpainter.setMode(sw.style.mode, 0, null);
 					
-					int n = sap.size();
-					for(int u5=0; u5<n; u5++)
+					int n = holeCells.size();
+					for(int h=0; h<n; h++)
 					{
-						CellRef pc = (CellRef)sap.elementAt(u5);	
-						canvas.drawCell(pc.rects, pc.index, true, pc.data);
+						CellRef pc = (CellRef)holeCells.elementAt(h);	
+						canvas.drawCell(pc.points, pc.pointCount, true, pc.edges);
 						pc = null;
 					}					
 				}

@@ -62,11 +62,11 @@ public class Renderer {
 		copy.pinned = true;
 		cache.pinCount++;
 		HitResult hit = new HitResult();
-		hit.d = copy;
-		hit.cc = code;
-		hit.si = lo;
-		hit.ei = hi;
-		hit.s11 = cache.settings.tileZoom;
+		hit.renderer = copy;
+		hit.groupCode = code;
+		hit.lowCode = lo;
+		hit.highCode = hi;
+		hit.tileShift = cache.settings.tileZoom;
 		return hit;
 	}
 }

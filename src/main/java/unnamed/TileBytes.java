@@ -42,10 +42,10 @@ public class TileBytes {
     }
 
     public static String readChars(byte[] content, int pos, int count) {
-        char[] altNames = new char[count];
+        char[] textChars = new char[count];
         for(int i = 0; i < count; i++)
-            altNames[i] = (char)readShortLE(content, pos + i * 2);
-        return new String(altNames);
+            textChars[i] = (char)readShortLE(content, pos + i * 2);
+        return new String(textChars);
     }
 
     // Reads a 7-bit variable-length number of up to four bytes; the second field holds the bytes consumed

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public class TileRenderer extends ProfileBase
 {
 	private MapDataLoader data = null;
-	private static boolean enabled2 = false;
+	private static boolean overlayEnabled = false;
 	
 	private boolean visible = false;
 	public TileRenderer(MapDataLoader _data)
@@ -16,11 +16,11 @@ public class TileRenderer extends ProfileBase
 	
 	public boolean getEnabled()
 	{
-		return enabled2;
+		return overlayEnabled;
 	}
 	public void setEnabled(boolean v)
 	{
-		enabled2 = v;	
+		overlayEnabled = v;	
 	}
 	
 	public static boolean isOutsideRange(int distance) 
@@ -35,7 +35,7 @@ public class TileRenderer extends ProfileBase
 	
 	public int drawTiles(MapSurface canvas)
 	{
-		if (!enabled2) return 0;
+		if (!overlayEnabled) return 0;
 		
 		if (!visible) return 0;
 		if (data.getLoadedData() == null) return 0;		
