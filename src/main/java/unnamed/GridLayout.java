@@ -34,12 +34,12 @@ public class GridLayout extends BaseLayer {
         totalHeight=0;
     }
 
-    public GridLayout(Rect Mobility, String resourceUrl, int count, int cellW, int cellH,BaseRecord resourcesObj, BaseRecord mode, int gridWidth)
+    public GridLayout(Rect iconRect, String labelText, int count, int cellW, int cellH,BaseRecord symbolRecord, BaseRecord textRecord, int gridWidth)
     {
           this.layerType = 2;
-          if(resourceUrl != null && count > 0)
+          if(labelText != null && count > 0)
           {
-            this.label = resourceUrl;
+            this.label = labelText;
             this.itemCount = count;
           } else
           {
@@ -54,11 +54,11 @@ public class GridLayout extends BaseLayer {
           totalHeight = 0;
           cellWidth = cellW;
           cellHeight = cellH + 2;
-          bounds = Mobility;
+          bounds = iconRect;
           rowCount = 0;
           colCount = 0;
-          record = resourcesObj;
-          parent = mode;
+          record = symbolRecord;
+          parent = textRecord;
           status = 1;
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MapView {
     Vector layers;
     
-    public MapView(TileCache layer, int scaleDivisor) {
+    public MapView(TileCache layer, int slot) {
         if (dataSources == null) {
             dataSources = new TileCache[3];
         }
@@ -13,7 +13,7 @@ public class MapView {
             renderers = new Renderer[3];
         }
 
-        dataSources[scaleDivisor] = layer;
+        dataSources[slot] = layer;
         styleProvider = null;
         
         viewBounds = new GeoRect();
@@ -33,7 +33,7 @@ public class MapView {
         this.ready = false;
         this.pitch = 0;
 
-        loadLayers(layer, scaleDivisor);
+        loadLayers(layer, slot);
     }
 
     public int getBackgroundColor() {
@@ -57,17 +57,17 @@ public class MapView {
         viewBounds = (layer.getSettings()).tileData;
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
-            RouteLayer layer1 = new RouteLayer();
-            layer1.painter = MapView.this;
-            layer1.label = data.name;
-            layer1.period = data.red;
-            layer1.slot = (byte) slot;
-            layer1.mode = data.green;
-            layer1.group = data.blue;
-            layer1.enabled = data.enabled;
-            layer1.segmentCount = data.rangeCount;
-            layer1.segments = data.ranges;
-            layers.addElement(layer1);
+            RouteLayer tileLayer = new RouteLayer();
+            tileLayer.painter = MapView.this;
+            tileLayer.label = data.name;
+            tileLayer.period = data.red;
+            tileLayer.slot = (byte) slot;
+            tileLayer.mode = data.green;
+            tileLayer.group = data.blue;
+            tileLayer.enabled = data.enabled;
+            tileLayer.segmentCount = data.rangeCount;
+            tileLayer.segments = data.ranges;
+            layers.addElement(tileLayer);
         }
 
         return true;
@@ -80,18 +80,18 @@ public class MapView {
     TileCache dataSources[];
     Renderer renderers[];
 
-    public void setDataSource(TileCache source, int scaleDivisor) {
+    public void setDataSource(TileCache source, int slot) {
         if (dataSources == null) {
             dataSources = new TileCache[4];
         }
-        dataSources[scaleDivisor] = source;
+        dataSources[slot] = source;
     }
 
-    public void renderLayer(GeoRect viewBounds, boolean pendingTiles, int maskPalette, int scaleDivisor, Object param2, boolean forceRefresh) {
+    public void renderLayer(GeoRect viewBounds, boolean pendingTiles, int detailLevel, int slot, Object sender, boolean forceRefresh) {
         if (forceRefresh == false) {
-            renderers[scaleDivisor] = dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, false);
+            renderers[slot] = dataSources[slot].queryTiles(viewBounds, pendingTiles, detailLevel, null, false);
         } else {
-            dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, true);
+            dataSources[slot].queryTiles(viewBounds, pendingTiles, detailLevel, null, true);
         }
     }
 

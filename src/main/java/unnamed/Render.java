@@ -13,10 +13,10 @@ public class Render {
     private GeoRect workRect;
     public RenderListener eventSink;
     GeoRect overlayRect;
-    private int sessionId;
+    private int viewDistance;
 
-    private int frameIndex;
-    private int layerId;
+    private int detailLevel;
+    private int zoomIndex;
     private GeoRect clipRect;
     private GeoRect mapRect;
 
@@ -39,8 +39,8 @@ public class Render {
 
         workRect = new GeoRect();
 
-        frameIndex = 0;
-        layerId = 0;
+        detailLevel = 0;
+        zoomIndex = 0;
 
         ZoomLevels.setZoom( 3799 );
         initComponents();
@@ -69,25 +69,25 @@ public class Render {
             throw new DataException( this, "the display of Render is NULL..." );
         MapGraphics walker = display.getCanvas();
         ZoomLevels.setZoom( mapView.getScaleDivisor() );
-        ZoomLevels.setMode( sessionId );
+        ZoomLevels.setMode( viewDistance );
         // adjust viewport to stay within alloted bounds
         clampToMap( mapRect );
         try
         {
             if( mapView.getPitch() != 1 )
             {
-                layerId = ZoomLevels.getZoomIndex( sessionId );
-                frameIndex = ZoomLevels.getDetailLevel( layerId );
+                zoomIndex = ZoomLevels.getZoomIndex( viewDistance );
+                detailLevel = ZoomLevels.getDetailLevel( zoomIndex );
                 workRect.left = mapRect.left;
                 workRect.right = mapRect.right;
                 workRect.bottom = mapRect.bottom;
                 workRect.top = mapRect.top;
             }
             try {
-                mapView.renderLayer( workRect, false, frameIndex, 1, null, false );
-                mapView.renderLayer( workRect, false, frameIndex, 0, null, false );
+                mapView.renderLayer( workRect, false, detailLevel, 1, null, false );
+                mapView.renderLayer( workRect, false, detailLevel, 0, null, false );
                 if( overlayRect != null )
-                    mapView.renderLayer( overlayRect, false, frameIndex, 1, null, true );
+                    mapView.renderLayer( overlayRect, false, detailLevel, 1, null, true );
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class Render {
                         break;
                     case 1: // render routes
                         routeLayer = (RouteLayer)profileBase;
-                        routeLayer.renderSegments(this, styleBook, drawContext, display, layerId, profileBase.slot);
+                        routeLayer.renderSegments(this, styleBook, drawContext, display, zoomIndex, profileBase.slot);
                         break;
                     case 4: // render map objects
                         mapObjects = (MapObjectLayer)profileBase;
@@ -228,13 +228,13 @@ public class Render {
         }
     }
 
-	public void updateView(GeoRect projectedMapRect, Point viewSize, Point viewOffset, int scaleDivisor, int orientation, int heading)
+	public void updateView(GeoRect projectedMapRect, Point viewSize, Point viewOffset, int viewRange, int orientation, int heading)
     {
         viewRect = new Rect( 0, 0, viewSize.x, viewSize.y );
         // the projector takes north (the larger y) as the top of the screen
         projectedRect = new GeoRect( projectedMapRect.left, projectedMapRect.bottom, projectedMapRect.right, projectedMapRect.top );
         viewportRect = new GeoRect( 0, 0, viewSize.x, viewSize.y );
-        sessionId = scaleDivisor;
+        viewDistance = viewRange;
         Point topLeft = new Point();
         Point bottomLeft = new Point();
         Point topRight = new Point();
@@ -261,6 +261,6 @@ public class Render {
         mapRect.bottom = projectedRect.bottom;
         mapRect.right = projectedRect.right;
         mapRect.top = projectedRect.top;
-        display.setView( mapRect, viewRect, sessionId, heading > 0 );
+        display.setView( mapRect, viewRect, viewDistance, heading > 0 );
     }
 }
