@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Area style (style layer kind 3): the fill (a 20-byte LineStyle.Entry: colour in
- * align, fill type in title, hole colour in mode, height 0 to fill), then the outline
+ * color, fill type in type, hole colour in mode, width 0 to fill), then the outline
  * strokes as a LineStyle.
  */
 public class AreaStyle extends BaseRecord {

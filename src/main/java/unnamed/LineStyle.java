@@ -8,27 +8,27 @@ public class LineStyle extends BaseRecord {
 	/** One stroke, or the fill of an area. */
 	public static class Entry {
 		/** pen colour */
-		public int align;
+		public int color;
 		/** background colour: the gaps of a dashed line, the holes of an area */
-		public int y;
+		public int background;
 		/** 0: the entry sets the pen; else it keeps the pen of the entry before */
 		public int mode;
 		/** pen width in pixels */
-		public int height;
+		public int width;
 		/** line type: 5 no line, 7 dashed, else solid (fill type for an area: 0 or 1 solid) */
-		public byte title;
+		public byte type;
 		/** dash lengths in pixels (on, off, ...), or null */
-		public byte[] flags;
+		public byte[] pattern;
 
 		int parse(byte[] b, int o) {
-			align = TileBytes.readInt(b, o);
-			y = TileBytes.readInt(b, o + 4);
+			color = TileBytes.readInt(b, o);
+			background = TileBytes.readInt(b, o + 4);
 			mode = TileBytes.readInt(b, o + 8);
-			height = (short) TileBytes.readShortLE(b, o + 12);
-			title = b[o + 14];
+			width = (short) TileBytes.readShortLE(b, o + 12);
+			type = b[o + 14];
 			if (b[o + 16] != 0) {
-				flags = new byte[4];
-				System.arraycopy(b, o + 16, flags, 0, 4);
+				pattern = new byte[4];
+				System.arraycopy(b, o + 16, pattern, 0, 4);
 			}
 			return 20;
 		}

@@ -184,8 +184,8 @@ public class MapLayer
 											
 				if( labelroute == null )
 				{
-					lpainter.setAlign(w.style.startOffset);
-					lpainter.setY(w.style.endOffset);
+					lpainter.setPenColor(w.style.startOffset);
+					lpainter.setBackColor(w.style.endOffset);
 					lpainter.setWidth(w.style.length);					
 	
 					byte stylecode = w.style.type;						
@@ -288,16 +288,16 @@ public class MapLayer
 				int n = w.count;
 				for(int i=0; i<n; i++)
 				{							
-					lpainter.setAlign(w.entries[i].align);
-					lpainter.setY(w.entries[i].y);
+					lpainter.setPenColor(w.entries[i].color);
+					lpainter.setBackColor(w.entries[i].background);
 					
 					if( 0 == w.entries[i].mode )
 					{
 
-						if( w.entries[i].title == 7  )
-							lpainter.setStyle( w.entries[i].align, w.entries[i].title , w.entries[i].height, w.entries[i].flags);
+						if( w.entries[i].type == 7  )
+							lpainter.setStyle( w.entries[i].color, w.entries[i].type , w.entries[i].width, w.entries[i].pattern);
 						else
-							lpainter.setStyle( w.entries[i].align, w.entries[i].title , w.entries[i].height, null);
+							lpainter.setStyle( w.entries[i].color, w.entries[i].type , w.entries[i].width, null);
 					}
 					
 					Point size = new Point();
@@ -327,7 +327,7 @@ public class MapLayer
 		 					
 		 					boolean showIcons = true;
 		 					
-		 					if( 5 != w.entries[i].title )
+		 					if( 5 != w.entries[i].type )
 		 					{
 		 						showIcons = canvas.drawPoints( cr.points, cr.pointCount, true);
 							}
@@ -382,20 +382,20 @@ public class MapLayer
 				
 								
 				AreaStyle sw = (AreaStyle)record;
-				if (null != sw.list && sw.list.count > 0 && sw.list.entries[0].title != 5)
-					lpainter.setStyle( sw.list.entries[0].align, sw.list.entries[0].title , sw.list.entries[0].height, sw.list.entries[0].flags );
+				if (null != sw.list && sw.list.count > 0 && sw.list.entries[0].type != 5)
+					lpainter.setStyle( sw.list.entries[0].color, sw.list.entries[0].type , sw.list.entries[0].width, sw.list.entries[0].pattern );
 				else
 					lpainter.setStyle( 0, 5, 1, null); 
 				
 				
-				lpainter.setY(sw.style.mode);
-				if( 0 == sw.style.height)					
+				lpainter.setBackColor(sw.style.mode);
+				if( 0 == sw.style.width)					
 				{					
-					byte ttype = sw.style.title;
+					byte ttype = sw.style.type;
 					if( ttype == 1 || ttype == 0 )
-						lpainter.setMode(sw.style.align, sw.style.title, null);
+						lpainter.setFill(sw.style.color, sw.style.type, null);
 					else
-						lpainter.setMode(sw.style.align, sw.style.title, sw.style.flags);					
+						lpainter.setFill(sw.style.color, sw.style.type, sw.style.pattern);					
 				}
 									
 				hit.first();
@@ -440,7 +440,7 @@ public class MapLayer
 				if(holeCells.size() > 0)
 				{
 					lpainter.setStyle( sw.style.mode , 5, 1, null);
-					lpainter.setMode(sw.style.mode, 0, null);
+					lpainter.setFill(sw.style.mode, 0, null);
 					
 					int n = holeCells.size();
 					for(int h=0; h<n; h++)

@@ -21,11 +21,11 @@ public class Painter {
 		this.canvas = canvas;
 	}
 
-	public void setAlign(int color) {
+	public void setPenColor(int color) {
 		this.color = color;
 	}
 
-	public void setY(int background) {
+	public void setBackColor(int background) {
 		this.background = background;
 	}
 
@@ -40,7 +40,7 @@ public class Painter {
 		this.pattern = pattern;
 	}
 
-	public void setMode(int color, int type, byte[] pattern) {
+	public void setFill(int color, int type, byte[] pattern) {
 		this.fillColor = color;
 		this.fillType = type;
 		this.fillPattern = pattern;

@@ -136,8 +136,8 @@ public class Route {
 				if (place(m.brush)) {
 					taken.addElement(m.brush);
 					RouteNode s = ((SymbolStyle) m.record).style;
-					painter.setAlign(s.startOffset);
-					painter.setY(s.endOffset);
+					painter.setPenColor(s.startOffset);
+					painter.setBackColor(s.endOffset);
 					Point p = (Point) m.tag;
 					book.getStore().drawSymbol(s.rowIndex, painter, p, s.label);
 					m.status = 1;
@@ -150,8 +150,8 @@ public class Route {
 					taken.addElement(r);
 					taken.addElement(grid.bounds);
 					RouteNode s = ((SymbolStyle) grid.record).style;
-					painter.setAlign(s.startOffset);
-					painter.setY(s.endOffset);
+					painter.setPenColor(s.startOffset);
+					painter.setBackColor(s.endOffset);
 					Point c = new Point(grid.bounds.x + grid.bounds.width / 2, grid.bounds.y + grid.bounds.height / 2);
 					book.getStore().drawSymbol(s.rowIndex, painter, c, s.label);
 					for (int k = 0; k < grid.itemCount; k++) {
