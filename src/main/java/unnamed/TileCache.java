@@ -100,46 +100,46 @@ public class TileCache implements TrackedResponseListener
 		pendingRequests.clear();
 	}
 
-	public TileCache(String _url, final ItemRef cfg, String label, CacheListener l)
+	public TileCache(String tilesUrl, final ItemRef cfg, String label, CacheListener l)
 	{
 		listener = l;
 		this.label = label;
-		initialize(_url, cfg);
+		initialize(tilesUrl, cfg);
 	}
 
 	/**
 	* Constructs a tiles cache. Without a master instance, this also tries to load
 	* any stored data.
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	* @param label cache label
 	* @param l cache listener
 	* @param master instance to copy the settings from, or NULL
 	*/
-	public TileCache(String _url, ItemRef cfg, String label, CacheListener l, TileCache master)
+	public TileCache(String tilesUrl, ItemRef cfg, String label, CacheListener l, TileCache master)
 	{
 		listener = l;
 		this.label = label;
 		if (master != null)
 		{
-			initializeFrom(_url, cfg, master);
+			initializeFrom(tilesUrl, cfg, master);
 		}
 		else
 		{
-			initialize(_url, cfg);
+			initialize(tilesUrl, cfg);
 		}
 	}
 
 	/**
 	* Initializes a new tile cache instance
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	*/
-	private void initialize(String _url, final ItemRef cfg)
+	private void initialize(String tilesUrl, final ItemRef cfg)
 	{
-		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
 			urlMode = 2;
 		}
@@ -148,7 +148,7 @@ public class TileCache implements TrackedResponseListener
 			urlMode = 1;
 		}
 
-		baseUrl = _url;
+		baseUrl = tilesUrl;
 		sourceConfig = cfg;
 
 		// initialize cache
@@ -187,13 +187,13 @@ public class TileCache implements TrackedResponseListener
 	/**
 	* Initializes the tile cache settings from another instance
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	* @param master instance to copy the layers and settings from
 	*/
-	private void initializeFrom(String _url, final ItemRef cfg, TileCache master)
+	private void initializeFrom(String tilesUrl, final ItemRef cfg, TileCache master)
 	{
-		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
 			urlMode = 2;
 		}
@@ -202,7 +202,7 @@ public class TileCache implements TrackedResponseListener
 			urlMode = 1;
 		}
 
-		baseUrl = _url;
+		baseUrl = tilesUrl;
 		sourceConfig = cfg;
 
 		// initialize cache
@@ -251,7 +251,7 @@ public class TileCache implements TrackedResponseListener
 		int z = (int) (key >>> 56);
 		int z0 = z;
 		TileEntry _src = null;
-		TileEntry _cached = null;
+		TileEntry cachedTile = null;
 
 		//: try higher zoom values
 		for (int c = 0; z <= maxLevel; z++, c++)
@@ -288,12 +288,12 @@ public class TileCache implements TrackedResponseListener
 		
 
                                 // Get cached tile item
-                                _cached = (TileEntry) entries.get(new Long(levelKey));
+                                cachedTile = (TileEntry) entries.get(new Long(levelKey));
 			
 			//: did we find anything?
-			if ((_cached = (TileEntry) _cached) != null)
+			if (cachedTile != null)
 			{
-				if ((c <= 1) || (_cached.flags & 0x01) != 0)
+				if ((c <= 1) || (cachedTile.flags & 0x01) != 0)
 				{
 					//: if a renderer is given, add the tile to it
 					if (r != null)
@@ -303,7 +303,7 @@ public class TileCache implements TrackedResponseListener
 						{
 							for (int j = 0; j < r.tileCount; j++)
 							{
-								if (r.tiles[j] == _cached)
+								if (r.tiles[j] == cachedTile)
 								{
 									return true;
 								}
@@ -311,22 +311,22 @@ public class TileCache implements TrackedResponseListener
 						}
 
 						//: update counters in the tile
-						r.tiles[r.tileCount++] = _cached;
-						_cached.age |= 0x40000000L;
-						_cached.age &= (~0xffffL); //reset ageing counter
-						if (0 == (_cached.state & 1))
+						r.tiles[r.tileCount++] = cachedTile;
+						cachedTile.age |= 0x40000000L;
+						cachedTile.age &= (~0xffffL); //reset ageing counter
+						if (0 == (cachedTile.state & 1))
 						{
-							_cached.refCount++;
+							cachedTile.refCount++;
 						}
 						else
 						{
-							_cached.state &= (~1);
+							cachedTile.state &= (~1);
 						}
 					}
 					return true;
 				}
 			}
-			_cached = null;
+			cachedTile = null;
 		}
 
 		return false;
@@ -444,7 +444,7 @@ public class TileCache implements TrackedResponseListener
 		{
 			// request the missing tiles
 			final int tilesPerCall = 5 * 1024;
-			byte[] ho;
+			byte[] keyBytes;
 			long tPos = 0;
 			HttpRequest2 req;
 			int maxTiles = TileBytes.min(tiles.length, TileBytes.max(8, totalCount));
@@ -453,9 +453,9 @@ public class TileCache implements TrackedResponseListener
 			{
 				KeyParts re = TileBytes.unpackKey(tiles[r]);
 				tPos = TileBytes.packLong(re.x, re.y, re.z);
-				ho = TileBytes.longToBytes(tPos);
-				StreamUtil.xorBytes(ho, 0, ho.length);
-				tPos = TileBytes.bytesToLong(ho);
+				keyBytes = TileBytes.longToBytes(tPos);
+				StreamUtil.xorBytes(keyBytes, 0, keyBytes.length);
+				tPos = TileBytes.bytesToLong(keyBytes);
 				String key = String.valueOf(tPos) + String.valueOf(this.sourceConfig.kind);
 				if (!pendingRequests.containsKey(key))
 				{
@@ -697,27 +697,27 @@ public class TileCache implements TrackedResponseListener
 	* Queries and sorts the tiles for painting
 	*
 	* @param dataRect drawing rectangle in terms of the config Rect
-	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param withSurrounding TRUE to also queue the surrounding tiles
 	* @param useZoom zoom level
 	* @param sender request owner
-	* @param requestMissing TRUE to return null as soon as a tile is cached or stored
+	* @param probeOnly TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTiles(GeoRect dataRect, boolean drawOnly, int useZoom, Object sender, boolean requestMissing)
+	public Renderer queryTiles(GeoRect dataRect, boolean withSurrounding, int useZoom, Object sender, boolean probeOnly)
 	{
-		return queryTilesWithFetch(dataRect, drawOnly, useZoom, sender, true, requestMissing);
+		return queryTilesWithFetch(dataRect, withSurrounding, useZoom, sender, true, probeOnly);
 	}
 
 	/**
 	* Queries and sorts the tiles for painting
 	*
-	* @param _d drawing rectangle in terms of the config Rect
-	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param queryRect drawing rectangle in terms of the config Rect
+	* @param withSurrounding TRUE to also queue the surrounding tiles
 	* @param z zoom level
 	* @param _owner request owner
-	* @param fromCache TRUE to request the missing tiles from the server
-	* @param fromLoader TRUE to return null as soon as a tile is cached or stored
+	* @param fetchMissing TRUE to request the missing tiles from the server
+	* @param probeOnly TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTilesWithFetch(final GeoRect _d, boolean drawOnly, int z, Object _owner, boolean fromCache, boolean fromLoader)
+	public Renderer queryTilesWithFetch(final GeoRect queryRect, boolean withSurrounding, int z, Object _owner, boolean fetchMissing, boolean probeOnly)
 	{
 
 		Renderer r;
@@ -726,7 +726,7 @@ public class TileCache implements TrackedResponseListener
 		GeoRect cr = new GeoRect();
 
 		/* first calculate the map tile range */
-		ok = TileBytes.intersect(cr, _d, settings.tileData);
+		ok = TileBytes.intersect(cr, queryRect, settings.tileData);
 		GeoRect rt = cr;
 		int dz = z;
 
@@ -771,7 +771,7 @@ public class TileCache implements TrackedResponseListener
 				for (i = _x0; i <= _x1; i++)
 				{
 					long pos = TileBytes.packLong(i, j, dz);
-					if (fromLoader)
+					if (probeOnly)
 					{
 						if (this.entries.containsKey(new Long(pos)))
 						{
@@ -841,7 +841,7 @@ public class TileCache implements TrackedResponseListener
 			{
 				sort.addElement(new Long(r.missing[n]));
 			}
-			if (drawOnly)
+			if (withSurrounding)
 			{
 				Vector comp = new Vector();
 
@@ -882,22 +882,22 @@ public class TileCache implements TrackedResponseListener
 				// take last drawing rectangle into consideration
 				Point2 zoomCenter;
 				{
-					Point2 uict, uilt;
+					Point2 thisCenter, lastCenter;
 
-					uict = new Point2();
-					uilt = new Point2();
+					thisCenter = new Point2();
+					lastCenter = new Point2();
 					zoomCenter = new Point2();
 					zoomCenter.x = ((_x1 + _x0 + 1) << (qz - 1));
 					zoomCenter.y = ((_y1 + _y0 + 1) << (qz - 1));
 					if (this.lastLevel == dz)
 					{
 						// x
-						uict.x = (rt.right + rt.left) / 2;
-						uict.y = (rt.bottom + rt.top) / 2;
-						uilt.x = (lastRect.right + lastRect.left) / 2;
-						uilt.y = (lastRect.bottom + lastRect.top) / 2;
-						n = uict.x - uilt.x;
-						m = uict.y - uilt.y;
+						thisCenter.x = (rt.right + rt.left) / 2;
+						thisCenter.y = (rt.bottom + rt.top) / 2;
+						lastCenter.x = (lastRect.right + lastRect.left) / 2;
+						lastCenter.y = (lastRect.bottom + lastRect.top) / 2;
+						n = thisCenter.x - lastCenter.x;
+						m = thisCenter.y - lastCenter.y;
 						if (n > 0)
 						{
 							zoomCenter.x = (outerX1 << qz) + (1 << (qz - 1));
@@ -965,7 +965,7 @@ public class TileCache implements TrackedResponseListener
 				{
 					pos_n[n] = ((Long) sort.elementAt(n)).longValue();
 				}
-				if (fromCache)
+				if (fetchMissing)
 				{
 				//: launch the request
 				requestTiles(_owner, rt, dz, pos_n, r.missingCount, sort.size());
