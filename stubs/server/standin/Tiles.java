@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 
 public class Tiles {
-	/** log2 of a tile's size in map units at zoom 0 (the config's tileZoom) */
+	/** log2 of a tile's size in map units at zoom 0 (the config's tileShift) */
 	static final int TILE_ZOOM = 7;
 	static final int MIN_Z = 0, MAX_Z = 14;
 	/** group codes of the tile layers */
@@ -163,7 +163,7 @@ public class Tiles {
 		return out;
 	}
 
-	// ---- the packed tile (unnamed.TileCache / TileBytes.packBlock)
+	// ---- the packed tile (unnamed.TileCache / TileBytes.unpackBlock)
 
 	private static void varint(ByteArrayOutputStream o, int v) {
 		for (int i = 0; i < 3 && v >= 0x80; i++) {

@@ -36,7 +36,7 @@ public class HitResult {
 		// flag 2 marks tile data that still has to be unpacked
 		if (ct.data != null && (ct.state & 2) != 0) {
 			ct.state &= ~2;
-			byte[] rr = TileBytes.packBlock(ct.data, 0, ct.size, tileShift);
+			byte[] rr = TileBytes.unpackBlock(ct.data, 0, ct.size, tileShift);
 
 			int decompSize = rr.length;
 			ct.data = rr;

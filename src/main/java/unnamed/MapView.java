@@ -54,7 +54,7 @@ public class MapView {
     private boolean loadLayers(TileCache layer, int slot) {
         int layerCount = layer.getLayerCount();
         layers = new Vector();
-        viewBounds = (layer.getSettings()).tileData;
+        viewBounds = (layer.getSettings()).extent;
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
             RouteLayer tileLayer = new RouteLayer();

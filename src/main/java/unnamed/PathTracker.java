@@ -8,7 +8,7 @@ class PathTracker {
     private Point2 scratchB = new Point2();
     Point2 tmpPoint = new Point2();
     Point2 tmpPointB = new Point2();
-    TileKey tmpState = new TileKey();
+    TrackState tmpState = new TrackState();
     int failCount;
 
     public PathTracker() {
@@ -121,14 +121,14 @@ class PathTracker {
         if (!previous.valid) {
             return false;
         }
-        this.tmpState.tileX = current.rawX;
-        this.tmpState.tileY = current.rawY;
+        this.tmpState.trackX = current.rawX;
+        this.tmpState.trackY = current.rawY;
         this.tmpState.zoom = current.rawBearing;
         this.tmpState.layer = current.rawSpeed;
         this.tmpState.timestamp = current.timestamp;
         boolean badRaw = clampToTrack(previous.rawX, previous.rawY, previous.rawBearing, previous.rawSpeed, previous.timestamp, this.tmpState, false);
-        current.rawX = this.tmpState.tileX;
-        current.rawY = this.tmpState.tileY;
+        current.rawX = this.tmpState.trackX;
+        current.rawY = this.tmpState.trackY;
         current.rawBearing = this.tmpState.zoom;
         current.rawSpeed = this.tmpState.layer;
         this.tmpState.timestamp = current.timestamp;
@@ -144,14 +144,14 @@ class PathTracker {
             this.failCount--;
         }
         if (this.failCount < 3 && this.failCount >= -10) {
-            this.tmpState.tileX = current.snappedX;
-            this.tmpState.tileY = current.snappedY;
+            this.tmpState.trackX = current.snappedX;
+            this.tmpState.trackY = current.snappedY;
             this.tmpState.zoom = current.bearing;
             this.tmpState.layer = current.speed;
             this.tmpState.timestamp = current.timestamp;
             boolean badIntermediate = clampToTrack(previous.snappedX, previous.snappedY, previous.bearing, previous.speed, previous.timestamp, this.tmpState, true);
-            current.snappedX = this.tmpState.tileX;
-            current.snappedY = this.tmpState.tileY;
+            current.snappedX = this.tmpState.trackX;
+            current.snappedY = this.tmpState.trackY;
             current.bearing = this.tmpState.zoom;
             current.speed = this.tmpState.layer;
             current.timestamp = this.tmpState.timestamp;
@@ -163,7 +163,7 @@ class PathTracker {
         return true;
     }
 
-    private boolean clampToTrack(long bearing, long speed, long initialBearing, long initialSpeed, long initialTimestamp, TileKey result, boolean bound) {
+    private boolean clampToTrack(long bearing, long speed, long initialBearing, long initialSpeed, long initialTimestamp, TrackState result, boolean bound) {
         if (initialBearing == Integer.MAX_VALUE || result.zoom == Integer.MAX_VALUE) {
             return true;
         }
@@ -211,8 +211,8 @@ class PathTracker {
         double rot = GeoMath.PI / 1000.0 / 180.0;
         double cos = Math.cos(initialBearing * rot);
         double sin = Math.sin(initialBearing * rot);
-        long offsetX = result.tileX - bearing;
-        long offsetY = result.tileY - speed;
+        long offsetX = result.trackX - bearing;
+        long offsetY = result.trackY - speed;
         long diffX = (long) (offsetX * cos - offsetY * sin + 0.5);
         long diffY = (long) (offsetX * sin + offsetY * cos + 0.5);
         intervalCount = ((Math.max(initialSpeed, result.layer) * 2) / 100) * intervalCount;
@@ -252,8 +252,8 @@ class PathTracker {
             return true;
         }
         if (bound) {
-            result.tileX = (int) (diffX * cos + diffY * sin + bearing + 0.5);
-            result.tileY = (int) (-diffX * sin + diffY * cos + speed + 0.5);
+            result.trackX = (int) (diffX * cos + diffY * sin + bearing + 0.5);
+            result.trackY = (int) (-diffX * sin + diffY * cos + speed + 0.5);
         }
         return shouldInvalidBearing;
     }

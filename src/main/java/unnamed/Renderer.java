@@ -66,7 +66,7 @@ public class Renderer {
 		hit.groupCode = code;
 		hit.lowCode = lo;
 		hit.highCode = hi;
-		hit.tileShift = cache.settings.tileZoom;
+		hit.tileShift = cache.settings.tileShift;
 		return hit;
 	}
 }

@@ -434,7 +434,7 @@ public class TileBytes {
         return num;
     }
 
-    protected static byte[] packBlock(byte[] data, int headerdata_offset, int num_extendlength, int num_limit) {
+    protected static byte[] unpackBlock(byte[] data, int headerdata_offset, int dataSize, int tileShift) {
         int nflags = data[headerdata_offset++] & 0xff;
 
         Triplet tripletA = readVarInt(data, headerdata_offset);
@@ -450,7 +450,7 @@ public class TileBytes {
         headerdata_offset += tripletC.second;
 
         int nkeycount = data[headerdata_offset++] & 0xff;
-        boolean is_short = (record_count + num_limit < 10 || (record_count + num_limit == 10 && (nflags & 2) == 0));
+        boolean is_short = (record_count + tileShift < 10 || (record_count + tileShift == 10 && (nflags & 2) == 0));
         int keytable_offset = headerdata_offset;
         headerdata_offset += nkeycount;
         int npointtable_count = data[headerdata_offset++] & 0xff;
@@ -459,11 +459,11 @@ public class TileBytes {
 
         ByteArrayOutputStream arrayData = new ByteArrayOutputStream();
         ByteArrayOutputStream arrayKeys = new ByteArrayOutputStream();
-        short[] force_short = new short[nkeycount * 2];
+        short[] recordTable = new short[nkeycount * 2];
 
-        int force_short_compressed = encodeRecords(data, headerdata_offset, nkeycount, force_short, is_short, arrayData, arrayKeys);
+        int recordTotal = encodeRecords(data, headerdata_offset, nkeycount, recordTable, is_short, arrayData, arrayKeys);
 
-        if(0 == force_short_compressed)
+        if(0 == recordTotal)
             return new byte[]{};
 
         byte[] result = new byte[2 + nkeycount * 2 * 3 + npointtable_count * 2 + 2 + arrayKeys.size() + arrayData.size()];
@@ -478,17 +478,17 @@ public class TileBytes {
         }
 
         for(int i = 0; i < nkeycount; i++) {
-            result[p++] = (byte)(force_short[(2 * i)] & 0xff);
-            result[p++] = (byte)(force_short[(2 * i)] >>> 8);
-            result[p++] = (byte)(force_short[(2 * i + 1)] & 0xff);
-            result[p++] = (byte)(force_short[(2 * i + 1)] >>> 8);
+            result[p++] = (byte)(recordTable[(2 * i)] & 0xff);
+            result[p++] = (byte)(recordTable[(2 * i)] >>> 8);
+            result[p++] = (byte)(recordTable[(2 * i + 1)] & 0xff);
+            result[p++] = (byte)(recordTable[(2 * i + 1)] >>> 8);
         }
 
-        force_short = null;
+        recordTable = null;
         java.lang.System.arraycopy(data, pointtable_offset, result, p, npointtable_count * 2);
         p += npointtable_count * 2;
 
-        java.lang.System.arraycopy(shortToBytes(force_short_compressed), 0, result, p, 2);
+        java.lang.System.arraycopy(shortToBytes(recordTotal), 0, result, p, 2);
         p += 2;
 
         java.lang.System.arraycopy(arrayKeys.toByteArray(), 0, result, p, arrayKeys.size());

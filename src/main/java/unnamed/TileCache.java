@@ -166,10 +166,10 @@ public class TileCache implements TrackedResponseListener
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new GeoRect();
-		settings.tileZoom = 7;
-		settings.tileX = 0;
-		settings.tileY = 18;
+		settings.extent = new GeoRect();
+		settings.tileShift = 7;
+		settings.minZoom = 0;
+		settings.maxZoom = 18;
 		pinCount = 0;
 		lastLevel = -1;
 
@@ -220,10 +220,10 @@ public class TileCache implements TrackedResponseListener
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new GeoRect();
-		settings.tileZoom = 7;
-		settings.tileX = 0;
-		settings.tileY = 18;
+		settings.extent = new GeoRect();
+		settings.tileShift = 7;
+		settings.minZoom = 0;
+		settings.maxZoom = 18;
 		pinCount = 0;
 		lastLevel = -1;
 		if (sourceConfig.kind == 1)
@@ -235,13 +235,13 @@ public class TileCache implements TrackedResponseListener
 			store = PoiMapIndexStore.getInstance();
 		}
 
-		settings.tileZoom = master.settings.tileZoom;
-		settings.tileData.left = master.settings.tileData.left;
-		settings.tileData.bottom = master.settings.tileData.bottom;
-		settings.tileData.right = master.settings.tileData.right;
-		settings.tileData.top = master.settings.tileData.top;
-		settings.tileX = master.settings.tileX;
-		settings.tileY = master.settings.tileY;
+		settings.tileShift = master.settings.tileShift;
+		settings.extent.left = master.settings.extent.left;
+		settings.extent.bottom = master.settings.extent.bottom;
+		settings.extent.right = master.settings.extent.right;
+		settings.extent.top = master.settings.extent.top;
+		settings.minZoom = master.settings.minZoom;
+		settings.maxZoom = master.settings.maxZoom;
 	}
 
 	boolean fillFromCache(long key, Renderer r)
@@ -365,18 +365,18 @@ public class TileCache implements TrackedResponseListener
 			index += 4;
 
 			/* read general tileset settings */
-			settings.tileZoom = data[index];
+			settings.tileShift = data[index];
 			index += 32;
-			settings.tileData.left = TileBytes.readInt(data, index);
+			settings.extent.left = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.bottom = TileBytes.readInt(data, index);
+			settings.extent.bottom = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.right = TileBytes.readInt(data, index);
+			settings.extent.right = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.top = TileBytes.readInt(data, index);
+			settings.extent.top = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileX = data[index++];
-			settings.tileY = data[index++];
+			settings.minZoom = data[index++];
+			settings.maxZoom = data[index++];
 
 			/* read layers */
 			layerCount = (short)TileBytes.readShortLE(data, index);
@@ -516,7 +516,7 @@ public class TileCache implements TrackedResponseListener
 
 		long tPos = TileBytes.packLong(xPos, yPos, zValue);
 
-		if (zValue > settings.tileY || zValue < settings.tileX)
+		if (zValue > settings.maxZoom || zValue < settings.minZoom)
 		{
 			return;
 		}
@@ -536,7 +536,7 @@ public class TileCache implements TrackedResponseListener
 		{
 			if (fromCache)
 			{
-				item.data = TileBytes.packBlock(data, offset, size, settings.tileZoom);
+				item.data = TileBytes.unpackBlock(data, offset, size, settings.tileShift);
 				item.size = item.data.length;
 			}
 			else
@@ -726,22 +726,22 @@ public class TileCache implements TrackedResponseListener
 		GeoRect cr = new GeoRect();
 
 		/* first calculate the map tile range */
-		ok = TileBytes.intersect(cr, queryRect, settings.tileData);
+		ok = TileBytes.intersect(cr, queryRect, settings.extent);
 		GeoRect rt = cr;
 		int dz = z;
 
 		/* limit zoom level */
-		if (dz < this.settings.tileX)
+		if (dz < this.settings.minZoom)
 		{
-			dz = this.settings.tileX;
+			dz = this.settings.minZoom;
 		}
-		if (dz > this.settings.tileY)
+		if (dz > this.settings.maxZoom)
 		{
-			dz = this.settings.tileY;
+			dz = this.settings.maxZoom;
 		}
 
 		/* calculate the required index range then */
-		int qz = dz + this.settings.tileZoom;
+		int qz = dz + this.settings.tileShift;
 		int _x0, _y0, _x1, _y1, i, j, m, n;
 		n = 0;
 		_x0 = rt.left >> qz;

@@ -1,8 +1,8 @@
 package unnamed;
 
 public class TileInfo {
-    public int tileZoom;
-    public int tileY;
-    public int tileX;
-    public GeoRect tileData;
+    public int tileShift;
+    public int maxZoom;
+    public int minZoom;
+    public GeoRect extent;
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-class TileKey {
-   public int tileX;
-   public int tileY;
+class TrackState {
+   public int trackX;
+   public int trackY;
    public int zoom;
    public int layer;
    public long timestamp;
