@@ -4,9 +4,9 @@ public class DrawEvent {
 
 	private MapSurface store;
 	private MapView session;
-	private ProfileBase logger;
+	private LayerBase logger;
 
-	public DrawEvent(MapSurface store, MapView session, ProfileBase logger) {
+	public DrawEvent(MapSurface store, MapView session, LayerBase logger) {
 		this.store = store;
 		this.session = session;
 		this.logger = logger;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GridLayout extends BaseLayer {
+public class GridLayout extends LabelItem {
   public int rowCount;
     public int colCount;
     public int cellWidth;

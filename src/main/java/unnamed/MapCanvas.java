@@ -40,11 +40,11 @@ public class MapCanvas extends Widget implements CacheListener {
 
 	public MapCanvas() {
 		StyleBook.loadModeDataFile();
-		ItemRef nav = new ItemRef();
+		CacheConfig nav = new CacheConfig();
 		nav.index = 150000;
 		nav.kind = 1;
 		tiles = new TileCache(AppConfig.appPath, nav, "nav", this);
-		ItemRef base = new ItemRef();
+		CacheConfig base = new CacheConfig();
 		base.index = 50000;
 		base.kind = 0;
 		baseTiles = new TileCache(AppConfig.appPath, base, "base", this, tiles);

@@ -115,7 +115,7 @@ public class MapDataLoader {
 	 */
 	public void refresh() {
 		if (cityChanged) {
-			ListRefreshThread t = new ListRefreshThread(this, null);
+			TrafficReloadThread t = new TrafficReloadThread(this, null);
 			t.start();
 			lastLoadTime = 0L;
 			loadedData = null;

@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(MapSurface canvas, Route route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(MapSurface canvas, Route route, TileLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -148,7 +148,7 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(MapSurface canvas, Route route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
+	void drawEntry(MapSurface canvas, Route route, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /** The POI bubbles shown on the map, drawn over the map at their positions; one may be selected. */
-public class MapObjectLayer extends ProfileBase {
+public class MapObjectLayer extends LayerBase {
 	private final Vector objects = new Vector();
 	private int selected = -1;
 

@@ -57,7 +57,7 @@ public class MapView {
         viewBounds = (layer.getSettings()).extent;
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
-            RouteLayer tileLayer = new RouteLayer();
+            TileLayer tileLayer = new TileLayer();
             tileLayer.painter = MapView.this;
             tileLayer.label = data.name;
             tileLayer.period = data.red;
@@ -73,7 +73,7 @@ public class MapView {
         return true;
     }
 
-    public void addOverlay(ProfileBase profile) {
+    public void addOverlay(LayerBase profile) {
         layers.insertElementAt(profile, 0);
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Evenly spaces sample points along a polyline path, for placing a label
  * along it.
  */
-public class PathSampler extends BaseLayer {
+public class PathSampler extends LabelItem {
    public Point[] points;
    public int pointCount;
    public int spacing;

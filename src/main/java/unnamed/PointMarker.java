@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PointMarker extends BaseLayer
+public class PointMarker extends LabelItem
 {
 
 	public Rect brush;

@@ -119,22 +119,22 @@ public class Render {
                 int i = mapView.layers.size()-1;
                 for( ; i >= 0; i-- )
                 {
-                	RouteLayer routeLayer;
+                	TileLayer tileLayer;
                     MapObjectLayer mapObjects;
                     TileRenderer tileRenderer;
-                    ProfileBase profileBase = ( ProfileBase )mapView.layers.elementAt( i );
-                    switch( profileBase.getIndex() )
+                    LayerBase layerBase = ( LayerBase )mapView.layers.elementAt( i );
+                    switch( layerBase.getIndex() )
                     {
                     case 5: // render tiles
-                        tileRenderer = (TileRenderer)profileBase;
+                        tileRenderer = (TileRenderer)layerBase;
                         tileRenderer.drawTiles( display );
                         break;
-                    case 1: // render routes
-                        routeLayer = (RouteLayer)profileBase;
-                        routeLayer.renderSegments(this, styleBook, drawContext, display, zoomIndex, profileBase.slot);
+                    case 1: // render tile layers
+                        tileLayer = (TileLayer)layerBase;
+                        tileLayer.renderSegments(this, styleBook, drawContext, display, zoomIndex, layerBase.slot);
                         break;
                     case 4: // render map objects
-                        mapObjects = (MapObjectLayer)profileBase;
+                        mapObjects = (MapObjectLayer)layerBase;
                         mapObjects.drawObjects(display);
                         break;
                     default:

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Told by Render when a map frame starts and while each route layer draws. */
+/** Told by Render when a map frame starts and while each tile layer draws. */
 public interface RenderListener {
 	void onRender(DrawEvent event);
 

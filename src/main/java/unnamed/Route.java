@@ -33,7 +33,7 @@ public class Route {
 		written.removeAllElements();
 	}
 
-	private void queue(BaseLayer item) {
+	private void queue(LabelItem item) {
 		items.addElement(item);
 	}
 
@@ -128,7 +128,7 @@ public class Route {
 		Graphics g = walker.getGraphics();
 		Painter painter = walker.getPainter();
 		for (int i = 0; i < items.size(); i++) {
-			BaseLayer item = (BaseLayer) items.elementAt(i);
+			LabelItem item = (LabelItem) items.elementAt(i);
 			Font f = fontOf(item.textStyle == null ? 0 : item.textStyle.textStyle.size);
 			g.setFont(f);
 			if (item instanceof PointMarker) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 路径图层类
  */
-public class RoutePath extends BaseLayer {
+public class RoutePath extends LabelItem {
   public Point[] points;      // 路径点集合
   public int pointCount;             // 有效点数量
   public int minLength;              // 最小长度

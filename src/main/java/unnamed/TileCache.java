@@ -80,7 +80,7 @@ public class TileCache implements TrackedResponseListener
 	/**
 	* source config
 	*/
-	private ItemRef sourceConfig;
+	private CacheConfig sourceConfig;
 
 	private static final byte[] EMPTY_BYTES = new byte[0];
 
@@ -100,7 +100,7 @@ public class TileCache implements TrackedResponseListener
 		pendingRequests.clear();
 	}
 
-	public TileCache(String tilesUrl, final ItemRef cfg, String label, CacheListener l)
+	public TileCache(String tilesUrl, final CacheConfig cfg, String label, CacheListener l)
 	{
 		listener = l;
 		this.label = label;
@@ -117,7 +117,7 @@ public class TileCache implements TrackedResponseListener
 	* @param l cache listener
 	* @param master instance to copy the settings from, or NULL
 	*/
-	public TileCache(String tilesUrl, ItemRef cfg, String label, CacheListener l, TileCache master)
+	public TileCache(String tilesUrl, CacheConfig cfg, String label, CacheListener l, TileCache master)
 	{
 		listener = l;
 		this.label = label;
@@ -137,7 +137,7 @@ public class TileCache implements TrackedResponseListener
 	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	*/
-	private void initialize(String tilesUrl, final ItemRef cfg)
+	private void initialize(String tilesUrl, final CacheConfig cfg)
 	{
 		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
@@ -191,7 +191,7 @@ public class TileCache implements TrackedResponseListener
 	* @param cfg tile config
 	* @param master instance to copy the layers and settings from
 	*/
-	private void initializeFrom(String tilesUrl, final ItemRef cfg, TileCache master)
+	private void initializeFrom(String tilesUrl, final CacheConfig cfg, TileCache master)
 	{
 		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
@@ -353,7 +353,7 @@ public class TileCache implements TrackedResponseListener
 		}
 	}
 
-	private boolean parseLayers(final ItemRef cfg, byte[] data, int index, int count)
+	private boolean parseLayers(final CacheConfig cfg, byte[] data, int index, int count)
 	{
 		/* reset maximum bytes */
 		maxBytes = cfg.index;

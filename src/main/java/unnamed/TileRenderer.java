@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class TileRenderer extends ProfileBase
+public class TileRenderer extends LayerBase
 {
 	private MapDataLoader data = null;
 	private static boolean overlayEnabled = false;

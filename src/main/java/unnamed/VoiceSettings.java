@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VoiceSettings extends BaseLayer
+public class VoiceSettings extends LabelItem
 {
 	public int minSpeed;
 	public int maxSpeed;

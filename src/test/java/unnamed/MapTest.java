@@ -258,7 +258,7 @@ public class MapTest {
 
 	@Test
 	public void aTileConfigWithMoreLayersLeavesTheMastersLayers() throws Exception {
-		ItemRef cfg = new ItemRef();
+		CacheConfig cfg = new CacheConfig();
 		cfg.index = 150000;
 		cfg.kind = 1;
 		TileCache master = new TileCache(AppConfig.appPath, cfg, "nav", null);
@@ -270,7 +270,7 @@ public class MapTest {
 		System.arraycopy(c, 0, more, 0, c.length);
 		System.arraycopy(c, 104, more, c.length, c.length - 104);
 		more[54] = 3;
-		Method parse = TileCache.class.getDeclaredMethod("parseLayers", ItemRef.class, byte[].class, int.class, int.class);
+		Method parse = TileCache.class.getDeclaredMethod("parseLayers", CacheConfig.class, byte[].class, int.class, int.class);
 		parse.setAccessible(true);
 		parse.invoke(copy, cfg, more, 0, more.length);
 		assertEquals(3, copy.getLayerCount());

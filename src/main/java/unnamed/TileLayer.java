@@ -1,10 +1,10 @@
 package unnamed;
 
-public class RouteLayer extends ProfileBase{
+public class TileLayer extends LayerBase{
 	public MapView painter;
 	public int segmentCount;
 	public RouteSegment[] segments;
-	public RouteLayer( )
+	public TileLayer( )
 	{
 		  index = 1;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ProfileBase {
+public abstract class LayerBase {
     public byte kind;
     public String label;
     public short period;

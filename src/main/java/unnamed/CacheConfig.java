@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ItemRef {
+public class CacheConfig {
     /** 索引 */
     public int index;
     /** 分类 */

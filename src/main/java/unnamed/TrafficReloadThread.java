@@ -1,9 +1,9 @@
 package unnamed;
 
-class ListRefreshThread extends Thread {
+class TrafficReloadThread extends Thread {
    private final MapDataLoader owner;
 
-   private ListRefreshThread(MapDataLoader owner) {
+   private TrafficReloadThread(MapDataLoader owner) {
       this.owner = owner;
    }
 
@@ -14,7 +14,7 @@ class ListRefreshThread extends Thread {
       }
    }
 
-   ListRefreshThread(MapDataLoader owner, Sentinel unused) {
+   TrafficReloadThread(MapDataLoader owner, Sentinel unused) {
       this(owner);
    }
 }
