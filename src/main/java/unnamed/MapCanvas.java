@@ -16,7 +16,7 @@ public class MapCanvas extends Widget implements CacheListener {
 	public static MapCanvas instance = null;
 
 	/** the map screen showing the canvas */
-	public RouteMapScreen settings;
+	public RouteMapScreen screen;
 
 	/** bounds of the cities with a live traffic service, in map units: left, top, right, bottom */
 	private static final int[][] TRAFFIC_CITIES = { { 11540000, 3940000, 11760000, 4110000 },

@@ -58,7 +58,7 @@ public class MapView {
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
             TileLayer tileLayer = new TileLayer();
-            tileLayer.painter = MapView.this;
+            tileLayer.mapView = MapView.this;
             tileLayer.label = data.name;
             tileLayer.period = data.red;
             tileLayer.slot = (byte) slot;

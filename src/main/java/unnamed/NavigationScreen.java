@@ -135,7 +135,7 @@ public class NavigationScreen extends BaseScreen
     }
 
     protected void startSimulation() {
-        if (AppConfig.navigator.mapCanvas.settings.getViewMode() == 0) {
+        if (AppConfig.navigator.mapCanvas.screen.getViewMode() == 0) {
             showSimulatingMenu();
         } else {
             showNavigatingMenu();
@@ -150,7 +150,7 @@ public class NavigationScreen extends BaseScreen
     }
 
     protected void onTransfer() {
-        if (AppConfig.navigator.mapCanvas.settings.getViewMode() == 0) {
+        if (AppConfig.navigator.mapCanvas.screen.getViewMode() == 0) {
             showDeviationMenuAgain();
         } else {
             showDeviationMenu();
@@ -274,7 +274,7 @@ public class NavigationScreen extends BaseScreen
     }
 
     public void onPause() {
-        if (AppConfig.navigator.mapCanvas.settings.getViewMode() == 0) {
+        if (AppConfig.navigator.mapCanvas.screen.getViewMode() == 0) {
             showDeviationMenuAgain();
         } else {
             showDeviationMenu();

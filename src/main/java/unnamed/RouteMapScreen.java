@@ -48,7 +48,7 @@ public class RouteMapScreen extends NavigationScreen {
 		ds.setPadding(0);
 		ds.setTitle(null);
 		ds.setBackground(null);
-		mapCanvas.settings = this;
+		mapCanvas.screen = this;
 		ds.append(mapCanvas);
 		if (AppConfig.navigator != null) {
 			if (AppConfig.navigator.dataLoader != null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TileLayer extends LayerBase{
-	public MapView painter;
+	public MapView mapView;
 	public int segmentCount;
 	public RouteSegment[] segments;
 	public TileLayer( )
@@ -16,7 +16,7 @@ public class TileLayer extends LayerBase{
 		if(hint !=null)
 		{
 			try {
-				result = painter.queryObjectAt(view, period, mode,hint.x, hint.y);
+				result = mapView.queryObjectAt(view, period, mode,hint.x, hint.y);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -39,7 +39,7 @@ public class TileLayer extends LayerBase{
 		 {
 			   if(render.eventSink!= null)
 			   {
-				      render.eventSink.add(new DrawEvent(canvas, painter, this));
+				      render.eventSink.add(new DrawEvent(canvas, mapView, this));
 			   }
 
 			   GeoRect view = canvas.getBounds( );
@@ -71,7 +71,7 @@ public class TileLayer extends LayerBase{
 
 			   if(render.eventSink!= null)
 			   {
-				   render.eventSink.remove(new DrawEvent(canvas, painter, this));
+				   render.eventSink.remove(new DrawEvent(canvas, mapView, this));
 			   }
 		 }
 	}
