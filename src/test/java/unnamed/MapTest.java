@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.Tiles;
 
 /**
- * Area D: the map screen draws the vector map fetched from the stand-in (styles /d.bin, /n.bin
+ * The map screen draws the vector map fetched from the stand-in (styles /d.bin, /n.bin
  * in /dt, config /0), keeps fetched tiles in the record store, and colours the roads with the
  * live traffic levels while a paid period runs.
  */
