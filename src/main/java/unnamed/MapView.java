@@ -60,10 +60,10 @@ public class MapView {
             TileLayer tileLayer = new TileLayer();
             tileLayer.mapView = MapView.this;
             tileLayer.label = data.name;
-            tileLayer.period = data.red;
+            tileLayer.period = data.groupCode;
             tileLayer.slot = (byte) slot;
-            tileLayer.mode = data.green;
-            tileLayer.group = data.blue;
+            tileLayer.mode = data.firstZoom;
+            tileLayer.group = data.lastZoom;
             tileLayer.enabled = data.enabled;
             tileLayer.segmentCount = data.rangeCount;
             tileLayer.segments = data.ranges;

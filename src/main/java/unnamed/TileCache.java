@@ -396,11 +396,11 @@ public class TileCache implements TrackedResponseListener
 				layers[i].name = TileBytes.readChars(data, index, nlen);
 				index += nlen * 2;
 
-				/* read color values */
+				/* read group code and zoom range */
 				layers[i].index = (short)i;
-				layers[i].red = data[index++];
-				layers[i].green = data[index++];
-				layers[i].blue = data[index++];
+				layers[i].groupCode = data[index++];
+				layers[i].firstZoom = data[index++];
+				layers[i].lastZoom = data[index++];
 				layers[i].enabled = (data[index++] > 0);
 
 				/* parse ranges for this layer */
