@@ -115,7 +115,7 @@ public class MapDataLoader {
 	 */
 	public void refresh() {
 		if (cityChanged) {
-			ListRefreshThread t = new ListRefreshThread(this, null);
+			TrafficReloadThread t = new TrafficReloadThread(this, null);
 			t.start();
 			lastLoadTime = 0L;
 			loadedData = null;
@@ -171,8 +171,8 @@ public class MapDataLoader {
 	/**
 	 * The map canvas the traffic is drawn on, once a map has been shown.
 	 */
-	public Analytics getMapScreen() {
-		return Analytics.instance;
+	public MapCanvas getMapScreen() {
+		return MapCanvas.instance;
 	}
 
 	public Hashtable getCache() {

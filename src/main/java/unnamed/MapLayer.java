@@ -27,8 +27,8 @@ public class MapLayer
 		if(l==0) return 0;
 		int n = o;
 		
-		header.code = ByteReader2.readInt(b, n);
-		header.kind = (byte)ByteReader2.readInt(b, n+4);
+		header.code = TileBytes.readInt(b, n);
+		header.kind = (byte)TileBytes.readInt(b, n+4);
 				
 		// after each layer structure there are 18 integers
 		// these integers are index of sub structure in this layer
@@ -39,7 +39,7 @@ public class MapLayer
 		
 
 		n = substructOffset;
-		int items = ByteReader2.readInt(b, n);
+		int items = TileBytes.readInt(b, n);
 		n += 4;
 		
 		BaseRecord records[] = new BaseRecord[18];	
@@ -47,30 +47,30 @@ public class MapLayer
 		// first parse layer elements
 		for(int i=0; i < items && i < records.length; i++)
 		{
-			int LENGTH = l - n + o;
+			int bytesLeft = l - n + o;
 			
 			switch((int)header.kind)
 			{
 				case 1:
 				{
-					StyleWidget sw = new StyleWidget();
-					n += sw.parseHeader(b, n, LENGTH);
+					SymbolStyle sw = new SymbolStyle();
+					n += sw.parseHeader(b, n, bytesLeft);
 					records[i] = sw;
 				}
 				break;
 				
 				case 2:
 				{
-					ListWidget w = new ListWidget();
-					n += w.parse(b, n, LENGTH );
+					LineStyle w = new LineStyle();
+					n += w.parse(b, n, bytesLeft );
 					records[i] = w;
 				}
 				break;
 				
 				case 3:
 				{
-					BoxWidget w = new BoxWidget();
-					n += w.parse(b, n, LENGTH );
+					AreaStyle w = new AreaStyle();
+					n += w.parse(b, n, bytesLeft );
 					records[i] = w;
 				}
 				break;
@@ -78,7 +78,7 @@ public class MapLayer
 				case 4:
 				{
 					TextStyleRecord w = new TextStyleRecord();
-					n += w.parseRecord(b, n, LENGTH );
+					n += w.parseRecord(b, n, bytesLeft );
 					if( (header.code >= 400010 && header.code <= 400017 ) || header.code == 400001 || header.code == 400002 || header.code == 400039  )
 		 		 		w.textStyle.size = TextStyleRecord.SIZE_SMALL;
 		 			else
@@ -99,7 +99,7 @@ public class MapLayer
 			int index[] = new int [18]; 
 			for(int i=0;  i<18; i++)
 			{
-				index[i]= ByteReader2.readInt(b, n + i*4);
+				index[i]= TileBytes.readInt(b, n + i*4);
 			}
 													
 			header.multiple = true;
@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(Canvas2 canvas, Route route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(MapSurface canvas, Route route, TileLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -148,12 +148,12 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(Canvas2 canvas, Route route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
+	void drawEntry(MapSurface canvas, Route route, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
-		Rect2 odVP = canvas.getBounds();
+		GeoRect mapBounds = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
 		Route labelroute = null;
 		
@@ -174,7 +174,7 @@ public class MapLayer
 		{
 			case 1:
 			{
-				StyleWidget w = (StyleWidget)record;
+				SymbolStyle w = (SymbolStyle)record;
 				
 				if( labelroute == null)				
 				{
@@ -184,8 +184,8 @@ public class MapLayer
 											
 				if( labelroute == null )
 				{
-					lpainter.setAlign(w.style.startOffset);
-					lpainter.setY(w.style.endOffset);
+					lpainter.setPenColor(w.style.startOffset);
+					lpainter.setBackColor(w.style.endOffset);
 					lpainter.setWidth(w.style.length);					
 	
 					byte stylecode = w.style.type;						
@@ -204,7 +204,7 @@ public class MapLayer
 							}
 							
 							Point2 pos = entry.point;				
-							if( false == inBounds(pos, odVP) )
+							if( false == inBounds(pos, mapBounds) )
 							{
 								hit.next();
 								entry = null;
@@ -238,7 +238,7 @@ public class MapLayer
 						}
 						
 						Point2 pos = entry.point;									
-						if( false == inBounds(pos, odVP) )
+						if( false == inBounds(pos, mapBounds) )
 						{
 							hit.next();
 							entry = null;
@@ -283,21 +283,21 @@ public class MapLayer
 			
 			case 2:
 			{				
-				ListWidget w = (ListWidget)record;
+				LineStyle w = (LineStyle)record;
 									
 				int n = w.count;
 				for(int i=0; i<n; i++)
 				{							
-					lpainter.setAlign(w.entries[i].align);
-					lpainter.setY(w.entries[i].y);
+					lpainter.setPenColor(w.entries[i].color);
+					lpainter.setBackColor(w.entries[i].background);
 					
 					if( 0 == w.entries[i].mode )
 					{
 
-						if( w.entries[i].title == 7  )
-							lpainter.setStyle( w.entries[i].align, w.entries[i].title , w.entries[i].height, w.entries[i].flags);
+						if( w.entries[i].type == 7  )
+							lpainter.setStyle( w.entries[i].color, w.entries[i].type , w.entries[i].width, w.entries[i].pattern);
 						else
-							lpainter.setStyle( w.entries[i].align, w.entries[i].title , w.entries[i].height, null);
+							lpainter.setStyle( w.entries[i].color, w.entries[i].type , w.entries[i].width, null);
 					}
 					
 					Point size = new Point();
@@ -327,9 +327,9 @@ public class MapLayer
 		 					
 		 					boolean showIcons = true;
 		 					
-		 					if( 5 != w.entries[i].title )
+		 					if( 5 != w.entries[i].type )
 		 					{
-		 						showIcons = canvas.drawPoints( cr.rects, cr.index, true);
+		 						showIcons = canvas.drawPoints( cr.points, cr.pointCount, true);
 							}
 		 					
 		 					boolean slopes = false;
@@ -352,12 +352,12 @@ public class MapLayer
 					 				 			size.x = fontsize;           
 					 				 			size.x *= entry.label.length();
 					 				 			
-					 				 			labelroute.drawRouteText(cr.rects, cr.index, slopes, odVP, viewport, tf,	
+					 				 			labelroute.drawRouteText(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
 					 				 					font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 					 				 		else
 					 				 		{
-					 				 			labelroute.drawRouteSegment( cr.rects, cr.index, slopes, odVP, viewport, 
+					 				 			labelroute.drawRouteSegment( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
 					 				 					tf, font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 			 							}
@@ -378,24 +378,24 @@ public class MapLayer
 			
 			case 3:
 			{			
-				Vector sap = new Vector();
+				Vector holeCells = new Vector();
 				
 								
-				BoxWidget sw = (BoxWidget)record;
-				if (null != sw.list && sw.list.count > 0 && sw.list.entries[0].title != 5)
-					lpainter.setStyle( sw.list.entries[0].align, sw.list.entries[0].title , sw.list.entries[0].height, sw.list.entries[0].flags );
+				AreaStyle sw = (AreaStyle)record;
+				if (null != sw.list && sw.list.count > 0 && sw.list.entries[0].type != 5)
+					lpainter.setStyle( sw.list.entries[0].color, sw.list.entries[0].type , sw.list.entries[0].width, sw.list.entries[0].pattern );
 				else
 					lpainter.setStyle( 0, 5, 1, null); 
 				
 				
-				lpainter.setY(sw.style.mode);
-				if( 0 == sw.style.height)					
+				lpainter.setBackColor(sw.style.mode);
+				if( 0 == sw.style.width)					
 				{					
-					byte ttype = sw.style.title;
+					byte ttype = sw.style.type;
 					if( ttype == 1 || ttype == 0 )
-						lpainter.setMode(sw.style.align, sw.style.title, null);
+						lpainter.setFill(sw.style.color, sw.style.type, null);
 					else
-						lpainter.setMode(sw.style.align, sw.style.title, sw.style.flags);					
+						lpainter.setFill(sw.style.color, sw.style.type, sw.style.pattern);					
 				}
 									
 				hit.first();
@@ -415,17 +415,17 @@ public class MapLayer
 			 		{
 			 			CellRef cr = entry.cells[k];
 				 			
-			 			if(cr.hasShape == false)
-			 				canvas.drawCell(cr.rects, cr.index, true, cr.data);
+			 			if(cr.isHole == false)
+			 				canvas.drawCell(cr.points, cr.pointCount, true, cr.edges);
 			 			else
 			 			{
 			 				CellRef pc = new CellRef(null);
 			 				
-			 				pc.index = cr.index;
-			 				pc.rects = cr.rects;
-			 				pc.data = cr.data;
+			 				pc.pointCount = cr.pointCount;
+			 				pc.points = cr.points;
+			 				pc.edges = cr.edges;
 			 		
-			 				sap.addElement( pc );
+			 				holeCells.addElement( pc );
 					
 			 				pc = null;
 			 			}
@@ -437,16 +437,16 @@ public class MapLayer
 				hit.end();
 	
 								
-				if(sap.size() > 0)
+				if(holeCells.size() > 0)
 				{
 					lpainter.setStyle( sw.style.mode , 5, 1, null);
-					lpainter.setMode(sw.style.mode, 0, null);
+					lpainter.setFill(sw.style.mode, 0, null);
 					
-					int n = sap.size();
-					for(int u5=0; u5<n; u5++)
+					int n = holeCells.size();
+					for(int h=0; h<n; h++)
 					{
-						CellRef pc = (CellRef)sap.elementAt(u5);	
-						canvas.drawCell(pc.rects, pc.index, true, pc.data);
+						CellRef pc = (CellRef)holeCells.elementAt(h);	
+						canvas.drawCell(pc.points, pc.pointCount, true, pc.edges);
 						pc = null;
 					}					
 				}
@@ -497,7 +497,7 @@ public class MapLayer
 	
  
 		
-	boolean inBounds( Point2 pt, Rect2 r)
+	boolean inBounds( Point2 pt, GeoRect r)
 	{
 		return 	(pt.y >= r.top) &&
 				(pt.x >= r.left) &&

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /** The POI bubbles shown on the map, drawn over the map at their positions; one may be selected. */
-public class MapObjectLayer extends ProfileBase {
+public class MapObjectLayer extends LayerBase {
 	private final Vector objects = new Vector();
 	private int selected = -1;
 
@@ -38,7 +38,7 @@ public class MapObjectLayer extends ProfileBase {
 		return selected;
 	}
 
-	public void drawObjects(Canvas2 canvas) {
+	public void drawObjects(MapSurface canvas) {
 		Graphics g = canvas.getCanvas().getGraphics();
 		Rect view = canvas.getViewport();
 		Point p = new Point();

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class MapView {
     Vector layers;
     
-    public MapView(TileCache layer, int scaleDivisor) {
+    public MapView(TileCache layer, int slot) {
         if (dataSources == null) {
             dataSources = new TileCache[3];
         }
@@ -13,16 +13,16 @@ public class MapView {
             renderers = new Renderer[3];
         }
 
-        dataSources[scaleDivisor] = layer;
+        dataSources[slot] = layer;
         styleProvider = null;
         
-        viewBounds = new Rect2();
+        viewBounds = new GeoRect();
         viewBounds.left = -18000000;
         viewBounds.top = -9000000;
         viewBounds.right = 18000000;
         viewBounds.bottom = 9000000;
         
-        projectedBounds = new Rect2();
+        projectedBounds = new GeoRect();
         viewSize = new Point();
         center = new Point2();
         centerOffset = new Point();
@@ -33,7 +33,7 @@ public class MapView {
         this.ready = false;
         this.pitch = 0;
 
-        loadLayers(layer, scaleDivisor);
+        loadLayers(layer, slot);
     }
 
     public int getBackgroundColor() {
@@ -54,44 +54,44 @@ public class MapView {
     private boolean loadLayers(TileCache layer, int slot) {
         int layerCount = layer.getLayerCount();
         layers = new Vector();
-        viewBounds = (layer.getSettings()).tileData;
+        viewBounds = (layer.getSettings()).extent;
         for (int i = 0; i < layerCount; i++) {
             LayerData data = layer.getLayer(i);
-            RouteLayer layer1 = new RouteLayer();
-            layer1.painter = MapView.this;
-            layer1.label = data.name;
-            layer1.period = data.red;
-            layer1.slot = (byte) slot;
-            layer1.mode = data.green;
-            layer1.group = data.blue;
-            layer1.enabled = data.enabled;
-            layer1.segmentCount = data.rangeCount;
-            layer1.segments = data.ranges;
-            layers.addElement(layer1);
+            TileLayer tileLayer = new TileLayer();
+            tileLayer.mapView = MapView.this;
+            tileLayer.label = data.name;
+            tileLayer.period = data.groupCode;
+            tileLayer.slot = (byte) slot;
+            tileLayer.mode = data.firstZoom;
+            tileLayer.group = data.lastZoom;
+            tileLayer.enabled = data.enabled;
+            tileLayer.segmentCount = data.rangeCount;
+            tileLayer.segments = data.ranges;
+            layers.addElement(tileLayer);
         }
 
         return true;
     }
 
-    public void addOverlay(ProfileBase profile) {
+    public void addOverlay(LayerBase profile) {
         layers.insertElementAt(profile, 0);
     }
 
     TileCache dataSources[];
     Renderer renderers[];
 
-    public void setDataSource(TileCache source, int scaleDivisor) {
+    public void setDataSource(TileCache source, int slot) {
         if (dataSources == null) {
             dataSources = new TileCache[4];
         }
-        dataSources[scaleDivisor] = source;
+        dataSources[slot] = source;
     }
 
-    public void renderLayer(Rect2 viewBounds, boolean pendingTiles, int maskPalette, int scaleDivisor, Object param2, boolean forceRefresh) {
+    public void renderLayer(GeoRect viewBounds, boolean pendingTiles, int detailLevel, int slot, Object sender, boolean forceRefresh) {
         if (forceRefresh == false) {
-            renderers[scaleDivisor] = dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, false);
+            renderers[slot] = dataSources[slot].queryTiles(viewBounds, pendingTiles, detailLevel, null, false);
         } else {
-            dataSources[scaleDivisor].queryTiles(viewBounds, pendingTiles, maskPalette, null, true);
+            dataSources[slot].queryTiles(viewBounds, pendingTiles, detailLevel, null, true);
         }
     }
 
@@ -106,7 +106,7 @@ public class MapView {
         }
     }
 
-    public HitResult queryObjectAt(Rect2 viewBounds, short type, int layerIndex, int x, int y) {
+    public HitResult queryObjectAt(GeoRect viewBounds, short type, int layerIndex, int x, int y) {
         HitResult hit = null;
         Renderer renderer = renderers[layerIndex];
         if (renderer != null) {
@@ -116,11 +116,11 @@ public class MapView {
         return hit;
     }
 
-    private Rect2 viewBounds;
+    private GeoRect viewBounds;
     private int viewRange; //越小放大
     private Point2 center;
     private Point centerOffset;
-    private Rect2 projectedBounds;
+    private GeoRect projectedBounds;
     private Point viewSize;
     private long scaleDivisor;
 
@@ -225,7 +225,7 @@ public class MapView {
         return viewSize;
     }
 
-    public Rect2 getProjectedBounds() {
+    public GeoRect getProjectedBounds() {
         return projectedBounds;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pen and brush state the style layers set before Canvas2 draws with it: pen colour,
+ * Pen and brush state the style layers set before MapSurface draws with it: pen colour,
  * background colour, width, line type (5 none, 7 dashed) and the fill colour and type.
  */
 public class Painter {
@@ -15,17 +15,17 @@ public class Painter {
 	int fillColor;
 	int fillType;
 	byte[] fillPattern;
-	private final Canvas2Canvas canvas;
+	private final MapGraphics canvas;
 
-	public Painter(Canvas2Canvas canvas) {
+	public Painter(MapGraphics canvas) {
 		this.canvas = canvas;
 	}
 
-	public void setAlign(int color) {
+	public void setPenColor(int color) {
 		this.color = color;
 	}
 
-	public void setY(int background) {
+	public void setBackColor(int background) {
 		this.background = background;
 	}
 
@@ -40,7 +40,7 @@ public class Painter {
 		this.pattern = pattern;
 	}
 
-	public void setMode(int color, int type, byte[] pattern) {
+	public void setFill(int color, int type, byte[] pattern) {
 		this.fillColor = color;
 		this.fillType = type;
 		this.fillPattern = pattern;

@@ -1,10 +1,10 @@
 package unnamed;
 
-/** Told by Render when a map frame starts and while each route layer draws. */
+/** Told by Render when a map frame starts and while each tile layer draws. */
 public interface RenderListener {
-	void onRender(ServiceContext event);
+	void onRender(DrawEvent event);
 
-	void add(ServiceContext event);
+	void add(DrawEvent event);
 
-	void remove(ServiceContext event);
+	void remove(DrawEvent event);
 }

@@ -69,7 +69,7 @@ public class TileCache implements TrackedResponseListener
 	*/
 	short pinCount;
 
-	private Rect2 lastRect;
+	private GeoRect lastRect;
 
 	private short lastLevel;
 
@@ -80,7 +80,7 @@ public class TileCache implements TrackedResponseListener
 	/**
 	* source config
 	*/
-	private ItemRef sourceConfig;
+	private CacheConfig sourceConfig;
 
 	private static final byte[] EMPTY_BYTES = new byte[0];
 
@@ -100,46 +100,46 @@ public class TileCache implements TrackedResponseListener
 		pendingRequests.clear();
 	}
 
-	public TileCache(String _url, final ItemRef cfg, String label, CacheListener l)
+	public TileCache(String tilesUrl, final CacheConfig cfg, String label, CacheListener l)
 	{
 		listener = l;
 		this.label = label;
-		initialize(_url, cfg);
+		initialize(tilesUrl, cfg);
 	}
 
 	/**
 	* Constructs a tiles cache. Without a master instance, this also tries to load
 	* any stored data.
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	* @param label cache label
 	* @param l cache listener
 	* @param master instance to copy the settings from, or NULL
 	*/
-	public TileCache(String _url, ItemRef cfg, String label, CacheListener l, TileCache master)
+	public TileCache(String tilesUrl, CacheConfig cfg, String label, CacheListener l, TileCache master)
 	{
 		listener = l;
 		this.label = label;
 		if (master != null)
 		{
-			initializeFrom(_url, cfg, master);
+			initializeFrom(tilesUrl, cfg, master);
 		}
 		else
 		{
-			initialize(_url, cfg);
+			initialize(tilesUrl, cfg);
 		}
 	}
 
 	/**
 	* Initializes a new tile cache instance
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	*/
-	private void initialize(String _url, final ItemRef cfg)
+	private void initialize(String tilesUrl, final CacheConfig cfg)
 	{
-		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
 			urlMode = 2;
 		}
@@ -148,7 +148,7 @@ public class TileCache implements TrackedResponseListener
 			urlMode = 1;
 		}
 
-		baseUrl = _url;
+		baseUrl = tilesUrl;
 		sourceConfig = cfg;
 
 		// initialize cache
@@ -162,14 +162,14 @@ public class TileCache implements TrackedResponseListener
 		maxLevel = -1;
 		maxBytes = sourceConfig.index;
 		usedBytes = 0;
-		lastRect = new Rect2();
+		lastRect = new GeoRect();
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new Rect2();
-		settings.tileZoom = 7;
-		settings.tileX = 0;
-		settings.tileY = 18;
+		settings.extent = new GeoRect();
+		settings.tileShift = 7;
+		settings.minZoom = 0;
+		settings.maxZoom = 18;
 		pinCount = 0;
 		lastLevel = -1;
 
@@ -187,13 +187,13 @@ public class TileCache implements TrackedResponseListener
 	/**
 	* Initializes the tile cache settings from another instance
 	*
-	* @param _url tiles base URL
+	* @param tilesUrl tiles base URL
 	* @param cfg tile config
 	* @param master instance to copy the layers and settings from
 	*/
-	private void initializeFrom(String _url, final ItemRef cfg, TileCache master)
+	private void initializeFrom(String tilesUrl, final CacheConfig cfg, TileCache master)
 	{
-		if (!_url.toLowerCase().startsWith("http://") && !_url.toLowerCase().startsWith("/"))
+		if (!tilesUrl.toLowerCase().startsWith("http://") && !tilesUrl.toLowerCase().startsWith("/"))
 		{
 			urlMode = 2;
 		}
@@ -202,7 +202,7 @@ public class TileCache implements TrackedResponseListener
 			urlMode = 1;
 		}
 
-		baseUrl = _url;
+		baseUrl = tilesUrl;
 		sourceConfig = cfg;
 
 		// initialize cache
@@ -216,14 +216,14 @@ public class TileCache implements TrackedResponseListener
 		maxLevel = -1;
 		maxBytes = sourceConfig.index;
 		usedBytes = 0;
-		lastRect = new Rect2();
+		lastRect = new GeoRect();
 
 		// initialize settings to defaults
 		settings = new TileInfo();
-		settings.tileData = new Rect2();
-		settings.tileZoom = 7;
-		settings.tileX = 0;
-		settings.tileY = 18;
+		settings.extent = new GeoRect();
+		settings.tileShift = 7;
+		settings.minZoom = 0;
+		settings.maxZoom = 18;
 		pinCount = 0;
 		lastLevel = -1;
 		if (sourceConfig.kind == 1)
@@ -235,13 +235,13 @@ public class TileCache implements TrackedResponseListener
 			store = PoiMapIndexStore.getInstance();
 		}
 
-		settings.tileZoom = master.settings.tileZoom;
-		settings.tileData.left = master.settings.tileData.left;
-		settings.tileData.bottom = master.settings.tileData.bottom;
-		settings.tileData.right = master.settings.tileData.right;
-		settings.tileData.top = master.settings.tileData.top;
-		settings.tileX = master.settings.tileX;
-		settings.tileY = master.settings.tileY;
+		settings.tileShift = master.settings.tileShift;
+		settings.extent.left = master.settings.extent.left;
+		settings.extent.bottom = master.settings.extent.bottom;
+		settings.extent.right = master.settings.extent.right;
+		settings.extent.top = master.settings.extent.top;
+		settings.minZoom = master.settings.minZoom;
+		settings.maxZoom = master.settings.maxZoom;
 	}
 
 	boolean fillFromCache(long key, Renderer r)
@@ -251,7 +251,7 @@ public class TileCache implements TrackedResponseListener
 		int z = (int) (key >>> 56);
 		int z0 = z;
 		TileEntry _src = null;
-		TileEntry _cached = null;
+		TileEntry cachedTile = null;
 
 		//: try higher zoom values
 		for (int c = 0; z <= maxLevel; z++, c++)
@@ -278,22 +278,22 @@ public class TileCache implements TrackedResponseListener
 			if (0 != (c))
 			{
 				//: get the key in the new zoom level
-				KeyParts r0 = ByteReader2.unpackKey(levelKey);
+				KeyParts r0 = TileBytes.unpackKey(levelKey);
 				r0.z = z;
 				r0.x >>>= (c);
 				r0.y >>>= (c);
-				levelKey = ByteReader2.packLong(r0.x, r0.y, r0.z);
+				levelKey = TileBytes.packLong(r0.x, r0.y, r0.z);
 				r0 = null;
 			}
 		
 
                                 // Get cached tile item
-                                _cached = (TileEntry) entries.get(new Long(levelKey));
+                                cachedTile = (TileEntry) entries.get(new Long(levelKey));
 			
 			//: did we find anything?
-			if ((_cached = (TileEntry) _cached) != null)
+			if (cachedTile != null)
 			{
-				if ((c <= 1) || (_cached.flags & 0x01) != 0)
+				if ((c <= 1) || (cachedTile.flags & 0x01) != 0)
 				{
 					//: if a renderer is given, add the tile to it
 					if (r != null)
@@ -303,7 +303,7 @@ public class TileCache implements TrackedResponseListener
 						{
 							for (int j = 0; j < r.tileCount; j++)
 							{
-								if (r.tiles[j] == _cached)
+								if (r.tiles[j] == cachedTile)
 								{
 									return true;
 								}
@@ -311,22 +311,22 @@ public class TileCache implements TrackedResponseListener
 						}
 
 						//: update counters in the tile
-						r.tiles[r.tileCount++] = _cached;
-						_cached.age |= 0x40000000L;
-						_cached.age &= (~0xffffL); //reset ageing counter
-						if (0 == (_cached.state & 1))
+						r.tiles[r.tileCount++] = cachedTile;
+						cachedTile.age |= 0x40000000L;
+						cachedTile.age &= (~0xffffL); //reset ageing counter
+						if (0 == (cachedTile.state & 1))
 						{
-							_cached.refCount++;
+							cachedTile.refCount++;
 						}
 						else
 						{
-							_cached.state &= (~1);
+							cachedTile.state &= (~1);
 						}
 					}
 					return true;
 				}
 			}
-			_cached = null;
+			cachedTile = null;
 		}
 
 		return false;
@@ -353,7 +353,7 @@ public class TileCache implements TrackedResponseListener
 		}
 	}
 
-	private boolean parseLayers(final ItemRef cfg, byte[] data, int index, int count)
+	private boolean parseLayers(final CacheConfig cfg, byte[] data, int index, int count)
 	{
 		/* reset maximum bytes */
 		maxBytes = cfg.index;
@@ -365,21 +365,21 @@ public class TileCache implements TrackedResponseListener
 			index += 4;
 
 			/* read general tileset settings */
-			settings.tileZoom = data[index];
+			settings.tileShift = data[index];
 			index += 32;
-			settings.tileData.left = ByteReader2.readInt(data, index);
+			settings.extent.left = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.bottom = ByteReader2.readInt(data, index);
+			settings.extent.bottom = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.right = ByteReader2.readInt(data, index);
+			settings.extent.right = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileData.top = ByteReader2.readInt(data, index);
+			settings.extent.top = TileBytes.readInt(data, index);
 			index += 4;
-			settings.tileX = data[index++];
-			settings.tileY = data[index++];
+			settings.minZoom = data[index++];
+			settings.maxZoom = data[index++];
 
 			/* read layers */
-			layerCount = (short)ByteReader2.readShortLE(data, index);
+			layerCount = (short)TileBytes.readShortLE(data, index);
 			index += 2;
 
 			/* create the layer array anew: it may be the master's, shared */
@@ -391,20 +391,20 @@ public class TileCache implements TrackedResponseListener
 				layers[i] = new LayerData();
 
 				/* read name string */
-				int nlen = ByteReader2.readShortLE(data, index);
+				int nlen = TileBytes.readShortLE(data, index);
 				index += 2;
-				layers[i].name = ByteReader2.readChars(data, index, nlen);
+				layers[i].name = TileBytes.readChars(data, index, nlen);
 				index += nlen * 2;
 
-				/* read color values */
+				/* read group code and zoom range */
 				layers[i].index = (short)i;
-				layers[i].red = data[index++];
-				layers[i].green = data[index++];
-				layers[i].blue = data[index++];
+				layers[i].groupCode = data[index++];
+				layers[i].firstZoom = data[index++];
+				layers[i].lastZoom = data[index++];
 				layers[i].enabled = (data[index++] > 0);
 
 				/* parse ranges for this layer */
-				int rng = ByteReader2.readShortLE(data, index);
+				int rng = TileBytes.readShortLE(data, index);
 				index += 2;
 				layers[i].rangeCount = (short)rng;
 				layers[i].ranges = new RouteSegment[rng];
@@ -413,17 +413,17 @@ public class TileCache implements TrackedResponseListener
 				for (int j = 0; j < rng; j++)
 				{
 					layers[i].ranges[j] = new RouteSegment();
-					int r0 = ByteReader2.readShortLE(data, index);
+					int r0 = TileBytes.readShortLE(data, index);
 					index += 2;
-					int r1 = ByteReader2.readShortLE(data, index);
+					int r1 = TileBytes.readShortLE(data, index);
 					index += 2;
 					layers[i].ranges[j].x = r0;
 					layers[i].ranges[j].y = r1;
 
-					int v = ByteReader2.readInt(data, index);
+					int v = TileBytes.readInt(data, index);
 					index += 4;
 					layers[i].ranges[j].layerStart = v;
-					v = ByteReader2.readInt(data, index);
+					v = TileBytes.readInt(data, index);
 					if (v == layers[i].ranges[j].layerStart)
 					{
 						v = 0;
@@ -437,25 +437,25 @@ public class TileCache implements TrackedResponseListener
 		return true;
 	}
 
-	private void requestTiles(Object sender, Rect2 pData, int zValue, long[] tiles, int tilesLength, int totalCount)
+	private void requestTiles(Object sender, GeoRect pData, int zValue, long[] tiles, int tilesLength, int totalCount)
 	{
 
 		if (urlMode == 1)
 		{
 			// request the missing tiles
 			final int tilesPerCall = 5 * 1024;
-			byte[] ho;
+			byte[] keyBytes;
 			long tPos = 0;
 			HttpRequest2 req;
-			int maxTiles = ByteReader2.min(tiles.length, ByteReader2.max(8, totalCount));
+			int maxTiles = TileBytes.min(tiles.length, TileBytes.max(8, totalCount));
 
 			for (int r = 0; r < maxTiles; r++)
 			{
-				KeyParts re = ByteReader2.unpackKey(tiles[r]);
-				tPos = ByteReader2.packLong(re.x, re.y, re.z);
-				ho = ByteReader2.longToBytes(tPos);
-				StreamUtil.xorBytes(ho, 0, ho.length);
-				tPos = ByteReader2.bytesToLong(ho);
+				KeyParts re = TileBytes.unpackKey(tiles[r]);
+				tPos = TileBytes.packLong(re.x, re.y, re.z);
+				keyBytes = TileBytes.longToBytes(tPos);
+				StreamUtil.xorBytes(keyBytes, 0, keyBytes.length);
+				tPos = TileBytes.bytesToLong(keyBytes);
 				String key = String.valueOf(tPos) + String.valueOf(this.sourceConfig.kind);
 				if (!pendingRequests.containsKey(key))
 				{
@@ -504,19 +504,19 @@ public class TileCache implements TrackedResponseListener
 		int pos = offset;
 		byte flags = data[pos++]; //: read header flag byte
 		Triplet ui = new Triplet();
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int zValue = ui.first;
 		pos += ui.second;
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int xPos = ui.first;
 		pos += ui.second;
-		ui = ByteReader2.readVarInt(data, pos);
+		ui = TileBytes.readVarInt(data, pos);
 		int yPos = ui.first;
 		pos += ui.second;
 
-		long tPos = ByteReader2.packLong(xPos, yPos, zValue);
+		long tPos = TileBytes.packLong(xPos, yPos, zValue);
 
-		if (zValue > settings.tileY || zValue < settings.tileX)
+		if (zValue > settings.maxZoom || zValue < settings.minZoom)
 		{
 			return;
 		}
@@ -536,7 +536,7 @@ public class TileCache implements TrackedResponseListener
 		{
 			if (fromCache)
 			{
-				item.data = ByteReader2.packBlock(data, offset, size, settings.tileZoom);
+				item.data = TileBytes.unpackBlock(data, offset, size, settings.tileShift);
 				item.size = item.data.length;
 			}
 			else
@@ -586,8 +586,8 @@ public class TileCache implements TrackedResponseListener
 	{
 
 		//: sort the tile pointer index, so we can start deleting
-		ValueComparator oc = new ValueComparator();
-		ByteReader2.sortVector(entryList, entryList.size(), oc);
+		AgeComparator oc = new AgeComparator();
+		TileBytes.sortVector(entryList, entryList.size(), oc);
 
 		TileEntry p;
 		int ds = 0;
@@ -697,51 +697,51 @@ public class TileCache implements TrackedResponseListener
 	* Queries and sorts the tiles for painting
 	*
 	* @param dataRect drawing rectangle in terms of the config Rect
-	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param withSurrounding TRUE to also queue the surrounding tiles
 	* @param useZoom zoom level
 	* @param sender request owner
-	* @param requestMissing TRUE to return null as soon as a tile is cached or stored
+	* @param probeOnly TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTiles(Rect2 dataRect, boolean drawOnly, int useZoom, Object sender, boolean requestMissing)
+	public Renderer queryTiles(GeoRect dataRect, boolean withSurrounding, int useZoom, Object sender, boolean probeOnly)
 	{
-		return queryTilesWithFetch(dataRect, drawOnly, useZoom, sender, true, requestMissing);
+		return queryTilesWithFetch(dataRect, withSurrounding, useZoom, sender, true, probeOnly);
 	}
 
 	/**
 	* Queries and sorts the tiles for painting
 	*
-	* @param _d drawing rectangle in terms of the config Rect
-	* @param drawOnly TRUE to also queue the surrounding tiles
+	* @param queryRect drawing rectangle in terms of the config Rect
+	* @param withSurrounding TRUE to also queue the surrounding tiles
 	* @param z zoom level
 	* @param _owner request owner
-	* @param fromCache TRUE to request the missing tiles from the server
-	* @param fromLoader TRUE to return null as soon as a tile is cached or stored
+	* @param fetchMissing TRUE to request the missing tiles from the server
+	* @param probeOnly TRUE to return null as soon as a tile is cached or stored
 	*/
-	public Renderer queryTilesWithFetch(final Rect2 _d, boolean drawOnly, int z, Object _owner, boolean fromCache, boolean fromLoader)
+	public Renderer queryTilesWithFetch(final GeoRect queryRect, boolean withSurrounding, int z, Object _owner, boolean fetchMissing, boolean probeOnly)
 	{
 
 		Renderer r;
 		boolean ok;
 		int counter = 0;
-		Rect2 cr = new Rect2();
+		GeoRect cr = new GeoRect();
 
 		/* first calculate the map tile range */
-		ok = ByteReader2.intersect(cr, _d, settings.tileData);
-		Rect2 rt = cr;
+		ok = TileBytes.intersect(cr, queryRect, settings.extent);
+		GeoRect rt = cr;
 		int dz = z;
 
 		/* limit zoom level */
-		if (dz < this.settings.tileX)
+		if (dz < this.settings.minZoom)
 		{
-			dz = this.settings.tileX;
+			dz = this.settings.minZoom;
 		}
-		if (dz > this.settings.tileY)
+		if (dz > this.settings.maxZoom)
 		{
-			dz = this.settings.tileY;
+			dz = this.settings.maxZoom;
 		}
 
 		/* calculate the required index range then */
-		int qz = dz + this.settings.tileZoom;
+		int qz = dz + this.settings.tileShift;
 		int _x0, _y0, _x1, _y1, i, j, m, n;
 		n = 0;
 		_x0 = rt.left >> qz;
@@ -770,8 +770,8 @@ public class TileCache implements TrackedResponseListener
 			{
 				for (i = _x0; i <= _x1; i++)
 				{
-					long pos = ByteReader2.packLong(i, j, dz);
-					if (fromLoader)
+					long pos = TileBytes.packLong(i, j, dz);
+					if (probeOnly)
 					{
 						if (this.entries.containsKey(new Long(pos)))
 						{
@@ -841,7 +841,7 @@ public class TileCache implements TrackedResponseListener
 			{
 				sort.addElement(new Long(r.missing[n]));
 			}
-			if (drawOnly)
+			if (withSurrounding)
 			{
 				Vector comp = new Vector();
 
@@ -882,22 +882,22 @@ public class TileCache implements TrackedResponseListener
 				// take last drawing rectangle into consideration
 				Point2 zoomCenter;
 				{
-					Point2 uict, uilt;
+					Point2 thisCenter, lastCenter;
 
-					uict = new Point2();
-					uilt = new Point2();
+					thisCenter = new Point2();
+					lastCenter = new Point2();
 					zoomCenter = new Point2();
 					zoomCenter.x = ((_x1 + _x0 + 1) << (qz - 1));
 					zoomCenter.y = ((_y1 + _y0 + 1) << (qz - 1));
 					if (this.lastLevel == dz)
 					{
 						// x
-						uict.x = (rt.right + rt.left) / 2;
-						uict.y = (rt.bottom + rt.top) / 2;
-						uilt.x = (lastRect.right + lastRect.left) / 2;
-						uilt.y = (lastRect.bottom + lastRect.top) / 2;
-						n = uict.x - uilt.x;
-						m = uict.y - uilt.y;
+						thisCenter.x = (rt.right + rt.left) / 2;
+						thisCenter.y = (rt.bottom + rt.top) / 2;
+						lastCenter.x = (lastRect.right + lastRect.left) / 2;
+						lastCenter.y = (lastRect.bottom + lastRect.top) / 2;
+						n = thisCenter.x - lastCenter.x;
+						m = thisCenter.y - lastCenter.y;
 						if (n > 0)
 						{
 							zoomCenter.x = (outerX1 << qz) + (1 << (qz - 1));
@@ -930,9 +930,9 @@ public class TileCache implements TrackedResponseListener
 					{
 						if (j < _y0 || j > _y1 || i < _x0 || i > _x1)
 						{
-							long pos = ByteReader2.packLong(i, j, dz);
-							n = ByteReader2.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
-								+ ByteReader2.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
+							long pos = TileBytes.packLong(i, j, dz);
+							n = TileBytes.abs((i << qz) + (1 << (qz - 1)) - zoomCenter.x)
+								+ TileBytes.abs((j << qz) + (1 << (qz - 1)) - zoomCenter.y);
 							if (!fillFromCache(pos, null))
 							{
 								boolean f = false;
@@ -965,7 +965,7 @@ public class TileCache implements TrackedResponseListener
 				{
 					pos_n[n] = ((Long) sort.elementAt(n)).longValue();
 				}
-				if (fromCache)
+				if (fetchMissing)
 				{
 				//: launch the request
 				requestTiles(_owner, rt, dz, pos_n, r.missingCount, sort.size());
@@ -1058,7 +1058,7 @@ public class TileCache implements TrackedResponseListener
 			long curPos = ByteReader.readLong(data, pos);
 			pos += 8;
 			len -= 8;
-			KeyParts qi = ByteReader2.unpackKey(curPos);
+			KeyParts qi = TileBytes.unpackKey(curPos);
 			int sLen = ByteReader.readInt(data, pos);
 			pos += 4;
 			len -= 4;
@@ -1073,7 +1073,7 @@ public class TileCache implements TrackedResponseListener
 			sData = new byte[sLen];
 			System.arraycopy(data, pos, sData, 0, sLen);
 
-			KeyParts qn = ByteReader2.unpackKey(0L);
+			KeyParts qn = TileBytes.unpackKey(0L);
 			if (qn.x == qi.x && qn.y == qi.y)
 			{
 

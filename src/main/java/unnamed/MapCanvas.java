@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Graphics;
  * cursor at the centre, and a status line for place names, messages and the loading
  * animation. One canvas serves every map screen.
  */
-public class Analytics extends Widget implements CacheListener {
+public class MapCanvas extends Widget implements CacheListener {
 	/** the map canvas, made by the first map screen */
-	public static Analytics instance = null;
+	public static MapCanvas instance = null;
 
 	/** the map screen showing the canvas */
-	public RouteMapScreen settings;
+	public RouteMapScreen screen;
 
 	/** bounds of the cities with a live traffic service, in map units: left, top, right, bottom */
 	private static final int[][] TRAFFIC_CITIES = { { 11540000, 3940000, 11760000, 4110000 },
@@ -38,13 +38,13 @@ public class Analytics extends Widget implements CacheListener {
 	private String label = null;
 	private Timer loadingTimer = null;
 
-	public Analytics() {
+	public MapCanvas() {
 		StyleBook.loadModeDataFile();
-		ItemRef nav = new ItemRef();
+		CacheConfig nav = new CacheConfig();
 		nav.index = 150000;
 		nav.kind = 1;
 		tiles = new TileCache(AppConfig.appPath, nav, "nav", this);
-		ItemRef base = new ItemRef();
+		CacheConfig base = new CacheConfig();
 		base.index = 50000;
 		base.kind = 0;
 		baseTiles = new TileCache(AppConfig.appPath, base, "base", this, tiles);
@@ -157,15 +157,15 @@ public class Analytics extends Widget implements CacheListener {
 		refresh();
 	}
 
-	static String setLabel(Analytics canvas, String text) {
+	static String setLabel(MapCanvas canvas, String text) {
 		return canvas.label = text;
 	}
 
-	static String setLabel(Analytics canvas, Object more) {
+	static String setLabel(MapCanvas canvas, Object more) {
 		return canvas.label = canvas.label + more;
 	}
 
-	static String getLabel(Analytics canvas) {
+	static String getLabel(MapCanvas canvas) {
 		return canvas.label;
 	}
 
@@ -229,7 +229,7 @@ public class Analytics extends Widget implements CacheListener {
 	}
 
 	public boolean onKeyPressed(int keyCode) {
-		Rect2 r = mapView.getProjectedBounds();
+		GeoRect r = mapView.getProjectedBounds();
 		int dx = (r.right - r.left) / 4;
 		int dy = (r.bottom - r.top) / 4;
 		Point2 c = getCenter();
