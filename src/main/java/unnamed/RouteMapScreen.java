@@ -210,7 +210,7 @@ public class RouteMapScreen extends NavigationScreen {
 		send(req, listener);
 	}
 
-	// ---- guidance (area E)
+	// ---- guidance
 
 	/**
 	 * Sets the destination and asks the route to it, from the start chosen before (fromStart)

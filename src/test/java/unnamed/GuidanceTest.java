@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.Gps;
 import standin.StandIn;
 
-/** Area E: routes from the stand-in on the map, the simulated drive, GPS guidance and its reroute, history. */
+/** Routes from the stand-in on the map, the simulated drive, GPS guidance and its reroute, history. */
 public class GuidanceTest {
 	/** The voice, recording what it is told to say. */
 	static class Voice extends AudioPlayer {
