@@ -49,7 +49,7 @@ public final class AppConfig {
    public static HomeScreen tipsManager;
    public static DataStore dataStore;
    public static BaseScreen textResources;
-   public static TrafficRecord bitmapCache;
+   public static GpsPosition bitmapCache;
    public static final byte[] lock;
    public static int mapOffsetX;
    public static int mapOffsetY;

@@ -10,7 +10,7 @@ import java.util.Timer;
 public class GpsMonitor {
 	static final int RETRIES = 10;
 	private DataStore store = null;
-	private Listener2 listener = null;
+	private GpsListener listener = null;
 	private ApiClient receiver = null;
 	private int retriesLeft = RETRIES;
 	/** -1 never fixed, 1 fixed, 4 lost */
@@ -21,11 +21,11 @@ public class GpsMonitor {
 		this.store = store;
 	}
 
-	public Listener2 getListener() {
+	public GpsListener getListener() {
 		return listener;
 	}
 
-	public void setListener(Listener2 listener) {
+	public void setListener(GpsListener listener) {
 		this.listener = listener;
 	}
 
@@ -49,12 +49,12 @@ public class GpsMonitor {
 				listener.onGpsStatus(1);
 			}
 		}
-		TrafficRecord record = new TrafficRecord();
-		record.detail = new Point2(x, y);
+		GpsPosition record = new GpsPosition();
+		record.point = new Point2(x, y);
 		record.timestamp = System.currentTimeMillis();
 		AppConfig.bitmapCache = record;
 		if (listener != null) {
-			listener.loadDefault(record);
+			listener.onGpsFix(record);
 		}
 		AppConfig.navigator.locationService.onFix(x, y, bearing, speed, accuracy, timeMs);
 	}
@@ -75,7 +75,7 @@ public class GpsMonitor {
 		m.retriesLeft = retries;
 	}
 
-	static Listener2 getListener(GpsMonitor m) {
+	static GpsListener getListener(GpsMonitor m) {
 		return m.listener;
 	}
 

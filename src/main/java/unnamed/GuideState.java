@@ -109,7 +109,7 @@ public class GuideState implements ResponseListener {
 		destination = end;
 		Point2 from = fromStart ? start : null;
 		if (from == null && AppConfig.bitmapCache != null) {
-			from = AppConfig.bitmapCache.detail;
+			from = AppConfig.bitmapCache.point;
 			simulationOnly = false;
 		}
 		if (from == null) {

@@ -178,7 +178,7 @@ public class NavigationScreen extends BaseScreen
     protected void startRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            refreshTimer.schedule(new RefreshTask3(this, null), 0, refreshPeriod);
+            refreshTimer.schedule(new MapRefreshTask(this, null), 0, refreshPeriod);
         }
     }
 

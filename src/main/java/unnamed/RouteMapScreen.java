@@ -267,7 +267,7 @@ public class RouteMapScreen extends NavigationScreen {
 	/** Asks the name of the place where the GPS puts us. */
 	public void requestCurrentLocation() {
 		if (AppConfig.bitmapCache != null) {
-			mapCanvas.setCenter(AppConfig.bitmapCache.detail);
+			mapCanvas.setCenter(AppConfig.bitmapCache.point);
 		}
 		onCommand(okCommand);
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 路线规划界面主页
  */
-public class RoutePlanScreen extends NavigationScreen implements Listener2 {
+public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	private Analytics mapView;
 	private RouteMapScreen routeController;
 	private int panelWidth;
@@ -160,8 +160,8 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	}
 
 	/** A GPS fix: the point of the 3D view during guidance. */
-	public void loadDefault(TrafficRecord fix) {
-		onPointSelected(new Point(fix.detail.x, fix.detail.y));
+	public void onGpsFix(GpsPosition fix) {
+		onPointSelected(new Point(fix.point.x, fix.point.y));
 	}
 
 	public void onPointSelected(Point point) {

@@ -992,7 +992,7 @@ public class ScriptEngine {
 			TagParser pageTagParser = new TagParser();
 			String defaultPoint = AppConfig.tempText;
 			if (AppConfig.bitmapCache != null)
-				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.point.x, AppConfig.bitmapCache.point.y);
 			pageTagParser.setBaseUrl(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){

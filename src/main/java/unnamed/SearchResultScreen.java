@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 
-public class SearchResultScreen extends BaseScreen implements Listener, StateListener, Listener2, ResponseListener {
+public class SearchResultScreen extends BaseScreen implements Listener, StateListener, GpsListener, ResponseListener {
     protected ScreenModel page = null;
     protected Object selected;
-    private Listener2 parentScreen;
+    private GpsListener parentScreen;
 
     public void onCommand(Command command) {
         if (command instanceof DetailCommand) {
@@ -184,12 +184,12 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         AppConfig.dataStore.setState((byte) volume);
     }
 
-    public void loadDefault(TrafficRecord simOperator) {
+    public void onGpsFix(GpsPosition simOperator) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
         String baseUrl = AppConfig.tempText;
         if (AppConfig.bitmapCache != null) {
-            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.point.x, AppConfig.bitmapCache.point.y);
         }
         parser.setBaseUrl(baseUrl);
         ScreenModel page = parser.parse(buffer);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Listens to the GPS (GpsMonitor): its state (DataStore's: -1 off, 1 fixed, 2 lost, 4 searching) and each fix. */
-public interface Listener2 {
+public interface GpsListener {
 	void onGpsStatus(int status);
 
-	void loadDefault(TrafficRecord fix);
+	void onGpsFix(GpsPosition fix);
 }

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.TimerTask;
 
 /** While a map screen refreshes (NavigationScreen.setRefreshing), lets the live traffic reload when due and redraws the screen. */
-final class RefreshTask3 extends TimerTask {
+final class MapRefreshTask extends TimerTask {
 	private final NavigationScreen owner;
 
-	private RefreshTask3(NavigationScreen owner) {
+	private MapRefreshTask(NavigationScreen owner) {
 		this.owner = owner;
 	}
 
@@ -15,7 +15,7 @@ final class RefreshTask3 extends TimerTask {
 		owner.refreshMenu();
 	}
 
-	/* synthetic */ RefreshTask3(NavigationScreen owner, Placeholder unused) {
+	/* synthetic */ MapRefreshTask(NavigationScreen owner, Placeholder unused) {
 		this(owner);
 	}
 }

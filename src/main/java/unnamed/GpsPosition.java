@@ -1,9 +1,9 @@
 package unnamed;
 
-public class TrafficRecord {
+public class GpsPosition {
 	public long timestamp;
 	public int length;
 	public int kind;
 	public int offset;
-	public Point2 detail;
+	public Point2 point;
 }
