@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A label or icon queued in Route for collision-free placement: its type
+ * A label or icon queued in LabelPlacer for collision-free placement: its type
  * (1 point label, 2 icon with text grid, 3 text along a path, 4 characters along a path),
  * the style it came from, its state (1 placed) and its drawing order.
  */

@@ -12,5 +12,5 @@ public class LayerData {
 	public byte blue;
 	public boolean enabled;
 	public short rangeCount;
-	public RouteSegment[] ranges;
+	public CodeRange[] ranges;
 }

@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(Canvas2 canvas, Route route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(Canvas2 canvas, LabelPlacer route, RouteLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -148,14 +148,14 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(Canvas2 canvas, Route route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
+	void drawEntry(Canvas2 canvas, LabelPlacer route, BaseRecord record, TextStyleRecord backrec, RouteLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
 		Rect2 odVP = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
-		Route labelroute = null;
+		LabelPlacer labelroute = null;
 		
 		byte font = 0;
 		byte fontsize = 0;
@@ -184,8 +184,8 @@ public class MapLayer
 											
 				if( labelroute == null )
 				{
-					lpainter.setAlign(w.style.startOffset);
-					lpainter.setY(w.style.endOffset);
+					lpainter.setAlign(w.style.symbolColor);
+					lpainter.setY(w.style.symbolBackground);
 					lpainter.setWidth(w.style.length);					
 	
 					byte stylecode = w.style.type;						
@@ -214,7 +214,7 @@ public class MapLayer
 							Point spos = new Point();
 							tf.transformIntoPoint(pos, spos);
 							
-							context.getStore().drawSymbol(w.style.rowIndex, lpainter, spos, w.style.label );
+							context.getStore().drawSymbol(w.style.symbolId, lpainter, spos, w.style.label );
 							
 							hit.next();
 							entry = null;
@@ -251,7 +251,7 @@ public class MapLayer
 						tf.transformIntoPoint(pos, spos);	
 						
 						Point size = new Point();
-						size.x = w.style.colIndex;
+						size.x = w.style.symbolSize;
 						size.y = w.style.level;
 						if(draw_text )
 						{

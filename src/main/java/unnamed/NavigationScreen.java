@@ -227,7 +227,7 @@ public class NavigationScreen extends BaseScreen
     }
 
     public void onClose() {
-        AppRuntime.getInstance().restore();
+        MapRequestResult.getInstance().restore();
         restoreRouteState();
     }
 

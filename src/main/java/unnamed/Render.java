@@ -6,7 +6,7 @@ public class Render {
     private Canvas2 display;
     private ViewTransform projector;
     private Graphics graphics;
-    private Route drawContext;
+    private LabelPlacer drawContext;
     private Rect viewRect;
     private Rect2 projectedRect;
     private Rect2 viewportRect;
@@ -30,7 +30,7 @@ public class Render {
         eventSink = null;
         overlayRect = null;
         display = null;
-        drawContext = new Route();
+        drawContext = new LabelPlacer();
         clipRect = new Rect2();
         clipRect.left = -18000000;
         clipRect.top = -9000000;

@@ -3,13 +3,13 @@ package unnamed;
 public class RouteLayer extends ProfileBase{
 	public MapView painter;
 	public int segmentCount;
-	public RouteSegment[] segments;
+	public CodeRange[] segments;
 	public RouteLayer( )
 	{
 		  index = 1;
 	}
 	
-	public HitResult buildElement( Rect2 view, RouteSegment hint, int mode)
+	public HitResult buildElement( Rect2 view, CodeRange hint, int mode)
 	{
 		HitResult result  = null;
 
@@ -30,7 +30,7 @@ public class RouteLayer extends ProfileBase{
 		}
 	}
 
-	public void renderSegments(Render render, StyleBook book,Route route, Canvas2 canvas, int mode, byte clip )
+	public void renderSegments(Render render, StyleBook book,LabelPlacer route, Canvas2 canvas, int mode, byte clip )
 	{
 		 if ( canvas == null || book == null )
 			    return;

@@ -166,7 +166,7 @@ public class RouteMapScreen extends NavigationScreen {
 		mapCanvas.refreshTraffic();
 	}
 
-	/** Asks a server URL about the map (|lmap); the answer goes to AppRuntime. */
+	/** Asks a server URL about the map (|lmap); the answer goes to MapRequestResult. */
 	public void requestRoute(String url) {
 		HttpRequest req = new HttpRequest(url);
 		req.addParam("ver", "1.1.1");

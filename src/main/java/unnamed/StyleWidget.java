@@ -1,19 +1,19 @@
 package unnamed;
 
 public class StyleWidget extends BaseRecord {
-	public RouteNode style = new RouteNode(this);
+	public SymbolStyle style = new SymbolStyle(this);
 
 	/**
 	 * 构造函数
 	 */
 	public StyleWidget() {
-		this.style.rowIndex = 1;
+		this.style.symbolId = 1;
 		this.style.type = 0;
-		this.style.colIndex = 12;
+		this.style.symbolSize = 12;
 		this.style.level = 12;
 		this.style.length = 1;
-		this.style.startOffset = ByteReader.packRgb(0, 0, 0);
-		this.style.endOffset = ByteReader.packRgb(255, 255, 255);
+		this.style.symbolColor = ByteReader.packRgb(0, 0, 0);
+		this.style.symbolBackground = ByteReader.packRgb(255, 255, 255);
 	}
 
 	/**
@@ -32,20 +32,20 @@ public class StyleWidget extends BaseRecord {
 			if (limit < 96) {
 				throw new Exception();
 			}
-			this.style.endOffset = ByteReader2.readInt(data, offset + 24);
-			this.style.startOffset = ByteReader2.readInt(data, offset + 20);
+			this.style.symbolBackground = ByteReader2.readInt(data, offset + 24);
+			this.style.symbolColor = ByteReader2.readInt(data, offset + 20);
 			this.style.level = ((byte) ByteReader2.readByte(data, offset + 16));
-			this.style.rowIndex = ((byte) ByteReader2.readByte(data, offset + 0));
+			this.style.symbolId = ((byte) ByteReader2.readByte(data, offset + 0));
 			this.style.type = ((byte) ByteReader2.readByte(data, offset + 4));
 			this.style.length = ByteReader2.readShortLE(data, offset + 92);
-			this.style.colIndex = ((byte) ByteReader2.readByte(data, offset + 12));
+			this.style.symbolSize = ((byte) ByteReader2.readByte(data, offset + 12));
 			this.style.label = new String();
 			for (int i = 0; i < 32; i++) {
 				char c = (char) ByteReader2.readShortLE(data, offset + 28 + i * 2);
 				if (c == 0) {
 					break;
 				}
-				RouteNode node = this.style;
+				SymbolStyle node = this.style;
 				node.label = (new StringBuffer()
 						.append(node.label).append(c).toString());
 			}

@@ -407,12 +407,12 @@ public class TileCache implements TrackedResponseListener
 				int rng = ByteReader2.readShortLE(data, index);
 				index += 2;
 				layers[i].rangeCount = (short)rng;
-				layers[i].ranges = new RouteSegment[rng];
+				layers[i].ranges = new CodeRange[rng];
 
 				/* parse all ranges */
 				for (int j = 0; j < rng; j++)
 				{
-					layers[i].ranges[j] = new RouteSegment();
+					layers[i].ranges[j] = new CodeRange();
 					int r0 = ByteReader2.readShortLE(data, index);
 					index += 2;
 					int r1 = ByteReader2.readShortLE(data, index);

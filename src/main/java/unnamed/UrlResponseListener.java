@@ -11,7 +11,7 @@ class UrlResponseListener implements ResponseListener {
     }
 
     public void onFailure(int code, String errorMessage) {
-        AppRuntime.getInstance().setResult(null, null);
+        MapRequestResult.getInstance().setResult(null, null);
     }
 
     public void onResponse(byte[] data, String encoding) {
@@ -23,13 +23,13 @@ class UrlResponseListener implements ResponseListener {
         }
 
         if (resp != null && !resp.equals("null") && !resp.equals("error")) {
-            AppRuntime.getInstance().setResult(url, resp);
+            MapRequestResult.getInstance().setResult(url, resp);
         } else {
-            AppRuntime.getInstance().setResult(null, null);
+            MapRequestResult.getInstance().setResult(null, null);
         }
     }
 
     public void onCancel() {
-        AppRuntime.getInstance().setResult(null, null);
+        MapRequestResult.getInstance().setResult(null, null);
     }
 }

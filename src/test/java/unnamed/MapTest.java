@@ -246,7 +246,7 @@ public class MapTest {
 
 	@Test
 	public void aRoadTooShortForItsNameStaysUnnamedWhenAskedAgain() {
-		RoutePath path = new RoutePath(new Point[] { new Point(0, 0), new Point(10, 0) }, 2, 5, 5, "长安街", 3, null);
+		PathLabel path = new PathLabel(new Point[] { new Point(0, 0), new Point(10, 0) }, 2, 5, 5, "长安街", 3, null);
 		assertFalse(path.pointAt(50));
 		assertFalse(path.pointAt(50));
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * leaving out any that would cover one already drawn or leave the bounds, and a road
  * name already written.
  */
-public class Route {
+public class LabelPlacer {
 	private StyleBook book;
 	private Rect bounds = new Rect();
 	private final Vector items = new Vector();
@@ -79,7 +79,7 @@ public class Route {
 			return;
 		}
 		int width = fontOf(backrec == null ? 0 : backrec.textStyle.size).stringWidth(label);
-		RoutePath path = new RoutePath(toScreen(pts, n, tf), n, width / 8, width / 8, label, len, backrec);
+		PathLabel path = new PathLabel(toScreen(pts, n, tf), n, width / 8, width / 8, label, len, backrec);
 		queue(path);
 	}
 
@@ -135,11 +135,11 @@ public class Route {
 				PointMarker m = (PointMarker) item;
 				if (place(m.brush)) {
 					taken.addElement(m.brush);
-					RouteNode s = ((StyleWidget) m.record).style;
-					painter.setAlign(s.startOffset);
-					painter.setY(s.endOffset);
+					SymbolStyle s = ((StyleWidget) m.record).style;
+					painter.setAlign(s.symbolColor);
+					painter.setY(s.symbolBackground);
 					Point p = (Point) m.tag;
-					book.getStore().drawSymbol(s.rowIndex, painter, p, s.label);
+					book.getStore().drawSymbol(s.symbolId, painter, p, s.label);
 					m.status = 1;
 				}
 			} else if (item instanceof GridLayout) {
@@ -149,11 +149,11 @@ public class Route {
 				if (grid.itemCount > 0 && place(r) && place(grid.bounds)) {
 					taken.addElement(r);
 					taken.addElement(grid.bounds);
-					RouteNode s = ((StyleWidget) grid.record).style;
-					painter.setAlign(s.startOffset);
-					painter.setY(s.endOffset);
+					SymbolStyle s = ((StyleWidget) grid.record).style;
+					painter.setAlign(s.symbolColor);
+					painter.setY(s.symbolBackground);
 					Point c = new Point(grid.bounds.x + grid.bounds.width / 2, grid.bounds.y + grid.bounds.height / 2);
-					book.getStore().drawSymbol(s.rowIndex, painter, c, s.label);
+					book.getStore().drawSymbol(s.symbolId, painter, c, s.label);
 					for (int k = 0; k < grid.itemCount; k++) {
 						int row = k / grid.colCount, col = k % grid.colCount;
 						text(g, grid.textStyle, grid.label.substring(k, k + 1), grid.position.x + col * grid.cellWidth,
@@ -161,8 +161,8 @@ public class Route {
 					}
 					grid.status = 1;
 				}
-			} else if (item instanceof RoutePath) {
-				RoutePath path = (RoutePath) item;
+			} else if (item instanceof PathLabel) {
+				PathLabel path = (PathLabel) item;
 				if (path.label != null && path.pointCount > 1 && !written.contains(path.label) && path.pointAt(50)) {
 					int w = f.stringWidth(path.label), h = f.getHeight();
 					Rect r = new Rect(path.cursor.x - w / 2, path.cursor.y - h / 2, path.cursor.x + w / 2,

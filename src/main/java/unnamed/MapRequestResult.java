@@ -4,16 +4,16 @@ package unnamed;
  * Brings the map screen back from a request to the server: the menu from before it, the
  * loading animation stopped, and the answer of a map request (|lmap) in the status line.
  */
-public class AppRuntime {
-	private static AppRuntime instance = null;
+public class MapRequestResult {
+	private static MapRequestResult instance = null;
 	private String result = null;
 
-	private AppRuntime() {
+	private MapRequestResult() {
 	}
 
-	public static synchronized AppRuntime getInstance() {
+	public static synchronized MapRequestResult getInstance() {
 		if (instance == null) {
-			instance = new AppRuntime();
+			instance = new MapRequestResult();
 		}
 		return instance;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 路径图层类
  */
-public class RoutePath extends BaseLayer {
+public class PathLabel extends BaseLayer {
   public Point[] points;      // 路径点集合
   public int pointCount;             // 有效点数量
   public int minLength;              // 最小长度
@@ -16,7 +16,7 @@ public class RoutePath extends BaseLayer {
   /**
    * 默认构造函数
    */
-  public RoutePath() {
+  public PathLabel() {
     layerType = 3;                        // 图层类型
     textStyle = null;                // 文本样式为空
     status = 0;                       // 标志位为0
@@ -38,7 +38,7 @@ public class RoutePath extends BaseLayer {
    * @param labelLen 标签长度
    * @param style 文本样式
    */
-  public RoutePath(Point[] srcPoints, int count, int minLen, int maxLen, 
+  public PathLabel(Point[] srcPoints, int count, int minLen, int maxLen, 
                    String label, int labelLen, TextStyleRecord style) {
     layerType = 3;                        // 图层类型
     textStyle = style;               // 设置文本样式

@@ -1,18 +1,18 @@
 package unnamed;
 
-public class RouteNode {
+public class SymbolStyle {
     public byte type;
-    public short rowIndex;
-    public short colIndex;
-    public int startOffset;
-    public int endOffset;
+    public short symbolId;
+    public short symbolSize;
+    public int symbolColor;
+    public int symbolBackground;
     public int length;
     public short level;
     public String label;
 
     private final StyleWidget owner;
 
-    public RouteNode(StyleWidget owner){
+    public SymbolStyle(StyleWidget owner){
         this.owner = owner;
     }
 
