@@ -1,6 +1,6 @@
 // The route server's stand-in (AppConfig.routeMappingHost): GET /route?pos=x,y;x,y[;...]&rctype=0|1|2
 // answers the route through the asked points over the data file's roads (a shortest path over the
-// road graph: 0 fastest, 1 avoiding the main roads, 2 shortest) in the binary form unnamed.MapData
+// road graph: 0 fastest, 1 avoiding the main roads, 2 shortest) in the binary form unnamed.RouteData
 // reads (big-endian): header (length m, time s, metres to the first manoeuvre); route points; the
 // same again; manoeuvres (position, 68-byte road, step length, length left, point, kind 0 arrive /
 // 1 straight / 2 left / 3 right, 3 bytes); voice prompts (position, 1024-byte "w:..." text);

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 /**
  * The guidance session: the start (chosen, or the GPS position) and the destination, the
- * route request to the route server (answered with MapData's binary route), GPS guidance
+ * route request to the route server (answered with RouteData's binary route), GPS guidance
  * and the simulated drive along the route, one step a second.
  */
 public class GuideState implements ResponseListener {
@@ -22,7 +22,7 @@ public class GuideState implements ResponseListener {
 	private Point2 destination = null;
 	private Point2 origin = null;
 	private HttpRequest request = null;
-	private MapData route = null;
+	private RouteData route = null;
 	private RouteResultHandler handler = null;
 
 	private Timer timer = null;
@@ -161,7 +161,7 @@ public class GuideState implements ResponseListener {
 	}
 
 	public void onResponse(byte[] data, String tag) {
-		MapData result = MapData.load(data);
+		RouteData result = RouteData.load(data);
 		getHandler().onRouteResult(result, result == null ? 2 : 0);
 	}
 
@@ -183,7 +183,7 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** The route arrived: guidance takes it. */
-	public void setRoute(MapData route) {
+	public void setRoute(RouteData route) {
 		this.route = route;
 		AppConfig.navigator.routeCache.onRouteReady(route);
 	}
@@ -277,7 +277,7 @@ public class GuideState implements ResponseListener {
 
 	/** One second of the simulated drive: the car moves on by step, guidance hears where it is. */
 	private void drive() {
-		MapData r = route;
+		RouteData r = route;
 		if (r == null) {
 			stopSimulation();
 			return;

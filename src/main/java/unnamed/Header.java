@@ -4,19 +4,19 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The head of a route (MapData): its length in metres (width), its time in seconds
- * (height) and the distance from the start to the first manoeuvre (initialCode).
+ * The head of a route (RouteData): its length in metres (routeLength), its time in seconds
+ * (routeTime) and the distance from the start to the first manoeuvre (firstTurnDistance).
  */
 public class Header {
-	public int width;
-	public int height;
-	public int initialCode;
+	public int routeLength;
+	public int routeTime;
+	public int firstTurnDistance;
 
 	public void readFrom(DataInputStream in) {
 		try {
-			width = in.readInt();
-			height = in.readInt();
-			initialCode = in.readInt();
+			routeLength = in.readInt();
+			routeTime = in.readInt();
+			firstTurnDistance = in.readInt();
 		} catch (IOException e) {
 		}
 	}

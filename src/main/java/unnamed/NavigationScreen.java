@@ -293,7 +293,7 @@ public class NavigationScreen extends BaseScreen
     }
 
     /** The route shown changed (RouteResultHandler): the map's loading animation stops. */
-    public void updateOverlays(ItemRecord[] routes, Marker[] markers) {
+    public void updateOverlays(Manoeuvre[] routes, Marker[] markers) {
         AppConfig.navigator.mapCanvas.stopLoading();
     }
 

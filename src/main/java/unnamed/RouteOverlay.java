@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class RouteOverlay {
 	private Point2[] points = null;
 	private Point2[] reversePoints = null;
-	private ItemRecord[] routes = null;
+	private Manoeuvre[] routes = null;
 	/** the stretch ahead in drawing order, or null */
 	private Point2[] ahead = null;
 	private StyleSpec style = null;
@@ -21,7 +21,7 @@ public class RouteOverlay {
 		this.reversePoints = reversePoints;
 	}
 
-	public void setRouteLines(ItemRecord[] routes) {
+	public void setRouteLines(Manoeuvre[] routes) {
 		this.routes = routes;
 	}
 

@@ -187,7 +187,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		mapView.getMapView().setPitch(0);
 	}
 
-	public void updateOverlays(ItemRecord points[], Marker pois[]) {
+	public void updateOverlays(Manoeuvre points[], Marker pois[]) {
 		super.updateOverlays(points, pois);
 		routeController.updateOverlays(points, pois);
 	}

@@ -12,7 +12,7 @@ class RouteResultHandler {
     }
 
     // code: 0 success, 1 WayPointLess, 2 CalcRouteFailed, 3 Cancel
-    public void onRouteResult(MapData poiResult, int code) {
+    public void onRouteResult(RouteData routeData, int code) {
         if (code != 1) {
             GuideState.getInstance().abortRequest();
         }
@@ -22,17 +22,17 @@ class RouteResultHandler {
         } else if (code != 0) {
             controller.renderer.onError(code, "\u8ba1\u7b97\u5931\u8d251:WayPointLess,2:CalcRouteFailed,3:Cancel");
         } else {
-            if (poiResult != null) {
-                controller.routeOverlay.setRoutePoints(poiResult.points,
-                        poiResult.reversePoints);
-                controller.routeOverlay.setRouteLines(poiResult.routes);
-                controller.routeLayer.setRoute(poiResult.points);
+            if (routeData != null) {
+                controller.routeOverlay.setRoutePoints(routeData.points,
+                        routeData.reversePoints);
+                controller.routeOverlay.setRouteLines(routeData.routes);
+                controller.routeLayer.setRoute(routeData.points);
                 if (controller.routeObserver != null) {
-                    controller.routeObserver.updateOverlays(poiResult.routes, poiResult.markers);
+                    controller.routeObserver.updateOverlays(routeData.routes, routeData.markers);
                 }
             }
             controller.mapCanvas.refresh();
-            GuideState.getInstance().setRoute(poiResult);
+            GuideState.getInstance().setRoute(routeData);
             if (GuideState.getInstance().isFixed()) {
                 controller.renderer.onPause();
             } else {
@@ -43,7 +43,7 @@ class RouteResultHandler {
 
     public void clearRoute() {
         controller.routeOverlay.setRoutePoints(null, null);
-        controller.routeOverlay.setRouteLines((ItemRecord[]) null);
+        controller.routeOverlay.setRouteLines((Manoeuvre[]) null);
         controller.mapCanvas.refresh();
         controller.routeLayer.setRoute((Point2[]) null);
         GuideState.getInstance().clear();

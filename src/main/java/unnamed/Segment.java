@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A polyline in map units: read from a route (MapData), or built point by point, as the
+ * A polyline in map units: read from a route (RouteData), or built point by point, as the
  * stretch of the route ahead that guidance draws.
  */
 public class Segment {

@@ -20,7 +20,7 @@ public class VoiceGuidance
 	int lastStepIndex;
 	
 	// Routes
-	MapData currentRoute, pendingRoute;
+	RouteData currentRoute, pendingRoute;
 	Object lock = new Object();
 	private int pendingDistance = 0, defaultDistance = 3473;
 	boolean stopRequested;
@@ -49,7 +49,7 @@ public class VoiceGuidance
 		turnAnnounced = false;
 	}
 	
-	private void setRoute(MapData route)
+	private void setRoute(RouteData route)
 	{
 		announced = false;
 		if (route != null)
@@ -248,7 +248,7 @@ public class VoiceGuidance
 		}
 	}
 
-	public void onRouteReady(MapData route)
+	public void onRouteReady(RouteData route)
 	{
 		switch (mode)
 		{
@@ -320,8 +320,8 @@ public class VoiceGuidance
 			guidanceState.x = 0;
 		}
 
-		guidanceState.width = currentRoute.header.width;
-		guidanceState.height = currentRoute.header.height;
+		guidanceState.width = currentRoute.header.routeLength;
+		guidanceState.height = currentRoute.header.routeTime;
 		guidanceState.label = null;
 		guidanceState.text = null;
 		guidanceState.color = 0;
@@ -453,7 +453,7 @@ public class VoiceGuidance
 		// Step index
 		for (int k = 0; k < currentRoute.links.length; k++)
 		{
-			if (offset >= currentRoute.links[k].width && offset < currentRoute.links[k].height)
+			if (offset >= currentRoute.links[k].fromSegment && offset < currentRoute.links[k].toSegment)
 			{
 				lastStepIndex = k;
 				guidanceState.label = currentRoute.links[k].label;
@@ -461,7 +461,7 @@ public class VoiceGuidance
 			}
 		}
 		if (currentRoute.links.length >= 1
-				&& offset < currentRoute.links[0].width)
+				&& offset < currentRoute.links[0].fromSegment)
 		{
 			lastStepIndex = 0;
 			guidanceState.label = currentRoute.links[0].label;
@@ -654,8 +654,8 @@ public class VoiceGuidance
 				guidanceState.x = 0;
 			}
 
-			guidanceState.width = currentRoute.header.width;
-			guidanceState.height = currentRoute.header.height;
+			guidanceState.width = currentRoute.header.routeLength;
+			guidanceState.height = currentRoute.header.routeTime;
 			guidanceState.label = null;
 			guidanceState.text = null;
 			guidanceState.color = 0;
@@ -786,8 +786,8 @@ public class VoiceGuidance
 			{
 				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].header;
 				RoutePosition end = routePos;
-				ConfigEntry fromItem = currentRoute.items[currentSegmentIndex];
-				ConfigEntry nextItem = currentRoute.items[currentSegmentIndex + 1];
+				VoicePrompt fromItem = currentRoute.items[currentSegmentIndex];
+				VoicePrompt nextItem = currentRoute.items[currentSegmentIndex + 1];
 				
 				// Making sure that routePos is between fromItem.config and nextItem.config
 				if(fromItem.config.isBefore(routePos) && routePos.isBefore(nextItem.config)) // Usual case.

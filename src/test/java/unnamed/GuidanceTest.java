@@ -84,11 +84,11 @@ public class GuidanceTest {
 		throw new IllegalArgumentException(name);
 	}
 
-	static MapData route() {
+	static RouteData route() {
 		return AppConfig.navigator.routeCache.currentRoute;
 	}
 
-	static MapData awaitRoute(MapData old) throws InterruptedException {
+	static RouteData awaitRoute(RouteData old) throws InterruptedException {
 		for (int i = 0; i < 200 && (route() == null || route() == old); i++) {
 			Thread.sleep(100);
 		}
@@ -97,7 +97,7 @@ public class GuidanceTest {
 	}
 
 	/** A route from one place of the stand-in's data to another, the start chosen by hand. */
-	static MapData loadRoute(String from, String to) throws InterruptedException {
+	static RouteData loadRoute(String from, String to) throws InterruptedException {
 		map.endGuidance();
 		GuideState.getInstance().reset();
 		GuideState.getInstance().startGuide(place(from), true);
@@ -111,7 +111,7 @@ public class GuidanceTest {
 
 	@Test
 	public void routeBetweenTwoPlacesIsLoadedAndDrawn() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		assertTrue(metres(r.points[0], place("天安门")) < 1);
 		assertTrue(metres(r.points[r.points.length - 1], place("朝阳门")) < 1);
 		assertEquals(0, r.routes[r.routes.length - 1].kind);
@@ -149,7 +149,7 @@ public class GuidanceTest {
 					+ "<var id=\"city\" val=\"北京\"/><var id=\"pn\" val=\"朝阳门\"/><var id=\"ic\" val=\""
 					+ CoordCodec.encode(end.x, end.y) + "\"/><title>x</title></jg>").getBytes("utf-8"));
 			ScriptEngine.getInstance().runScript(page, "|end(city,ic,pn)");
-			MapData r = awaitRoute(null);
+			RouteData r = awaitRoute(null);
 			assertTrue(metres(r.points[0], place("东单")) < 10);
 			assertTrue(metres(r.points[r.points.length - 1], end) < 1);
 		} finally {
@@ -159,7 +159,7 @@ public class GuidanceTest {
 
 	@Test
 	public void simulatedDriveSpeaksTheTurnsInOrderAndEnds() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		voice.said.removeAllElements();
 		map.onCommand(map.simulateCommand);
 		for (int i = 0; i < 60 && !voice.heard("w:smuend"); i++) {
@@ -208,7 +208,7 @@ public class GuidanceTest {
 
 	@Test
 	public void gpsTrackLeavingTheRouteAsksForANewRoute() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		GuideState.getInstance().startGuide(r.points[0], false); // the car is at the start: the GPS feeds guidance
 		map.onCommand(map.navigateCommand);
 		List<int[]> track = new ArrayList<int[]>();
@@ -226,7 +226,7 @@ public class GuidanceTest {
 			monitor.setStore(AppConfig.dataStore);
 			GpsManager.getInstance().register(monitor);
 			GpsManager.getInstance().startLocating();
-			MapData again = awaitRoute(r);
+			RouteData again = awaitRoute(r);
 			assertTrue(voice.heard("w:gudstart"));
 			assertTrue(voice.heard("w:offroutereroute"));
 			assertTrue("asked from where the car left the route", metres(again.points[0], off) > 100);
@@ -240,7 +240,7 @@ public class GuidanceTest {
 
 	@Test
 	public void gpsGuidanceOnARouteWithoutTurnsReachesItsEnd() throws Exception {
-		MapData r = loadRoute("天安门", "东单"); // one road: the arrival is its only manoeuvre
+		RouteData r = loadRoute("天安门", "东单"); // one road: the arrival is its only manoeuvre
 		assertEquals(1, r.routes.length);
 		voice.said.removeAllElements();
 		int time = 12 * 3600 * 1000;
@@ -295,7 +295,7 @@ public class GuidanceTest {
 			ScriptEngine.getInstance().navigatePay("北京", CoordCodec.encode(end.x, end.y), "王府井书店",
 					"北京市东城区王府井大街218号", "010-65132842", "3600");
 		}
-		MapData r = awaitRoute(null);
+		RouteData r = awaitRoute(null);
 		assertTrue(metres(r.points[r.points.length - 1], end) < 2);
 		String history = new String(HistoryDestinations.getInstance().buildXml(false), "utf-8");
 		assertTrue(history, history.indexOf("王府井书店") > 0);

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ItemRecord
+public class Manoeuvre
 {
 	public RoutePosition header;
 	public Point2 bounds;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ConfigEntry {
+public class VoicePrompt {
 
 	public RoutePosition config;
 	public String name;

@@ -3,17 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class DimensionRecord
+public class RoadStretch
 {
-	public int width, height;
+	public int fromSegment, toSegment;
 	public String label;
 	
 	public void read(DataInputStream in) throws IOException
 	{
-		width = in.readInt();
-		height = in.readInt();
-		width += 1;
-		height += 1;
+		fromSegment = in.readInt();
+		toSegment = in.readInt();
+		fromSegment += 1;
+		toSegment += 1;
 		
 		label = StringUtil.readString(in, 68);
 		
