@@ -208,9 +208,9 @@ public class EventDispatcher extends Thread {
 
         request.addParam("pid", sb.toString());
 
-        if(GuideState.getInstance().isFixed()) {
+        if(GuideState.getInstance().isGpsGuiding()) {
             request.addParam("gs", "1");
-        } else if(GuideState.getInstance().isCellular()) {
+        } else if(GuideState.getInstance().isSimulating()) {
             request.addParam("gs", "2");
         }
 

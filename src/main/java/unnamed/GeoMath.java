@@ -10,13 +10,13 @@ public class GeoMath
         settings.mode = 1;
         settings.maxSpeed = 50;
         settings.speedThreshold = 50;
-        renderer.setSettings(settings);
+        fixFilter.setSettings(settings);
         position.x = position.y = 0;
     }
 
     public int setRoute(Point2[] data)
     {
-        router.setRoute(data);
+        routeMatcher.setRoute(data);
         return 0;
     }
 
@@ -25,39 +25,39 @@ public class GeoMath
         if (frameType >= 1) {
             return -4;
         }
-        GpsFix svc = new GpsFix();
-        renderer.predict(svc);
+        GpsFix smoothedFix = new GpsFix();
+        fixFilter.predict(smoothedFix);
         info.offset = 0;
         info.fraction = 0;
-        info.startIndex = svc.heading;
-        info.raw.x = svc.x;
-        info.raw.y = svc.y;
+        info.startIndex = smoothedFix.heading;
+        info.raw.x = smoothedFix.x;
+        info.raw.y = smoothedFix.y;
         info.valid = false;
-        info.snapped.x = svc.x;
-        info.snapped.y = svc.y;
-        info.endIndex = svc.heading;
-        info.reroute = 0;
+        info.snapped.x = smoothedFix.x;
+        info.snapped.y = smoothedFix.y;
+        info.endIndex = smoothedFix.heading;
+        info.onRoute = 0;
         info.mode = 0;
-        info.lookAhead = svc.speed;
+        info.groundSpeed = smoothedFix.speed;
         info.cost = 0;
-        info.timeMs = (int) (svc.timestamp * 100);
+        info.timeMs = (int) (smoothedFix.timestamp * 100);
         Snapshot snap = new Snapshot();
-        int typeRes = router.update(svc, snap);
-        if (isNonNegative(typeRes)) {
+        int matchResult = routeMatcher.update(smoothedFix, snap);
+        if (isNonNegative(matchResult)) {
             info.mode = snap.layer;
-            info.reroute = snap.layer;
-            info.valid = (info.reroute == 0);
-            info.turnType = snap.flags;
+            info.onRoute = snap.layer;
+            info.valid = (info.onRoute == 0);
+            info.deviationLevel = snap.flags;
             info.offset = snap.width;
             info.fraction = snap.scale;
-            info.lookAhead = snap.y;
+            info.groundSpeed = snap.y;
             if (snap.layer != 0) {
                 info.snapped = snap.style;
                 info.endIndex = snap.x;
             }
         }
-        if (info.lookAhead == Integer.MAX_VALUE) {
-            info.lookAhead = 0;
+        if (info.groundSpeed == Integer.MAX_VALUE) {
+            info.groundSpeed = 0;
         }
         if (info.endIndex == Integer.MAX_VALUE) {
             info.endIndex = 0;
@@ -77,7 +77,7 @@ public class GeoMath
 
     public int updatePosition(int x, int y, int bearing, int accuracy, int speed, long time, float altitude)
     {
-        renderer.addSample(x, y, 0, bearing, speed, time, accuracy);
+        fixFilter.addSample(x, y, 0, bearing, speed, time, accuracy);
         return 0;
     }
 
@@ -303,7 +303,7 @@ public class GeoMath
     }
 
     TrackSettings settings = new TrackSettings();
-    PathTracker renderer = new PathTracker();
-    PositionTracker router = new PositionTracker();
+    PathTracker fixFilter = new PathTracker();
+    PositionTracker routeMatcher = new PositionTracker();
     Point2 position = new Point2();
 }

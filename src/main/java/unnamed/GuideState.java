@@ -77,12 +77,12 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** GPS guidance is on (the requests' gs=1). */
-	public boolean isFixed() {
+	public boolean isGpsGuiding() {
 		return guiding;
 	}
 
 	/** A simulated drive is on (the requests' gs=2). */
-	public boolean isCellular() {
+	public boolean isSimulating() {
 		return simulating;
 	}
 
@@ -225,7 +225,7 @@ public class GuideState implements ResponseListener {
 
 	/** Asks the route again, from where we are to the waypoints not yet reached (偏航计算). */
 	public void reroute() {
-		AppConfig.navigator.routeCache.replayLast();
+		AppConfig.navigator.routeCache.rerouteFromLast();
 	}
 
 	// ---- the simulated drive
@@ -247,7 +247,7 @@ public class GuideState implements ResponseListener {
 
 	/** Jumps the simulated drive to just past the next manoeuvre (跳过). */
 	public void skip() {
-		AppConfig.navigator.routeCache.requestRoute();
+		AppConfig.navigator.routeCache.skipToNextTurn();
 	}
 
 	/** How far (cm) the simulated drive goes in its next second. */
@@ -298,8 +298,8 @@ public class GuideState implements ResponseListener {
 		fix.snapped = fix.raw;
 		fix.offset = position.segmentIndex;
 		fix.fraction = position.segmentFraction;
-		fix.reroute = 1;
-		fix.lookAhead = step;
+		fix.onRoute = 1;
+		fix.groundSpeed = step;
 		fix.startIndex = GeoMath.bearing(a, b);
 		fix.endIndex = fix.startIndex;
 		Calendar now = Calendar.getInstance();

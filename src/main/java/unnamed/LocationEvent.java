@@ -16,9 +16,9 @@ public class LocationEvent {
 		this.kind = kind;
 		this.fix = fix;
 		this.timestamp = timestamp;
-		this.status = fix.turnType;
+		this.status = fix.deviationLevel;
 		snapshot.style.copyFrom(fix.snapped);
-		snapshot.flags = fix.turnType;
+		snapshot.flags = fix.deviationLevel;
 		snapshot.width = fix.offset;
 	}
 }

@@ -17,7 +17,7 @@ class LocationUpdater {
 			hub.locationService.record(snapshot);
 		}
 
-		if (event.fix.reroute != 0) {
+		if (event.fix.onRoute != 0) {
 			hub.tracker.setPosition(event.fix.snapped);
 		} else {
 			hub.tracker.setPosition(event.fix.raw);

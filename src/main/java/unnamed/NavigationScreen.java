@@ -144,12 +144,12 @@ public class NavigationScreen extends BaseScreen
         AppConfig.navigator.alerts.show("w:smustart");
     }
 
-    protected void resumeGuidance() {
+    protected void stopDrive() {
         showRoutePreview(GuideState.getInstance().isSimulationOnly());
         GuideState.getInstance().stop();
     }
 
-    protected void onTransfer() {
+    protected void startGpsGuidance() {
         if (AppConfig.navigator.mapCanvas.settings.getViewMode() == 0) {
             showDeviationMenuAgain();
         } else {
@@ -164,7 +164,7 @@ public class NavigationScreen extends BaseScreen
         onRouteExit();
     }
 
-    protected void skipStep() {
+    protected void stopGpsGuidance() {
         GuideState.getInstance().stopGuidance();
     }
 
@@ -195,11 +195,11 @@ public class NavigationScreen extends BaseScreen
         } else if (simulateCommand == c) {
             startSimulation();
         } else if (navigateCommand == c) {
-            onTransfer();
+            startGpsGuidance();
         } else if (stopCommand == c) {
-            resumeGuidance();
+            stopDrive();
         } else if (stopNavCommand == c) {
-            skipStep();
+            stopGpsGuidance();
         } else if (skipCommand == c) {
             GuideState.getInstance().skip();
         } else if (cancelRouteCommand == c) {
@@ -299,7 +299,7 @@ public class NavigationScreen extends BaseScreen
 
     /** The guidance state: while guidance or a simulated drive runs, the road and the distance left in the map's status line. */
     public void updateLocation(int time, String road, int speed, int toTurn, int index, int remaining) {
-        if (GuideState.getInstance().isFixed() || GuideState.getInstance().isCellular()) {
+        if (GuideState.getInstance().isGpsGuiding() || GuideState.getInstance().isSimulating()) {
             AppConfig.navigator.mapCanvas.showMessage((road == null ? "" : road + " ") + "\u5269\u4f59" + remaining + "\u7c73");
         }
     }

@@ -3,15 +3,15 @@ package unnamed;
 class PlaylistLoader implements Task {
 
 	private final AudioPlayer player;
-	private String paths;
+	private String playlist;
 
-	public PlaylistLoader(AudioPlayer audioplayer, String paths1) {
-		player = audioplayer;
-		paths = paths1;
+	public PlaylistLoader(AudioPlayer voicePlayer, String prompt) {
+		player = voicePlayer;
+		playlist = prompt;
 	}
 
 	public void execute() {
-		String parts[] = StringUtil.split(paths, ';');
+		String parts[] = StringUtil.split(playlist, ';');
 		String filtered[] = new String[parts.length];
 		int count = 0;
 		SoundPlayer sp = SoundPlayer.getInstance();

@@ -29,7 +29,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		} else if (cancelRouteCommand == c) {//退出导航
 			endGuidance();
 		} else if (stopNavCommand == c) {//播放下一个指令
-			skipStep();
+			stopGpsGuidance();
 		} else {
 			super.onCommand(c);
 		}
@@ -69,8 +69,8 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		display.showMessage(request);
 	}
 
-	protected void skipStep() { //跳转到下一步指令
-		routeController.skipStep();
+	protected void stopGpsGuidance() { //跳转到下一步指令
+		routeController.stopGpsGuidance();
 		AppConfig.uiManager.show((BaseScreen) routeController);
 	}
 
@@ -187,17 +187,17 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		mapView.getMapView().setPitch(0);
 	}
 
-	public void updateOverlays(Manoeuvre points[], Marker pois[]) {
-		super.updateOverlays(points, pois);
-		routeController.updateOverlays(points, pois);
+	public void updateOverlays(Manoeuvre routes[], Marker markers[]) {
+		super.updateOverlays(routes, markers);
+		routeController.updateOverlays(routes, markers);
 	}
 
-	public void updateLocation(int id, String address, int latitude,
-			int longitude, int altitude, int bearing) {
-		super.updateLocation(id, address, latitude, longitude, altitude,
-				bearing);
-		routeController.updateLocation(id, address, latitude, longitude,
-				altitude, bearing);
+	public void updateLocation(int time, String road, int speed,
+			int toTurn, int index, int remaining) {
+		super.updateLocation(time, road, speed, toTurn, index,
+				remaining);
+		routeController.updateLocation(time, road, speed, toTurn,
+				index, remaining);
 	}
 
 	public void onSuspend() {

@@ -33,7 +33,7 @@ class RouteResultHandler {
             }
             controller.mapCanvas.refresh();
             GuideState.getInstance().setRoute(routeData);
-            if (GuideState.getInstance().isFixed()) {
+            if (GuideState.getInstance().isGpsGuiding()) {
                 controller.renderer.onPause();
             } else {
                 controller.renderer.onClose();

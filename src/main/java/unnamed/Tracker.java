@@ -34,7 +34,7 @@ public class Tracker {
 			shownTime = time;
 			canvas.setPosition(position.x, position.y);
 			GuideState guide = GuideState.getInstance();
-			if (following && (guide.isFixed() || guide.isCellular())) {
+			if (following && (guide.isGpsGuiding() || guide.isSimulating())) {
 				canvas.setCenter(position);
 			}
 		}

@@ -22,7 +22,7 @@ public class VoiceGuidance
 	// Routes
 	RouteData currentRoute, pendingRoute;
 	Object lock = new Object();
-	private int pendingDistance = 0, defaultDistance = 3473;
+	private int skipDistance = 0, defaultStep = 3473;
 	boolean stopRequested;
 	
 	// Flags
@@ -69,12 +69,12 @@ public class VoiceGuidance
 		currentRoute = null;
 	}
 
-	public void requestRoute()
+	public void skipToNextTurn()
 	{
-		if (0 == pendingDistance)
+		if (0 == skipDistance)
 		{
-			pendingDistance = guidanceState.x + 10;
-			pendingDistance *= 100;
+			skipDistance = guidanceState.x + 10;
+			skipDistance *= 100;
 			reset();
 		}
 	}
@@ -84,13 +84,13 @@ public class VoiceGuidance
 		cooldown++;
 		currentEvent = event;
 		guidanceState.fontSize = (int) (event.fix.timeMs / 1000);
-		guidanceState.flags = event.fix.lookAhead;
+		guidanceState.flags = event.fix.groundSpeed;
 		updateGuidanceMode(event);
 		switch (mode)
 		{
 		case IDLE:
 		{
-			if(isTypeTwo(event))
+			if(isGpsFix(event))
 			{
 				if (shouldReroute(event) && null != currentRoute)
 				{
@@ -130,7 +130,7 @@ public class VoiceGuidance
 		// falls through: back on the route, guidance goes on as IN_ROUTE
 		case IN_ROUTE:
 		{
-			if(isTypeTwo(event))
+			if(isGpsFix(event))
 			{
 				if (shouldReroute(event))
 				{
@@ -147,7 +147,7 @@ public class VoiceGuidance
 				{
 					setState(IN_ROUTE);
 
-					if (isRerouteFlagged(event))
+					if (isOnRoute(event))
 					{
 						if (turnAnnounced)
 						{
@@ -179,7 +179,7 @@ public class VoiceGuidance
 		}
 		case NEW_ROUTE:
 		{
-			if (!isTypeTwo(event))
+			if (!isGpsFix(event))
 			{
 				if (-1 == event.timestamp)
 				{
@@ -190,26 +190,26 @@ public class VoiceGuidance
 				if (shouldReroute(event))
 					break;
 				
-				if (isRerouteFlagged(event))
+				if (isOnRoute(event))
 				{
 					updatePosition(event);
-					if (pendingDistance > 0)
+					if (skipDistance > 0)
 					{
-						speaker.setIndex(pendingDistance);
-						pendingDistance = 0;
+						speaker.setIndex(skipDistance);
+						skipDistance = 0;
 					}
 					else
-						speaker.setIndex(defaultDistance);
+						speaker.setIndex(defaultStep);
 				}
 				else
 				{
-					if (pendingDistance > 0)
+					if (skipDistance > 0)
 					{
-						speaker.setIndex(pendingDistance);
-						pendingDistance = 0;
+						speaker.setIndex(skipDistance);
+						skipDistance = 0;
 					}
 					else
-						speaker.setIndex(defaultDistance);
+						speaker.setIndex(defaultStep);
 				}
 			}
 			break;
@@ -286,7 +286,7 @@ public class VoiceGuidance
 		{
 			if (hasRoute())
 			{
-				speaker.setIndex(defaultDistance);
+				speaker.setIndex(defaultStep);
 				loadRouteState();
 				speaker.clearFocus();
 				setState(NEW_ROUTE);
@@ -308,7 +308,7 @@ public class VoiceGuidance
 	
 	private void loadRouteState()
 	{
-		pendingDistance = 0;
+		skipDistance = 0;
 		if (currentRoute.routes.length > 0)
 		{
 			guidanceState.y = currentRoute.routes[0].kind;
@@ -440,7 +440,7 @@ public class VoiceGuidance
 		int currentSegment = 0, lastIndex = 0, thisIndex = -1;
 
 		int distance = 100;
-		distance = (event.fix.lookAhead < 7000) ? ((event.fix.lookAhead *3 ) / 100 + 10) : 100;
+		distance = (event.fix.groundSpeed < 7000) ? ((event.fix.groundSpeed *3 ) / 100 + 10) : 100;
 		RoutePosition near = projectPosition(currentRoute.points, distance, offset , fraction); 
 		RoutePosition far = projectPosition(currentRoute.points, 2000, offset, fraction); 
 
@@ -589,9 +589,9 @@ public class VoiceGuidance
 		return pos;
 	}
 
-	private boolean isRerouteFlagged(LocationEvent event)
+	private boolean isOnRoute(LocationEvent event)
 	{
-		return (0 != event.fix.reroute);
+		return (0 != event.fix.onRoute);
 	}
 
 	private void setState(int state)
@@ -688,7 +688,7 @@ public class VoiceGuidance
 		lastRoadIndex = -1;
 	}
 
-	public void replayLast()
+	public void rerouteFromLast()
 	{
 		restartFromPosition(currentEvent);		
 	}
@@ -733,14 +733,14 @@ public class VoiceGuidance
 		
 	}
 	
-	private boolean isTypeTwo(LocationEvent event)
+	private boolean isGpsFix(LocationEvent event)
 	{
 		return (2 == event.kind);
 	}
 
 	private void updateGuidanceMode(LocationEvent event)
 	{
-		if (isTypeTwo(event))
+		if (isGpsFix(event))
 		{
 			boolean before = guidanceEnabled;
 			updateNavigationFlag(event);
@@ -751,7 +751,7 @@ public class VoiceGuidance
 
 	private void updateNavigationFlag(LocationEvent event)
 	{
-		guidanceEnabled = (event.fix.lookAhead > 100);
+		guidanceEnabled = (event.fix.groundSpeed > 100);
 	}
 	
 	public void startGuidance()

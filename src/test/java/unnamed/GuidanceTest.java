@@ -259,7 +259,7 @@ public class GuidanceTest {
 					AppConfig.navigator.locationService.onFix(a.x + (b.x - a.x) * k / steps, a.y + (b.y - a.y) * k / steps,
 							GeoMath.bearing(a, b), 1000, 5, time);
 					if (time == moving) {
-						assertTrue(GuideState.getInstance().isFixed());
+						assertTrue(GuideState.getInstance().isGpsGuiding());
 						assertSame(map.guidanceMenu, map.menu);
 					}
 				}
@@ -338,7 +338,7 @@ public class GuidanceTest {
 		}
 		RouteState s = new RouteState();
 		g.queryInfo(0, s);
-		assertTrue("cm/s " + s.lookAhead, s.lookAhead > 1000 && s.lookAhead < 10000);
+		assertTrue("cm/s " + s.groundSpeed, s.groundSpeed > 1000 && s.groundSpeed < 10000);
 	}
 
 	@Test
