@@ -110,7 +110,7 @@ public class GeoMath
         return result;
     }
 
-    public static RouteMatch snapToPath(Point2 point, int snapRadius, PointF position, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
+    public static RouteMatch snapToPath(Point2 point, int snapRadius, PointF travelDirection, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
     {
         int segmentCount = data.length;
         int bestIndex = -1;
@@ -142,7 +142,7 @@ public class GeoMath
                     i++;
                     continue;
                 }
-                if (dotProduct(direction, position) < -0.5) {
+                if (dotProduct(direction, travelDirection) < -0.5) {
                     dist1 = -1;
                     i++;
                     continue;

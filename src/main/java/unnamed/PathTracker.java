@@ -75,7 +75,7 @@ class PathTracker {
                     return -5;
                 } else {
                     if (currentTrackPoint.bearing == Integer.MAX_VALUE) {
-                        updateDistance(currentTrackPoint, lastTrackPoint);
+                        updateBearing(currentTrackPoint, lastTrackPoint);
                     }
                     if (currentTrackPoint.speed == Integer.MAX_VALUE) {
                         for (int j = 5; j > 1; j--) {
@@ -163,7 +163,7 @@ class PathTracker {
         return true;
     }
 
-    private boolean clampToTrack(long bearing, long speed, long initialBearing, long initialSpeed, long initialTimestamp, TileKey result, boolean bound) {
+    private boolean clampToTrack(long fromX, long fromY, long initialBearing, long initialSpeed, long initialTimestamp, TileKey result, boolean bound) {
         if (initialBearing == Integer.MAX_VALUE || result.zoom == Integer.MAX_VALUE) {
             return true;
         }
@@ -211,8 +211,8 @@ class PathTracker {
         double rot = GeoMath.PI / 1000.0 / 180.0;
         double cos = Math.cos(initialBearing * rot);
         double sin = Math.sin(initialBearing * rot);
-        long offsetX = result.tileX - bearing;
-        long offsetY = result.tileY - speed;
+        long offsetX = result.tileX - fromX;
+        long offsetY = result.tileY - fromY;
         long diffX = (long) (offsetX * cos - offsetY * sin + 0.5);
         long diffY = (long) (offsetX * sin + offsetY * cos + 0.5);
         intervalCount = ((Math.max(initialSpeed, result.layer) * 2) / 100) * intervalCount;
@@ -252,8 +252,8 @@ class PathTracker {
             return true;
         }
         if (bound) {
-            result.tileX = (int) (diffX * cos + diffY * sin + bearing + 0.5);
-            result.tileY = (int) (-diffX * sin + diffY * cos + speed + 0.5);
+            result.tileX = (int) (diffX * cos + diffY * sin + fromX + 0.5);
+            result.tileY = (int) (-diffX * sin + diffY * cos + fromY + 0.5);
         }
         return shouldInvalidBearing;
     }
@@ -313,7 +313,7 @@ class PathTracker {
         current.speed = Integer.MAX_VALUE;
     }
 
-    private void updateDistance(TrackPoint current, TrackPoint previous) {
+    private void updateBearing(TrackPoint current, TrackPoint previous) {
         if (previous.valid) {
             this.scratchA.x = previous.snappedX;
             this.scratchA.y = previous.snappedY;

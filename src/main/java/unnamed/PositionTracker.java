@@ -17,48 +17,48 @@ class PositionTracker {
         }
         this.current = gps;
         PointF offset = new PointF(0, 0);
-        Point2 linePos2 = new Point2(0, 0);
+        Point2 snappedPoint = new Point2(0, 0);
         Point2 location = new Point2();
         location.x = gps.x;
         location.y = gps.y;
         PointF direction = GeoMath.vectorFromBearing(location, gps.heading);
-        RouteMatch best = GeoMath.snapToPath(location, 60, direction, this.route, linePos2, offset, true);
+        RouteMatch best = GeoMath.snapToPath(location, 60, direction, this.route, snappedPoint, offset, true);
         if (best.distanceSquared > 900.0f) {
-            best = GeoMath.snapToPath(location, 200, direction, this.route, linePos2, offset, false);
+            best = GeoMath.snapToPath(location, 200, direction, this.route, snappedPoint, offset, false);
         }
         float bestDist = best.distanceSquared;
         int segmentIndex = best.segmentIndex;
-        float distance = best.fraction;
-        int routeIndex = GeoMath.bearing(linePos2, offset);
-        int angle = 60;
+        float fraction = best.fraction;
+        int matchedBearing = GeoMath.bearing(snappedPoint, offset);
+        int maxDistance = 60;
         result.layer = 1;
         if (gps.speed > 1000 && gps.speed != Integer.MAX_VALUE) {
-            angle = gps.accuracy < 45.0f ? 45 : (int) (((double) gps.accuracy) * 1.2d);
+            maxDistance = gps.accuracy < 45.0f ? 45 : (int) (gps.accuracy * 1.2d);
         }
-        int angle2 = angle * angle;
+        int maxDistanceSquared = maxDistance * maxDistance;
         if (segmentIndex < 0) {
             if (this.state.layer != 0) {
                 linePos = this.state.style;
-                routeIndex = this.state.x;
+                matchedBearing = this.state.x;
                 segmentIndex = this.state.width;
-                distance = this.state.scale;
+                fraction = this.state.scale;
             } else {
-                linePos = linePos2;
+                linePos = snappedPoint;
                 linePos.x = gps.x;
                 linePos.y = gps.y;
-                routeIndex = gps.heading;
+                matchedBearing = gps.heading;
                 result.layer = 0;
             }
             this.lostCount++;
-        } else if (bestDist > ((float) angle2)) {
+        } else if (bestDist > maxDistanceSquared) {
             this.lostCount++;
-            linePos = linePos2;
+            linePos = snappedPoint;
         } else if (gps.speed <= 200 || bestDist <= 225.0f || GeoMath.dotProduct(offset, direction) >= 0.8f) {
             this.lostCount = 0;
-            linePos = linePos2;
+            linePos = snappedPoint;
         } else {
             this.lostCount++;
-            linePos = linePos2;
+            linePos = snappedPoint;
         }
         if (this.lostCount > 6) {
             result.layer = 0;
@@ -73,9 +73,9 @@ class PositionTracker {
         } else {
             this.stableCount = 0;
             result.style = linePos;
-            result.x = routeIndex;
+            result.x = matchedBearing;
             result.width = segmentIndex;
-            result.scale = distance;
+            result.scale = fraction;
         }
         if (this.stableCount > 3) {
             if (bestDist > 32400.0f) {
@@ -95,9 +95,9 @@ class PositionTracker {
         return 0;
     }
 
-    public void setRoute(Point2[] route2) {
+    public void setRoute(Point2[] routePoints) {
         this.state = new Snapshot();
-        this.route = route2;
+        this.route = routePoints;
         this.stableCount = 0;
         this.lostCount = 0;
     }
