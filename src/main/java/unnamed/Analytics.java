@@ -32,8 +32,8 @@ public class Analytics extends Widget implements CacheListener {
 	/** the live traffic loader the overlay draws from */
 	private MapDataLoader loader = null;
 	private boolean refreshing = false;
-	private Point2 selected = null;
-	private Point2 position = null;
+	private MapPoint selected = null;
+	private MapPoint position = null;
 	private String message = null;
 	private String label = null;
 	private Timer loadingTimer = null;
@@ -106,11 +106,11 @@ public class Analytics extends Widget implements CacheListener {
 		}
 	}
 
-	public Point2 getCenter() {
+	public MapPoint getCenter() {
 		return mapView.getCenter();
 	}
 
-	public void setCenter(Point2 center) {
+	public void setCenter(MapPoint center) {
 		mapView.setCenter(center.x, center.y);
 		cityChanged();
 		refresh();
@@ -118,20 +118,20 @@ public class Analytics extends Widget implements CacheListener {
 
 	/** The own position, drawn with the pin (the map follows it only while guiding: Tracker). */
 	public void setPosition(int x, int y) {
-		position = new Point2(x, y);
+		position = new MapPoint(x, y);
 		refresh();
 	}
 
 	/** The point chosen on the map (the cursor's position when it was chosen). */
-	public Point2 getSelectedPoint() {
+	public MapPoint getSelectedPoint() {
 		if (selected == null) {
-			selected = new Point2(getCenter());
+			selected = new MapPoint(getCenter());
 		}
 		return selected;
 	}
 
-	public void setSelectedPoint(Point2 point) {
-		selected = point == null ? null : new Point2(point);
+	public void setSelectedPoint(MapPoint point) {
+		selected = point == null ? null : new MapPoint(point);
 	}
 
 	/** Shows a status text (place name, message, error) over the map. */
@@ -190,7 +190,7 @@ public class Analytics extends Widget implements CacheListener {
 		if (traffic == null) {
 			return;
 		}
-		Point2 c = getCenter();
+		MapPoint c = getCenter();
 		String city = null;
 		for (int i = 0; i < TRAFFIC_CITIES.length; i++) {
 			int[] b = TRAFFIC_CITIES[i];
@@ -232,7 +232,7 @@ public class Analytics extends Widget implements CacheListener {
 		Rect2 r = mapView.getProjectedBounds();
 		int dx = (r.right - r.left) / 4;
 		int dy = (r.bottom - r.top) / 4;
-		Point2 c = getCenter();
+		MapPoint c = getCenter();
 		switch (keyCode) {
 		case -1:
 		case 50:

@@ -2,15 +2,15 @@ package unnamed;
 
 public class BoundsHolder
 {
-	public Point2 bounds;
+	public MapPoint bounds;
 	
 	public BoundsHolder()
 	{
-		bounds = new Point2();
+		bounds = new MapPoint();
 	}
 	
-	public BoundsHolder(Point2 bounds)
+	public BoundsHolder(MapPoint bounds)
 	{
-		this.bounds = new Point2(bounds);
+		this.bounds = new MapPoint(bounds);
 	}
 }

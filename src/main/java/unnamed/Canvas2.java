@@ -62,7 +62,7 @@ public class Canvas2 {
 		return a.left <= b.right && b.left <= a.right && a.top <= b.bottom && b.top <= a.bottom;
 	}
 
-	private boolean inView(Point2[] pts, int n) {
+	private boolean inView(MapPoint[] pts, int n) {
 		if (rotated) {
 			return true;
 		}
@@ -76,7 +76,7 @@ public class Canvas2 {
 		return intersects(box, bounds);
 	}
 
-	private int[][] project(Point2[] pts, int n) {
+	private int[][] project(MapPoint[] pts, int n) {
 		Point[] out = new Point[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = new Point();
@@ -96,7 +96,7 @@ public class Canvas2 {
 	 * @param clip TRUE to skip it when it lies outside the view
 	 * @return whether it lies in the view
 	 */
-	public boolean drawPoints(Point2[] pts, int n, boolean clip) {
+	public boolean drawPoints(MapPoint[] pts, int n, boolean clip) {
 		if (n < 2 || (clip && !inView(pts, n))) {
 			return false;
 		}
@@ -110,7 +110,7 @@ public class Canvas2 {
 	 *
 	 * @param clip TRUE to skip it when it lies outside the view
 	 */
-	public void drawCell(Point2[] pts, int n, boolean clip, byte[] edges) {
+	public void drawCell(MapPoint[] pts, int n, boolean clip, byte[] edges) {
 		if (n < 3 || (clip && !inView(pts, n))) {
 			return;
 		}

@@ -5,7 +5,7 @@ public class CellRef
 	public int index;
 	public boolean hasShape;
 	private final HitResult source;
-	public Point2 rects[];
+	public MapPoint rects[];
 	public byte data[];
 	
 	public CellRef( HitResult source )

@@ -4,7 +4,7 @@ public class GeoClipper {
 	public GeoClipper() {
 	}
 
-	public static int clipSegment(Rect2 rect, Point2 pointA, Point2 pointB) {
+	public static int clipSegment(Rect2 rect, MapPoint pointA, MapPoint pointB) {
 		int mask = 0;
 		SessionTimes s = new SessionTimes();
 		s.startTime = rect.left;

@@ -14,7 +14,7 @@ public class GeoMath
         position.x = position.y = 0;
     }
 
-    public int setRoute(Point2[] data)
+    public int setRoute(MapPoint[] data)
     {
         routeMatcher.setRoute(data);
         return 0;
@@ -86,18 +86,18 @@ public class GeoMath
         return val / 100000.0;
     }
 
-    public static float distance(Point2 p1, Point2 p2)
+    public static float distance(MapPoint p1, MapPoint p2)
     {
         return greatCircleDistance(toDegrees(p1.x), toDegrees(p1.y), toDegrees(p2.x), toDegrees(p2.y));
     }
 
-    public static int bearing(Point2 p1, Point2 p2)
+    public static int bearing(MapPoint p1, MapPoint p2)
     {
         PointF direction = directionVector(p1, p2);
         return bearing(p1, direction);
     }
 
-    public static PointF directionVector(Point2 from, Point2 to)
+    public static PointF directionVector(MapPoint from, MapPoint to)
     {
         PointF result = new PointF();
         result.posX = to.x - from.x;
@@ -110,11 +110,11 @@ public class GeoMath
         return result;
     }
 
-    public static RouteMatch snapToPath(Point2 point, int snapRadius, PointF travelDirection, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
+    public static RouteMatch snapToPath(MapPoint point, int snapRadius, PointF travelDirection, MapPoint[] data, MapPoint outPoint, PointF outDirection, boolean isMainPath)
     {
         int segmentCount = data.length;
         int bestIndex = -1;
-        Point2 bestSnapPoint = new Point2();
+        MapPoint bestSnapPoint = new MapPoint();
         float bestDistance = 10000000000.0f;
         float fraction = 0;
         // squared distance from the point to the current segment's start, -1 when it must be recomputed
@@ -123,8 +123,8 @@ public class GeoMath
         bestDistance += dist1;
         int i = 0;
         while (i < segmentCount - 1) {
-            Point2 p1 = data[i];
-            Point2 p2 = data[i + 1];
+            MapPoint p1 = data[i];
+            MapPoint p2 = data[i + 1];
             PointF direction = directionVector(p1, p2);
             Rect2 segmentBounds = new Rect2();
             segmentBounds.left = (p1.x < p2.x ? p1.x : p2.x);
@@ -181,7 +181,7 @@ public class GeoMath
                 double dotPointSeg = dy * point.y + dx * point.x;
                 double projX = (dotPointSeg * dx - dy * determinant) / length2;
                 double projY = (dotPointSeg * dy + dx * determinant) / length2;
-                Point2 pSnap = new Point2();
+                MapPoint pSnap = new MapPoint();
                 pSnap.x = (int) projX;
                 pSnap.y = (int) projY;
                 float snapDistance = squaredDistance(pSnap, point);
@@ -231,7 +231,7 @@ public class GeoMath
         return maxX <= minX && maxY <= minY;
     }
 
-    public static float squaredDistance(Point2 point1, Point2 point2)
+    public static float squaredDistance(MapPoint point1, MapPoint point2)
     {
         float dx = point1.x - point2.x;
         float dy = point1.y - point2.y;
@@ -239,7 +239,7 @@ public class GeoMath
     }
 
     // converts a direction at the given point into a bearing in thousandths of a degree
-    public static int bearing(Point2 p, PointF v)
+    public static int bearing(MapPoint p, PointF v)
     {
         float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
         float rotX = v.posX * cos;
@@ -259,7 +259,7 @@ public class GeoMath
         return result;
     }
 
-    public static PointF vectorFromBearing(Point2 p, int bearing)
+    public static PointF vectorFromBearing(MapPoint p, int bearing)
     {
         float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
         float alpha = 450 - (float) bearing / 1000;
@@ -305,5 +305,5 @@ public class GeoMath
     TrackSettings settings = new TrackSettings();
     PathTracker fixFilter = new PathTracker();
     PositionTracker routeMatcher = new PositionTracker();
-    Point2 position = new Point2();
+    MapPoint position = new MapPoint();
 }

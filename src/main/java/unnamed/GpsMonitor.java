@@ -50,7 +50,7 @@ public class GpsMonitor {
 			}
 		}
 		GpsPosition record = new GpsPosition();
-		record.point = new Point2(x, y);
+		record.point = new MapPoint(x, y);
 		record.timestamp = System.currentTimeMillis();
 		AppConfig.bitmapCache = record;
 		if (listener != null) {

@@ -5,5 +5,5 @@ public class GpsPosition {
 	public int length;
 	public int kind;
 	public int offset;
-	public Point2 point;
+	public MapPoint point;
 }

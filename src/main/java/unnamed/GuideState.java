@@ -18,9 +18,9 @@ public class GuideState implements ResponseListener {
 	private boolean simulationOnly = false;
 	private boolean guiding = false;
 	private boolean simulating = false;
-	private Point2 start = null;
-	private Point2 destination = null;
-	private Point2 origin = null;
+	private MapPoint start = null;
+	private MapPoint destination = null;
+	private MapPoint origin = null;
 	private HttpRequest request = null;
 	private RouteData route = null;
 	private RouteResultHandler handler = null;
@@ -50,13 +50,13 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** Sets the start of the next route; simulationOnly when it is not where the GPS puts us. */
-	public void startGuide(Point2 start, boolean simulationOnly) {
+	public void startGuide(MapPoint start, boolean simulationOnly) {
 		this.start = start;
 		this.simulationOnly = simulationOnly;
 	}
 
 	/** The point chosen on the map (named by the server) becomes the start; the route is asked when the destination waits for it, else the destination is to be chosen (选择终点). */
-	public void update(Point2 point) {
+	public void update(MapPoint point) {
 		startGuide(point, true);
 		if (active) {
 			active = false;
@@ -105,9 +105,9 @@ public class GuideState implements ResponseListener {
 	 * Asks the route to a destination, from the start chosen (fromStart) or else from the GPS
 	 * position; false when there is neither, and the start has to be chosen (isActive).
 	 */
-	public boolean navigateTo(Point2 end, boolean fromStart) {
+	public boolean navigateTo(MapPoint end, boolean fromStart) {
 		destination = end;
-		Point2 from = fromStart ? start : null;
+		MapPoint from = fromStart ? start : null;
 		if (from == null && AppConfig.bitmapCache != null) {
 			from = AppConfig.bitmapCache.point;
 			simulationOnly = false;
@@ -116,22 +116,22 @@ public class GuideState implements ResponseListener {
 			active = true;
 			return false;
 		}
-		requestRoute(from, new Point2[] { destination });
+		requestRoute(from, new MapPoint[] { destination });
 		return true;
 	}
 
 	/** Asks the route from the start just chosen to the destination. */
 	public void calculate() {
-		requestRoute(start, new Point2[] { destination });
+		requestRoute(start, new MapPoint[] { destination });
 	}
 
 	/** The first point of the last route asked. */
-	public Point2 getOrigin() {
+	public MapPoint getOrigin() {
 		return origin;
 	}
 
 	/** Asks the route server for the route from first through the others, in the route mode set (rctype). */
-	public void requestRoute(Point2 first, Point2[] others) {
+	public void requestRoute(MapPoint first, MapPoint[] others) {
 		abortRequest();
 		origin = first;
 		if (first == null || others.length == 0) {
@@ -291,8 +291,8 @@ public class GuideState implements ResponseListener {
 			position = VoiceGuidance.projectPosition(r.points, step / 100, position.segmentIndex, position.segmentFraction);
 			arrived = position.segmentIndex >= r.points.length - 2 && position.segmentFraction >= 1.0f;
 		}
-		Point2 a = r.points[position.segmentIndex];
-		Point2 b = r.points[position.segmentIndex + 1];
+		MapPoint a = r.points[position.segmentIndex];
+		MapPoint b = r.points[position.segmentIndex + 1];
 		fix.raw.x = (int) (a.x + (b.x - a.x) * position.segmentFraction);
 		fix.raw.y = (int) (a.y + (b.y - a.y) * position.segmentFraction);
 		fix.snapped = fix.raw;

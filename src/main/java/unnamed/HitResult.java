@@ -198,7 +198,7 @@ public class HitResult {
 			cl.kind = (byte) (state.bytes[ad] & 3);
 		} else {
 			cl.kind = 1;
-			cl.point = new Point2();
+			cl.point = new MapPoint();
 			cl.point.x = ByteReader2.readShortLE(state.bytes, ad);
 			cl.point.y = ByteReader2.readShortLE(state.bytes, ad + 2);
 		}
@@ -231,10 +231,10 @@ public class HitResult {
 				cl.cells[k] = new CellRef(this);
 				cl.cells[k].hasShape = (state.bytes[ad] & 4) != 0;
 				ad += 2;
-				cl.cells[k].rects = new Point2[cont];
+				cl.cells[k].rects = new MapPoint[cont];
 				cl.cells[k].index = cont;
 				for (int j = 0; j < cont; j++) {
-					cl.cells[k].rects[j] = new Point2();
+					cl.cells[k].rects[j] = new MapPoint();
 					int vcx = ByteReader2.readShortLE(state.bytes, ad);
 					cl.cells[k].rects[j].x = state.origin.x
 							+ (vcx << state.shiftBits);

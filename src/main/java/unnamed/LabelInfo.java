@@ -4,7 +4,7 @@ package unnamed;
 public class LabelInfo {
 	public String label;
 	public byte kind;
-	public Point2 point;
+	public MapPoint point;
 	public CellRef[] cells;
 	private final HitResult source;
 

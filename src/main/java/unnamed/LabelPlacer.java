@@ -63,7 +63,7 @@ public class LabelPlacer {
 		queue(grid);
 	}
 
-	private Point[] toScreen(Point2[] pts, int n, ViewTransform tf) {
+	private Point[] toScreen(MapPoint[] pts, int n, ViewTransform tf) {
 		Point[] out = new Point[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = new Point();
@@ -73,7 +73,7 @@ public class LabelPlacer {
 	}
 
 	/** A road name written level at the middle of the road. */
-	public void drawRouteText(Point2[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRouteText(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -84,7 +84,7 @@ public class LabelPlacer {
 	}
 
 	/** A road name written character by character along the road. */
-	public void drawRouteSegment(Point2[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRouteSegment(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;

@@ -6,7 +6,7 @@ import java.io.IOException;
 public class Manoeuvre
 {
 	public RoutePosition header;
-	public Point2 bounds;
+	public MapPoint bounds;
 	public String label;
 	public int code;
 	public int extra;
@@ -25,7 +25,7 @@ public class Manoeuvre
 		code = in.readInt();
 		extra = in.readInt();
 		
-		bounds = new Point2();
+		bounds = new MapPoint();
 		bounds.readFrom(in);
 		
 		kind = in.readByte();

@@ -203,7 +203,7 @@ public class MapLayer
 								continue;
 							}
 							
-							Point2 pos = entry.point;				
+							MapPoint pos = entry.point;				
 							if( false == inBounds(pos, odVP) )
 							{
 								hit.next();
@@ -237,7 +237,7 @@ public class MapLayer
 							continue;
 						}
 						
-						Point2 pos = entry.point;									
+						MapPoint pos = entry.point;									
 						if( false == inBounds(pos, odVP) )
 						{
 							hit.next();
@@ -497,7 +497,7 @@ public class MapLayer
 	
  
 		
-	boolean inBounds( Point2 pt, Rect2 r)
+	boolean inBounds( MapPoint pt, Rect2 r)
 	{
 		return 	(pt.y >= r.top) &&
 				(pt.x >= r.left) &&

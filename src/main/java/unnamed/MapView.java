@@ -24,7 +24,7 @@ public class MapView {
         
         projectedBounds = new Rect2();
         viewSize = new Point();
-        center = new Point2();
+        center = new MapPoint();
         centerOffset = new Point();
         this.scaleDivisor = 3799L;
         this.viewRange = 20000;
@@ -118,7 +118,7 @@ public class MapView {
 
     private Rect2 viewBounds;
     private int viewRange; //越小放大
-    private Point2 center;
+    private MapPoint center;
     private Point centerOffset;
     private Rect2 projectedBounds;
     private Point viewSize;
@@ -229,7 +229,7 @@ public class MapView {
         return projectedBounds;
     }
 
-    public Point2 getCenter() {
+    public MapPoint getCenter() {
         return center;
     }
 
@@ -241,8 +241,8 @@ public class MapView {
         this.centerOffset = offset;
     }
 
-    public Point2 copyCenter() {
-        return new Point2(center);
+    public MapPoint copyCenter() {
+        return new MapPoint(center);
     }
 
     public int getScaleDivisor() {

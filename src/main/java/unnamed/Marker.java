@@ -8,7 +8,7 @@ import java.io.IOException;
  * the route point it stands at (offset), -1 when it stands at none.
  */
 public class Marker {
-	public Point2 position = new Point2();
+	public MapPoint position = new MapPoint();
 	public int offset;
 
 	public void readFrom(DataInputStream in) throws IOException {

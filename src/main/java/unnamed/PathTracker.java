@@ -4,10 +4,10 @@ class PathTracker {
     TrackSettings settings;
     TrackPoint[] history;
     int currentIndex;
-    private Point2 scratchA = new Point2();
-    private Point2 scratchB = new Point2();
-    Point2 tmpPoint = new Point2();
-    Point2 tmpPointB = new Point2();
+    private MapPoint scratchA = new MapPoint();
+    private MapPoint scratchB = new MapPoint();
+    MapPoint tmpPoint = new MapPoint();
+    MapPoint tmpPointB = new MapPoint();
     TileKey tmpState = new TileKey();
     int failCount;
 

@@ -5,20 +5,20 @@ class PositionTracker {
     int stableCount;
     int lostCount;
     Snapshot state;
-    Point2[] route;
+    MapPoint[] route;
 
     PositionTracker() {
     }
 
     public int update(GpsFix gps, Snapshot result) {
-        Point2 linePos;
+        MapPoint linePos;
         if (this.route == null || this.route.length == 0) {
             return -5;
         }
         this.current = gps;
         PointF offset = new PointF(0, 0);
-        Point2 snappedPoint = new Point2(0, 0);
-        Point2 location = new Point2();
+        MapPoint snappedPoint = new MapPoint(0, 0);
+        MapPoint location = new MapPoint();
         location.x = gps.x;
         location.y = gps.y;
         PointF direction = GeoMath.vectorFromBearing(location, gps.heading);
@@ -95,7 +95,7 @@ class PositionTracker {
         return 0;
     }
 
-    public void setRoute(Point2[] routePoints) {
+    public void setRoute(MapPoint[] routePoints) {
         this.state = new Snapshot();
         this.route = routePoints;
         this.stableCount = 0;

@@ -24,7 +24,7 @@ class QueryResultCallback implements ResponseListener {
         } catch (Exception e) {
             // fields stay null on a decoding failure
         }
-        Point2 point = RouteMapScreen.getCanvasOf(this.page).getSelectedPoint();
+        MapPoint point = RouteMapScreen.getCanvasOf(this.page).getSelectedPoint();
         String key = CoordCodec.encode(point.x, point.y);
         if (fields != null && fields[0].indexOf("error") == -1) {
             point.label = fields[1];

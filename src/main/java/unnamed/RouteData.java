@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class RouteData {
-	public Point2[] points;
-	public Point2[] reversePoints;
+	public MapPoint[] points;
+	public MapPoint[] reversePoints;
 	public Manoeuvre[] routes;
 	public VoicePrompt[] items;
 	public Segment[] segments;
@@ -25,15 +25,15 @@ public class RouteData {
 		routeData.header.readFrom(inputStream);
 		try {
 			int size   = inputStream.readInt();
-			routeData.points = new Point2[size + 2];
+			routeData.points = new MapPoint[size + 2];
 			for (int i = 0; i < size; i++) {
-				routeData.points[i + 1] = new Point2();
+				routeData.points[i + 1] = new MapPoint();
 				routeData.points[i + 1].readFrom(inputStream);
 			}
 			size = inputStream.readInt();
-			routeData.reversePoints = new Point2[size + 2];
+			routeData.reversePoints = new MapPoint[size + 2];
 			for (int i = 0; i < size; i++) {
-				routeData.reversePoints[i + 1] = new Point2();
+				routeData.reversePoints[i + 1] = new MapPoint();
 				routeData.reversePoints[i + 1].readFrom(inputStream);
 			}
 			size = inputStream.readInt();
@@ -67,10 +67,10 @@ public class RouteData {
 				routeData.markers[i] = new Marker();
 				routeData.markers[i].readFrom(inputStream);
 	        }
-			routeData.points[0] = new Point2(routeData.markers[0].position);
-			routeData.points[routeData.points.length - 1] = new Point2(routeData.markers[1].position);
-			routeData.reversePoints[0] = new Point2(routeData.points[0]);
-			routeData.reversePoints[routeData.reversePoints.length - 1] = new Point2(routeData.markers[1].position);
+			routeData.points[0] = new MapPoint(routeData.markers[0].position);
+			routeData.points[routeData.points.length - 1] = new MapPoint(routeData.markers[1].position);
+			routeData.reversePoints[0] = new MapPoint(routeData.points[0]);
+			routeData.reversePoints[routeData.reversePoints.length - 1] = new MapPoint(routeData.markers[1].position);
 			size = inputStream.readInt();
 			routeData.links = new RoadStretch[size];
 			for (int i = 0; i < size; i++) {

@@ -137,7 +137,7 @@ public class RouteMapScreen extends NavigationScreen {
 		MapObjectLayer objects = mapCanvas.getObjects();
 		objects.add(place);
 		objects.setSelected(objects.size() - 1);
-		Point2 p = new Point2(place.getWidth(), place.getHeight());
+		MapPoint p = new MapPoint(place.getWidth(), place.getHeight());
 		mapCanvas.setSelectedPoint(p);
 		mapCanvas.setCenter(p);
 	}
@@ -148,7 +148,7 @@ public class RouteMapScreen extends NavigationScreen {
 		setStartPoint(place);
 	}
 
-	public void setCenter(Point2 center) {
+	public void setCenter(MapPoint center) {
 		mapCanvas.setCenter(center);
 	}
 
@@ -156,7 +156,7 @@ public class RouteMapScreen extends NavigationScreen {
 		mapCanvas.setZoom(viewRange);
 	}
 
-	public void setFocusPoint(Point2 point) {
+	public void setFocusPoint(MapPoint point) {
 		mapCanvas.setSelectedPoint(point);
 		mapCanvas.refresh();
 	}
@@ -191,7 +191,7 @@ public class RouteMapScreen extends NavigationScreen {
 
 	/** Selects the point under the cursor and asks /geo/query about it. */
 	private void queryCursor(int what) {
-		Point2 p = new Point2(mapCanvas.getCenter());
+		MapPoint p = new MapPoint(mapCanvas.getCenter());
 		mapCanvas.setSelectedPoint(p);
 		String ic = CoordCodec.encode(p.x, p.y);
 		ResponseListener listener;
@@ -216,7 +216,7 @@ public class RouteMapScreen extends NavigationScreen {
 	 * Sets the destination and asks the route to it, from the start chosen before (fromStart)
 	 * or from the GPS position; without either, the start is to be chosen.
 	 */
-	public void startNavigation(Point2 end, boolean fromStart) {
+	public void startNavigation(MapPoint end, boolean fromStart) {
 		mapCanvas.setSelectedPoint(end);
 		mapCanvas.setCenter(end);
 		if (GuideState.getInstance().navigateTo(end, fromStart)) {

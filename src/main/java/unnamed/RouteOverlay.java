@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  * manoeuvre and the road to take there.
  */
 public class RouteOverlay {
-	private Point2[] points = null;
-	private Point2[] reversePoints = null;
+	private MapPoint[] points = null;
+	private MapPoint[] reversePoints = null;
 	private Manoeuvre[] routes = null;
 	/** the stretch ahead in drawing order, or null */
-	private Point2[] ahead = null;
+	private MapPoint[] ahead = null;
 	private StyleSpec style = null;
 
-	public void setRoutePoints(Point2[] points, Point2[] reversePoints) {
+	public void setRoutePoints(MapPoint[] points, MapPoint[] reversePoints) {
 		this.points = points;
 		this.reversePoints = reversePoints;
 	}
@@ -27,9 +27,9 @@ public class RouteOverlay {
 
 	/** VoiceGuidance.buildPath gives the car's position, the end of the stretch, then the route's points between. */
 	public void setPath(Segment path) {
-		Point2[] pts = null;
+		MapPoint[] pts = null;
 		if (path != null && path.count > 1) {
-			pts = new Point2[path.count];
+			pts = new MapPoint[path.count];
 			pts[0] = path.points[0];
 			System.arraycopy(path.points, 2, pts, 1, path.count - 2);
 			pts[path.count - 1] = path.points[1];
@@ -44,7 +44,7 @@ public class RouteOverlay {
 	public void paint(Graphics g, ViewTransform view, int w, int h) {
 		line(g, view, reversePoints, reversePoints == null ? 0 : reversePoints.length, 0x99BBFF, 0);
 		line(g, view, points, points == null ? 0 : points.length, 0x2255DD, 1);
-		Point2[] pts = ahead;
+		MapPoint[] pts = ahead;
 		line(g, view, pts, pts == null ? 0 : pts.length, 0x00AA33, 1);
 		Point p = new Point();
 		for (int i = 0; routes != null && i < routes.length; i++) {
@@ -64,7 +64,7 @@ public class RouteOverlay {
 		}
 	}
 
-	private static void line(Graphics g, ViewTransform view, Point2[] pts, int count, int color, int half) {
+	private static void line(Graphics g, ViewTransform view, MapPoint[] pts, int count, int color, int half) {
 		g.setColor(color);
 		Point a = new Point();
 		Point b = new Point();

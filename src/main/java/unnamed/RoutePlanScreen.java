@@ -167,7 +167,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	public void onPointSelected(Point point) {
 		if (routeController.getViewMode() == 2
 				|| routeController.getViewMode() == 4) {
-			Analytics.instance.setSelectedPoint(new Point2(point.x, point.y));
+			Analytics.instance.setSelectedPoint(new MapPoint(point.x, point.y));
 		}
 	}
 

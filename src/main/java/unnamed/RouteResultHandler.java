@@ -45,7 +45,7 @@ class RouteResultHandler {
         controller.routeOverlay.setRoutePoints(null, null);
         controller.routeOverlay.setRouteLines((Manoeuvre[]) null);
         controller.mapCanvas.refresh();
-        controller.routeLayer.setRoute((Point2[]) null);
+        controller.routeLayer.setRoute((MapPoint[]) null);
         GuideState.getInstance().clear();
         if (controller.routeObserver != null) {
             controller.routeObserver.updateOverlays(null, null);

@@ -7,9 +7,9 @@ package unnamed;
  * day in ms, onRoute != 0 when it lies on the route, deviationLevel the deviation level 0..3.
  */
 public class RouteState {
-    public Point2 raw = new Point2();
+    public MapPoint raw = new MapPoint();
     public int startIndex;
-    public Point2 snapped = new Point2();
+    public MapPoint snapped = new MapPoint();
     public int endIndex;
     public int groundSpeed;
     public int timeMs;

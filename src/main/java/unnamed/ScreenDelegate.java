@@ -35,7 +35,7 @@ class ScreenDelegate {
         }
     }
 
-    public void onItems(Point2[] points) {
+    public void onItems(MapPoint[] points) {
     }
 
     public void setIndex(int index) {
@@ -73,7 +73,7 @@ class ScreenDelegate {
         owner.routeOverlay.setPath((Segment) null);
     }
 
-    public void replaceItems(Point2 selectedIndexPath, Point2[] controller) {
+    public void replaceItems(MapPoint selectedIndexPath, MapPoint[] controller) {
         GuideState.getInstance().requestRoute(selectedIndexPath, controller);
     }
 

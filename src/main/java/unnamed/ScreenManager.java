@@ -152,7 +152,7 @@ public class ScreenManager extends LayoutHost {
                 boolean b = recordHistory;
                 recordHistory = true;
                 int mode = Analytics.instance.getZoom();
-                Point2 pt = new Point2(Analytics.instance.getCenter());
+                MapPoint pt = new MapPoint(Analytics.instance.getCenter());
                 showScreen(pendingRoute, true);
 
                 pendingRoute.getMapCanvas().setZoom(mode);

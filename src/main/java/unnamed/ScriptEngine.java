@@ -264,7 +264,7 @@ public class ScriptEngine {
 		SearchResult pointVar = (SearchResult)screenModel.getItemTable().get(point);
 		SearchResult zoomVar = (SearchResult)screenModel.getItemTable().get(zoom);
 		int[] coord = CoordCodec.decode(pointVar.address);
-		Point2 center = new Point2(coord[0], coord[1]);
+		MapPoint center = new MapPoint(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
 		RouteMapScreen mapForm = AppConfig.uiManager.getPendingRoute();
 		if (mapForm != null) {
@@ -917,7 +917,7 @@ public class ScriptEngine {
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 				
 		int[] startCoord = CoordCodec.decode(icVar.address);
-		Point2 startPoint = new Point2(startCoord[0], startCoord[1]);
+		MapPoint startPoint = new MapPoint(startCoord[0], startCoord[1]);
 		startPoint.label = cldVar.address;
 
 		GuideState.getInstance().startGuide(startPoint, true);	
@@ -931,7 +931,7 @@ public class ScriptEngine {
 		int[] intercode = CoordCodec.decode(icVar.address);
 		
 		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
-		Point2 startPoint = new Point2(intercode[0], intercode[1]);
+		MapPoint startPoint = new MapPoint(intercode[0], intercode[1]);
 		startPoint.label = cldVar.address;
 		if (GuideState.getInstance().isRunning()){
 			mapForm.startNavigation(startPoint, true);
@@ -1124,7 +1124,7 @@ public class ScriptEngine {
 		int[] coord = CoordCodec.decode(pu);
 		CacheStore.storeEntry(pu, ru, null, null);
 		
-		Point2 startPoint = new Point2(coord[0], coord[1]);
+		MapPoint startPoint = new MapPoint(coord[0], coord[1]);
 		startPoint.label = ru;
 		if (GuideState.getInstance().isRunning()){			
 			form.startNavigation(startPoint, true);

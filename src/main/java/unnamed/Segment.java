@@ -8,27 +8,27 @@ import java.io.IOException;
  * stretch of the route ahead that guidance draws.
  */
 public class Segment {
-	public Point2[] points = new Point2[0];
+	public MapPoint[] points = new MapPoint[0];
 	public int count;
 
 	public void readFrom(DataInputStream in) throws IOException {
 		count = in.readInt();
-		points = new Point2[count];
+		points = new MapPoint[count];
 		for (int i = 0; i < count; i++) {
-			points[i] = new Point2();
+			points[i] = new MapPoint();
 			points[i].readFrom(in);
 		}
 	}
 
 	/** Starts the polyline anew at a point. */
-	public void setStart(Point2 p) {
+	public void setStart(MapPoint p) {
 		count = 0;
 		addPoint(p);
 	}
 
-	public void addPoint(Point2 p) {
+	public void addPoint(MapPoint p) {
 		if (count == points.length) {
-			Point2[] more = new Point2[count * 2 + 4];
+			MapPoint[] more = new MapPoint[count * 2 + 4];
 			System.arraycopy(points, 0, more, 0, count);
 			points = more;
 		}

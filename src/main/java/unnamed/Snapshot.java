@@ -1,7 +1,7 @@
 package unnamed;
 
 class Snapshot {
-    public Point2 style = new Point2();
+    public MapPoint style = new MapPoint();
     public int x;
     public int y;
     public int width;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class SnapshotCopy {
-    public Point2 style;
+    public MapPoint style;
     public int flags;
     public int width;
     public long timestamp;

@@ -880,13 +880,13 @@ public class TileCache implements TrackedResponseListener
 
 				// center position calculation,
 				// take last drawing rectangle into consideration
-				Point2 zoomCenter;
+				MapPoint zoomCenter;
 				{
-					Point2 uict, uilt;
+					MapPoint uict, uilt;
 
-					uict = new Point2();
-					uilt = new Point2();
-					zoomCenter = new Point2();
+					uict = new MapPoint();
+					uilt = new MapPoint();
+					zoomCenter = new MapPoint();
 					zoomCenter.x = ((_x1 + _x0 + 1) << (qz - 1));
 					zoomCenter.y = ((_y1 + _y0 + 1) << (qz - 1));
 					if (this.lastLevel == dz)

@@ -9,7 +9,7 @@ public class TileReadState {
 	int offset;
 	int labelTableStart;
 	int labelDataStart;
-	Point2 origin = new Point2();
+	MapPoint origin = new MapPoint();
 	byte zoom;
 	byte shiftBits;
 

@@ -228,7 +228,7 @@ public class TileRenderer extends ProfileBase
 			
 								int coordInfoIndex3 = coordInfoIndex2;
 								byte coordCount2 = buffer[coordInfoIndex3++];
-								Point2[] coords2 = new Point2[coordCount2];
+								MapPoint[] coords2 = new MapPoint[coordCount2];
 								for (int u = 0; u < coordCount2; u++)
 								{
 									int bx = buffer[coordInfoIndex3++] & 255; //bx is 8-bit coordinates
@@ -240,7 +240,7 @@ public class TileRenderer extends ProfileBase
 										by = ((int)(d & 240) >>> 4) << 8 | by;
 									}
 		
-									coords2[u] = new Point2((bx << coordumul) + spanRect.left + left, (by << coordumul) + spanRect.top + top);
+									coords2[u] = new MapPoint((bx << coordumul) + spanRect.left + left, (by << coordumul) + spanRect.top + top);
 								}	
 				
 								byte colorStyle = 0;
@@ -280,7 +280,7 @@ public class TileRenderer extends ProfileBase
 						{
 							// draw the whole group as one line
 							byte coordCount = buffer[coordInfoIndex++];
-							Point2[] coords = new Point2[coordCount];
+							MapPoint[] coords = new MapPoint[coordCount];
 							for (int u = 0; u < coordCount; u++)
 							{
 								int bx = buffer[coordInfoIndex++] & 255; //bx is 8-bit coordinates
@@ -292,7 +292,7 @@ public class TileRenderer extends ProfileBase
 									by = ((int)(d & 240) >>> 4) << 8 | by;
 								}
 	
-								coords[u] = new Point2((bx << coordumul) + spanRect.left + box_left, (by << coordumul) + spanRect.top + box_top);
+								coords[u] = new MapPoint((bx << coordumul) + spanRect.left + box_left, (by << coordumul) + spanRect.top + box_top);
 							}
 							
 							int lineColor = 12632256;
@@ -347,7 +347,7 @@ public class TileRenderer extends ProfileBase
 					
 					int coordInfoIndex3 = coordInfoIndex2;
 					byte coordCount2 = buffer[coordInfoIndex3++];
-					Point2[] coords2 = new Point2[coordCount2];
+					MapPoint[] coords2 = new MapPoint[coordCount2];
 					for (int j = 0; j < coordCount2; j++)
 					{
 						int bx = buffer[coordInfoIndex3++] & 255; //bx is 8-bit coordinates
@@ -359,7 +359,7 @@ public class TileRenderer extends ProfileBase
 							by = ((int)(d & 240) >>> 4) << 8 | by;
 						}
 		
-						coords2[j] = new Point2((bx << coordumul) + spanRect.left + left, (by << coordumul) + spanRect.top + top);
+						coords2[j] = new MapPoint((bx << coordumul) + spanRect.left + left, (by << coordumul) + spanRect.top + top);
 					}
 					
 				

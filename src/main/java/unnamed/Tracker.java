@@ -9,7 +9,7 @@ package unnamed;
 public class Tracker {
 	Analytics canvas;
 	private final int viewRange;
-	private Point2 position = null;
+	private MapPoint position = null;
 	private long time = 0;
 	private long shownTime = -1;
 	private boolean following = true;
@@ -19,7 +19,7 @@ public class Tracker {
 		this.viewRange = settings.x;
 	}
 
-	public void setPosition(Point2 position) {
+	public void setPosition(MapPoint position) {
 		this.position = position;
 	}
 

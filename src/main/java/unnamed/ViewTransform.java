@@ -211,7 +211,7 @@ public class ViewTransform {
     * @param in the parameter to be transformed
     * @param out the return value
     */
-   public void transformPoint(Point in, Point2 out) {
+   public void transformPoint(Point in, MapPoint out) {
       if (this.zoom > 0) {
          this.pointFilter.filter(in, in);
       }
@@ -228,8 +228,8 @@ public class ViewTransform {
     * @param out the return parameter within which the transformed points will
     *            be put
     */
-   public void transformPoints(Point2[] points, int count, Point[] out) {
-      Point2 mpt = null;
+   public void transformPoints(MapPoint[] points, int count, Point[] out) {
+      MapPoint mpt = null;
       Point spt = new Point();
 
       for (int pass = 0; pass < count; pass++) {
@@ -252,8 +252,8 @@ public class ViewTransform {
     *              scale
     * @param out the return parameter where the transformed point is put
     */
-   public void transformIntoPoint(Point2 point, Point out) {
-      Point2 mpt = null;
+   public void transformIntoPoint(MapPoint point, Point out) {
+      MapPoint mpt = null;
       Point spt = new Point();
       mpt = point;
       spt.x = mpt.x;
@@ -273,8 +273,8 @@ public class ViewTransform {
     *              scale
     * @param out the return parameter where the transformed point is put
     */
-   public void transformCopy(Point2 point, Point out) {
-      Point2 mpt = null;
+   public void transformCopy(MapPoint point, Point out) {
+      MapPoint mpt = null;
       Point spt = new Point();
       mpt = point;
       spt.x = mpt.x;

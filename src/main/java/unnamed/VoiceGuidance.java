@@ -403,15 +403,15 @@ public class VoiceGuidance
 	}
 
 
-	private Point2 interpolatePoint(Point2[] points, RoutePosition pos)
+	private MapPoint interpolatePoint(MapPoint[] points, RoutePosition pos)
 	{
-		Point2 result = new Point2();
+		MapPoint result = new MapPoint();
 		if (pos.segmentIndex >= (points.length - 1))
 			result.copyFrom(points[points.length - 1]);
 		else
 		{
-			Point2 p0 = points[pos.segmentIndex];
-			Point2 p1 = points[pos.segmentIndex + 1];
+			MapPoint p0 = points[pos.segmentIndex];
+			MapPoint p1 = points[pos.segmentIndex + 1];
 
 			result.y = (int) (p0.y + (((p1.y - p0.y) * pos.segmentFraction)));
 			result.x = (int) (p0.x + (((p1.x - p0.x) * pos.segmentFraction)));
@@ -420,7 +420,7 @@ public class VoiceGuidance
 		return result;
 	}
 	
-	private Segment buildPath(Point2[] points, Point2 start, RoutePosition from, RoutePosition to)
+	private Segment buildPath(MapPoint[] points, MapPoint start, RoutePosition from, RoutePosition to)
 	{
 		Segment path = new Segment();
 		path.setStart(start);
@@ -546,7 +546,7 @@ public class VoiceGuidance
 		lastRoadIndex = thisIndex;
 	}
 
-	static float computeDistance(Point2[] pts, int firstIndex,
+	static float computeDistance(MapPoint[] pts, int firstIndex,
 			float firstFraction, int secondIndex, float secondFraction)
 	{
 		float total = 0.0f;
@@ -564,7 +564,7 @@ public class VoiceGuidance
 		return total;
 	}
 	
-	public static RoutePosition projectPosition(Point2[] points, int distance, int startSeg, float startFrac)
+	public static RoutePosition projectPosition(MapPoint[] points, int distance, int startSeg, float startFrac)
 	{
 		RoutePosition pos = new RoutePosition();
 		pos.segmentFraction = startFrac; pos.segmentIndex = startSeg;
@@ -712,7 +712,7 @@ public class VoiceGuidance
 			offset++;
 		}
 
-		Point2[] pts = new Point2[pendingRoute.markers.length - offset];
+		MapPoint[] pts = new MapPoint[pendingRoute.markers.length - offset];
 		for (int k = 0; (offset < pendingRoute.markers.length) && k < pts.length; k++, offset++)
 			pts[k] = pendingRoute.markers[offset].position;
 

@@ -75,10 +75,10 @@ public class GuidanceTest {
 		AppConfig.bitmapCache = null;
 	}
 
-	static Point2 place(String name) {
+	static MapPoint place(String name) {
 		for (StandIn.Place p : server.places) {
 			if (p.name.equals(name)) {
-				return new Point2(p.x, p.y);
+				return new MapPoint(p.x, p.y);
 			}
 		}
 		throw new IllegalArgumentException(name);
@@ -105,7 +105,7 @@ public class GuidanceTest {
 		return awaitRoute(null);
 	}
 
-	static double metres(Point2 a, Point2 b) {
+	static double metres(MapPoint a, MapPoint b) {
 		return GeoMath.distance(a, b);
 	}
 
@@ -144,7 +144,7 @@ public class GuidanceTest {
 		try {
 			assertEquals("选择终点", ((SearchResultScreen) AppConfig.uiManager.getCurrentScreen()).getTitle());
 			assertSame("the map left its loading menu", map.startMenu, map.menu);
-			Point2 end = place("朝阳门");
+			MapPoint end = place("朝阳门");
 			ScreenModel page = new TagParser().parse(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jg ver=\"1.1.1\">"
 					+ "<var id=\"city\" val=\"北京\"/><var id=\"pn\" val=\"朝阳门\"/><var id=\"ic\" val=\""
 					+ CoordCodec.encode(end.x, end.y) + "\"/><title>x</title></jg>").getBytes("utf-8"));
@@ -215,9 +215,9 @@ public class GuidanceTest {
 		for (int i = 0; i < 4; i++) {
 			track.add(new int[] { r.points[i].x, r.points[i].y });
 		}
-		Point2 a = r.points[2], b = r.points[3]; // leave the route at a right angle to its stretch
+		MapPoint a = r.points[2], b = r.points[3]; // leave the route at a right angle to its stretch
 		double len = Math.sqrt((double) (b.x - a.x) * (b.x - a.x) + (double) (b.y - a.y) * (b.y - a.y));
-		Point2 off = new Point2(b.x + (int) ((b.y - a.y) * 700 / len), b.y - (int) ((b.x - a.x) * 700 / len));
+		MapPoint off = new MapPoint(b.x + (int) ((b.y - a.y) * 700 / len), b.y - (int) ((b.x - a.x) * 700 / len));
 		track.add(new int[] { off.x, off.y });
 		Gps gps = Gps.serve(track, 10, 50, false);
 		try {
@@ -253,7 +253,7 @@ public class GuidanceTest {
 		try {
 			// the fixes as GpsMonitor hands them on: 10 m/s along the route, one each 4 s
 			for (int i = 1; i < r.points.length; i++) {
-				Point2 a = r.points[i - 1], b = r.points[i];
+				MapPoint a = r.points[i - 1], b = r.points[i];
 				int steps = (int) (metres(a, b) / 40) + 1;
 				for (int k = 0; k < steps; k++, time += 4000) {
 					AppConfig.navigator.locationService.onFix(a.x + (b.x - a.x) * k / steps, a.y + (b.y - a.y) * k / steps,
@@ -265,7 +265,7 @@ public class GuidanceTest {
 				}
 			}
 			for (int k = 0; k < 3; k++, time += 4000) {
-				Point2 e = r.points[r.points.length - 1];
+				MapPoint e = r.points[r.points.length - 1];
 				AppConfig.navigator.locationService.onFix(e.x, e.y, 90000, 1000, 5, time);
 			}
 			assertTrue("arrived: " + voice.said, voice.heard("w:gudend"));
@@ -290,7 +290,7 @@ public class GuidanceTest {
 	public void routeEndIsRecordedAsHistoryDestination() throws Exception {
 		map.endGuidance();
 		GuideState.getInstance().startGuide(place("天安门"), true);
-		Point2 end = place("王府井书店");
+		MapPoint end = place("王府井书店");
 		synchronized (AppConfig.lock) {
 			ScriptEngine.getInstance().navigatePay("北京", CoordCodec.encode(end.x, end.y), "王府井书店",
 					"北京市东城区王府井大街218号", "010-65132842", "3600");
@@ -304,7 +304,7 @@ public class GuidanceTest {
 	@Test
 	public void routeFailuresAreTold() throws Exception {
 		voice.said.removeAllElements();
-		GuideState.getInstance().requestRoute(place("天安门"), new Point2[0]);
+		GuideState.getInstance().requestRoute(place("天安门"), new MapPoint[0]);
 		assertTrue("one point is no route", voice.heard("w:rutcalcerror"));
 		voice.said.removeAllElements();
 		String port = AppConfig.routeMappingPort;
@@ -312,7 +312,7 @@ public class GuidanceTest {
 		AppConfig.routeMappingPort = String.valueOf(closed.getLocalPort());
 		closed.close();
 		try {
-			GuideState.getInstance().requestRoute(place("天安门"), new Point2[] { place("东单") });
+			GuideState.getInstance().requestRoute(place("天安门"), new MapPoint[] { place("东单") });
 			for (int i = 0; i < 100 && !voice.heard("w:rutcalcerror"); i++) {
 				Thread.sleep(100);
 			}
@@ -324,12 +324,12 @@ public class GuidanceTest {
 
 	@Test
 	public void bearingsSnappingAndCloseFixes() {
-		Point2 o = new Point2(11640000, 3990000);
-		assertEquals(0, GeoMath.bearing(o, new Point2(11640000, 3991000)), 500);
-		assertEquals(90000, GeoMath.bearing(o, new Point2(11641000, 3990000)), 500);
-		assertEquals(180000, GeoMath.bearing(o, new Point2(11640000, 3989000)), 500);
-		Point2[] line = { o, new Point2(11641000, 3990000) };
-		RouteMatch m = GeoMath.snapToPath(new Point2(11640250, 3990010), 200, new PointF(1, 0), line, new Point2(), new PointF(), false);
+		MapPoint o = new MapPoint(11640000, 3990000);
+		assertEquals(0, GeoMath.bearing(o, new MapPoint(11640000, 3991000)), 500);
+		assertEquals(90000, GeoMath.bearing(o, new MapPoint(11641000, 3990000)), 500);
+		assertEquals(180000, GeoMath.bearing(o, new MapPoint(11640000, 3989000)), 500);
+		MapPoint[] line = { o, new MapPoint(11641000, 3990000) };
+		RouteMatch m = GeoMath.snapToPath(new MapPoint(11640250, 3990010), 200, new PointF(1, 0), line, new MapPoint(), new PointF(), false);
 		assertEquals(0.25f, m.fraction, 0.01f);
 		// three fixes 0.2 s apart: the speed comes from the distance, no division by zero
 		GeoMath g = new GeoMath();

@@ -155,7 +155,7 @@ public class MapTest {
 		key(49);
 		assertEquals("1 zooms in one step", 10000, canvas.getZoom());
 		key(-8);
-		Point2 p = canvas.getSelectedPoint();
+		MapPoint p = canvas.getSelectedPoint();
 		String name = null;
 		for (long end = System.currentTimeMillis() + 10000; name == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
 			name = CacheStore.lookup(p.x, p.y);
@@ -238,7 +238,7 @@ public class MapTest {
 		t.configure(new Rect2(0, 0, 2400, 3000), new Rect2(0, 0, W, H), new Point(W / 2, H / 2), 0, 30);
 		Point p = new Point();
 		for (int i = 0; i < 2; i++, t.setRotation(0)) {
-			t.transformIntoPoint(new Point2(1200, 1500), p);
+			t.transformIntoPoint(new MapPoint(1200, 1500), p);
 			assertEquals(W / 2, p.x, 1);
 			assertEquals(H / 2, p.y, 1);
 		}

@@ -6,12 +6,12 @@ import java.io.IOException;
 /**
  * A pair of x,y coordinates.
  */
-public final class Point2
+public final class MapPoint
 {
     /**
      * Create a point at 0,0.
      */
-    public Point2()
+    public MapPoint()
     {
 
     }
@@ -21,7 +21,7 @@ public final class Point2
      * @param x The x coordinate of the point.
      * @param y The y coordinate of the point.
      */
-    public Point2(int x, int y)
+    public MapPoint(int x, int y)
     {
         this.x = x;
         this.y = y;
@@ -31,7 +31,7 @@ public final class Point2
      * Create a point that is a copy of the given point.
      * @param other The point to copy.
      */
-    public Point2(Point2 other)
+    public MapPoint(MapPoint other)
     {
         this.x = other.x;
         this.y = other.y;
@@ -41,7 +41,7 @@ public final class Point2
      * Copy the coordinate values from a given point.
      * @param other The point to copy the coordinate values from.
      */
-    public void copyFrom(Point2 other)
+    public void copyFrom(MapPoint other)
     {
         this.x = other.x;
         this.y = other.y;
