@@ -6,11 +6,11 @@ public class GeoClipper {
 
 	public static int clipSegment(Rect2 rect, MapPoint pointA, MapPoint pointB) {
 		int mask = 0;
-		SessionTimes s = new SessionTimes();
-		s.startTime = rect.left;
-		s.endTime = rect.bottom;
-		s.pauseTime = rect.right;
-		s.resumeTime = rect.top;
+		ClipBounds s = new ClipBounds();
+		s.clipLeft = rect.left;
+		s.clipBottom = rect.bottom;
+		s.clipRight = rect.right;
+		s.clipTop = rect.top;
 		PointD p = new PointD();
 		p.x = pointA.x;
 		p.y = pointA.y;
@@ -20,43 +20,43 @@ public class GeoClipper {
 		PointD pi = new PointD();
 		int code1 = 0;
 		int code2 = 0;
-		if (s.startTime < s.pauseTime && s.endTime > s.resumeTime) {
-			if (p.x < s.startTime)
+		if (s.clipLeft < s.clipRight && s.clipBottom > s.clipTop) {
+			if (p.x < s.clipLeft)
 				code1 |= 1;
-			else if (p.x > s.pauseTime)
+			else if (p.x > s.clipRight)
 				code1 |= 2;
-			if (p.y < s.resumeTime)
+			if (p.y < s.clipTop)
 				code1 |= 4;
-			else if (p.y > s.endTime)
+			else if (p.y > s.clipBottom)
 				code1 |= 8;
-			if (p1.x < s.startTime)
+			if (p1.x < s.clipLeft)
 				code2 |= 1;
-			else if (p1.x > s.pauseTime)
+			else if (p1.x > s.clipRight)
 				code2 |= 2;
-			if (p1.y < s.resumeTime)
+			if (p1.y < s.clipTop)
 				code2 |= 4;
-			else if (p1.y > s.endTime)
+			else if (p1.y > s.clipBottom)
 				code2 |= 8;
 			for (int outcode = 0; code1 > 0 || code2 > 0;) {
 				if ((code1 & code2) > 0)
 					return -1;
 				outcode = code1 <= 0 ? code2 : code1;
 				if ((1 & outcode) > 0) {
-					pi.x = s.startTime;
-					pi.y = p.y + ((p1.y - p.y) * (s.startTime - p.x))
+					pi.x = s.clipLeft;
+					pi.y = p.y + ((p1.y - p.y) * (s.clipLeft - p.x))
 							/ (p1.x - p.x);
 				} else if ((2 & outcode) > 0) {
-					pi.x = s.pauseTime;
-					pi.y = p.y + ((p1.y - p.y) * (s.pauseTime - p.x))
+					pi.x = s.clipRight;
+					pi.y = p.y + ((p1.y - p.y) * (s.clipRight - p.x))
 							/ (p1.x - p.x);
 				} else if ((4 & outcode) > 0) {
-					pi.x = p.x + ((p1.x - p.x) * (s.resumeTime - p.y))
+					pi.x = p.x + ((p1.x - p.x) * (s.clipTop - p.y))
 							/ (p1.y - p.y);
-					pi.y = s.resumeTime;
+					pi.y = s.clipTop;
 				} else if ((8 & outcode) > 0) {
-					pi.x = p.x + ((p1.x - p.x) * (s.endTime - p.y))
+					pi.x = p.x + ((p1.x - p.x) * (s.clipBottom - p.y))
 							/ (p1.y - p.y);
-					pi.y = s.endTime;
+					pi.y = s.clipBottom;
 				}
 				if (outcode == code1) {
 					p.x = pi.x;
@@ -64,13 +64,13 @@ public class GeoClipper {
 					pointA.x = (int) pi.x;
 					pointA.y = (int) pi.y;
 					code1 = 0;
-					if (pi.x < s.startTime)
+					if (pi.x < s.clipLeft)
 						code1 |= 1;
-					else if (pi.x > s.pauseTime)
+					else if (pi.x > s.clipRight)
 						code1 |= 2;
-					if (pi.y < s.resumeTime)
+					if (pi.y < s.clipTop)
 						code1 |= 4;
-					else if (pi.y > s.endTime)
+					else if (pi.y > s.clipBottom)
 						code1 |= 8;
 					mask = 1;
 				} else {
@@ -79,13 +79,13 @@ public class GeoClipper {
 					pointB.x = (int) pi.x;
 					pointB.y = (int) pi.y;
 					code2 = 0;
-					if (pi.x < s.startTime)
+					if (pi.x < s.clipLeft)
 						code2 |= 1;
-					else if (pi.x > s.pauseTime)
+					else if (pi.x > s.clipRight)
 						code2 |= 2;
-					if (pi.y < s.resumeTime)
+					if (pi.y < s.clipTop)
 						code2 |= 4;
-					else if (pi.y > s.endTime)
+					else if (pi.y > s.clipBottom)
 						code2 |= 8;
 					if (mask == 1) {
 						mask = 3;

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class ClipBounds {
+   long clipLeft;
+   long clipBottom;
+   long clipRight;
+   long clipTop;
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-final class SessionTimes {
-   long startTime;
-   long endTime;
-   long pauseTime;
-   long resumeTime;
-}
