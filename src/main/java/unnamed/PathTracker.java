@@ -282,7 +282,7 @@ class PathTracker {
         while (b < 0) {
             b += 360000;
         }
-        long diff = a > ((long) b) ? a - ((long) b) : ((long) b) - a;
+        long diff = a > b ? a - b : b - a;
         if (diff > 180000) {
             return 360000 - diff;
         }

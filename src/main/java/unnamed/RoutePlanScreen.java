@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Image;
 
 /**
  * 路线规划界面主页
@@ -44,7 +43,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		} else if (routeController.getViewMode() == 4) {
 			routeController.showDeviationMenuAgain();
 		}
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public Analytics getMapView() {
@@ -53,7 +52,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 
 	protected void endGuidance() {
 		super.endGuidance();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 		routeController.showMainMenu();
 		routeController.refreshState();
 	}
@@ -71,7 +70,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 
 	protected void stopGpsGuidance() { //跳转到下一步指令
 		routeController.stopGpsGuidance();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onOpen() {
@@ -96,10 +95,10 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		super.attachDisplay(display);
 		display.setPeriodicTasks(true);
 		display.setRecordHistory(false);
-		display.setBackground((Image) null);
+		display.setBackground(null);
 		panelWidth = display.getWidth();
 		panelHeight = display.getHeight();
-		display.setTitle((String) null);
+		display.setTitle(null);
 		display.setPanelHeight(0);
 		display.setPanelWidth(0);
 		mapView.setVisible(true);
@@ -112,12 +111,12 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 
 	public void onFinish() {
 		routeController.onFinish();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onReset() {
 		routeController.onReset();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onClose() {
@@ -152,7 +151,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	}
 
 	private void registerWithEvents() {
-		((GpsMonitor) GpsManager.getInstance().getMonitor()).setListener(this);
+		GpsManager.getInstance().getMonitor().setListener(this);
 	}
 
 	public void onGpsStatus(int status) {

@@ -43,9 +43,9 @@ class RouteResultHandler {
 
     public void clearRoute() {
         controller.routeOverlay.setRoutePoints(null, null);
-        controller.routeOverlay.setRouteLines((Manoeuvre[]) null);
+        controller.routeOverlay.setRouteLines(null);
         controller.mapCanvas.refresh();
-        controller.routeLayer.setRoute((MapPoint[]) null);
+        controller.routeLayer.setRoute(null);
         GuideState.getInstance().clear();
         if (controller.routeObserver != null) {
             controller.routeObserver.updateOverlays(null, null);

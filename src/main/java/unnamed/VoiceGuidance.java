@@ -170,7 +170,7 @@ public class VoiceGuidance
 					}
 					else
 					{
-						speaker.handleSelection((StyleSpec)null);
+						speaker.handleSelection(null);
 						resetIndices(event);
 					}
 				}
@@ -360,7 +360,7 @@ public class VoiceGuidance
 	
 	private void clearOutputs()
 	{
-		speaker.handleSelection((StyleSpec)null);
+		speaker.handleSelection(null);
 		speaker.onItems(null);
 	}
 	
