@@ -651,7 +651,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     info.setContent(new ImageItem(markInfo.getImage()));
                     RouteMapScreen map = new RouteMapScreen();
                     map.showStartMenu();
-                    map.setStartPoint(info);
+                    map.showPlace(info);
                     AppConfig.uiManager.show(map);
                     return;
                 }

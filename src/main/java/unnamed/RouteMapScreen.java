@@ -133,7 +133,7 @@ public class RouteMapScreen extends NavigationScreen {
 	}
 
 	/** Shows a place as the selected POI bubble and centres the map on it. */
-	public void setStartPoint(PoiBubble place) {
+	public void showPlace(PoiBubble place) {
 		MapObjectLayer objects = mapCanvas.getObjects();
 		objects.add(place);
 		objects.setSelected(objects.size() - 1);
@@ -143,9 +143,9 @@ public class RouteMapScreen extends NavigationScreen {
 	}
 
 	/** Shows a place (selected, the map centred on it) and a second point, the search centre. */
-	public void setRoutePoints(PoiBubble place, PoiBubble center) {
+	public void showPlaceWithCentre(PoiBubble place, PoiBubble center) {
 		mapCanvas.getObjects().add(center);
-		setStartPoint(place);
+		showPlace(place);
 	}
 
 	public void setCenter(MapPoint center) {
@@ -167,7 +167,7 @@ public class RouteMapScreen extends NavigationScreen {
 	}
 
 	/** Asks a server URL about the map (|lmap); the answer goes to MapRequestResult. */
-	public void requestRoute(String url) {
+	public void requestMapUrl(String url) {
 		HttpRequest req = new HttpRequest(url);
 		req.addParam("ver", "1.1.1");
 		send(req, new UrlResponseListener(url));
@@ -286,13 +286,13 @@ public class RouteMapScreen extends NavigationScreen {
 	/** The start stop of a bus transfer (|mapbusstart). */
 	public void setStartFromName(String ic, String name) {
 		showStartMenu();
-		setStartPoint(new PoiBubble(ic, name));
+		showPlace(new PoiBubble(ic, name));
 	}
 
 	/** A leg of a bus transfer (|mapbusend): its two stops, named by line and stop, and its text in the status line. */
 	public void setBusStopInfo(String text, String start, String end, String line, String stop) {
 		mapCanvas.getObjects().add(new PoiBubble(end, stop));
-		setStartPoint(new PoiBubble(start, line));
+		showPlace(new PoiBubble(start, line));
 		mapCanvas.showMessage(text);
 	}
 

@@ -122,7 +122,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -147,7 +147,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -171,7 +171,7 @@ public class ScriptEngine {
 		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -199,7 +199,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -223,7 +223,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);		
 	}
 	
@@ -247,7 +247,7 @@ public class ScriptEngine {
 		PoiBubble mp2 = new PoiBubble(destVar.address, nearbyVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -256,7 +256,7 @@ public class ScriptEngine {
 		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -299,7 +299,7 @@ public class ScriptEngine {
 		
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -322,7 +322,7 @@ public class ScriptEngine {
 		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
 		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -332,7 +332,7 @@ public class ScriptEngine {
 		AppController.getInstance().refresh();
 
 		SearchResult empty = (SearchResult)screenModel.getItemTable().get(poi);
-		mapForm.requestRoute(AppConfig.basePath + empty.address);
+		mapForm.requestMapUrl(AppConfig.basePath + empty.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){

@@ -83,7 +83,7 @@ public class MapTest {
 	static RouteMapScreen mapOf(int x, int y, String name) {
 		Analytics.instance = null;
 		RouteMapScreen map = new RouteMapScreen();
-		map.setStartPoint(new PoiBubble(CoordCodec.encode(x, y), name));
+		map.showPlace(new PoiBubble(CoordCodec.encode(x, y), name));
 		map.setZoomLevel(20000);
 		return map;
 	}
