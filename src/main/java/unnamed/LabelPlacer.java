@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Places the map's symbols and labels without overlaps. The style layers queue them
- * while the map is drawn (prepare, draw*), restore draws them last, in queue order,
+ * while the map is drawn (prepare, draw*), drawQueued draws them last, in queue order,
  * leaving out any that would cover one already drawn or leave the bounds, and a road
  * name already written.
  */
@@ -73,7 +73,7 @@ public class LabelPlacer {
 	}
 
 	/** A road name written level at the middle of the road. */
-	public void drawRouteText(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRoadName(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -84,7 +84,7 @@ public class LabelPlacer {
 	}
 
 	/** A road name written character by character along the road. */
-	public void drawRouteSegment(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
+	public void drawRoadNameAlong(MapPoint[] pts, int n, boolean slopes, Rect2 clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -124,7 +124,7 @@ public class LabelPlacer {
 	}
 
 	/** Draws the queued symbols and labels that fit. */
-	public void restore(Canvas2Canvas walker) {
+	public void drawQueued(Canvas2Canvas walker) {
 		Graphics g = walker.getGraphics();
 		Painter painter = walker.getPainter();
 		for (int i = 0; i < items.size(); i++) {

@@ -352,12 +352,12 @@ public class MapLayer
 					 				 			size.x = fontsize;           
 					 				 			size.x *= entry.label.length();
 					 				 			
-					 				 			labelroute.drawRouteText(cr.rects, cr.index, slopes, odVP, viewport, tf,	
+					 				 			labelroute.drawRoadName(cr.rects, cr.index, slopes, odVP, viewport, tf,	
 					 				 					font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 					 				 		else
 					 				 		{
-					 				 			labelroute.drawRouteSegment( cr.rects, cr.index, slopes, odVP, viewport, 
+					 				 			labelroute.drawRoadNameAlong( cr.rects, cr.index, slopes, odVP, viewport, 
 					 				 					tf, font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 			 							}

@@ -142,7 +142,7 @@ public class Render {
                     }
                 }
 
-                drawContext.restore( walker );
+                drawContext.drawQueued( walker );
             }
         }
         catch( Throwable exception2 )

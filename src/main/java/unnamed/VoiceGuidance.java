@@ -16,8 +16,8 @@ public class VoiceGuidance
 
 	// Current position
 	LocationEvent currentEvent;
-	int currentSegmentIndex, lastRoadIndex;
-	int lastStepIndex;
+	int currentPromptIndex, lastManoeuvreIndex;
+	int roadStretchIndex;
 	
 	// Routes
 	RouteData currentRoute, pendingRoute;
@@ -327,9 +327,9 @@ public class VoiceGuidance
 		guidanceState.color = 0;
 		guidanceState.fontSize = 0;
 		guidanceState.flags = 0;
-		lastStepIndex = -1;
-		currentSegmentIndex = -1;
-		lastRoadIndex = -1;
+		roadStretchIndex = -1;
+		currentPromptIndex = -1;
+		lastManoeuvreIndex = -1;
 		speaker.handleSelection(guidanceState);
 	}
 	
@@ -346,9 +346,9 @@ public class VoiceGuidance
 			clearOutputs();
 			speaker.reset();
 			setState(IDLE);
-			currentSegmentIndex = -1;
-			lastRoadIndex = -1;
-			lastStepIndex = -1;
+			currentPromptIndex = -1;
+			lastManoeuvreIndex = -1;
+			roadStretchIndex = -1;
 			break;
 		case SNAP:
 			setState(IDLE);
@@ -393,7 +393,7 @@ public class VoiceGuidance
 	
 	private boolean isNearEnd() 
 	{
-		return (currentSegmentIndex >= currentRoute.items.length - 1 && 
+		return (currentPromptIndex >= currentRoute.items.length - 1 && 
 				 	(computeDistance(currentRoute.points, 
 									currentPosition.segmentIndex, currentPosition.segmentFraction, 
 									currentRoute.points.length - 2, 1.0f) < 15.0f || 
@@ -437,7 +437,7 @@ public class VoiceGuidance
 	{
 		int offset = event.fix.offset;
 		float fraction = event.fix.fraction;
-		int currentSegment = 0, lastIndex = 0, thisIndex = -1;
+		int currentPrompt = 0, lastIndex = 0, thisIndex = -1;
 
 		int distance = 100;
 		distance = (event.fix.groundSpeed < 7000) ? ((event.fix.groundSpeed *3 ) / 100 + 10) : 100;
@@ -450,12 +450,12 @@ public class VoiceGuidance
 		int currentIdx = near.segmentIndex;
 		float currentFraction = near.segmentFraction;
 
-		// Step index
+		// Road stretch index
 		for (int k = 0; k < currentRoute.links.length; k++)
 		{
 			if (offset >= currentRoute.links[k].fromSegment && offset < currentRoute.links[k].toSegment)
 			{
-				lastStepIndex = k;
+				roadStretchIndex = k;
 				guidanceState.label = currentRoute.links[k].label;
 				break;
 			}
@@ -463,12 +463,12 @@ public class VoiceGuidance
 		if (currentRoute.links.length >= 1
 				&& offset < currentRoute.links[0].fromSegment)
 		{
-			lastStepIndex = 0;
+			roadStretchIndex = 0;
 			guidanceState.label = currentRoute.links[0].label;
 		}
 
-		// Segment index
-		lastIndex = (currentSegmentIndex > 0) ? currentSegmentIndex : 0;
+		// Prompt index
+		lastIndex = (currentPromptIndex > 0) ? currentPromptIndex : 0;
 		int k;
 		for (k = lastIndex; k < currentRoute.items.length; k++)
 		{
@@ -477,19 +477,19 @@ public class VoiceGuidance
 			if (entryIdx > currentIdx
 					|| (entryIdx == currentIdx && entryFraction > currentFraction))
 			{
-				currentSegment = k - 1;
+				currentPrompt = k - 1;
 				break;
 			}
 			else
 			{
-				currentSegment = k;
+				currentPrompt = k;
 			}
 		}
 		if (k == currentRoute.items.length)
-			currentSegment = k - 1;
+			currentPrompt = k - 1;
 
-		// Route index
-		lastIndex = (lastRoadIndex > 0) ? lastRoadIndex : 0;
+		// Manoeuvre index
+		lastIndex = (lastManoeuvreIndex > 0) ? lastManoeuvreIndex : 0;
 		for (k = lastIndex; k < currentRoute.routes.length; k++)
 		{
 			int routeIdx = currentRoute.routes[k].header.segmentIndex;
@@ -506,13 +506,13 @@ public class VoiceGuidance
 		if (k == currentRoute.routes.length)
 			thisIndex = k - 1;
 		
-		if (currentSegmentIndex != currentSegment)
+		if (currentPromptIndex != currentPrompt)
 		{
-			if (currentSegment >= 0)
+			if (currentPrompt >= 0)
 			{
 				skippedCount = 4;
-				speaker.showText(currentRoute.items[currentSegment].name);
-				currentSegmentIndex = currentSegment;
+				speaker.showText(currentRoute.items[currentPrompt].name);
+				currentPromptIndex = currentPrompt;
 			}
 		}
 
@@ -541,9 +541,9 @@ public class VoiceGuidance
 			guidanceState.text = currentRoute.routes[thisIndex].label;
 			guidanceState.y = currentRoute.routes[thisIndex].kind;
 		}
-		if (lastRoadIndex != thisIndex && thisIndex >= 0)
-			lastRoadIndex = thisIndex;
-		lastRoadIndex = thisIndex;
+		if (lastManoeuvreIndex != thisIndex && thisIndex >= 0)
+			lastManoeuvreIndex = thisIndex;
+		lastManoeuvreIndex = thisIndex;
 	}
 
 	static float computeDistance(MapPoint[] pts, int firstIndex,
@@ -662,9 +662,9 @@ public class VoiceGuidance
 			guidanceState.fontSize = 0;
 			guidanceState.flags = 0;
 
-			lastStepIndex = -1;
-			currentSegmentIndex = -1;
-			lastRoadIndex = -1;
+			roadStretchIndex = -1;
+			currentPromptIndex = -1;
+			lastManoeuvreIndex = -1;
 			speaker.handleSelection(guidanceState);
 			turnAnnounced = false;
 			skippedCount = 0;
@@ -683,9 +683,9 @@ public class VoiceGuidance
 	
 	private void resetIndices(LocationEvent event)
 	{
-		currentSegmentIndex = -1;
-		lastStepIndex = -1;
-		lastRoadIndex = -1;
+		currentPromptIndex = -1;
+		roadStretchIndex = -1;
+		lastManoeuvreIndex = -1;
 	}
 
 	public void rerouteFromLast()
@@ -777,28 +777,28 @@ public class VoiceGuidance
 			currentPosition.segmentFraction = 0.0f;
 		}
 		
-		if(currentSegmentIndex < 0 && currentRoute.routes.length > 1)
+		if(currentPromptIndex < 0 && currentRoute.routes.length > 1)
 			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].header.segmentIndex, currentRoute.routes[1].header.segmentFraction);
 		else
 		{
 			int segment = 0;
-			if(currentSegmentIndex >= 0 && currentSegmentIndex < currentRoute.items.length - 1 && lastRoadIndex + 1 < currentRoute.routes.length)
+			if(currentPromptIndex >= 0 && currentPromptIndex < currentRoute.items.length - 1 && lastManoeuvreIndex + 1 < currentRoute.routes.length)
 			{
-				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].header;
+				RoutePosition routePos = currentRoute.routes[lastManoeuvreIndex + 1].header;
 				RoutePosition end = routePos;
-				VoicePrompt fromItem = currentRoute.items[currentSegmentIndex];
-				VoicePrompt nextItem = currentRoute.items[currentSegmentIndex + 1];
+				VoicePrompt fromItem = currentRoute.items[currentPromptIndex];
+				VoicePrompt nextItem = currentRoute.items[currentPromptIndex + 1];
 				
 				// Making sure that routePos is between fromItem.config and nextItem.config
 				if(fromItem.config.isBefore(routePos) && routePos.isBefore(nextItem.config)) // Usual case.
 				{
 					if(currentPosition.isBefore(routePos)) // Announcing from currentPosition
-						segment = currentSegmentIndex;
+						segment = currentPromptIndex;
 					else // Announcing from routePos
 					{
-						segment = currentSegmentIndex + 1;
-						if(lastRoadIndex + 2 < currentRoute.routes.length)
-							end = currentRoute.routes[lastRoadIndex + 2].header;
+						segment = currentPromptIndex + 1;
+						if(lastManoeuvreIndex + 2 < currentRoute.routes.length)
+							end = currentRoute.routes[lastManoeuvreIndex + 2].header;
 						else
 						{
 							end = new RoutePosition();
@@ -808,16 +808,16 @@ public class VoiceGuidance
 					}
 				}
 				else
-					segment = currentSegmentIndex + 1;
+					segment = currentPromptIndex + 1;
 
 				announceSegment(segment, currentPosition.segmentIndex, currentPosition.segmentFraction, end.segmentIndex, end.segmentFraction);
 			}
 			else // Route closure
 			{
-				if(currentSegmentIndex >= currentRoute.items.length - 1)
+				if(currentPromptIndex >= currentRoute.items.length - 1)
 					segment = currentRoute.items.length - 1;
 				else
-					segment = currentSegmentIndex + 1;
+					segment = currentPromptIndex + 1;
 				
 				announceSegment(segment, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.points.length - 2, 0.0f);
 			}

@@ -278,7 +278,7 @@ public class GuidanceTest {
 	public void theFirstPromptOfARouteWithoutTurnsToldBeforeItIsReachedSaysItsDistance() throws Exception {
 		loadRoute("天安门", "东单");
 		VoiceGuidance v = AppConfig.navigator.routeCache;
-		v.currentSegmentIndex = v.lastRoadIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
+		v.currentPromptIndex = v.lastManoeuvreIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
 		v.currentPosition = null;
 		voice.said.removeAllElements();
 		v.announceNext();
