@@ -135,7 +135,7 @@ public class LabelPlacer {
 				PointMarker m = (PointMarker) item;
 				if (place(m.brush)) {
 					taken.addElement(m.brush);
-					SymbolStyle s = ((StyleWidget) m.record).style;
+					SymbolEntry s = ((StyleWidget) m.record).style;
 					painter.setAlign(s.symbolColor);
 					painter.setY(s.symbolBackground);
 					Point p = (Point) m.tag;
@@ -149,7 +149,7 @@ public class LabelPlacer {
 				if (grid.itemCount > 0 && place(r) && place(grid.bounds)) {
 					taken.addElement(r);
 					taken.addElement(grid.bounds);
-					SymbolStyle s = ((StyleWidget) grid.record).style;
+					SymbolEntry s = ((StyleWidget) grid.record).style;
 					painter.setAlign(s.symbolColor);
 					painter.setY(s.symbolBackground);
 					Point c = new Point(grid.bounds.x + grid.bounds.width / 2, grid.bounds.y + grid.bounds.height / 2);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class StyleWidget extends BaseRecord {
-	public SymbolStyle style = new SymbolStyle(this);
+	public SymbolEntry style = new SymbolEntry(this);
 
 	/**
 	 * 构造函数
@@ -45,7 +45,7 @@ public class StyleWidget extends BaseRecord {
 				if (c == 0) {
 					break;
 				}
-				SymbolStyle node = this.style;
+				SymbolEntry node = this.style;
 				node.label = (new StringBuffer()
 						.append(node.label).append(c).toString());
 			}

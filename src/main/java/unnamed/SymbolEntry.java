@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SymbolStyle {
+public class SymbolEntry {
     public byte type;
     public short symbolId;
     public short symbolSize;
@@ -12,7 +12,7 @@ public class SymbolStyle {
 
     private final StyleWidget owner;
 
-    public SymbolStyle(StyleWidget owner){
+    public SymbolEntry(StyleWidget owner){
         this.owner = owner;
     }
 
