@@ -5,7 +5,7 @@ public class CellRef
 	public int pointCount;
 	public boolean isHole;
 	private final HitResult source;
-	public Point2 points[];
+	public MapPoint points[];
 	public byte edges[];
 	
 	public CellRef( HitResult source )

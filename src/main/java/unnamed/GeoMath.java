@@ -10,13 +10,13 @@ public class GeoMath
         settings.mode = 1;
         settings.maxSpeed = 50;
         settings.speedThreshold = 50;
-        renderer.setSettings(settings);
+        fixFilter.setSettings(settings);
         position.x = position.y = 0;
     }
 
-    public int setRoute(Point2[] data)
+    public int setRoute(MapPoint[] data)
     {
-        router.setRoute(data);
+        routeMatcher.setRoute(data);
         return 0;
     }
 
@@ -25,39 +25,39 @@ public class GeoMath
         if (frameType >= 1) {
             return -4;
         }
-        GpsFix svc = new GpsFix();
-        renderer.predict(svc);
+        GpsFix smoothedFix = new GpsFix();
+        fixFilter.predict(smoothedFix);
         info.offset = 0;
         info.fraction = 0;
-        info.startIndex = svc.heading;
-        info.raw.x = svc.x;
-        info.raw.y = svc.y;
+        info.startIndex = smoothedFix.heading;
+        info.raw.x = smoothedFix.x;
+        info.raw.y = smoothedFix.y;
         info.valid = false;
-        info.snapped.x = svc.x;
-        info.snapped.y = svc.y;
-        info.endIndex = svc.heading;
-        info.reroute = 0;
+        info.snapped.x = smoothedFix.x;
+        info.snapped.y = smoothedFix.y;
+        info.endIndex = smoothedFix.heading;
+        info.onRoute = 0;
         info.mode = 0;
-        info.lookAhead = svc.speed;
+        info.groundSpeed = smoothedFix.speed;
         info.cost = 0;
-        info.timeMs = (int) (svc.timestamp * 100);
+        info.timeMs = (int) (smoothedFix.timestamp * 100);
         Snapshot snap = new Snapshot();
-        int typeRes = router.update(svc, snap);
-        if (isNonNegative(typeRes)) {
+        int matchResult = routeMatcher.update(smoothedFix, snap);
+        if (isNonNegative(matchResult)) {
             info.mode = snap.layer;
-            info.reroute = snap.layer;
-            info.valid = (info.reroute == 0);
-            info.turnType = snap.flags;
+            info.onRoute = snap.layer;
+            info.valid = (info.onRoute == 0);
+            info.deviationLevel = snap.flags;
             info.offset = snap.width;
             info.fraction = snap.scale;
-            info.lookAhead = snap.y;
+            info.groundSpeed = snap.y;
             if (snap.layer != 0) {
                 info.snapped = snap.style;
                 info.endIndex = snap.x;
             }
         }
-        if (info.lookAhead == Integer.MAX_VALUE) {
-            info.lookAhead = 0;
+        if (info.groundSpeed == Integer.MAX_VALUE) {
+            info.groundSpeed = 0;
         }
         if (info.endIndex == Integer.MAX_VALUE) {
             info.endIndex = 0;
@@ -77,7 +77,7 @@ public class GeoMath
 
     public int updatePosition(int x, int y, int bearing, int accuracy, int speed, long time, float altitude)
     {
-        renderer.addSample(x, y, 0, bearing, speed, time, accuracy);
+        fixFilter.addSample(x, y, 0, bearing, speed, time, accuracy);
         return 0;
     }
 
@@ -86,18 +86,18 @@ public class GeoMath
         return val / 100000.0;
     }
 
-    public static float distance(Point2 p1, Point2 p2)
+    public static float distance(MapPoint p1, MapPoint p2)
     {
         return greatCircleDistance(toDegrees(p1.x), toDegrees(p1.y), toDegrees(p2.x), toDegrees(p2.y));
     }
 
-    public static int bearing(Point2 p1, Point2 p2)
+    public static int bearing(MapPoint p1, MapPoint p2)
     {
         PointF direction = directionVector(p1, p2);
         return bearing(p1, direction);
     }
 
-    public static PointF directionVector(Point2 from, Point2 to)
+    public static PointF directionVector(MapPoint from, MapPoint to)
     {
         PointF result = new PointF();
         result.posX = to.x - from.x;
@@ -110,11 +110,11 @@ public class GeoMath
         return result;
     }
 
-    public static RouteMatch snapToPath(Point2 point, int snapRadius, PointF position, Point2[] data, Point2 outPoint, PointF outDirection, boolean isMainPath)
+    public static RouteMatch snapToPath(MapPoint point, int snapRadius, PointF travelDirection, MapPoint[] data, MapPoint outPoint, PointF outDirection, boolean isMainPath)
     {
         int segmentCount = data.length;
         int bestIndex = -1;
-        Point2 bestSnapPoint = new Point2();
+        MapPoint bestSnapPoint = new MapPoint();
         float bestDistance = 10000000000.0f;
         float fraction = 0;
         // squared distance from the point to the current segment's start, -1 when it must be recomputed
@@ -123,8 +123,8 @@ public class GeoMath
         bestDistance += dist1;
         int i = 0;
         while (i < segmentCount - 1) {
-            Point2 p1 = data[i];
-            Point2 p2 = data[i + 1];
+            MapPoint p1 = data[i];
+            MapPoint p2 = data[i + 1];
             PointF direction = directionVector(p1, p2);
             GeoRect segmentBounds = new GeoRect();
             segmentBounds.left = (p1.x < p2.x ? p1.x : p2.x);
@@ -142,7 +142,7 @@ public class GeoMath
                     i++;
                     continue;
                 }
-                if (dotProduct(direction, position) < -0.5) {
+                if (dotProduct(direction, travelDirection) < -0.5) {
                     dist1 = -1;
                     i++;
                     continue;
@@ -181,7 +181,7 @@ public class GeoMath
                 double dotPointSeg = dy * point.y + dx * point.x;
                 double projX = (dotPointSeg * dx - dy * determinant) / length2;
                 double projY = (dotPointSeg * dy + dx * determinant) / length2;
-                Point2 pSnap = new Point2();
+                MapPoint pSnap = new MapPoint();
                 pSnap.x = (int) projX;
                 pSnap.y = (int) projY;
                 float snapDistance = squaredDistance(pSnap, point);
@@ -231,7 +231,7 @@ public class GeoMath
         return maxX <= minX && maxY <= minY;
     }
 
-    public static float squaredDistance(Point2 point1, Point2 point2)
+    public static float squaredDistance(MapPoint point1, MapPoint point2)
     {
         float dx = point1.x - point2.x;
         float dy = point1.y - point2.y;
@@ -239,7 +239,7 @@ public class GeoMath
     }
 
     // converts a direction at the given point into a bearing in thousandths of a degree
-    public static int bearing(Point2 p, PointF v)
+    public static int bearing(MapPoint p, PointF v)
     {
         float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
         float rotX = v.posX * cos;
@@ -259,7 +259,7 @@ public class GeoMath
         return result;
     }
 
-    public static PointF vectorFromBearing(Point2 p, int bearing)
+    public static PointF vectorFromBearing(MapPoint p, int bearing)
     {
         float cos = (float) Math.cos(toDegrees(p.y) * Math.PI / 180.0);
         float alpha = 450 - (float) bearing / 1000;
@@ -303,7 +303,7 @@ public class GeoMath
     }
 
     TrackSettings settings = new TrackSettings();
-    PathTracker renderer = new PathTracker();
-    PositionTracker router = new PositionTracker();
-    Point2 position = new Point2();
+    PathTracker fixFilter = new PathTracker();
+    PositionTracker routeMatcher = new PositionTracker();
+    MapPoint position = new MapPoint();
 }

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 /**
  * The guidance session: the start (chosen, or the GPS position) and the destination, the
- * route request to the route server (answered with MapData's binary route), GPS guidance
+ * route request to the route server (answered with RouteData's binary route), GPS guidance
  * and the simulated drive along the route, one step a second.
  */
 public class GuideState implements ResponseListener {
@@ -18,11 +18,11 @@ public class GuideState implements ResponseListener {
 	private boolean simulationOnly = false;
 	private boolean guiding = false;
 	private boolean simulating = false;
-	private Point2 start = null;
-	private Point2 destination = null;
-	private Point2 origin = null;
+	private MapPoint start = null;
+	private MapPoint destination = null;
+	private MapPoint origin = null;
 	private HttpRequest request = null;
-	private MapData route = null;
+	private RouteData route = null;
 	private RouteResultHandler handler = null;
 
 	private Timer timer = null;
@@ -50,13 +50,13 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** Sets the start of the next route; simulationOnly when it is not where the GPS puts us. */
-	public void startGuide(Point2 start, boolean simulationOnly) {
+	public void startGuide(MapPoint start, boolean simulationOnly) {
 		this.start = start;
 		this.simulationOnly = simulationOnly;
 	}
 
 	/** The point chosen on the map (named by the server) becomes the start; the route is asked when the destination waits for it, else the destination is to be chosen (选择终点). */
-	public void update(Point2 point) {
+	public void update(MapPoint point) {
 		startGuide(point, true);
 		if (active) {
 			active = false;
@@ -77,12 +77,12 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** GPS guidance is on (the requests' gs=1). */
-	public boolean isFixed() {
+	public boolean isGpsGuiding() {
 		return guiding;
 	}
 
 	/** A simulated drive is on (the requests' gs=2). */
-	public boolean isCellular() {
+	public boolean isSimulating() {
 		return simulating;
 	}
 
@@ -105,33 +105,33 @@ public class GuideState implements ResponseListener {
 	 * Asks the route to a destination, from the start chosen (fromStart) or else from the GPS
 	 * position; false when there is neither, and the start has to be chosen (isActive).
 	 */
-	public boolean navigateTo(Point2 end, boolean fromStart) {
+	public boolean navigateTo(MapPoint end, boolean fromStart) {
 		destination = end;
-		Point2 from = fromStart ? start : null;
+		MapPoint from = fromStart ? start : null;
 		if (from == null && AppConfig.bitmapCache != null) {
-			from = AppConfig.bitmapCache.detail;
+			from = AppConfig.bitmapCache.point;
 			simulationOnly = false;
 		}
 		if (from == null) {
 			active = true;
 			return false;
 		}
-		requestRoute(from, new Point2[] { destination });
+		requestRoute(from, new MapPoint[] { destination });
 		return true;
 	}
 
 	/** Asks the route from the start just chosen to the destination. */
 	public void calculate() {
-		requestRoute(start, new Point2[] { destination });
+		requestRoute(start, new MapPoint[] { destination });
 	}
 
 	/** The first point of the last route asked. */
-	public Point2 getOrigin() {
+	public MapPoint getOrigin() {
 		return origin;
 	}
 
 	/** Asks the route server for the route from first through the others, in the route mode set (rctype). */
-	public void requestRoute(Point2 first, Point2[] others) {
+	public void requestRoute(MapPoint first, MapPoint[] others) {
 		abortRequest();
 		origin = first;
 		if (first == null || others.length == 0) {
@@ -161,7 +161,7 @@ public class GuideState implements ResponseListener {
 	}
 
 	public void onResponse(byte[] data, String tag) {
-		MapData result = MapData.load(data);
+		RouteData result = RouteData.load(data);
 		getHandler().onRouteResult(result, result == null ? 2 : 0);
 	}
 
@@ -183,7 +183,7 @@ public class GuideState implements ResponseListener {
 	}
 
 	/** The route arrived: guidance takes it. */
-	public void setRoute(MapData route) {
+	public void setRoute(RouteData route) {
 		this.route = route;
 		AppConfig.navigator.routeCache.onRouteReady(route);
 	}
@@ -225,7 +225,7 @@ public class GuideState implements ResponseListener {
 
 	/** Asks the route again, from where we are to the waypoints not yet reached (偏航计算). */
 	public void reroute() {
-		AppConfig.navigator.routeCache.replayLast();
+		AppConfig.navigator.routeCache.rerouteFromLast();
 	}
 
 	// ---- the simulated drive
@@ -247,7 +247,7 @@ public class GuideState implements ResponseListener {
 
 	/** Jumps the simulated drive to just past the next manoeuvre (跳过). */
 	public void skip() {
-		AppConfig.navigator.routeCache.requestRoute();
+		AppConfig.navigator.routeCache.skipToNextTurn();
 	}
 
 	/** How far (cm) the simulated drive goes in its next second. */
@@ -277,7 +277,7 @@ public class GuideState implements ResponseListener {
 
 	/** One second of the simulated drive: the car moves on by step, guidance hears where it is. */
 	private void drive() {
-		MapData r = route;
+		RouteData r = route;
 		if (r == null) {
 			stopSimulation();
 			return;
@@ -291,15 +291,15 @@ public class GuideState implements ResponseListener {
 			position = VoiceGuidance.projectPosition(r.points, step / 100, position.segmentIndex, position.segmentFraction);
 			arrived = position.segmentIndex >= r.points.length - 2 && position.segmentFraction >= 1.0f;
 		}
-		Point2 a = r.points[position.segmentIndex];
-		Point2 b = r.points[position.segmentIndex + 1];
+		MapPoint a = r.points[position.segmentIndex];
+		MapPoint b = r.points[position.segmentIndex + 1];
 		fix.raw.x = (int) (a.x + (b.x - a.x) * position.segmentFraction);
 		fix.raw.y = (int) (a.y + (b.y - a.y) * position.segmentFraction);
 		fix.snapped = fix.raw;
 		fix.offset = position.segmentIndex;
 		fix.fraction = position.segmentFraction;
-		fix.reroute = 1;
-		fix.lookAhead = step;
+		fix.onRoute = 1;
+		fix.groundSpeed = step;
 		fix.startIndex = GeoMath.bearing(a, b);
 		fix.endIndex = fix.startIndex;
 		Calendar now = Calendar.getInstance();

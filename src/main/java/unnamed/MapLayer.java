@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(MapSurface canvas, Route route, TileLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(MapSurface canvas, LabelPlacer route, TileLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -148,14 +148,14 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(MapSurface canvas, Route route, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
+	void drawEntry(MapSurface canvas, LabelPlacer route, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
 		GeoRect mapBounds = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
-		Route labelroute = null;
+		LabelPlacer labelroute = null;
 		
 		byte font = 0;
 		byte fontsize = 0;
@@ -184,8 +184,8 @@ public class MapLayer
 											
 				if( labelroute == null )
 				{
-					lpainter.setPenColor(w.style.startOffset);
-					lpainter.setBackColor(w.style.endOffset);
+					lpainter.setPenColor(w.style.symbolColor);
+					lpainter.setBackColor(w.style.symbolBackground);
 					lpainter.setWidth(w.style.length);					
 	
 					byte stylecode = w.style.type;						
@@ -203,7 +203,7 @@ public class MapLayer
 								continue;
 							}
 							
-							Point2 pos = entry.point;				
+							MapPoint pos = entry.point;				
 							if( false == inBounds(pos, mapBounds) )
 							{
 								hit.next();
@@ -214,7 +214,7 @@ public class MapLayer
 							Point spos = new Point();
 							tf.transformIntoPoint(pos, spos);
 							
-							context.getStore().drawSymbol(w.style.rowIndex, lpainter, spos, w.style.label );
+							context.getStore().drawSymbol(w.style.symbolId, lpainter, spos, w.style.label );
 							
 							hit.next();
 							entry = null;
@@ -237,7 +237,7 @@ public class MapLayer
 							continue;
 						}
 						
-						Point2 pos = entry.point;									
+						MapPoint pos = entry.point;									
 						if( false == inBounds(pos, mapBounds) )
 						{
 							hit.next();
@@ -251,7 +251,7 @@ public class MapLayer
 						tf.transformIntoPoint(pos, spos);	
 						
 						Point size = new Point();
-						size.x = w.style.colIndex;
+						size.x = w.style.symbolSize;
 						size.y = w.style.level;
 						if(draw_text )
 						{
@@ -352,12 +352,12 @@ public class MapLayer
 					 				 			size.x = fontsize;           
 					 				 			size.x *= entry.label.length();
 					 				 			
-					 				 			labelroute.drawRouteText(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
+					 				 			labelroute.drawRoadName(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
 					 				 					font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 					 				 		else
 					 				 		{
-					 				 			labelroute.drawRouteSegment( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
+					 				 			labelroute.drawRoadNameAlong( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
 					 				 					tf, font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 			 							}
@@ -497,7 +497,7 @@ public class MapLayer
 	
  
 		
-	boolean inBounds( Point2 pt, GeoRect r)
+	boolean inBounds( MapPoint pt, GeoRect r)
 	{
 		return 	(pt.y >= r.top) &&
 				(pt.x >= r.left) &&

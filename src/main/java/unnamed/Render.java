@@ -6,7 +6,7 @@ public class Render {
     private MapSurface display;
     private ViewTransform projector;
     private Graphics graphics;
-    private Route drawContext;
+    private LabelPlacer drawContext;
     private Rect viewRect;
     private GeoRect projectedRect;
     private GeoRect viewportRect;
@@ -30,7 +30,7 @@ public class Render {
         eventSink = null;
         overlayRect = null;
         display = null;
-        drawContext = new Route();
+        drawContext = new LabelPlacer();
         clipRect = new GeoRect();
         clipRect.left = -18000000;
         clipRect.top = -9000000;
@@ -142,7 +142,7 @@ public class Render {
                     }
                 }
 
-                drawContext.restore( walker );
+                drawContext.drawQueued( walker );
             }
         }
         catch( Throwable exception2 )

@@ -133,22 +133,22 @@ public class RouteMapScreen extends NavigationScreen {
 	}
 
 	/** Shows a place as the selected POI bubble and centres the map on it. */
-	public void setStartPoint(PoiBubble place) {
+	public void showPlace(PoiBubble place) {
 		MapObjectLayer objects = mapCanvas.getObjects();
 		objects.add(place);
 		objects.setSelected(objects.size() - 1);
-		Point2 p = new Point2(place.getWidth(), place.getHeight());
+		MapPoint p = new MapPoint(place.getWidth(), place.getHeight());
 		mapCanvas.setSelectedPoint(p);
 		mapCanvas.setCenter(p);
 	}
 
 	/** Shows a place (selected, the map centred on it) and a second point, the search centre. */
-	public void setRoutePoints(PoiBubble place, PoiBubble center) {
+	public void showPlaceWithCentre(PoiBubble place, PoiBubble center) {
 		mapCanvas.getObjects().add(center);
-		setStartPoint(place);
+		showPlace(place);
 	}
 
-	public void setCenter(Point2 center) {
+	public void setCenter(MapPoint center) {
 		mapCanvas.setCenter(center);
 	}
 
@@ -156,7 +156,7 @@ public class RouteMapScreen extends NavigationScreen {
 		mapCanvas.setZoom(viewRange);
 	}
 
-	public void setFocusPoint(Point2 point) {
+	public void setFocusPoint(MapPoint point) {
 		mapCanvas.setSelectedPoint(point);
 		mapCanvas.refresh();
 	}
@@ -166,8 +166,8 @@ public class RouteMapScreen extends NavigationScreen {
 		mapCanvas.refreshTraffic();
 	}
 
-	/** Asks a server URL about the map (|lmap); the answer goes to AppRuntime. */
-	public void requestRoute(String url) {
+	/** Asks a server URL about the map (|lmap); the answer goes to MapRequestResult. */
+	public void requestMapUrl(String url) {
 		HttpRequest req = new HttpRequest(url);
 		req.addParam("ver", "1.1.1");
 		send(req, new UrlResponseListener(url));
@@ -191,7 +191,7 @@ public class RouteMapScreen extends NavigationScreen {
 
 	/** Selects the point under the cursor and asks /geo/query about it. */
 	private void queryCursor(int what) {
-		Point2 p = new Point2(mapCanvas.getCenter());
+		MapPoint p = new MapPoint(mapCanvas.getCenter());
 		mapCanvas.setSelectedPoint(p);
 		String ic = CoordCodec.encode(p.x, p.y);
 		ResponseListener listener;
@@ -210,13 +210,13 @@ public class RouteMapScreen extends NavigationScreen {
 		send(req, listener);
 	}
 
-	// ---- guidance (area E)
+	// ---- guidance
 
 	/**
 	 * Sets the destination and asks the route to it, from the start chosen before (fromStart)
 	 * or from the GPS position; without either, the start is to be chosen.
 	 */
-	public void startNavigation(Point2 end, boolean fromStart) {
+	public void startNavigation(MapPoint end, boolean fromStart) {
 		mapCanvas.setSelectedPoint(end);
 		mapCanvas.setCenter(end);
 		if (GuideState.getInstance().navigateTo(end, fromStart)) {
@@ -267,7 +267,7 @@ public class RouteMapScreen extends NavigationScreen {
 	/** Asks the name of the place where the GPS puts us. */
 	public void requestCurrentLocation() {
 		if (AppConfig.bitmapCache != null) {
-			mapCanvas.setCenter(AppConfig.bitmapCache.detail);
+			mapCanvas.setCenter(AppConfig.bitmapCache.point);
 		}
 		onCommand(okCommand);
 	}
@@ -286,13 +286,13 @@ public class RouteMapScreen extends NavigationScreen {
 	/** The start stop of a bus transfer (|mapbusstart). */
 	public void setStartFromName(String ic, String name) {
 		showStartMenu();
-		setStartPoint(new PoiBubble(ic, name));
+		showPlace(new PoiBubble(ic, name));
 	}
 
 	/** A leg of a bus transfer (|mapbusend): its two stops, named by line and stop, and its text in the status line. */
 	public void setBusStopInfo(String text, String start, String end, String line, String stop) {
 		mapCanvas.getObjects().add(new PoiBubble(end, stop));
-		setStartPoint(new PoiBubble(start, line));
+		showPlace(new PoiBubble(start, line));
 		mapCanvas.showMessage(text);
 	}
 

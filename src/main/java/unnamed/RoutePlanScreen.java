@@ -1,12 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Image;
 
 /**
  * 路线规划界面主页
  */
-public class RoutePlanScreen extends NavigationScreen implements Listener2 {
+public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	private MapCanvas mapView;
 	private RouteMapScreen routeController;
 	private int panelWidth;
@@ -29,7 +28,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		} else if (cancelRouteCommand == c) {//退出导航
 			endGuidance();
 		} else if (stopNavCommand == c) {//播放下一个指令
-			skipStep();
+			stopGpsGuidance();
 		} else {
 			super.onCommand(c);
 		}
@@ -44,7 +43,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		} else if (routeController.getViewMode() == 4) {
 			routeController.showDeviationMenuAgain();
 		}
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public MapCanvas getMapView() {
@@ -53,7 +52,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 
 	protected void endGuidance() {
 		super.endGuidance();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 		routeController.showMainMenu();
 		routeController.refreshState();
 	}
@@ -69,9 +68,9 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		display.showMessage(request);
 	}
 
-	protected void skipStep() { //跳转到下一步指令
-		routeController.skipStep();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+	protected void stopGpsGuidance() { //跳转到下一步指令
+		routeController.stopGpsGuidance();
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onOpen() {
@@ -96,10 +95,10 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		super.attachDisplay(display);
 		display.setPeriodicTasks(true);
 		display.setRecordHistory(false);
-		display.setBackground((Image) null);
+		display.setBackground(null);
 		panelWidth = display.getWidth();
 		panelHeight = display.getHeight();
-		display.setTitle((String) null);
+		display.setTitle(null);
 		display.setPanelHeight(0);
 		display.setPanelWidth(0);
 		mapView.setVisible(true);
@@ -112,12 +111,12 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 
 	public void onFinish() {
 		routeController.onFinish();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onReset() {
 		routeController.onReset();
-		AppConfig.uiManager.show((BaseScreen) routeController);
+		AppConfig.uiManager.show(routeController);
 	}
 
 	public void onClose() {
@@ -152,7 +151,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	}
 
 	private void registerWithEvents() {
-		((GpsMonitor) GpsManager.getInstance().getMonitor()).setListener(this);
+		GpsManager.getInstance().getMonitor().setListener(this);
 	}
 
 	public void onGpsStatus(int status) {
@@ -160,14 +159,14 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	}
 
 	/** A GPS fix: the point of the 3D view during guidance. */
-	public void loadDefault(TrafficRecord fix) {
-		onPointSelected(new Point(fix.detail.x, fix.detail.y));
+	public void onGpsFix(GpsPosition fix) {
+		onPointSelected(new Point(fix.point.x, fix.point.y));
 	}
 
 	public void onPointSelected(Point point) {
 		if (routeController.getViewMode() == 2
 				|| routeController.getViewMode() == 4) {
-			MapCanvas.instance.setSelectedPoint(new Point2(point.x, point.y));
+			MapCanvas.instance.setSelectedPoint(new MapPoint(point.x, point.y));
 		}
 	}
 
@@ -187,17 +186,17 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 		mapView.getMapView().setPitch(0);
 	}
 
-	public void updateOverlays(ItemRecord points[], Marker pois[]) {
-		super.updateOverlays(points, pois);
-		routeController.updateOverlays(points, pois);
+	public void updateOverlays(Manoeuvre routes[], Marker markers[]) {
+		super.updateOverlays(routes, markers);
+		routeController.updateOverlays(routes, markers);
 	}
 
-	public void updateLocation(int id, String address, int latitude,
-			int longitude, int altitude, int bearing) {
-		super.updateLocation(id, address, latitude, longitude, altitude,
-				bearing);
-		routeController.updateLocation(id, address, latitude, longitude,
-				altitude, bearing);
+	public void updateLocation(int time, String road, int speed,
+			int toTurn, int index, int remaining) {
+		super.updateLocation(time, road, speed, toTurn, index,
+				remaining);
+		routeController.updateLocation(time, road, speed, toTurn,
+				index, remaining);
 	}
 
 	public void onSuspend() {

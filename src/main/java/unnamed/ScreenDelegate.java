@@ -35,7 +35,7 @@ class ScreenDelegate {
         }
     }
 
-    public void onItems(Point2[] points) {
+    public void onItems(MapPoint[] points) {
     }
 
     public void setDriveStep(int cm) {
@@ -73,7 +73,7 @@ class ScreenDelegate {
         owner.routeOverlay.setPath(null);
     }
 
-    public void requestReroute(Point2 from, Point2[] waypoints) {
+    public void requestReroute(MapPoint from, MapPoint[] waypoints) {
         GuideState.getInstance().requestRoute(from, waypoints);
     }
 

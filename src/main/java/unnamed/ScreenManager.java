@@ -152,7 +152,7 @@ public class ScreenManager extends LayoutHost {
                 boolean b = recordHistory;
                 recordHistory = true;
                 int mode = MapCanvas.instance.getZoom();
-                Point2 pt = new Point2(MapCanvas.instance.getCenter());
+                MapPoint pt = new MapPoint(MapCanvas.instance.getCenter());
                 showScreen(pendingRoute, true);
 
                 pendingRoute.getMapCanvas().setZoom(mode);

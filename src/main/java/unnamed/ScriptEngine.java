@@ -122,7 +122,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -147,7 +147,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -171,7 +171,7 @@ public class ScriptEngine {
 		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -199,7 +199,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -223,7 +223,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);		
 	}
 	
@@ -247,7 +247,7 @@ public class ScriptEngine {
 		PoiBubble mp2 = new PoiBubble(destVar.address, nearbyVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -256,7 +256,7 @@ public class ScriptEngine {
 		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -264,7 +264,7 @@ public class ScriptEngine {
 		SearchResult pointVar = (SearchResult)screenModel.getItemTable().get(point);
 		SearchResult zoomVar = (SearchResult)screenModel.getItemTable().get(zoom);
 		int[] coord = CoordCodec.decode(pointVar.address);
-		Point2 center = new Point2(coord[0], coord[1]);
+		MapPoint center = new MapPoint(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
 		RouteMapScreen mapForm = AppConfig.uiManager.getPendingRoute();
 		if (mapForm != null) {
@@ -299,7 +299,7 @@ public class ScriptEngine {
 		
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setStartPoint(bubble);
+		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -322,7 +322,7 @@ public class ScriptEngine {
 		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
 		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.showPlaceWithCentre(mp2, pp1);
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 	}
 	
@@ -332,7 +332,7 @@ public class ScriptEngine {
 		AppController.getInstance().refresh();
 
 		SearchResult empty = (SearchResult)screenModel.getItemTable().get(poi);
-		mapForm.requestRoute(AppConfig.basePath + empty.address);
+		mapForm.requestMapUrl(AppConfig.basePath + empty.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
@@ -917,7 +917,7 @@ public class ScriptEngine {
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 				
 		int[] startCoord = CoordCodec.decode(icVar.address);
-		Point2 startPoint = new Point2(startCoord[0], startCoord[1]);
+		MapPoint startPoint = new MapPoint(startCoord[0], startCoord[1]);
 		startPoint.label = cldVar.address;
 
 		GuideState.getInstance().startGuide(startPoint, true);	
@@ -931,7 +931,7 @@ public class ScriptEngine {
 		int[] intercode = CoordCodec.decode(icVar.address);
 		
 		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
-		Point2 startPoint = new Point2(intercode[0], intercode[1]);
+		MapPoint startPoint = new MapPoint(intercode[0], intercode[1]);
 		startPoint.label = cldVar.address;
 		if (GuideState.getInstance().isRunning()){
 			mapForm.startNavigation(startPoint, true);
@@ -992,7 +992,7 @@ public class ScriptEngine {
 			TagParser pageTagParser = new TagParser();
 			String defaultPoint = AppConfig.tempText;
 			if (AppConfig.bitmapCache != null)
-				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.point.x, AppConfig.bitmapCache.point.y);
 			pageTagParser.setBaseUrl(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){
@@ -1124,7 +1124,7 @@ public class ScriptEngine {
 		int[] coord = CoordCodec.decode(pu);
 		CacheStore.storeEntry(pu, ru, null, null);
 		
-		Point2 startPoint = new Point2(coord[0], coord[1]);
+		MapPoint startPoint = new MapPoint(coord[0], coord[1]);
 		startPoint.label = ru;
 		if (GuideState.getInstance().isRunning()){			
 			form.startNavigation(startPoint, true);

@@ -407,12 +407,12 @@ public class TileCache implements TrackedResponseListener
 				int rng = TileBytes.readShortLE(data, index);
 				index += 2;
 				layers[i].rangeCount = (short)rng;
-				layers[i].ranges = new RouteSegment[rng];
+				layers[i].ranges = new CodeRange[rng];
 
 				/* parse all ranges */
 				for (int j = 0; j < rng; j++)
 				{
-					layers[i].ranges[j] = new RouteSegment();
+					layers[i].ranges[j] = new CodeRange();
 					int r0 = TileBytes.readShortLE(data, index);
 					index += 2;
 					int r1 = TileBytes.readShortLE(data, index);
@@ -880,13 +880,13 @@ public class TileCache implements TrackedResponseListener
 
 				// center position calculation,
 				// take last drawing rectangle into consideration
-				Point2 zoomCenter;
+				MapPoint zoomCenter;
 				{
-					Point2 thisCenter, lastCenter;
+					MapPoint thisCenter, lastCenter;
 
-					thisCenter = new Point2();
-					lastCenter = new Point2();
-					zoomCenter = new Point2();
+					thisCenter = new MapPoint();
+					lastCenter = new MapPoint();
+					zoomCenter = new MapPoint();
 					zoomCenter.x = ((_x1 + _x0 + 1) << (qz - 1));
 					zoomCenter.y = ((_y1 + _y0 + 1) << (qz - 1));
 					if (this.lastLevel == dz)

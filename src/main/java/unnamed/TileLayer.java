@@ -3,13 +3,13 @@ package unnamed;
 public class TileLayer extends LayerBase{
 	public MapView mapView;
 	public int segmentCount;
-	public RouteSegment[] segments;
+	public CodeRange[] segments;
 	public TileLayer( )
 	{
 		  index = 1;
 	}
 	
-	public HitResult buildElement( GeoRect view, RouteSegment hint, int mode)
+	public HitResult buildElement( GeoRect view, CodeRange hint, int mode)
 	{
 		HitResult result  = null;
 
@@ -30,7 +30,7 @@ public class TileLayer extends LayerBase{
 		}
 	}
 
-	public void renderSegments(Render render, StyleBook book,Route route, MapSurface canvas, int mode, byte clip )
+	public void renderSegments(Render render, StyleBook book,LabelPlacer route, MapSurface canvas, int mode, byte clip )
 	{
 		 if ( canvas == null || book == null )
 			    return;

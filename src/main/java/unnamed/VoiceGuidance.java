@@ -16,13 +16,13 @@ public class VoiceGuidance
 
 	// Current position
 	LocationEvent currentEvent;
-	int currentSegmentIndex, lastRoadIndex;
-	int lastStepIndex;
+	int currentPromptIndex, lastManoeuvreIndex;
+	int roadStretchIndex;
 	
 	// Routes
-	MapData currentRoute, pendingRoute;
+	RouteData currentRoute, pendingRoute;
 	Object lock = new Object();
-	private int pendingDistance = 0, defaultDistance = 3473;
+	private int skipDistance = 0, defaultStep = 3473;
 	boolean stopRequested;
 	
 	// Flags
@@ -49,7 +49,7 @@ public class VoiceGuidance
 		turnAnnounced = false;
 	}
 	
-	private void setRoute(MapData route)
+	private void setRoute(RouteData route)
 	{
 		announced = false;
 		if (route != null)
@@ -69,12 +69,12 @@ public class VoiceGuidance
 		currentRoute = null;
 	}
 
-	public void requestRoute()
+	public void skipToNextTurn()
 	{
-		if (0 == pendingDistance)
+		if (0 == skipDistance)
 		{
-			pendingDistance = guidanceState.x + 10;
-			pendingDistance *= 100;
+			skipDistance = guidanceState.x + 10;
+			skipDistance *= 100;
 			reset();
 		}
 	}
@@ -84,13 +84,13 @@ public class VoiceGuidance
 		cooldown++;
 		currentEvent = event;
 		guidanceState.fontSize = (int) (event.fix.timeMs / 1000);
-		guidanceState.flags = event.fix.lookAhead;
+		guidanceState.flags = event.fix.groundSpeed;
 		updateGuidanceMode(event);
 		switch (mode)
 		{
 		case IDLE:
 		{
-			if(isTypeTwo(event))
+			if(isGpsFix(event))
 			{
 				if (shouldReroute(event) && null != currentRoute)
 				{
@@ -130,7 +130,7 @@ public class VoiceGuidance
 		// falls through: back on the route, guidance goes on as IN_ROUTE
 		case IN_ROUTE:
 		{
-			if(isTypeTwo(event))
+			if(isGpsFix(event))
 			{
 				if (shouldReroute(event))
 				{
@@ -147,7 +147,7 @@ public class VoiceGuidance
 				{
 					setState(IN_ROUTE);
 
-					if (isRerouteFlagged(event))
+					if (isOnRoute(event))
 					{
 						if (turnAnnounced)
 						{
@@ -170,7 +170,7 @@ public class VoiceGuidance
 					}
 					else
 					{
-						speaker.showGuidanceState((StyleSpec)null);
+						speaker.showGuidanceState(null);
 						resetIndices(event);
 					}
 				}
@@ -179,7 +179,7 @@ public class VoiceGuidance
 		}
 		case NEW_ROUTE:
 		{
-			if (!isTypeTwo(event))
+			if (!isGpsFix(event))
 			{
 				if (-1 == event.timestamp)
 				{
@@ -190,26 +190,26 @@ public class VoiceGuidance
 				if (shouldReroute(event))
 					break;
 				
-				if (isRerouteFlagged(event))
+				if (isOnRoute(event))
 				{
 					updatePosition(event);
-					if (pendingDistance > 0)
+					if (skipDistance > 0)
 					{
-						speaker.setDriveStep(pendingDistance);
-						pendingDistance = 0;
+						speaker.setDriveStep(skipDistance);
+						skipDistance = 0;
 					}
 					else
-						speaker.setDriveStep(defaultDistance);
+						speaker.setDriveStep(defaultStep);
 				}
 				else
 				{
-					if (pendingDistance > 0)
+					if (skipDistance > 0)
 					{
-						speaker.setDriveStep(pendingDistance);
-						pendingDistance = 0;
+						speaker.setDriveStep(skipDistance);
+						skipDistance = 0;
 					}
 					else
-						speaker.setDriveStep(defaultDistance);
+						speaker.setDriveStep(defaultStep);
 				}
 			}
 			break;
@@ -248,7 +248,7 @@ public class VoiceGuidance
 		}
 	}
 
-	public void onRouteReady(MapData route)
+	public void onRouteReady(RouteData route)
 	{
 		switch (mode)
 		{
@@ -286,7 +286,7 @@ public class VoiceGuidance
 		{
 			if (hasRoute())
 			{
-				speaker.setDriveStep(defaultDistance);
+				speaker.setDriveStep(defaultStep);
 				loadRouteState();
 				speaker.startDrive();
 				setState(NEW_ROUTE);
@@ -308,7 +308,7 @@ public class VoiceGuidance
 	
 	private void loadRouteState()
 	{
-		pendingDistance = 0;
+		skipDistance = 0;
 		if (currentRoute.routes.length > 0)
 		{
 			guidanceState.y = currentRoute.routes[0].kind;
@@ -320,16 +320,16 @@ public class VoiceGuidance
 			guidanceState.x = 0;
 		}
 
-		guidanceState.width = currentRoute.header.width;
-		guidanceState.height = currentRoute.header.height;
+		guidanceState.width = currentRoute.header.routeLength;
+		guidanceState.height = currentRoute.header.routeTime;
 		guidanceState.label = null;
 		guidanceState.text = null;
 		guidanceState.color = 0;
 		guidanceState.fontSize = 0;
 		guidanceState.flags = 0;
-		lastStepIndex = -1;
-		currentSegmentIndex = -1;
-		lastRoadIndex = -1;
+		roadStretchIndex = -1;
+		currentPromptIndex = -1;
+		lastManoeuvreIndex = -1;
 		speaker.showGuidanceState(guidanceState);
 	}
 	
@@ -346,9 +346,9 @@ public class VoiceGuidance
 			clearOutputs();
 			speaker.reset();
 			setState(IDLE);
-			currentSegmentIndex = -1;
-			lastRoadIndex = -1;
-			lastStepIndex = -1;
+			currentPromptIndex = -1;
+			lastManoeuvreIndex = -1;
+			roadStretchIndex = -1;
 			break;
 		case SNAP:
 			setState(IDLE);
@@ -360,7 +360,7 @@ public class VoiceGuidance
 	
 	private void clearOutputs()
 	{
-		speaker.showGuidanceState((StyleSpec)null);
+		speaker.showGuidanceState(null);
 		speaker.onItems(null);
 	}
 	
@@ -393,7 +393,7 @@ public class VoiceGuidance
 	
 	private boolean isNearEnd() 
 	{
-		return (currentSegmentIndex >= currentRoute.items.length - 1 && 
+		return (currentPromptIndex >= currentRoute.items.length - 1 && 
 				 	(computeDistance(currentRoute.points, 
 									currentPosition.segmentIndex, currentPosition.segmentFraction, 
 									currentRoute.points.length - 2, 1.0f) < 15.0f || 
@@ -403,15 +403,15 @@ public class VoiceGuidance
 	}
 
 
-	private Point2 interpolatePoint(Point2[] points, RoutePosition pos)
+	private MapPoint interpolatePoint(MapPoint[] points, RoutePosition pos)
 	{
-		Point2 result = new Point2();
+		MapPoint result = new MapPoint();
 		if (pos.segmentIndex >= (points.length - 1))
 			result.copyFrom(points[points.length - 1]);
 		else
 		{
-			Point2 p0 = points[pos.segmentIndex];
-			Point2 p1 = points[pos.segmentIndex + 1];
+			MapPoint p0 = points[pos.segmentIndex];
+			MapPoint p1 = points[pos.segmentIndex + 1];
 
 			result.y = (int) (p0.y + (((p1.y - p0.y) * pos.segmentFraction)));
 			result.x = (int) (p0.x + (((p1.x - p0.x) * pos.segmentFraction)));
@@ -420,7 +420,7 @@ public class VoiceGuidance
 		return result;
 	}
 	
-	private Segment buildPath(Point2[] points, Point2 start, RoutePosition from, RoutePosition to)
+	private Segment buildPath(MapPoint[] points, MapPoint start, RoutePosition from, RoutePosition to)
 	{
 		Segment path = new Segment();
 		path.setStart(start);
@@ -437,10 +437,10 @@ public class VoiceGuidance
 	{
 		int offset = event.fix.offset;
 		float fraction = event.fix.fraction;
-		int currentSegment = 0, lastIndex = 0, thisIndex = -1;
+		int currentPrompt = 0, lastIndex = 0, thisIndex = -1;
 
 		int distance = 100;
-		distance = (event.fix.lookAhead < 7000) ? ((event.fix.lookAhead *3 ) / 100 + 10) : 100;
+		distance = (event.fix.groundSpeed < 7000) ? ((event.fix.groundSpeed *3 ) / 100 + 10) : 100;
 		RoutePosition near = projectPosition(currentRoute.points, distance, offset , fraction); 
 		RoutePosition far = projectPosition(currentRoute.points, 2000, offset, fraction); 
 
@@ -450,25 +450,25 @@ public class VoiceGuidance
 		int currentIdx = near.segmentIndex;
 		float currentFraction = near.segmentFraction;
 
-		// Step index
+		// Road stretch index
 		for (int k = 0; k < currentRoute.links.length; k++)
 		{
-			if (offset >= currentRoute.links[k].width && offset < currentRoute.links[k].height)
+			if (offset >= currentRoute.links[k].fromSegment && offset < currentRoute.links[k].toSegment)
 			{
-				lastStepIndex = k;
+				roadStretchIndex = k;
 				guidanceState.label = currentRoute.links[k].label;
 				break;
 			}
 		}
 		if (currentRoute.links.length >= 1
-				&& offset < currentRoute.links[0].width)
+				&& offset < currentRoute.links[0].fromSegment)
 		{
-			lastStepIndex = 0;
+			roadStretchIndex = 0;
 			guidanceState.label = currentRoute.links[0].label;
 		}
 
-		// Segment index
-		lastIndex = (currentSegmentIndex > 0) ? currentSegmentIndex : 0;
+		// Prompt index
+		lastIndex = (currentPromptIndex > 0) ? currentPromptIndex : 0;
 		int k;
 		for (k = lastIndex; k < currentRoute.items.length; k++)
 		{
@@ -477,19 +477,19 @@ public class VoiceGuidance
 			if (entryIdx > currentIdx
 					|| (entryIdx == currentIdx && entryFraction > currentFraction))
 			{
-				currentSegment = k - 1;
+				currentPrompt = k - 1;
 				break;
 			}
 			else
 			{
-				currentSegment = k;
+				currentPrompt = k;
 			}
 		}
 		if (k == currentRoute.items.length)
-			currentSegment = k - 1;
+			currentPrompt = k - 1;
 
-		// Route index
-		lastIndex = (lastRoadIndex > 0) ? lastRoadIndex : 0;
+		// Manoeuvre index
+		lastIndex = (lastManoeuvreIndex > 0) ? lastManoeuvreIndex : 0;
 		for (k = lastIndex; k < currentRoute.routes.length; k++)
 		{
 			int routeIdx = currentRoute.routes[k].header.segmentIndex;
@@ -506,13 +506,13 @@ public class VoiceGuidance
 		if (k == currentRoute.routes.length)
 			thisIndex = k - 1;
 		
-		if (currentSegmentIndex != currentSegment)
+		if (currentPromptIndex != currentPrompt)
 		{
-			if (currentSegment >= 0)
+			if (currentPrompt >= 0)
 			{
 				skippedCount = 4;
-				speaker.showText(currentRoute.items[currentSegment].name);
-				currentSegmentIndex = currentSegment;
+				speaker.showText(currentRoute.items[currentPrompt].name);
+				currentPromptIndex = currentPrompt;
 			}
 		}
 
@@ -541,12 +541,12 @@ public class VoiceGuidance
 			guidanceState.text = currentRoute.routes[thisIndex].label;
 			guidanceState.y = currentRoute.routes[thisIndex].kind;
 		}
-		if (lastRoadIndex != thisIndex && thisIndex >= 0)
-			lastRoadIndex = thisIndex;
-		lastRoadIndex = thisIndex;
+		if (lastManoeuvreIndex != thisIndex && thisIndex >= 0)
+			lastManoeuvreIndex = thisIndex;
+		lastManoeuvreIndex = thisIndex;
 	}
 
-	static float computeDistance(Point2[] pts, int firstIndex,
+	static float computeDistance(MapPoint[] pts, int firstIndex,
 			float firstFraction, int secondIndex, float secondFraction)
 	{
 		float total = 0.0f;
@@ -564,7 +564,7 @@ public class VoiceGuidance
 		return total;
 	}
 	
-	public static RoutePosition projectPosition(Point2[] points, int distance, int startSeg, float startFrac)
+	public static RoutePosition projectPosition(MapPoint[] points, int distance, int startSeg, float startFrac)
 	{
 		RoutePosition pos = new RoutePosition();
 		pos.segmentFraction = startFrac; pos.segmentIndex = startSeg;
@@ -589,9 +589,9 @@ public class VoiceGuidance
 		return pos;
 	}
 
-	private boolean isRerouteFlagged(LocationEvent event)
+	private boolean isOnRoute(LocationEvent event)
 	{
-		return (0 != event.fix.reroute);
+		return (0 != event.fix.onRoute);
 	}
 
 	private void setState(int state)
@@ -654,17 +654,17 @@ public class VoiceGuidance
 				guidanceState.x = 0;
 			}
 
-			guidanceState.width = currentRoute.header.width;
-			guidanceState.height = currentRoute.header.height;
+			guidanceState.width = currentRoute.header.routeLength;
+			guidanceState.height = currentRoute.header.routeTime;
 			guidanceState.label = null;
 			guidanceState.text = null;
 			guidanceState.color = 0;
 			guidanceState.fontSize = 0;
 			guidanceState.flags = 0;
 
-			lastStepIndex = -1;
-			currentSegmentIndex = -1;
-			lastRoadIndex = -1;
+			roadStretchIndex = -1;
+			currentPromptIndex = -1;
+			lastManoeuvreIndex = -1;
 			speaker.showGuidanceState(guidanceState);
 			turnAnnounced = false;
 			skippedCount = 0;
@@ -683,12 +683,12 @@ public class VoiceGuidance
 	
 	private void resetIndices(LocationEvent event)
 	{
-		currentSegmentIndex = -1;
-		lastStepIndex = -1;
-		lastRoadIndex = -1;
+		currentPromptIndex = -1;
+		roadStretchIndex = -1;
+		lastManoeuvreIndex = -1;
 	}
 
-	public void replayLast()
+	public void rerouteFromLast()
 	{
 		restartFromPosition(currentEvent);		
 	}
@@ -712,7 +712,7 @@ public class VoiceGuidance
 			offset++;
 		}
 
-		Point2[] pts = new Point2[pendingRoute.markers.length - offset];
+		MapPoint[] pts = new MapPoint[pendingRoute.markers.length - offset];
 		for (int k = 0; (offset < pendingRoute.markers.length) && k < pts.length; k++, offset++)
 			pts[k] = pendingRoute.markers[offset].position;
 
@@ -733,14 +733,14 @@ public class VoiceGuidance
 		
 	}
 	
-	private boolean isTypeTwo(LocationEvent event)
+	private boolean isGpsFix(LocationEvent event)
 	{
 		return (2 == event.kind);
 	}
 
 	private void updateGuidanceMode(LocationEvent event)
 	{
-		if (isTypeTwo(event))
+		if (isGpsFix(event))
 		{
 			boolean before = guidanceEnabled;
 			updateNavigationFlag(event);
@@ -751,7 +751,7 @@ public class VoiceGuidance
 
 	private void updateNavigationFlag(LocationEvent event)
 	{
-		guidanceEnabled = (event.fix.lookAhead > 100);
+		guidanceEnabled = (event.fix.groundSpeed > 100);
 	}
 	
 	public void startGuidance()
@@ -777,28 +777,28 @@ public class VoiceGuidance
 			currentPosition.segmentFraction = 0.0f;
 		}
 		
-		if(currentSegmentIndex < 0 && currentRoute.routes.length > 1)
+		if(currentPromptIndex < 0 && currentRoute.routes.length > 1)
 			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].header.segmentIndex, currentRoute.routes[1].header.segmentFraction);
 		else
 		{
 			int segment = 0;
-			if(currentSegmentIndex >= 0 && currentSegmentIndex < currentRoute.items.length - 1 && lastRoadIndex + 1 < currentRoute.routes.length)
+			if(currentPromptIndex >= 0 && currentPromptIndex < currentRoute.items.length - 1 && lastManoeuvreIndex + 1 < currentRoute.routes.length)
 			{
-				RoutePosition routePos = currentRoute.routes[lastRoadIndex + 1].header;
+				RoutePosition routePos = currentRoute.routes[lastManoeuvreIndex + 1].header;
 				RoutePosition end = routePos;
-				ConfigEntry fromItem = currentRoute.items[currentSegmentIndex];
-				ConfigEntry nextItem = currentRoute.items[currentSegmentIndex + 1];
+				VoicePrompt fromItem = currentRoute.items[currentPromptIndex];
+				VoicePrompt nextItem = currentRoute.items[currentPromptIndex + 1];
 				
 				// Making sure that routePos is between fromItem.config and nextItem.config
 				if(fromItem.config.isBefore(routePos) && routePos.isBefore(nextItem.config)) // Usual case.
 				{
 					if(currentPosition.isBefore(routePos)) // Announcing from currentPosition
-						segment = currentSegmentIndex;
+						segment = currentPromptIndex;
 					else // Announcing from routePos
 					{
-						segment = currentSegmentIndex + 1;
-						if(lastRoadIndex + 2 < currentRoute.routes.length)
-							end = currentRoute.routes[lastRoadIndex + 2].header;
+						segment = currentPromptIndex + 1;
+						if(lastManoeuvreIndex + 2 < currentRoute.routes.length)
+							end = currentRoute.routes[lastManoeuvreIndex + 2].header;
 						else
 						{
 							end = new RoutePosition();
@@ -808,16 +808,16 @@ public class VoiceGuidance
 					}
 				}
 				else
-					segment = currentSegmentIndex + 1;
+					segment = currentPromptIndex + 1;
 
 				announceSegment(segment, currentPosition.segmentIndex, currentPosition.segmentFraction, end.segmentIndex, end.segmentFraction);
 			}
 			else // Route closure
 			{
-				if(currentSegmentIndex >= currentRoute.items.length - 1)
+				if(currentPromptIndex >= currentRoute.items.length - 1)
 					segment = currentRoute.items.length - 1;
 				else
-					segment = currentSegmentIndex + 1;
+					segment = currentPromptIndex + 1;
 				
 				announceSegment(segment, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.points.length - 2, 0.0f);
 			}

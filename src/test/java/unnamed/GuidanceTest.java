@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.Gps;
 import standin.StandIn;
 
-/** Area E: routes from the stand-in on the map, the simulated drive, GPS guidance and its reroute, history. */
+/** Routes from the stand-in on the map, the simulated drive, GPS guidance and its reroute, history. */
 public class GuidanceTest {
 	/** The voice, recording what it is told to say. */
 	static class Voice extends AudioPlayer {
@@ -75,20 +75,20 @@ public class GuidanceTest {
 		AppConfig.bitmapCache = null;
 	}
 
-	static Point2 place(String name) {
+	static MapPoint place(String name) {
 		for (StandIn.Place p : server.places) {
 			if (p.name.equals(name)) {
-				return new Point2(p.x, p.y);
+				return new MapPoint(p.x, p.y);
 			}
 		}
 		throw new IllegalArgumentException(name);
 	}
 
-	static MapData route() {
+	static RouteData route() {
 		return AppConfig.navigator.routeCache.currentRoute;
 	}
 
-	static MapData awaitRoute(MapData old) throws InterruptedException {
+	static RouteData awaitRoute(RouteData old) throws InterruptedException {
 		for (int i = 0; i < 200 && (route() == null || route() == old); i++) {
 			Thread.sleep(100);
 		}
@@ -97,7 +97,7 @@ public class GuidanceTest {
 	}
 
 	/** A route from one place of the stand-in's data to another, the start chosen by hand. */
-	static MapData loadRoute(String from, String to) throws InterruptedException {
+	static RouteData loadRoute(String from, String to) throws InterruptedException {
 		map.endGuidance();
 		GuideState.getInstance().reset();
 		GuideState.getInstance().startGuide(place(from), true);
@@ -105,13 +105,13 @@ public class GuidanceTest {
 		return awaitRoute(null);
 	}
 
-	static double metres(Point2 a, Point2 b) {
+	static double metres(MapPoint a, MapPoint b) {
 		return GeoMath.distance(a, b);
 	}
 
 	@Test
 	public void routeBetweenTwoPlacesIsLoadedAndDrawn() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		assertTrue(metres(r.points[0], place("天安门")) < 1);
 		assertTrue(metres(r.points[r.points.length - 1], place("朝阳门")) < 1);
 		assertEquals(0, r.routes[r.routes.length - 1].kind);
@@ -144,12 +144,12 @@ public class GuidanceTest {
 		try {
 			assertEquals("选择终点", ((SearchResultScreen) AppConfig.uiManager.getCurrentScreen()).getTitle());
 			assertSame("the map left its loading menu", map.startMenu, map.menu);
-			Point2 end = place("朝阳门");
+			MapPoint end = place("朝阳门");
 			ScreenModel page = new TagParser().parse(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jg ver=\"1.1.1\">"
 					+ "<var id=\"city\" val=\"北京\"/><var id=\"pn\" val=\"朝阳门\"/><var id=\"ic\" val=\""
 					+ CoordCodec.encode(end.x, end.y) + "\"/><title>x</title></jg>").getBytes("utf-8"));
 			ScriptEngine.getInstance().runScript(page, "|end(city,ic,pn)");
-			MapData r = awaitRoute(null);
+			RouteData r = awaitRoute(null);
 			assertTrue(metres(r.points[0], place("东单")) < 10);
 			assertTrue(metres(r.points[r.points.length - 1], end) < 1);
 		} finally {
@@ -159,7 +159,7 @@ public class GuidanceTest {
 
 	@Test
 	public void simulatedDriveSpeaksTheTurnsInOrderAndEnds() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		voice.said.removeAllElements();
 		map.onCommand(map.simulateCommand);
 		for (int i = 0; i < 60 && !voice.heard("w:smuend"); i++) {
@@ -208,16 +208,16 @@ public class GuidanceTest {
 
 	@Test
 	public void gpsTrackLeavingTheRouteAsksForANewRoute() throws Exception {
-		MapData r = loadRoute("天安门", "朝阳门");
+		RouteData r = loadRoute("天安门", "朝阳门");
 		GuideState.getInstance().startGuide(r.points[0], false); // the car is at the start: the GPS feeds guidance
 		map.onCommand(map.navigateCommand);
 		List<int[]> track = new ArrayList<int[]>();
 		for (int i = 0; i < 4; i++) {
 			track.add(new int[] { r.points[i].x, r.points[i].y });
 		}
-		Point2 a = r.points[2], b = r.points[3]; // leave the route at a right angle to its stretch
+		MapPoint a = r.points[2], b = r.points[3]; // leave the route at a right angle to its stretch
 		double len = Math.sqrt((double) (b.x - a.x) * (b.x - a.x) + (double) (b.y - a.y) * (b.y - a.y));
-		Point2 off = new Point2(b.x + (int) ((b.y - a.y) * 700 / len), b.y - (int) ((b.x - a.x) * 700 / len));
+		MapPoint off = new MapPoint(b.x + (int) ((b.y - a.y) * 700 / len), b.y - (int) ((b.x - a.x) * 700 / len));
 		track.add(new int[] { off.x, off.y });
 		Gps gps = Gps.serve(track, 10, 50, false);
 		try {
@@ -226,7 +226,7 @@ public class GuidanceTest {
 			monitor.setStore(AppConfig.dataStore);
 			GpsManager.getInstance().register(monitor);
 			GpsManager.getInstance().startLocating();
-			MapData again = awaitRoute(r);
+			RouteData again = awaitRoute(r);
 			assertTrue(voice.heard("w:gudstart"));
 			assertTrue(voice.heard("w:offroutereroute"));
 			assertTrue("asked from where the car left the route", metres(again.points[0], off) > 100);
@@ -240,7 +240,7 @@ public class GuidanceTest {
 
 	@Test
 	public void gpsGuidanceOnARouteWithoutTurnsReachesItsEnd() throws Exception {
-		MapData r = loadRoute("天安门", "东单"); // one road: the arrival is its only manoeuvre
+		RouteData r = loadRoute("天安门", "东单"); // one road: the arrival is its only manoeuvre
 		assertEquals(1, r.routes.length);
 		voice.said.removeAllElements();
 		int time = 12 * 3600 * 1000;
@@ -253,19 +253,19 @@ public class GuidanceTest {
 		try {
 			// the fixes as GpsMonitor hands them on: 10 m/s along the route, one each 4 s
 			for (int i = 1; i < r.points.length; i++) {
-				Point2 a = r.points[i - 1], b = r.points[i];
+				MapPoint a = r.points[i - 1], b = r.points[i];
 				int steps = (int) (metres(a, b) / 40) + 1;
 				for (int k = 0; k < steps; k++, time += 4000) {
 					AppConfig.navigator.locationService.onFix(a.x + (b.x - a.x) * k / steps, a.y + (b.y - a.y) * k / steps,
 							GeoMath.bearing(a, b), 1000, 5, time);
 					if (time == moving) {
-						assertTrue(GuideState.getInstance().isFixed());
+						assertTrue(GuideState.getInstance().isGpsGuiding());
 						assertSame(map.guidanceMenu, map.menu);
 					}
 				}
 			}
 			for (int k = 0; k < 3; k++, time += 4000) {
-				Point2 e = r.points[r.points.length - 1];
+				MapPoint e = r.points[r.points.length - 1];
 				AppConfig.navigator.locationService.onFix(e.x, e.y, 90000, 1000, 5, time);
 			}
 			assertTrue("arrived: " + voice.said, voice.heard("w:gudend"));
@@ -278,7 +278,7 @@ public class GuidanceTest {
 	public void theFirstPromptOfARouteWithoutTurnsToldBeforeItIsReachedSaysItsDistance() throws Exception {
 		loadRoute("天安门", "东单");
 		VoiceGuidance v = AppConfig.navigator.routeCache;
-		v.currentSegmentIndex = v.lastRoadIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
+		v.currentPromptIndex = v.lastManoeuvreIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
 		v.currentPosition = null;
 		voice.said.removeAllElements();
 		v.announceNext();
@@ -290,12 +290,12 @@ public class GuidanceTest {
 	public void routeEndIsRecordedAsHistoryDestination() throws Exception {
 		map.endGuidance();
 		GuideState.getInstance().startGuide(place("天安门"), true);
-		Point2 end = place("王府井书店");
+		MapPoint end = place("王府井书店");
 		synchronized (AppConfig.lock) {
 			ScriptEngine.getInstance().navigatePay("北京", CoordCodec.encode(end.x, end.y), "王府井书店",
 					"北京市东城区王府井大街218号", "010-65132842", "3600");
 		}
-		MapData r = awaitRoute(null);
+		RouteData r = awaitRoute(null);
 		assertTrue(metres(r.points[r.points.length - 1], end) < 2);
 		String history = new String(HistoryDestinations.getInstance().buildXml(false), "utf-8");
 		assertTrue(history, history.indexOf("王府井书店") > 0);
@@ -304,7 +304,7 @@ public class GuidanceTest {
 	@Test
 	public void routeFailuresAreTold() throws Exception {
 		voice.said.removeAllElements();
-		GuideState.getInstance().requestRoute(place("天安门"), new Point2[0]);
+		GuideState.getInstance().requestRoute(place("天安门"), new MapPoint[0]);
 		assertTrue("one point is no route", voice.heard("w:rutcalcerror"));
 		voice.said.removeAllElements();
 		String port = AppConfig.routeMappingPort;
@@ -312,7 +312,7 @@ public class GuidanceTest {
 		AppConfig.routeMappingPort = String.valueOf(closed.getLocalPort());
 		closed.close();
 		try {
-			GuideState.getInstance().requestRoute(place("天安门"), new Point2[] { place("东单") });
+			GuideState.getInstance().requestRoute(place("天安门"), new MapPoint[] { place("东单") });
 			for (int i = 0; i < 100 && !voice.heard("w:rutcalcerror"); i++) {
 				Thread.sleep(100);
 			}
@@ -324,12 +324,12 @@ public class GuidanceTest {
 
 	@Test
 	public void bearingsSnappingAndCloseFixes() {
-		Point2 o = new Point2(11640000, 3990000);
-		assertEquals(0, GeoMath.bearing(o, new Point2(11640000, 3991000)), 500);
-		assertEquals(90000, GeoMath.bearing(o, new Point2(11641000, 3990000)), 500);
-		assertEquals(180000, GeoMath.bearing(o, new Point2(11640000, 3989000)), 500);
-		Point2[] line = { o, new Point2(11641000, 3990000) };
-		RouteMatch m = GeoMath.snapToPath(new Point2(11640250, 3990010), 200, new PointF(1, 0), line, new Point2(), new PointF(), false);
+		MapPoint o = new MapPoint(11640000, 3990000);
+		assertEquals(0, GeoMath.bearing(o, new MapPoint(11640000, 3991000)), 500);
+		assertEquals(90000, GeoMath.bearing(o, new MapPoint(11641000, 3990000)), 500);
+		assertEquals(180000, GeoMath.bearing(o, new MapPoint(11640000, 3989000)), 500);
+		MapPoint[] line = { o, new MapPoint(11641000, 3990000) };
+		RouteMatch m = GeoMath.snapToPath(new MapPoint(11640250, 3990010), 200, new PointF(1, 0), line, new MapPoint(), new PointF(), false);
 		assertEquals(0.25f, m.fraction, 0.01f);
 		// three fixes 0.2 s apart: the speed comes from the distance, no division by zero
 		GeoMath g = new GeoMath();
@@ -338,7 +338,7 @@ public class GuidanceTest {
 		}
 		RouteState s = new RouteState();
 		g.queryInfo(0, s);
-		assertTrue("cm/s " + s.lookAhead, s.lookAhead > 1000 && s.lookAhead < 10000);
+		assertTrue("cm/s " + s.groundSpeed, s.groundSpeed > 1000 && s.groundSpeed < 10000);
 	}
 
 	@Test

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Places the map's symbols and labels without overlaps. The style layers queue them
- * while the map is drawn (prepare, draw*), restore draws them last, in queue order,
+ * while the map is drawn (prepare, draw*), drawQueued draws them last, in queue order,
  * leaving out any that would cover one already drawn or leave the bounds, and a road
  * name already written.
  */
-public class Route {
+public class LabelPlacer {
 	private StyleBook book;
 	private Rect bounds = new Rect();
 	private final Vector items = new Vector();
@@ -63,7 +63,7 @@ public class Route {
 		queue(grid);
 	}
 
-	private Point[] toScreen(Point2[] pts, int n, ViewTransform tf) {
+	private Point[] toScreen(MapPoint[] pts, int n, ViewTransform tf) {
 		Point[] out = new Point[n];
 		for (int i = 0; i < n; i++) {
 			out[i] = new Point();
@@ -73,18 +73,18 @@ public class Route {
 	}
 
 	/** A road name written level at the middle of the road. */
-	public void drawRouteText(Point2[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
+	public void drawRoadName(MapPoint[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
 		}
 		int width = fontOf(backrec == null ? 0 : backrec.textStyle.size).stringWidth(label);
-		RoutePath path = new RoutePath(toScreen(pts, n, tf), n, width / 8, width / 8, label, len, backrec);
+		PathLabel path = new PathLabel(toScreen(pts, n, tf), n, width / 8, width / 8, label, len, backrec);
 		queue(path);
 	}
 
 	/** A road name written character by character along the road. */
-	public void drawRouteSegment(Point2[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
+	public void drawRoadNameAlong(MapPoint[] pts, int n, boolean slopes, GeoRect clip, Rect viewport, ViewTransform tf,
 			byte font, Point size, String label, int len, TextStyleRecord backrec) {
 		if (n < 2) {
 			return;
@@ -124,7 +124,7 @@ public class Route {
 	}
 
 	/** Draws the queued symbols and labels that fit. */
-	public void restore(MapGraphics walker) {
+	public void drawQueued(MapGraphics walker) {
 		Graphics g = walker.getGraphics();
 		Painter painter = walker.getPainter();
 		for (int i = 0; i < items.size(); i++) {
@@ -135,11 +135,11 @@ public class Route {
 				PointMarker m = (PointMarker) item;
 				if (place(m.brush)) {
 					taken.addElement(m.brush);
-					RouteNode s = ((SymbolStyle) m.record).style;
-					painter.setPenColor(s.startOffset);
-					painter.setBackColor(s.endOffset);
+					SymbolEntry s = ((SymbolStyle) m.record).style;
+					painter.setPenColor(s.symbolColor);
+					painter.setBackColor(s.symbolBackground);
 					Point p = (Point) m.tag;
-					book.getStore().drawSymbol(s.rowIndex, painter, p, s.label);
+					book.getStore().drawSymbol(s.symbolId, painter, p, s.label);
 					m.status = 1;
 				}
 			} else if (item instanceof GridLayout) {
@@ -149,11 +149,11 @@ public class Route {
 				if (grid.itemCount > 0 && place(r) && place(grid.bounds)) {
 					taken.addElement(r);
 					taken.addElement(grid.bounds);
-					RouteNode s = ((SymbolStyle) grid.record).style;
-					painter.setPenColor(s.startOffset);
-					painter.setBackColor(s.endOffset);
+					SymbolEntry s = ((SymbolStyle) grid.record).style;
+					painter.setPenColor(s.symbolColor);
+					painter.setBackColor(s.symbolBackground);
 					Point c = new Point(grid.bounds.x + grid.bounds.width / 2, grid.bounds.y + grid.bounds.height / 2);
-					book.getStore().drawSymbol(s.rowIndex, painter, c, s.label);
+					book.getStore().drawSymbol(s.symbolId, painter, c, s.label);
 					for (int k = 0; k < grid.itemCount; k++) {
 						int row = k / grid.colCount, col = k % grid.colCount;
 						text(g, grid.textStyle, grid.label.substring(k, k + 1), grid.position.x + col * grid.cellWidth,
@@ -161,8 +161,8 @@ public class Route {
 					}
 					grid.status = 1;
 				}
-			} else if (item instanceof RoutePath) {
-				RoutePath path = (RoutePath) item;
+			} else if (item instanceof PathLabel) {
+				PathLabel path = (PathLabel) item;
 				if (path.label != null && path.pointCount > 1 && !written.contains(path.label) && path.pointAt(50)) {
 					int w = f.stringWidth(path.label), h = f.getHeight();
 					Rect r = new Rect(path.cursor.x - w / 2, path.cursor.y - h / 2, path.cursor.x + w / 2,

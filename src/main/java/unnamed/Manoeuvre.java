@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ItemRecord
+public class Manoeuvre
 {
 	public RoutePosition header;
-	public Point2 bounds;
+	public MapPoint bounds;
 	public String label;
 	public int code;
 	public int extra;
@@ -25,7 +25,7 @@ public class ItemRecord
 		code = in.readInt();
 		extra = in.readInt();
 		
-		bounds = new Point2();
+		bounds = new MapPoint();
 		bounds.readFrom(in);
 		
 		kind = in.readByte();

@@ -1,18 +1,18 @@
 package unnamed;
 
-public class RouteNode {
+public class SymbolEntry {
     public byte type;
-    public short rowIndex;
-    public short colIndex;
-    public int startOffset;
-    public int endOffset;
+    public short symbolId;
+    public short symbolSize;
+    public int symbolColor;
+    public int symbolBackground;
     public int length;
     public short level;
     public String label;
 
     private final SymbolStyle owner;
 
-    public RouteNode(SymbolStyle owner){
+    public SymbolEntry(SymbolStyle owner){
         this.owner = owner;
     }
 
