@@ -1,4 +1,4 @@
-// Stand-in endpoint of issue 8 (geo photos): GET /jg/bgeo/query, the place names GeoPhotoScreen asks
+// Stand-in endpoint of the geo photos: GET /jg/bgeo/query, the place names GeoPhotoScreen asks
 // for the photos of a page, computed per request from the data file's places.
 package standin;
 

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Area F: geo photos 位置照片, opened from the home page's |geophoto(dir,p,pc,si). */
+/** Geo photos 位置照片, opened from the home page's |geophoto(dir,p,pc,si). */
 public class GeoPhotoTest {
 
     /** The screen host; counts the request screens shown instead of showing them. */

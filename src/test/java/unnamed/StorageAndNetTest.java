@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.StandIn;
 
-/** Area A: the record store, the request queue over HTTP, XML pages, resource streams. */
+/** The record store, the request queue over HTTP, XML pages, resource streams. */
 public class StorageAndNetTest {
 
 	@BeforeClass
