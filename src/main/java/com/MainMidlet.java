@@ -157,8 +157,8 @@ public class MainMidlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		try {
-			if (AppConfig.tempText != null) {
-				saveSetting("ic", AppConfig.tempText.getBytes("utf-8"));
+			if (AppConfig.positionIcode != null) {
+				saveSetting("ic", AppConfig.positionIcode.getBytes("utf-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 		}

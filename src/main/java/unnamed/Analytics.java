@@ -59,7 +59,7 @@ public class Analytics extends Widget implements CacheListener {
 		}
 		mapView.addOverlay(objects);
 		// the current place (the "ic" the splash screen loads, by default Jianguomen)
-		int[] home = CoordCodec.decode(AppConfig.tempText != null ? AppConfig.tempText : "9f11c774533e");
+		int[] home = CoordCodec.decode(AppConfig.positionIcode != null ? AppConfig.positionIcode : "9f11c774533e");
 		mapView.getCenter().x = home[0];
 		mapView.getCenter().y = home[1];
 	}
@@ -279,7 +279,7 @@ public class Analytics extends Widget implements CacheListener {
 				mapView.setViewRange(mapView.getViewRange());
 			}
 			StyleBook.loadModeDataFile();
-			mapView.setStyleProvider(AppConfig.displayHelper);
+			mapView.setStyleProvider(AppConfig.currentStyleBook);
 			render.render(mapView, g);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -287,10 +287,10 @@ public class Analytics extends Widget implements CacheListener {
 		if (AppConfig.navigator != null) {
 			AppConfig.navigator.routeOverlay.paint(g, render.getProjector(), w, h);
 		}
-		if (position != null && AppConfig.splashImage != null) {
+		if (position != null && AppConfig.pinImage != null) {
 			Point p = new Point();
 			render.getProjector().transformIntoPoint(position, p);
-			g.drawImage(AppConfig.splashImage, p.x, p.y, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(AppConfig.pinImage, p.x, p.y, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		int cx = w / 2, cy = h / 2;
 		g.setColor(mapView.getBackgroundColor() == 0xF3F3FB ? 0x333333 : 0xEEEEEE);

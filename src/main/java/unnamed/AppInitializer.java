@@ -18,7 +18,7 @@ public class AppInitializer {
     public ApiClient apiClient;
     public String primaryName = AppConfig.appPath;
     public String secondaryName = AppConfig.routeHost;
-    public String tertiaryName = AppConfig.updatePort;
+    public String tertiaryName = AppConfig.routePort;
 
     /** Starts the voice and the location services (MainMidlet, first). */
     public void initialize() {
@@ -29,7 +29,7 @@ public class AppInitializer {
     /** Makes the traffic loader and the map's position tracker, which zooms to 1:2500 when it follows the car (MainMidlet, second). */
     public void load() {
         createDataLoader();
-        startTracker(ZoomLevels.scaleTable[12], AppConfig.logLevel, this.mapCanvas);
+        startTracker(ZoomLevels.scaleTable[12], AppConfig.routeCalcType, this.mapCanvas);
     }
 
     public void startScheduler() {
@@ -83,7 +83,7 @@ public class AppInitializer {
     public void setMapView(Analytics mapView) {
         this.mapCanvas = mapView;
         this.tracker.canvas = mapView;
-        if (mapView != null && AppConfig.bitmapCache != null) {
+        if (mapView != null && AppConfig.lastFix != null) {
             mapView.setPosition(this.locationService.getPositionX(), this.locationService.getPositionY());
         }
     }

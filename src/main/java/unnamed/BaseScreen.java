@@ -48,7 +48,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 		} else {
 			if (command == helpCommand) {
 			} else if (AlertDialog.okCommand == command) {
-				AppConfig.uiManager.show(AppConfig.textResources);
+				AppConfig.uiManager.show(AppConfig.lastScreen);
 			} else if (command == aboutCommand) {
 			} else if (command == settingsCommand) {
 			}
@@ -57,7 +57,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 
 	public void attachDisplay(ScreenManager ds) {
 		if ((!(this instanceof AlertDialog)) && (!(this instanceof MessageScreen))) {
-			AppConfig.textResources = this;
+			AppConfig.lastScreen = this;
 		}
 
 		this.display = ds;

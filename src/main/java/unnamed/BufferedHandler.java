@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * Sends one request through javax.microedition.io.HttpConnection, on a thread
  * of its own that the dispatcher waits for at most AppConfig.timeoutMs (408).
- * This one goes through the WAP gateway AppConfig.testHost:fallbackPort of
+ * This one goes through the WAP gateway AppConfig.gatewayHost:gatewayPort of
  * carrier modes 1 and 3; the request's X-Online-Host names the real server.
  * Failures that are not HTTP answers get the codes the listeners know:
  * 10000 no connection to be had, 10001 sending failed, 10002 receiving failed,
@@ -26,7 +26,7 @@ public class BufferedHandler extends HttpTask {
 
 	/** scheme, host and port the request's path is sent to */
 	protected String getServerUrl() {
-		return "http://" + AppConfig.testHost + ":" + AppConfig.fallbackPort;
+		return "http://" + AppConfig.gatewayHost + ":" + AppConfig.gatewayPort;
 	}
 
 	protected void prepare() {

@@ -56,8 +56,8 @@ final class GameCanvas extends Canvas {
         synchronized (this) {
             this.repeatTask = new KeyRepeatTask(this, keyArea);
             this.repeatTimer = new Timer();
-            this.repeatTimer.schedule(this.repeatTask, AppConfig.networkEnabled ? 300L : 0L,
-                AppConfig.networkEnabled ? 100L : 50L);
+            this.repeatTimer.schedule(this.repeatTask, AppConfig.slowKeyRepeat ? 300L : 0L,
+                AppConfig.slowKeyRepeat ? 100L : 50L);
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.Timer;
 
 /**
  * Watches the GPS receiver (ApiClient): each fix goes to the GPS indicator (DataStore), the
- * listener, AppConfig.bitmapCache and the navigator's location service; when no fix has come
+ * listener, AppConfig.lastFix and the navigator's location service; when no fix has come
  * for RETRIES seconds while connected, SignalLossTask reports the signal lost.
  */
 public class GpsMonitor {
@@ -52,7 +52,7 @@ public class GpsMonitor {
 		TrafficRecord record = new TrafficRecord();
 		record.detail = new Point2(x, y);
 		record.timestamp = System.currentTimeMillis();
-		AppConfig.bitmapCache = record;
+		AppConfig.lastFix = record;
 		if (listener != null) {
 			listener.loadDefault(record);
 		}

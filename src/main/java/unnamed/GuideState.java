@@ -108,8 +108,8 @@ public class GuideState implements ResponseListener {
 	public boolean navigateTo(Point2 end, boolean fromStart) {
 		destination = end;
 		Point2 from = fromStart ? start : null;
-		if (from == null && AppConfig.bitmapCache != null) {
-			from = AppConfig.bitmapCache.detail;
+		if (from == null && AppConfig.lastFix != null) {
+			from = AppConfig.lastFix.detail;
 			simulationOnly = false;
 		}
 		if (from == null) {
@@ -145,7 +145,7 @@ public class GuideState implements ResponseListener {
 		}
 		HttpRequest req = new HttpRequest("/route", AppConfig.routeMappingHost, AppConfig.routeMappingPort, "GET");
 		req.addParam("pos", pos.toString());
-		req.addParam("rctype", String.valueOf(AppConfig.logLevel));
+		req.addParam("rctype", String.valueOf(AppConfig.routeCalcType));
 		req.addParam("ver", "1.1.1");
 		req.getResponse().setMessage("正在进行路线规划...");
 		req.setListener(this);

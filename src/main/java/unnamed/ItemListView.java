@@ -477,14 +477,14 @@ public class ItemListView
   
   public boolean onKeyPressed(int keyArea)
   {
-    AppConfig.networkEnabled = true;
+    AppConfig.slowKeyRepeat = true;
     Widget widget = getItem(this.selectedIndex);
     if (widget != null)
     {
       if ((widget instanceof FastRepeatWidget)) {
-        AppConfig.networkEnabled = false;
+        AppConfig.slowKeyRepeat = false;
       } else {
-        AppConfig.networkEnabled = true;
+        AppConfig.slowKeyRepeat = true;
       }
       if (widget.onKeyPressed(keyArea)) {
         return true;

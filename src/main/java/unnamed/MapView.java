@@ -37,14 +37,14 @@ public class MapView {
     }
 
     public int getBackgroundColor() {
-        if (AppConfig.timezoneOffset == 0) {
+        if (AppConfig.mapStyleMode == 0) {
             int p = AppConfig.getDayPeriod();
             if (p == 1) {
                 return 0xF3F3FB;
             } else {
                 return 0x565269;
             }
-        } else if (AppConfig.timezoneOffset == 1) {
+        } else if (AppConfig.mapStyleMode == 1) {
             return 0xF3F3FB;
         } else {
             return 0x565269;

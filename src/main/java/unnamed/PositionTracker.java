@@ -90,8 +90,8 @@ class PositionTracker {
         }
         result.y = gps.speed;
         this.state.copyFrom(result);
-        AppConfig.mapOffsetY = this.lostCount;
-        AppConfig.mapOffsetX = this.stableCount;
+        AppConfig.gpsLostCount = this.lostCount;
+        AppConfig.gpsStableCount = this.stableCount;
         return 0;
     }
 

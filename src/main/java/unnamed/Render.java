@@ -60,7 +60,7 @@ public class Render {
         updateView( mapView.getProjectedBounds(), mapView.getViewSize(), mapView.getCenterOffset(), mapView.getViewRange(), mapView.getOrientation(), mapView.getHeading());
 
         validateState( mapView );
-        return paint( mapView, AppConfig.displayHelper, mapRect, mapView.getViewSize());
+        return paint( mapView, AppConfig.currentStyleBook, mapRect, mapView.getViewSize());
     }
 
 	private int paint(MapView mapView, StyleBook styleBook, Rect2 mapRect, Point viewSize) throws DataException

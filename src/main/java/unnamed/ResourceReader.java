@@ -12,7 +12,7 @@ public class ResourceReader {
     public int blockSize;
 
     public ResourceReader(String filename) {
-        this.reader = new BigEndianSegmentReader(filename, AppConfig.fontSize, AppConfig.readBufferSize);
+        this.reader = new BigEndianSegmentReader(filename, AppConfig.archiveOffset, AppConfig.archiveBlockSize);
         try {
             this.reader.skipTo(8);
             this.bucketCount = this.reader.readBigEndianInt();

@@ -266,8 +266,8 @@ public class RouteMapScreen extends NavigationScreen {
 
 	/** Asks the name of the place where the GPS puts us. */
 	public void requestCurrentLocation() {
-		if (AppConfig.bitmapCache != null) {
-			mapCanvas.setCenter(AppConfig.bitmapCache.detail);
+		if (AppConfig.lastFix != null) {
+			mapCanvas.setCenter(AppConfig.lastFix.detail);
 		}
 		onCommand(okCommand);
 	}
@@ -306,7 +306,7 @@ public class RouteMapScreen extends NavigationScreen {
 		} else if (c == setStartCommand || c == simStartCommand) {
 			queryCursor(3);
 		} else if (c == mainMenuCommand) {
-			AppConfig.uiManager.show(AppConfig.tipsManager);
+			AppConfig.uiManager.show(AppConfig.homePage);
 		} else if (c == mode3dCommand) {
 			AppConfig.uiManager.show(new RoutePlanScreen(this));
 		} else if (c == cancelRequestCommand) {

@@ -53,8 +53,8 @@ public class ScreenManager extends LayoutHost {
             currentScreen.release();
         }
 
-        if (recordHistory && AppConfig.tipsManager != null) {
-            if (AppConfig.tipsManager == screen) {
+        if (recordHistory && AppConfig.homePage != null) {
+            if (AppConfig.homePage == screen) {
                 resetHistory();
             }
         }
@@ -99,7 +99,7 @@ public class ScreenManager extends LayoutHost {
     public void resetHistory() {
         if (!history.isEmpty()) {
             history.removeAllElements();
-            history.addElement(AppConfig.tipsManager);
+            history.addElement(AppConfig.homePage);
         }
     }
 
@@ -162,7 +162,7 @@ public class ScreenManager extends LayoutHost {
                 pendingRoute = null;
             } else {
                 //一直没有走过, 直接显示首页
-                showScreen(AppConfig.tipsManager, true);
+                showScreen(AppConfig.homePage, true);
             }
         } else if (history.size() > 1) {
             BaseScreen nextScreen =
@@ -175,7 +175,7 @@ public class ScreenManager extends LayoutHost {
             }
             showScreen(nextScreen, true);
         } else {
-            showScreen(AppConfig.tipsManager, true);
+            showScreen(AppConfig.homePage, true);
         }
     }
 

@@ -59,10 +59,10 @@ public class ScriptEngine {
 			store.put(var.name, var.address.getBytes("utf-8"));
 			if ("city".equals(var.name)){
 				AppConfig.clearCityName();
-				AppConfig.tipsManager = null;
+				AppConfig.homePage = null;
 			}
 			if ("ic".equals(var.name)){
-				AppConfig.tempText = var.address;	
+				AppConfig.positionIcode = var.address;	
 			}
 		}		
 	}
@@ -556,7 +556,7 @@ public class ScriptEngine {
 				else if (command.indexOf(".xml") != -1) {
 					loadScriptPage(command, screenModel, format);
 				} else if ("home".equals(command)) {
-					AppConfig.uiManager.show(AppConfig.tipsManager);
+					AppConfig.uiManager.show(AppConfig.homePage);
 				} else if ("exit".equals(command)) {
 					((MainMidlet) AppConfig.midlet).destroyApp(true);
 					AppConfig.midlet.notifyDestroyed();
@@ -731,12 +731,12 @@ public class ScriptEngine {
 	}		
 	
 	public void goHome(){
-		if (AppConfig.tipsManager == null){
-			AppConfig.tipsManager = new HomeScreen();
-			AppConfig.tipsManager.loadConfig();
+		if (AppConfig.homePage == null){
+			AppConfig.homePage = new HomeScreen();
+			AppConfig.homePage.loadConfig();
 		}
 		
-		AppConfig.uiManager.show(AppConfig.tipsManager);
+		AppConfig.uiManager.show(AppConfig.homePage);
 		GuideState.getInstance().reset();	
 	}
 	
@@ -990,9 +990,9 @@ public class ScriptEngine {
 			String filename = "roundsearch.xml";
 			byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 			TagParser pageTagParser = new TagParser();
-			String defaultPoint = AppConfig.tempText;
-			if (AppConfig.bitmapCache != null)
-				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+			String defaultPoint = AppConfig.positionIcode;
+			if (AppConfig.lastFix != null)
+				defaultPoint = CoordCodec.encode(AppConfig.lastFix.detail.x, AppConfig.lastFix.detail.y);
 			pageTagParser.setBaseUrl(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){
@@ -1007,8 +1007,8 @@ public class ScriptEngine {
 			xmlData = null;
 		} else {
 			// the GPS fix reaches a page screen, whichever screen asked for it
-			SearchResultScreen fixListener = AppConfig.textResources instanceof SearchResultScreen
-					? (SearchResultScreen)AppConfig.textResources : new SearchResultScreen();
+			SearchResultScreen fixListener = AppConfig.lastScreen instanceof SearchResultScreen
+					? (SearchResultScreen)AppConfig.lastScreen : new SearchResultScreen();
 			fixListener.registerListener();
 			HttpRequest request = new HttpRequest(null);
 			request.getResponse().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");

@@ -187,9 +187,9 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
     public void loadDefault(TrafficRecord simOperator) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
-        String baseUrl = AppConfig.tempText;
-        if (AppConfig.bitmapCache != null) {
-            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+        String baseUrl = AppConfig.positionIcode;
+        if (AppConfig.lastFix != null) {
+            baseUrl = CoordCodec.encode(AppConfig.lastFix.detail.x, AppConfig.lastFix.detail.y);
         }
         parser.setBaseUrl(baseUrl);
         ScreenModel page = parser.parse(buffer);

@@ -50,7 +50,7 @@ public class SettingsScreen extends BaseScreen {
 
 		connModeChoice = new ChoiceField();
 		connModeChoice.setLabel("网络连接方式：");
-		if (AppConfig.proxyPort.equals("01")) {
+		if (AppConfig.networkCode.equals("01")) {
 			connModeChoice.addOption("中国联通WAP");
 			connModeChoice.addOption("中国联通互联网");
 		}
@@ -60,7 +60,7 @@ public class SettingsScreen extends BaseScreen {
 		if (connModeData != null) {
 			try {
 				String connMode = new String(connModeData, "utf-8");
-				if (AppConfig.proxyPort.equals("01")) {
+				if (AppConfig.networkCode.equals("01")) {
 					if ("uniwap".equalsIgnoreCase(connMode)) {
 						connModeChoice.setSelectedIndex(0);
 					} else if ("uninet".equalsIgnoreCase(connMode)) {
@@ -158,7 +158,7 @@ public class SettingsScreen extends BaseScreen {
 		int canvasWidth = display.getWidth();
 		display.setPanelWidth(canvasWidth + 2);
 		display.append(gpsOnStartChoice);
-		if (AppConfig.proxyPort.equals("01")) {
+		if (AppConfig.networkCode.equals("01")) {
 			display.append(connModeChoice);
 		}
 		display.append(refreshIntervalChoice);
@@ -184,7 +184,7 @@ public class SettingsScreen extends BaseScreen {
 			Storage.getInstance().put("OPENGPSONSTART", gpsOnStart.getBytes());
 
 			// 联通以外只有启动时定下的方式，不改存储
-			if (AppConfig.proxyPort.equals("01")) {
+			if (AppConfig.networkCode.equals("01")) {
 				String connmode = "uniwap";
 				if (connModeChoice.getSelectedIndex() == 0) {
 					connmode = "uniwap";
@@ -222,12 +222,12 @@ public class SettingsScreen extends BaseScreen {
 			String mapstyle = "auto";
 			if (mapStyleChoice.getSelectedIndex() == 1) {
 				mapstyle = "day";
-				AppConfig.timezoneOffset = 1;
+				AppConfig.mapStyleMode = 1;
 			} else if (mapStyleChoice.getSelectedIndex() == 2) {
 				mapstyle = "neight";
-				AppConfig.timezoneOffset = 2;
+				AppConfig.mapStyleMode = 2;
 			} else {
-				AppConfig.timezoneOffset = 0;
+				AppConfig.mapStyleMode = 0;
 			}
 			StyleBook.loadModeDataFile();
 			Storage.getInstance().put("mapstyle",
@@ -244,10 +244,9 @@ public class SettingsScreen extends BaseScreen {
 			}
 
 			Storage.getInstance().put("rctype", rctype.getBytes());
-			int logLevel = Integer.parseInt(rctype);
-			AppConfig.logLevel = logLevel;
+			AppConfig.routeCalcType = Integer.parseInt(rctype);
 
-			if (AppConfig.proxyPort.equals("01")
+			if (AppConfig.networkCode.equals("01")
 					&& savedConnMode != connModeChoice.getSelectedIndex()) {
 				AppConfig.uiManager.showAlert(null, null,
 						new RestartListener(), AlertType.INFO,

@@ -161,11 +161,11 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		String mnc = (String) null;
 		mnc = System.getProperty("com.sonyericsson.net.mnc");
 		if (mnc != null) {
-			AppConfig.proxyPort = mnc;
+			AppConfig.networkCode = mnc;
 		}
 		String connMode = readCachedString("connmode");
 		if (connMode != null) {
-			if (AppConfig.proxyPort.equals("01")) {
+			if (AppConfig.networkCode.equals("01")) {
 				if ("uniwap".equalsIgnoreCase(connMode)) {
 					AppConfig.carrierType = 3;
 				} else if ("uninet".equalsIgnoreCase(connMode)) {
@@ -180,7 +180,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 			} else {
 				AppConfig.carrierType = 1;
 			}
-		} else if (AppConfig.proxyPort.equals("01")) {
+		} else if (AppConfig.networkCode.equals("01")) {
 			Storage.getInstance().put("connmode", "uniwap".getBytes());
 			AppConfig.carrierType = 3;
 		} else {
@@ -201,15 +201,15 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		String mapStyle = readCachedString("mapstyle");
 		if (mapStyle != null) {
 			if ("day".equalsIgnoreCase(mapStyle)) {
-				AppConfig.timezoneOffset = 1;
+				AppConfig.mapStyleMode = 1;
 			} else if ("neight".equalsIgnoreCase(mapStyle)) {
-				AppConfig.timezoneOffset = 2;
+				AppConfig.mapStyleMode = 2;
 			} else {
-				AppConfig.timezoneOffset = 0;
+				AppConfig.mapStyleMode = 0;
 			}
 		} else {
 			Storage.getInstance().put("mapstyle", "auto".getBytes());
-			AppConfig.timezoneOffset = 0;
+			AppConfig.mapStyleMode = 0;
 		}
 		StyleBook.loadModeDataFile();
 		progressBar.setValue(flag ? 45 : 20);
@@ -245,7 +245,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 			// 默认位置：北京市建国门（CacheStore 预置的 i-code）
 			ic = "9f11c774533e";
 		}
-		AppConfig.tempText = ic;
+		AppConfig.positionIcode = ic;
 		String its_vtime = readCachedString("its_vtime");
 		if (its_vtime == null) {
 			Storage.getInstance().put("its_vtime",
@@ -256,12 +256,12 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		String rctype = readCachedString("rctype");
 		if (rctype == null) {
 			Storage.getInstance().put("rctype",
-					String.valueOf(AppConfig.logLevel).getBytes());
+					String.valueOf(AppConfig.routeCalcType).getBytes());
 		} else {
-			AppConfig.logLevel = Integer.parseInt(rctype);
+			AppConfig.routeCalcType = Integer.parseInt(rctype);
 		}
 		try {
-			AppConfig.splashImage = Image.createImage("/pin.png");
+			AppConfig.pinImage = Image.createImage("/pin.png");
 		} catch (IOException ex) {
 		}
 		initDone = true;
@@ -387,17 +387,17 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 	 * 处理数据加载完毕后的请求
 	 */
 	private void proceedToNext() {
-		if (AppConfig.tipsManager == null) {
-			AppConfig.tipsManager = new HomeScreen();
-			boolean flag = AppConfig.tipsManager.loadConfig();
+		if (AppConfig.homePage == null) {
+			AppConfig.homePage = new HomeScreen();
+			boolean flag = AppConfig.homePage.loadConfig();
 			if (!flag) {
 				return;
 			}
 		}
-		if (AppConfig.tipsManager.isServerReachable()) {
+		if (AppConfig.homePage.isServerReachable()) {
 			requestVendorInfo();
 		} else {
-			AppConfig.uiManager.show(AppConfig.tipsManager);
+			AppConfig.uiManager.show(AppConfig.homePage);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 			StringBuffer buf = new StringBuffer(64);
 			buf.append("【畅易行】程序通过“");
 			buf.append(AppConfig.getCarrierName());
-			if (AppConfig.proxyPort.equals("01")) {
+			if (AppConfig.networkCode.equals("01")) {
 				buf.append("”连接网络失败。\r");
 				buf
 						.append("如果您连续出现此提示，请进入【畅易行】主界面点击“更多”进入“系统设置”里进行更改网络接入方式后重试。\r");

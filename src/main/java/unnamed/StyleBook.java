@@ -17,11 +17,11 @@ public class StyleBook {
    public static void loadModeDataFile() {
       try {
          String fileName = null;
-         if(AppConfig.timezoneOffset == 1 && !"/d.bin".equals(currentFile)) {
+         if(AppConfig.mapStyleMode == 1 && !"/d.bin".equals(currentFile)) {
             currentFile = fileName = "/d.bin";
-         } else if(AppConfig.timezoneOffset == 2 && !"/n.bin".equals(currentFile)) {
+         } else if(AppConfig.mapStyleMode == 2 && !"/n.bin".equals(currentFile)) {
             currentFile = fileName = "/n.bin";
-         } else if(AppConfig.timezoneOffset == 0) {
+         } else if(AppConfig.mapStyleMode == 0) {
             int period = AppConfig.getDayPeriod();
             if(period == 1 && !"/d.bin".equals(currentFile)) {
                currentFile = fileName = "/d.bin";
@@ -31,11 +31,11 @@ public class StyleBook {
          }
 
          if(fileName != null) {
-            if(AppConfig.displayHelper != null) {
-               AppConfig.displayHelper.clearEntries();
-               AppConfig.displayHelper.loadStyles(fileName, null);
+            if(AppConfig.currentStyleBook != null) {
+               AppConfig.currentStyleBook.clearEntries();
+               AppConfig.currentStyleBook.loadStyles(fileName, null);
             } else {
-               AppConfig.displayHelper = new StyleBook(fileName, "/");
+               AppConfig.currentStyleBook = new StyleBook(fileName, "/");
             }
          }
 

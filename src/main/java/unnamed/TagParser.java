@@ -744,7 +744,7 @@ public class TagParser extends XmlParserBase
 			if (target.indexOf("$g") > -1)
 			{
 				if (this.baseUrl == null) {
-					baseUrl = AppConfig.tempText;
+					baseUrl = AppConfig.positionIcode;
 				}				
 				returnText = StringUtil.replace(returnText, "$g", baseUrl);
 			}
@@ -758,7 +758,7 @@ public class TagParser extends XmlParserBase
 			{
 				if (this.endpoint == null) {
 					if (this.baseUrl == null) {
-						baseUrl = AppConfig.tempText;
+						baseUrl = AppConfig.positionIcode;
 					}					
 					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
 				} else {
@@ -788,7 +788,7 @@ public class TagParser extends XmlParserBase
 			{
 				if (this.endpoint == null) {
 					if (this.baseUrl == null) {
-						baseUrl = AppConfig.tempText;
+						baseUrl = AppConfig.positionIcode;
 					}					
 					endpointnode = new LocationResolver(this.baseUrl, target, item).getLocation();
 					target = StringUtil.replace(target, "$e", endpointnode);

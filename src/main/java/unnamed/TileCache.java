@@ -460,7 +460,7 @@ public class TileCache implements TrackedResponseListener
 				if (!pendingRequests.containsKey(key))
 				{
 					pendingRequests.put(key, key);
-					req = new HttpRequest2(AppConfig.appPath, AppConfig.routeHost, AppConfig.updatePort, "GET");
+					req = new HttpRequest2(AppConfig.appPath, AppConfig.routeHost, AppConfig.routePort, "GET");
 					req.setKey(key);
 					req.addParam("type", "0");
 					req.addParam("ver", "1.1.1");

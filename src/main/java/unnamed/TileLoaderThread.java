@@ -104,7 +104,7 @@ class TileLoaderThread extends Thread {
                             tpegfile = "/mobile_tpeg/data/shmits2";
                         }
                         if (tpegfile != null) {
-                            HttpRequest _request = new HttpRequest(tpegfile, AppConfig.routeHost, AppConfig.updatePort, "GET");
+                            HttpRequest _request = new HttpRequest(tpegfile, AppConfig.routeHost, AppConfig.routePort, "GET");
                             _request.setListener(new ResponseCallback(this.manager, null));
                             _request.addParam("ver", "1.1.1");
                             WorkerPool.getInstance().submit(_request, false);

@@ -403,13 +403,13 @@ public class TileRenderer extends ProfileBase
 	private int getColorMode()
 	{
 		int dayPeriod = 0;
-		if (AppConfig.timezoneOffset == 0)
+		if (AppConfig.mapStyleMode == 0)
 		{
 			dayPeriod = AppConfig.getDayPeriod();
 		}
 		else
 		{
-			dayPeriod = AppConfig.timezoneOffset;
+			dayPeriod = AppConfig.mapStyleMode;
 		}
 		
 		return dayPeriod;

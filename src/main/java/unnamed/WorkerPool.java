@@ -8,7 +8,7 @@ public class WorkerPool
 	
 	public static final Object lock = new Object();
 
-	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.retryCount];
+	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.workerCount];
 
 	private int nextWorker = 0;
 

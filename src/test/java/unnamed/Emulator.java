@@ -111,7 +111,7 @@ public final class Emulator {
 		AppConfig.serverHost = "127.0.0.1";
 		AppConfig.serverPort = String.valueOf(server.port());
 		AppConfig.routeHost = "127.0.0.1";
-		AppConfig.updatePort = String.valueOf(server.port());
+		AppConfig.routePort = String.valueOf(server.port());
 		return server;
 	}
 }

@@ -72,7 +72,7 @@ public class GuidanceTest {
 		GuideState.getInstance().reset();
 		AppConfig.navigator.stopAll();
 		AppConfig.navigator = null;
-		AppConfig.bitmapCache = null;
+		AppConfig.lastFix = null;
 	}
 
 	static Point2 place(String name) {

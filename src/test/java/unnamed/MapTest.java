@@ -33,7 +33,7 @@ public class MapTest {
 	public static void setUp() throws Exception {
 		Emulator.server();
 		AppConfig.uiManager = new ScreenManager();
-		AppConfig.timezoneOffset = 1; // the day style, whatever the hour of the run
+		AppConfig.mapStyleMode = 1; // the day style, whatever the hour of the run
 	}
 
 	static int[] paint(Analytics canvas) {
@@ -91,16 +91,16 @@ public class MapTest {
 	@Test
 	public void placeMapDrawsItsRoadsInDayAndNightColours() throws Exception {
 		Analytics canvas = mapOf(11641090, 3991470, "王府井百货大楼").getMapCanvas();
-		AppConfig.timezoneOffset = 1;
+		AppConfig.mapStyleMode = 1;
 		int[] day = paintUntil(canvas, new int[] { DAY_ROAD });
 		assertTrue("roads by day", has(day, DAY_ROAD));
 		assertTrue("day background", has(day, 0xF3F3FB));
-		AppConfig.timezoneOffset = 2;
+		AppConfig.mapStyleMode = 2;
 		int[] night = paint(canvas);
 		assertTrue("roads by night", has(night, NIGHT_ROAD));
 		assertTrue("night background", has(night, 0x565269));
 		assertFalse(has(night, DAY_ROAD));
-		AppConfig.timezoneOffset = 1;
+		AppConfig.mapStyleMode = 1;
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class MapTest {
 		} finally {
 			AppConfig.navigator.stopAll();
 			AppConfig.navigator = null;
-			AppConfig.bitmapCache = null;
+			AppConfig.lastFix = null;
 		}
 	}
 
@@ -190,7 +190,7 @@ public class MapTest {
 		AppConfig.navigator.load();
 		// 实时路况 from the home grid, unpaid: the server's gate page comes, and no traffic
 		Analytics.instance = null;
-		AppConfig.tempText = "9f11c774533e";
+		AppConfig.positionIcode = "9f11c774533e";
 		SearchResultScreen home = new SearchResultScreen();
 		home.setPage(new TagParser().parse(StreamUtil.readAll(MapTest.class.getResourceAsStream("/core.xml"))));
 		AppConfig.uiManager.show(home);

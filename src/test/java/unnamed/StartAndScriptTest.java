@@ -97,7 +97,7 @@ public class StartAndScriptTest {
 
 	private static final Check HOME = new Check() {
 		public boolean ok() {
-			return AppConfig.tipsManager != null && AppConfig.uiManager.getCurrentScreen() == AppConfig.tipsManager;
+			return AppConfig.homePage != null && AppConfig.uiManager.getCurrentScreen() == AppConfig.homePage;
 		}
 	};
 
@@ -110,7 +110,7 @@ public class StartAndScriptTest {
 	private static synchronized void home() throws Exception {
 		if (!started) {
 			Emulator.server();
-			// NET access: the WAP gateway (AppConfig.testHost) is not used
+			// NET access: the WAP gateway (AppConfig.gatewayHost) is not used
 			Storage.getInstance().put("connmode", "cmnet".getBytes("utf-8"));
 			Emulator.midlet("com.MainMidlet");
 			started = true;
@@ -139,7 +139,7 @@ public class StartAndScriptTest {
 		}
 		assertEquals(12, grid.getItems().size());
 		assertTrue(stored("homepage").indexOf("<grid") >= 0); // /jg/core.xml answered and kept
-		assertEquals("9f11c774533e", AppConfig.tempText); // the default position, no "ic" yet
+		assertEquals("9f11c774533e", AppConfig.positionIcode); // the default position, no "ic" yet
 	}
 
 	@Test
@@ -255,8 +255,8 @@ public class StartAndScriptTest {
 
 		// the start again, as after the statement page, from the defaults
 		AppConfig.cacheSeconds = 300;
-		AppConfig.timezoneOffset = 0;
-		AppConfig.logLevel = 1;
+		AppConfig.mapStyleMode = 0;
+		AppConfig.routeCalcType = 1;
 		onUi(new Runnable() {
 			public void run() {
 				SplashScreen splash = new SplashScreen();
@@ -267,8 +267,8 @@ public class StartAndScriptTest {
 		});
 		waitFor("the home grid after the restart", HOME);
 		assertEquals(60, AppConfig.cacheSeconds);
-		assertEquals(2, AppConfig.timezoneOffset);
-		assertEquals(2, AppConfig.logLevel);
+		assertEquals(2, AppConfig.mapStyleMode);
+		assertEquals(2, AppConfig.routeCalcType);
 		openSettings();
 		ChoiceField[] again = choices();
 		assertEquals(1, again[0].getSelectedIndex());
@@ -296,7 +296,7 @@ public class StartAndScriptTest {
 		home();
 		String core = new String(StreamUtil.readAll(getClass().getResourceAsStream("/core.xml")), "utf-8");
 		byte[] newer = core.replaceFirst("ver=\"1.1.1\"", "ver=\"1.6.0\"").getBytes("utf-8");
-		AppConfig.tipsManager = null; // the start: the home page is read afresh
+		AppConfig.homePage = null; // the start: the home page is read afresh
 		new SplashScreen().onResponse(newer, "Thu, 10 Dec 2026 00:00:00 GMT"); // the server's newer /jg/core.xml
 		waitFor("the update page", pageTitled("版本升级"));
 		assertTrue(stored("homepage").indexOf("ver=\"1.6.0\"") >= 0);
@@ -314,13 +314,13 @@ public class StartAndScriptTest {
 	@Test
 	public void e_exitSavesThePosition() throws Exception {
 		home();
-		AppConfig.tempText = null; // no position known: the exit still goes through
+		AppConfig.positionIcode = null; // no position known: the exit still goes through
 		((com.MainMidlet) AppConfig.midlet).destroyApp(true);
 		for (int i = 0; i < 30 && workersAlive(); i++) {
 			Thread.sleep(100);
 		}
 		assertFalse("the request workers stop at the exit", workersAlive());
-		AppConfig.tempText = "9f11c774533f";
+		AppConfig.positionIcode = "9f11c774533f";
 		onUi(new Runnable() {
 			public void run() {
 				ScriptEngine.getInstance().runScriptSafe(null, "|exit()", null);

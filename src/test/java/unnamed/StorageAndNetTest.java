@@ -93,16 +93,16 @@ public class StorageAndNetTest {
 	public void wapModeGoesThroughTheGatewayAsGet() throws Exception {
 		String port = AppConfig.serverPort;
 		AppConfig.carrierType = 1;
-		AppConfig.testHost = "127.0.0.1";
-		AppConfig.fallbackPort = port;
+		AppConfig.gatewayHost = "127.0.0.1";
+		AppConfig.gatewayPort = port;
 		try {
 			HttpRequest req = new HttpRequest(AppConfig.geoQueryPath, "app.metroline.example", "80");
 			req.addParam("ic", "zz");
 			assertEquals("ok:error2|null", send(req));
 		} finally {
 			AppConfig.carrierType = 2;
-			AppConfig.testHost = "10.0.0.172";
-			AppConfig.fallbackPort = "80";
+			AppConfig.gatewayHost = "10.0.0.172";
+			AppConfig.gatewayPort = "80";
 		}
 	}
 
