@@ -1,7 +1,7 @@
 package unnamed;
 
 public class AppInitializer {
-    public VoiceGuidance routeCache;
+    public VoiceGuidance voiceGuidance;
     public LocationService locationService;
     public MapDataLoader dataLoader;
     public AudioPlayer alerts;
@@ -16,13 +16,13 @@ public class AppInitializer {
     public Task navigator;
     public AppStateListener renderer;
     public ApiClient apiClient;
-    public String primaryName = AppConfig.appPath;
-    public String secondaryName = AppConfig.routeHost;
-    public String tertiaryName = AppConfig.routePort;
+    public String tileServerPath = AppConfig.appPath;
+    public String tileServerHost = AppConfig.routeHost;
+    public String tileServerPort = AppConfig.routePort;
 
     /** Starts the voice and the location services (MainMidlet, first). */
     public void initialize() {
-        startScheduler();
+        startAudioPlayer();
         startServices();
     }
 
@@ -32,7 +32,7 @@ public class AppInitializer {
         startTracker(ZoomLevels.scaleTable[12], AppConfig.routeCalcType, this.mapCanvas);
     }
 
-    public void startScheduler() {
+    public void startAudioPlayer() {
         this.alerts = new AudioPlayer(this);
         this.alerts.start();
     }
@@ -44,7 +44,7 @@ public class AppInitializer {
     public void startServices() {
         this.locationService = new LocationService(this);
         this.apiClient = new ApiClient(this);
-        this.routeCache = new VoiceGuidance(this);
+        this.voiceGuidance = new VoiceGuidance(this);
         this.locationService.start();
         this.apiClient.start();
     }
@@ -66,9 +66,9 @@ public class AppInitializer {
             this.apiClient.stop();
             this.apiClient = null;
         }
-        if (this.routeCache != null) {
-            this.routeCache.stopGuidance();
-            this.routeCache = null;
+        if (this.voiceGuidance != null) {
+            this.voiceGuidance.stopGuidance();
+            this.voiceGuidance = null;
         }
         if (this.alerts != null) {
             this.alerts.stop();

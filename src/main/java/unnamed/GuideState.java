@@ -185,7 +185,7 @@ public class GuideState implements ResponseListener {
 	/** The route arrived: guidance takes it. */
 	public void setRoute(MapData route) {
 		this.route = route;
-		AppConfig.navigator.routeCache.onRouteReady(route);
+		AppConfig.navigator.voiceGuidance.onRouteReady(route);
 	}
 
 	/** The route is gone. */
@@ -199,12 +199,12 @@ public class GuideState implements ResponseListener {
 
 	public void startGuidance() {
 		guiding = true;
-		AppConfig.navigator.routeCache.enable();
+		AppConfig.navigator.voiceGuidance.enable();
 	}
 
 	/** Stops GPS guidance; the route is dropped. */
 	public void stopGuidance() {
-		AppConfig.navigator.routeCache.stopGuidance();
+		AppConfig.navigator.voiceGuidance.stopGuidance();
 		guiding = false;
 	}
 
@@ -225,19 +225,19 @@ public class GuideState implements ResponseListener {
 
 	/** Asks the route again, from where we are to the waypoints not yet reached (偏航计算). */
 	public void reroute() {
-		AppConfig.navigator.routeCache.replayLast();
+		AppConfig.navigator.voiceGuidance.replayLast();
 	}
 
 	// ---- the simulated drive
 
 	public void startSimulation() {
 		simulating = true;
-		AppConfig.navigator.routeCache.startGuidance();
+		AppConfig.navigator.voiceGuidance.startGuidance();
 	}
 
 	/** Ends the simulated drive (停止). */
 	public void stop() {
-		AppConfig.navigator.routeCache.pauseGuidance();
+		AppConfig.navigator.voiceGuidance.pauseGuidance();
 	}
 
 	public void finishSimulation() {
@@ -247,7 +247,7 @@ public class GuideState implements ResponseListener {
 
 	/** Jumps the simulated drive to just past the next manoeuvre (跳过). */
 	public void skip() {
-		AppConfig.navigator.routeCache.requestRoute();
+		AppConfig.navigator.voiceGuidance.requestRoute();
 	}
 
 	/** How far (cm) the simulated drive goes in its next second. */

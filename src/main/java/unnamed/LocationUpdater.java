@@ -7,7 +7,7 @@ class LocationUpdater {
 		this.hub = hub;
 	}
 	public void stop() {
-		hub.routeCache.reset();
+		hub.voiceGuidance.reset();
 	}
 
 	public void onDataReceived(LocationEvent event) {
@@ -25,6 +25,6 @@ class LocationUpdater {
 		hub.tracker.setTimeOffset(-event.fix.timeMs / 1000);
 		hub.tracker.flush();
 
-		hub.routeCache.onLocationUpdate(event);
+		hub.voiceGuidance.onLocationUpdate(event);
 	}
 }

@@ -8,7 +8,7 @@ class RouteResultHandler {
     }
 
     public void applyMapState() {
-        controller.routeOverlay.setRouteLines(controller.routeCache.currentRoute.routes);
+        controller.routeOverlay.setRouteLines(controller.voiceGuidance.currentRoute.routes);
     }
 
     // code: 0 success, 1 WayPointLess, 2 CalcRouteFailed, 3 Cancel

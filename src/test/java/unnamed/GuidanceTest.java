@@ -85,7 +85,7 @@ public class GuidanceTest {
 	}
 
 	static MapData route() {
-		return AppConfig.navigator.routeCache.currentRoute;
+		return AppConfig.navigator.voiceGuidance.currentRoute;
 	}
 
 	static MapData awaitRoute(MapData old) throws InterruptedException {
@@ -277,7 +277,7 @@ public class GuidanceTest {
 	@Test
 	public void theFirstPromptOfARouteWithoutTurnsToldBeforeItIsReachedSaysItsDistance() throws Exception {
 		loadRoute("天安门", "东单");
-		VoiceGuidance v = AppConfig.navigator.routeCache;
+		VoiceGuidance v = AppConfig.navigator.voiceGuidance;
 		v.currentSegmentIndex = v.lastRoadIndex = -1; // as guidance starts: no prompt and no manoeuvre reached
 		v.currentPosition = null;
 		voice.said.removeAllElements();
@@ -343,7 +343,7 @@ public class GuidanceTest {
 
 	@Test
 	public void distancesAreSpokenAsNumbers() throws Exception {
-		VoiceGuidance v = AppConfig.navigator.routeCache;
+		VoiceGuidance v = AppConfig.navigator.voiceGuidance;
 		Method words = VoiceGuidance.class.getDeclaredMethod("distanceToWords", new Class[] { int.class });
 		words.setAccessible(true);
 		assertEquals("w:7;w:Point;w:3;w:Kilometer;", words.invoke(v, new Object[] { new Integer(7300) }));
