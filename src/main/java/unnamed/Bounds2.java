@@ -7,9 +7,9 @@ public class Bounds2 {
     int right;
     int top;
     
-    private final Owner owner;
+    private final ImageDecoder owner;
 
-    public Bounds2(Owner owner){
+    public Bounds2(ImageDecoder owner){
         this.owner = owner;
     }
     

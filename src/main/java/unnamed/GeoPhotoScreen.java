@@ -593,7 +593,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             if (image == null) {
                 //系统解码失败时逐像素解码
                 bais = new ByteArrayInputStream(imageBytes);
-                Owner imgDecoder = new Owner();
+                ImageDecoder imgDecoder = new ImageDecoder();
                 imgDecoder.decode(bais, this);
                 image = Image.createRGBImage(pixels, imageWidth, imageHeight,false);
                 pixels = null;
@@ -619,7 +619,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         pixels[x + y * this.imageWidth] = rgb;
     }
 
-    public void onMove(int width, int height) {
+    public void onImageSize(int width, int height) {
         this.imageWidth = width;
         this.imageHeight = height;
         pixels = new int[width * height];

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface PixelSink {
-	public void onMove(int x, int y);
+	public void onImageSize(int width, int height);
 	public void onDraw(int dx, int dy, int rgb);
     
 }

@@ -5,9 +5,9 @@ import java.io.InputStream;
 public class ScanHeaderReader
 {
 
-    private final Owner reader;
+    private final ImageDecoder reader;
 
-    public ScanHeaderReader(Owner reader)
+    public ScanHeaderReader(ImageDecoder reader)
     {
         this.reader = reader;
     }
@@ -16,33 +16,33 @@ public class ScanHeaderReader
     int readHeader(InputStream p_instream)
     {
         int i = 0;
-        this.length = Owner.readWord(reader, p_instream);
+        this.length = ImageDecoder.readWord(reader, p_instream);
         i += 2;
-        this.componentCount = Owner.readByte(reader, p_instream);
+        this.componentCount = ImageDecoder.readByte(reader, p_instream);
         i += 1;
-        this.components = new Position[this.componentCount];
+        this.components = new ScanComponent[this.componentCount];
         for (int j = 0; j < this.componentCount; j++) {
-            this.components[j] = new Position(reader);
+            this.components[j] = new ScanComponent(reader);
             if (i > this.length) {
-                Owner.reportError(reader, "ERROR: scan header format error");
+                ImageDecoder.reportError(reader, "ERROR: scan header format error");
             }
-            this.components[j].xCoord = Owner.readByte(reader, p_instream);
+            this.components[j].componentId = ImageDecoder.readByte(reader, p_instream);
             i += 1;
-            int k = Owner.readByte(reader, p_instream);
+            int k = ImageDecoder.readByte(reader, p_instream);
             i += 1;
-            this.components[j].yCoord = (k >> 4);
-            this.components[j].zCoord = (k & 0xF);
+            this.components[j].dcTableId = (k >> 4);
+            this.components[j].acTableId = (k & 0xF);
         }
-        this.spectralStart = Owner.readByte(reader, p_instream);
+        this.spectralStart = ImageDecoder.readByte(reader, p_instream);
         i += 1;
-        this.spectralEnd = Owner.readByte(reader, p_instream);
+        this.spectralEnd = ImageDecoder.readByte(reader, p_instream);
         i += 1;
-        int j = Owner.readByte(reader, p_instream);
+        int j = ImageDecoder.readByte(reader, p_instream);
         i += 1;
         this.successiveHigh = (j >> 4);
         this.successiveLow = (j & 0xF);
         if (i != this.length)
-            Owner.reportError(reader, "ERROR: scan header format error [count!=Ns]");
+            ImageDecoder.reportError(reader, "ERROR: scan header format error [count!=Ns]");
         return 1;
     }
 
@@ -55,5 +55,5 @@ public class ScanHeaderReader
     int successiveHigh;
     int successiveLow;
 
-    Position[] components;
+    ScanComponent[] components;
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * decoder (Image.createImage) and hands the size and each pixel to a PixelSink.
  * readByte/readWord/reportError serve the scan header parts (ScanHeaderReader).
  */
-public class Owner {
+public class ImageDecoder {
 
     public void decode(InputStream in, PixelSink sink) {
         Image image = null;
@@ -21,7 +21,7 @@ public class Owner {
         }
         int width = image.getWidth();
         int height = image.getHeight();
-        sink.onMove(width, height);
+        sink.onImageSize(width, height);
         int[] row = new int[width];
         for (int y = 0; y < height; y++) {
             image.getRGB(row, 0, width, 0, y, width, 1);
@@ -31,7 +31,7 @@ public class Owner {
         }
     }
 
-    static int readByte(Owner owner, InputStream in) {
+    static int readByte(ImageDecoder owner, InputStream in) {
         int b = -1;
         try {
             b = in.read();
@@ -41,11 +41,11 @@ public class Owner {
         return b;
     }
 
-    static int readWord(Owner owner, InputStream in) {
+    static int readWord(ImageDecoder owner, InputStream in) {
         return (readByte(owner, in) << 8) | readByte(owner, in);
     }
 
-    static void reportError(Owner owner, String message) {
+    static void reportError(ImageDecoder owner, String message) {
         throw new RuntimeException(message);
     }
 }
