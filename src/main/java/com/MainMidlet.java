@@ -90,12 +90,12 @@ public class MainMidlet extends MIDlet {
 		}
 	}
 
-	public void exit() {
-		this.shutdown(false);
+	public void continueLoading() {
+		this.continueStart(false);
 	}
 
-	public void shutdown(boolean firstExecute) {
-		if (firstExecute) {
+	public void continueStart(boolean neverShowAgain) {
+		if (neverShowAgain) {
 			try {
 				Storage.getInstance().put("isdeclare",
 						("false").getBytes("utf-8"));
@@ -122,7 +122,7 @@ public class MainMidlet extends MIDlet {
 			}else{
 				String temp = new String(bytes,"utf-8");
 				if("false".equals(temp)){// 非首次执行
-					exit();
+					continueLoading();
 					return;
 				}
 			}

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class ApiException extends Exception {
-    private final MapView cause;
-    public ApiException(MapView resources, String keyResource) {
-        super(keyResource);
-        this.cause = resources;
+    private final MapView sourceView;
+    public ApiException(MapView sourceView, String messageKey) {
+        super(messageKey);
+        this.sourceView = sourceView;
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 public class DataException extends Exception {
-	private final Render d;
+	private final Render sourceRender;
 
-	public DataException(Render d, String msg) {
+	public DataException(Render sourceRender, String msg) {
 		super(msg);
-		this.d = d;
+		this.sourceRender = sourceRender;
 	}
 }

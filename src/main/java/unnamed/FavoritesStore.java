@@ -358,7 +358,7 @@ public class FavoritesStore {
     }
 
     // 添加收藏项，需确认替换首条记录
-    public void setTop(FavoriteItem item) {
+    public void addInPlaceOfFirst(FavoriteItem item) {
         if (contains(item)) {
             showDuplicateAlert();
         } else {
@@ -515,7 +515,7 @@ public class FavoritesStore {
 
     // 确认删除对话框
     private void confirmDelete(FavoriteItem item) {
-        AppConfig.uiManager.showConfirm("我的收藏", new SelectListener(this, item), buildMessage(item, "是否删除？"));
+        AppConfig.uiManager.showConfirm("我的收藏", new DeleteItemListener(this, item), buildMessage(item, "是否删除？"));
     }
 
     // 清空所有收藏
@@ -553,7 +553,7 @@ public class FavoritesStore {
 
     // 确认置顶对话框
     private void confirmSetTop(FavoriteItem item) {
-        AppConfig.uiManager.showConfirm("我的收藏", new ConfirmListener(this, item), 
+        AppConfig.uiManager.showConfirm("我的收藏", new SetTopListener(this, item), 
                 buildMessage(item, "是否将当前点置顶？"));
     }
 

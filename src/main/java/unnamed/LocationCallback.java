@@ -47,7 +47,7 @@ public class LocationCallback implements ResponseListener {
             }
             try {
                 if (FavoritesStore.getInstance().getCount() == 20) {
-                    FavoritesStore.getInstance().setTop(item);
+                    FavoritesStore.getInstance().addInPlaceOfFirst(item);
                 } else {
                     FavoritesStore.getInstance().add(item);
                 }

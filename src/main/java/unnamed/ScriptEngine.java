@@ -549,9 +549,9 @@ public class ScriptEngine {
 				} else if ("home".equals(command)) { 
 					goHome();
 				} else if ("continueload".equals(command)) {
-					((MainMidlet) AppConfig.midlet).exit();
+					((MainMidlet) AppConfig.midlet).continueLoading();
 				} else if ("nevershow".equals(command)) {
-					((MainMidlet) AppConfig.midlet).shutdown(true);
+					((MainMidlet) AppConfig.midlet).continueStart(true);
 				}
 				else if (command.indexOf(".xml") != -1) {
 					loadScriptPage(command, screenModel, format);
@@ -806,7 +806,7 @@ public class ScriptEngine {
 		FavoriteItem item = new FavoriteItem(startVar.address, cityVar.address, destVar.address, viaValue, nearbyValue);
 		try{
 			if (FavoritesStore.getInstance().getCount() == 20){
-				FavoritesStore.getInstance().setTop(item);
+				FavoritesStore.getInstance().addInPlaceOfFirst(item);
 			}else{
 				FavoritesStore.getInstance().add(item);
 			}

@@ -150,7 +150,7 @@ public class PagesAndPlacesTest {
 		FavoriteItem extra = new FavoriteItem("北京", "9b10c14bf43e", "北海公园", "北京市西城区文津街1号", "");
 		// as |favo does it
 		if (store.getCount() == 20) {
-			store.setTop(extra);
+			store.addInPlaceOfFirst(extra);
 		} else {
 			store.add(extra);
 		}

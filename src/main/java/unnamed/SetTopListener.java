@@ -1,11 +1,11 @@
 package unnamed;
 
-class ConfirmListener implements ActionListener {
+class SetTopListener implements ActionListener {
 
 	private final FavoritesStore owner;
 	private final FavoriteItem item;
 	
-	ConfirmListener(FavoritesStore owner, FavoriteItem item) {
+	SetTopListener(FavoritesStore owner, FavoriteItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
-class SelectListener implements ActionListener {
+class DeleteItemListener implements ActionListener {
 
 	private final FavoritesStore owner;
 	private final FavoriteItem item;
 	
-	SelectListener(FavoritesStore owner, FavoriteItem item) {
+	DeleteItemListener(FavoritesStore owner, FavoriteItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
