@@ -20,7 +20,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private int[] pixels;
     private int imageWidth;
     private int imageHeight;
-    private static ObjectHashMap photoMap = new ObjectHashMap();
+    private static ObjectHashMap albumRoots = new ObjectHashMap();
     private static ImageItem folderIcon = new ImageItem();
     private static ImageItem upFolderIcon = new ImageItem();
     private static DetailCommand enterCommand = new DetailCommand("\u8fdb\u5165", "|geophoto(dir,p,pc,si)",null);
@@ -56,11 +56,11 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private HttpRequest request = null;
     private boolean resumePending = false;
     private Command pendingCommand = null;
-    static Class eeClass;
+    static Class thumbnailDirectoryClass;
 
     static {
-        photoMap.put("c:/DCIM/", "\u76f8\u518c");
-        photoMap.put("e:/DCIM/", "\u76f8\u518c");
+        albumRoots.put("c:/DCIM/", "\u76f8\u518c");
+        albumRoots.put("e:/DCIM/", "\u76f8\u518c");
         try {
             folderIcon.setImage(Image.createImage("/folder.png"));
             upFolderIcon.setImage(Image.createImage("/upfolder.png"));
@@ -266,7 +266,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             Enumeration eList = fc.list();
             int index = 0;
             int itemCount = 0;
-            int dirCount = 0;
+            int photoCount = 0;
             while (eList.hasMoreElements()) {
                 String entry = (String) eList.nextElement();
                 if (entry.indexOf("MSDCF") < 0)
@@ -293,7 +293,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                             //超过长度了
                             break;
                         addPhotoItem(fileUrl, markInfo);
-                        dirCount++;
+                        photoCount++;
                     }
                     if (fc2 != null) {
                         fc2.close();
@@ -303,7 +303,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                         break;
                 }
             }
-            if (dirCount == 0) {
+            if (photoCount == 0) {
                 if (this.startIndex == 0)
                     showNoPhotosHelp();
                 else {
@@ -398,7 +398,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         String prevCmdStr = null;
         prevCmdStr = parentDir(path);
         String text = "\u8fd4\u56de\u4e0a\u4e00\u5c42\u76ee\u5f55";
-        if (photoMap.containsKey(path)) {
+        if (albumRoots.containsKey(path)) {
             prevCmdStr = "::root";
             text = "\u66f4\u591a\u4f4d\u7f6e\u7167\u7247\u76f8\u518c";
         }
@@ -511,8 +511,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
             Vector vDirectories = dReg.getDirectoryList();
             for (int i = 0; i < vDirectories.size(); i++) {
-                MetadataDirectory dir = null;
-                dir = (MetadataDirectory) vDirectories.elementAt(i);
+                MetadataDirectory dir = (MetadataDirectory) vDirectories.elementAt(i);
                 if ((dir instanceof GpsInfoDirectory) == false) {
                     continue;
                 }
@@ -528,13 +527,12 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     }
                 }
                 //再读缩略图
-                DirectoryRegistry eeReg = dReg;
-                MetadataDirectory thumbDir = eeReg.getDirectory(eeClass == null ? (eeClass = ThumbnailDirectory.class) : eeClass);
+                MetadataDirectory thumbDir = dReg.getDirectory(thumbnailDirectoryClass == null ? (thumbnailDirectoryClass = ThumbnailDirectory.class) : thumbnailDirectoryClass);
                 byte[] mThumbnail = null;
                 for (int j = 0; j < thumbDir.getEntries().size(); j++) {
                     MetadataTag entry = (MetadataTag) thumbDir.getEntries().elementAt(j);
                     int tag = entry.getTag();
-                    if (tag == 0xF001) {
+                    if (tag == ThumbnailDirectory.TAG_THUMBNAIL_DATA) {
                         mThumbnail = ((ThumbnailDirectory) thumbDir).getImageBytes();
                         Image image = decodeImage(mThumbnail);
                         Image thumb = ImageUtil.scaleByRatio(image, 1, 2);
