@@ -76,7 +76,6 @@ public class FavoritesStore {
         MarkupElement moreBtn = ElementFactory.getInstance().createCommand("mm", "更多", null, null, null, moreSubBtns);
 
         MarkupElement homeBtn = ElementFactory.getInstance().createCommand("h", "回主菜单", "|home()", null, null, null);
-        String defaultDescribeParam = null;
         MarkupElement mapViewBtn = null;
         String mapCmd = "|map(ic,pn,pa,pt)";
         if (centerMode) {
@@ -177,14 +176,7 @@ public class FavoritesStore {
         // 构建收藏列表
         if (items != null && items.size() > 0) {
             moveTopToEnd(items);  // 将置顶项移到末尾
-            Object curElement = null;
-            Object separatorElement = null;
-            Object lineBreak = null;
-            Object detailBtn = null;
             StringBuffer buttonActions = new StringBuffer(128);
-            Object selectLayout = null;
-            Object horizontalLayout = null;
-            Object descLabel = null;
 
             for (int idx = items.size() - 1; idx >= 0; idx--) {
                 FavoriteItem item = (FavoriteItem) items.elementAt(idx);
@@ -206,7 +198,6 @@ public class FavoritesStore {
                     buttonActions.append(";|set(pt,'").append(encodedPhone).append("')");
                 }
 
-                Object styleAttrs = null;
                 String itemIcon = "/img/favo_common.png";
                 if (item.isTop()) {
                     itemIcon = "/img/favo_top.png";
@@ -218,14 +209,12 @@ public class FavoritesStore {
                     descElements.addElement(addrText);
                 }
                 if (!"".equals(item.getPhone())) {
-                    Object styleAttrs2 = null;
                     MarkupElement phoneText = ElementFactory.getInstance().createText("s", encodedPhone, "0xababab");
                     descElements.addElement(phoneText);
                 }
 
                 ElementFactory.getInstance().createFavorite(itemIcon, encodedName, buttonActions.toString(),
                         allBtnIds.toString(), defaultBtnId, descElements).appendTo(xmlBuffer);
-                Object styleAttrs3 = null;
                 buttonActions.delete(0, buttonActions.length());
             }
         } else {
@@ -296,8 +285,6 @@ public class FavoritesStore {
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        Object itemBytes = null;
-        Object item = null;
         try {
             while (dis.available() != 0) {
                 byte[] itemData = new byte[dis.readUnsignedShort()];
@@ -337,7 +324,6 @@ public class FavoritesStore {
 
     // 检查是否已存在
     private boolean contains(FavoriteItem item) {
-        Object layout = null;
         for (int i = 0; i < items.size(); i++) {
             FavoriteItem existingItem = (FavoriteItem) items.elementAt(i);
             if (existingItem.equals(item)) {
@@ -375,7 +361,6 @@ public class FavoritesStore {
     // 显示替换确认对话框
     private void showReplaceDialog(FavoriteItem oldItem, FavoriteItem newItem) {
         Vector messages = new Vector();
-        Object messageBlock = null;
         TextBlock titleBlock = null;
         TextBlock addrBlock = null;
 
@@ -448,8 +433,6 @@ public class FavoritesStore {
     private void saveFavorites() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        Object itemBytes = null;
-        Object item = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 FavoriteItem favoriteItem = (FavoriteItem) items.elementAt(i);
@@ -559,7 +542,6 @@ public class FavoritesStore {
 
     // 重置所有置顶标记
     private void resetTopFlags() {
-        Object topRecord = null;
         for (int i = 0; i < items.size(); i++) {
             FavoriteItem item = (FavoriteItem) items.elementAt(i);
             item.setTop(false);
@@ -587,7 +569,6 @@ public class FavoritesStore {
     private Vector buildMessage(FavoriteItem item, String message) {
         messageList.removeAllElements();
         messageList.trimToSize();
-        TextBlock messageBlock = null;
         TextBlock infoBlock = null;
 
         if (item != null) {

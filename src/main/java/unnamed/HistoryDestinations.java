@@ -44,7 +44,7 @@ public class HistoryDestinations {
 		ElementFactory.getInstance().createVariable("ver", "1.1.1").appendTo(xmlBuffer);
 		
 		//build commands.
-		String sc = null;
+		String defaultCmdId = null;
 		MarkupElement cmdNavi = ElementFactory.getInstance().createCommand("se",
 				"\u5f00\u59cb\u5bfc\u822a", "/navi/pay",
 				"city,ic,pn,pa,pt,ver", null, null);
@@ -66,7 +66,7 @@ public class HistoryDestinations {
 		MarkupElement cmdMore2 = ElementFactory.getInstance().createCommand("mmm",
 				"\u66f4\u591a", null, null, null, vec2);
 		
-		MarkupElement cmdDetail = ElementFactory.getInstance().createCommand("de",
+		MarkupElement cmdDelete = ElementFactory.getInstance().createCommand("de",
 				"\u5220\u9664\u5f53\u524d", "|delfh(id)", null,
 				null, null);
 		MarkupElement cmdMainMenu = ElementFactory.getInstance().createCommand("h",
@@ -96,21 +96,21 @@ public class HistoryDestinations {
 			cmdMainMenu.appendTo(xmlBuffer);
 			cmdNavi.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
-			cmdDetail.appendTo(xmlBuffer);
+			cmdDelete.appendTo(xmlBuffer);
 			if(GuideState.getInstance().isActive()){
 				cmdSetAsStart.appendTo(xmlBuffer);
 				cmdMore2.appendTo(xmlBuffer);
-				sc = cmdSetAsStart.getLabel();
+				defaultCmdId = cmdSetAsStart.getLabel();
 			}else{
 				cmdMore.appendTo(xmlBuffer);
-				sc = cmdNavi.getLabel();
+				defaultCmdId = cmdNavi.getLabel();
 			}
 		}else{
 			cmdSetCenter.appendTo(xmlBuffer);
 			cmdMap.appendTo(xmlBuffer);
 			cmdMainMenu.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
-			sc = cmdSetCenter.getLabel();
+			defaultCmdId = cmdSetCenter.getLabel();
 		}
 		
 		StringBuffer sb = new StringBuffer(64);
@@ -126,12 +126,12 @@ public class HistoryDestinations {
 				sb.append(cmdNearbySearch.getLabel());sb.append(",");
 				sb.append(cmdSimulation.getLabel());sb.append(",");
 			}
-			sb.append(cmdDetail.getLabel());sb.append(",");
+			sb.append(cmdDelete.getLabel());sb.append(",");
 			sb.append(cmdMainMenu.getLabel());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), defaultCmdId).appendTo(xmlBuffer);
 		}else{
 			sb.append(cmdMap.getLabel());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), defaultCmdId).appendTo(xmlBuffer);
 		}
 
 		// build title.
@@ -139,8 +139,6 @@ public class HistoryDestinations {
 		String name = null;
 		String address = null;
 		String number = null;
-		String content = null;
-		String action = null;
 		if (destinations != null && destinations.size() > 0) {
 			for (int i = destinations.size() - 1; i >= 0; i--) {
 				FavoriteItem item = (FavoriteItem) destinations.elementAt(i);
@@ -151,8 +149,6 @@ public class HistoryDestinations {
 				name = StringUtil.encode(name);
 				address = StringUtil.encode(address);
 				number = StringUtil.encode(number);
-				content = null;
-				action = null;
 
 				sb.delete(0, sb.length());
 				sb.append("|set(ic,'");
@@ -185,7 +181,7 @@ public class HistoryDestinations {
 					sb.append(number);
 					sb.append("')");
 				}
-				ElementFactory.getInstance().createListItem("/img/favo_common.png", sb.toString(), sc,
+				ElementFactory.getInstance().createListItem("/img/favo_common.png", sb.toString(), defaultCmdId,
 						name).appendTo(xmlBuffer);
 			}
 		} else {
