@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet {
 
 	private ScreenManager display = null;
 	private boolean startPending = true;
-	private SplashScreen mainView = null;
+	private SplashScreen splashScreen = null;
 	/**
 	 * resource path is "/dt"
 	 */
@@ -78,9 +78,9 @@ public class MainMidlet extends MIDlet {
 
 	protected void startApp() {
 		if (startPending) {
-			mainView = new SplashScreen();
-			mainView.setSplashActive(true);
-			display.showScreen(mainView, false);
+			splashScreen = new SplashScreen();
+			splashScreen.setSplashActive(true);
+			display.showScreen(splashScreen, false);
 			display.start();
 			AppController.getInstance().refresh();
 
@@ -103,10 +103,10 @@ public class MainMidlet extends MIDlet {
 
 			}
 		}
-		mainView.setSplashActive(false);
-		display.showScreen(mainView, false);
+		splashScreen.setSplashActive(false);
+		display.showScreen(splashScreen, false);
 		AppController.getInstance().refresh();
-		mainView.runInitialization();
+		splashScreen.runInitialization();
 		startPending = false;
 	}
 

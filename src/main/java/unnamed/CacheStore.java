@@ -10,8 +10,8 @@ public class CacheStore {
         storeByKey("9f11c774533e", "北京,北京,北京市建国门");
     }
 
-    public static String lookup(int rect, int time) {
-        String key = cacheKey(rect, time);
+    public static String lookup(int x, int y) {
+        String key = cacheKey(x, y);
         String result = null;
         if (cache.containsKey(key)) {
             result = (String) cache.get(key);
@@ -55,7 +55,7 @@ public class CacheStore {
         if (cache.size() > 80) {
             Enumeration e = cache.keys();
             if (e.hasMoreElements()) {
-                cache.remove((String) e.nextElement());
+                cache.remove(e.nextElement());
             }
             e = null;
         }

@@ -528,13 +528,13 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                 }
                 //再读缩略图
                 MetadataDirectory thumbDir = dReg.getDirectory(thumbnailDirectoryClass == null ? (thumbnailDirectoryClass = ThumbnailDirectory.class) : thumbnailDirectoryClass);
-                byte[] mThumbnail = null;
+                byte[] thumbnailBytes = null;
                 for (int j = 0; j < thumbDir.getEntries().size(); j++) {
                     MetadataTag entry = (MetadataTag) thumbDir.getEntries().elementAt(j);
                     int tag = entry.getTag();
                     if (tag == ThumbnailDirectory.TAG_THUMBNAIL_DATA) {
-                        mThumbnail = ((ThumbnailDirectory) thumbDir).getImageBytes();
-                        Image image = decodeImage(mThumbnail);
+                        thumbnailBytes = ((ThumbnailDirectory) thumbDir).getImageBytes();
+                        Image image = decodeImage(thumbnailBytes);
                         Image thumb = ImageUtil.scaleByRatio(image, 1, 2);
                         marker.setImage(image);
                         marker.setHighlightImage(thumb);

@@ -91,10 +91,8 @@ public class ObjectHashMap {
         while (i < this.buckets.length) {
             HashEntry entry = this.buckets[i];
             while (entry != null) {
-                int j2 = j + 1;
-                values[j] = entry.value;
+                values[j++] = entry.value;
                 entry = entry.next;
-                j = j2;
             }
             i++;
         }

@@ -110,11 +110,11 @@ public class SettingsScreen extends BaseScreen {
 		mapStyleChoice.addOption("白天");
 		mapStyleChoice.addOption("黑夜");
 
-		byte[] data2 = Storage.getInstance().get("mapstyle");
+		byte[] mapStyleData = Storage.getInstance().get("mapstyle");
 
-		if (data2 != null) {
+		if (mapStyleData != null) {
 			try {
-				String mapstyle = new String(data2, "utf-8");
+				String mapstyle = new String(mapStyleData, "utf-8");
 				if ("day".equalsIgnoreCase(mapstyle)) {
 					mapStyleChoice.setSelectedIndex(1);
 				} else if ("neight".equalsIgnoreCase(mapstyle)) {
@@ -134,11 +134,11 @@ public class SettingsScreen extends BaseScreen {
 		routeCalcChoice.addOption("不走高速（路费优先）");
 		routeCalcChoice.addOption("最近路线（距离优先）");
 
-		byte[] data3 = Storage.getInstance().get("rctype");
+		byte[] routeCalcData = Storage.getInstance().get("rctype");
 
-		if (data3 != null) {
+		if (routeCalcData != null) {
 			try {
-				String rctype = new String(data3, "utf-8");
+				String rctype = new String(routeCalcData, "utf-8");
 				if ("1".equalsIgnoreCase(rctype)) {
 					routeCalcChoice.setSelectedIndex(0);
 				} else if ("2".equalsIgnoreCase(rctype)) {

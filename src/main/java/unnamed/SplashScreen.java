@@ -158,8 +158,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		TaskManager.getInstance().addTask(progressBar);
 		TaskManager.getInstance().start();
 		boolean flag = progressBar.getValue() < 10 ? false : true;
-		String mnc = (String) null;
-		mnc = System.getProperty("com.sonyericsson.net.mnc");
+		String mnc = System.getProperty("com.sonyericsson.net.mnc");
 		if (mnc != null) {
 			AppConfig.networkCode = mnc;
 		}
@@ -341,29 +340,29 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		}
 		progressBar.setVisible(true);
 		int y = man.getHeight() - 5;
-		int[] metrics = versionLabel.getPreferredComponentSize(AppController.getTheme(),
+		int[] versionSize = versionLabel.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
-		int[] metrics2 = progressBar.getPreferredComponentSize(AppController.getTheme(),
+		int[] progressSize = progressBar.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
-		int[] metrics3 = skipButton.getPreferredComponentSize(AppController.getTheme(),
+		int[] skipSize = skipButton.getPreferredComponentSize(AppController.getTheme(),
 				man.getWidth(), man.getHeight());
-		TextBlock blk = new TextBlock(Tips.getInstance().nextTip(true));
-		int[] metrics4 = blk.getPreferredComponentSize(AppController.getTheme(), man.getWidth(),
+		TextBlock tipBlock = new TextBlock(Tips.getInstance().nextTip(true));
+		int[] tipSize = tipBlock.getPreferredComponentSize(AppController.getTheme(), man.getWidth(),
 				man.getHeight());
-		y = y - metrics2[1] - metrics[1];
+		y = y - progressSize[1] - versionSize[1];
 		int y2 = 0;
 		int y3 = 0;
 		y2 = y * 70 / 100;
-		y3 = y - y2 - metrics3[1] - metrics4[1] - 5;
+		y3 = y - y2 - skipSize[1] - tipSize[1] - 5;
 		versionLabel.setColor(16777215);
 		man.append(versionLabel);
 		man.append(new Spacer(y2));
 		man.append(progressBar);
-		Spacer blk2 = new Spacer(3);
-		blk.setColor(6453144);
-		blk.setHorizontalAlignment(Graphics.HCENTER);
-		man.append(blk2);
-		man.append(blk);
+		Spacer tipSpacer = new Spacer(3);
+		tipBlock.setColor(6453144);
+		tipBlock.setHorizontalAlignment(Graphics.HCENTER);
+		man.append(tipSpacer);
+		man.append(tipBlock);
 		man.append(new Spacer(y3));
 		skipButton.setHorizontalAlignment(Graphics.HCENTER);
 		man.append(skipButton);
