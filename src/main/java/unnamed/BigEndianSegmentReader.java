@@ -3,12 +3,12 @@ package unnamed;
 import java.io.IOException;
 
 class BigEndianSegmentReader extends StreamResource {
-	public BigEndianSegmentReader(String path, int cacheKey, int size) {
-		super(path, cacheKey, size);
+	public BigEndianSegmentReader(String path, int offset, int size) {
+		super(path, offset, size);
 	}
 
 	public void skipTo(long p) throws IOException {
-		skip(p - (position * size + cacheKey));
+		skip(p - (blockIndex * size + blockOffset));
 	}
 
 	public int readBigEndianInt() throws IOException {

@@ -13,7 +13,7 @@ public class CachedResourceStream extends ResourceLocator {
 
 		try {
 
-			byte[] data = TaskManager.getInstance().fetch(cacheKey);
+			byte[] data = TaskManager.getInstance().fetch(blockOffset);
 			if (data == null) {
 				data = new byte[size];
 				int numRead = 0;
@@ -25,7 +25,7 @@ public class CachedResourceStream extends ResourceLocator {
 					numRead = is.read(data, i, size - i);
 					i += numRead;
 				}
-				TaskManager.getInstance().store(data, cacheKey);
+				TaskManager.getInstance().store(data, blockOffset);
 				is.close();
 			}
 			is = new ByteArrayInputStream(data);

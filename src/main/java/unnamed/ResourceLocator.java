@@ -5,15 +5,15 @@ import java.io.InputStream;
 
 /**
  * An InputStream over a resource, read block by block. The offset of the next
- * byte is position * size + cacheKey (block number, block size, offset in the
+ * byte is blockIndex * size + blockOffset (block number, block size, offset in the
  * block). skip() moves either way: a block before the one the resource stream
  * has reached is read again by reopening the resource.
  */
 public abstract class ResourceLocator extends InputStream {
 	protected String path;
-	protected int cacheKey;
+	protected int blockOffset;
 	protected int size;
-	protected int position;
+	protected int blockIndex;
 	private InputStream stream = null;
 	private int streamBlock = 0;
 	private byte[] block = null;
@@ -23,8 +23,8 @@ public abstract class ResourceLocator extends InputStream {
 	public ResourceLocator(String path, int offset, int size) {
 		this.path = path;
 		this.size = size;
-		this.position = offset / size;
-		this.cacheKey = offset % size;
+		this.blockIndex = offset / size;
+		this.blockOffset = offset % size;
 	}
 
 	public String getPath() {
@@ -37,18 +37,18 @@ public abstract class ResourceLocator extends InputStream {
 	}
 
 	private boolean fill() throws IOException {
-		if (cacheKey >= size) {
-			position += cacheKey / size;
-			cacheKey %= size;
+		if (blockOffset >= size) {
+			blockIndex += blockOffset / size;
+			blockOffset %= size;
 		}
-		if (loadedBlock != position) {
+		if (loadedBlock != blockIndex) {
 			load();
 		}
-		return cacheKey < blockLength;
+		return blockOffset < blockLength;
 	}
 
 	private void load() throws IOException {
-		if (stream == null || streamBlock > position) {
+		if (stream == null || streamBlock > blockIndex) {
 			close();
 			stream = openStream();
 			if (stream == null) {
@@ -60,7 +60,7 @@ public abstract class ResourceLocator extends InputStream {
 			block = new byte[size];
 		}
 		blockLength = size;
-		while (streamBlock <= position && blockLength == size) {
+		while (streamBlock <= blockIndex && blockLength == size) {
 			blockLength = 0;
 			int n;
 			while (blockLength < size && (n = stream.read(block, blockLength, size - blockLength)) > 0) {
@@ -68,17 +68,17 @@ public abstract class ResourceLocator extends InputStream {
 			}
 			streamBlock++;
 		}
-		if (streamBlock <= position) {
+		if (streamBlock <= blockIndex) {
 			blockLength = 0;
 		}
-		loadedBlock = position;
+		loadedBlock = blockIndex;
 	}
 
 	public int read() throws IOException {
 		if (!fill()) {
 			return -1;
 		}
-		return block[cacheKey++] & 0xff;
+		return block[blockOffset++] & 0xff;
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {
@@ -88,20 +88,20 @@ public abstract class ResourceLocator extends InputStream {
 		if (!fill()) {
 			return -1;
 		}
-		int n = Math.min(len, blockLength - cacheKey);
-		System.arraycopy(block, cacheKey, b, off, n);
-		cacheKey += n;
+		int n = Math.min(len, blockLength - blockOffset);
+		System.arraycopy(block, blockOffset, b, off, n);
+		blockOffset += n;
 		return n;
 	}
 
 	public long skip(long n) throws IOException {
-		long target = (long) position * size + cacheKey + n;
+		long target = (long) blockIndex * size + blockOffset + n;
 		if (target < 0) {
 			n -= target;
 			target = 0;
 		}
-		position = (int) (target / size);
-		cacheKey = (int) (target % size);
+		blockIndex = (int) (target / size);
+		blockOffset = (int) (target % size);
 		return n;
 	}
 
