@@ -125,7 +125,7 @@ public final class AppConfig {
       Calendar cal = Calendar.getInstance();
       cal.setTimeZone(TimeZone.getDefault());
       cal.setTime(new Date(System.currentTimeMillis()));
-      return cal.get(11);
+      return cal.get(Calendar.HOUR_OF_DAY);
    }
 
    static {

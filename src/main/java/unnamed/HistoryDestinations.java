@@ -9,7 +9,7 @@ import java.util.Vector;
 public class HistoryDestinations {
 	private static HistoryDestinations instance = null;
 	private Vector destinations = null;
-	private Vector tempList = new Vector(4, 1);
+	private Vector dialogMessages = new Vector(4, 1);
 
 	private HistoryDestinations() {
 		destinations = new Vector(20);
@@ -54,17 +54,17 @@ public class HistoryDestinations {
 		MarkupElement cmdSimulation = ElementFactory.getInstance().createCommand("ss",
 				"\u6a21\u62df\u5bfc\u822a\u8d77\u70b9",
 				"|start(city,ic,pn,pa,pt)", null, null, null);
-		Vector vec = new Vector(2);
-		vec.addElement(cmdNearbySearch);
-		vec.addElement(cmdSimulation);
+		Vector moreSubCmds = new Vector(2);
+		moreSubCmds.addElement(cmdNearbySearch);
+		moreSubCmds.addElement(cmdSimulation);
 		MarkupElement cmdMore = ElementFactory.getInstance().createCommand("mm",
-				"\u66f4\u591a", null, null, null, vec);
+				"\u66f4\u591a", null, null, null, moreSubCmds);
 		MarkupElement cmdSetAsStart = ElementFactory.getInstance().createCommand("ssm", 
 				"\u8bbe\u4e3a\u8d77\u70b9", "|start(city,ic,pn,pa,pt)", null, null, null);
-		Vector vec2 = new Vector(2);
-		vec2.addElement(cmdNearbySearch);
-		MarkupElement cmdMore2 = ElementFactory.getInstance().createCommand("mmm",
-				"\u66f4\u591a", null, null, null, vec2);
+		Vector moreCenterSubCmds = new Vector(2);
+		moreCenterSubCmds.addElement(cmdNearbySearch);
+		MarkupElement cmdMoreCenter = ElementFactory.getInstance().createCommand("mmm",
+				"\u66f4\u591a", null, null, null, moreCenterSubCmds);
 		
 		MarkupElement cmdDelete = ElementFactory.getInstance().createCommand("de",
 				"\u5220\u9664\u5f53\u524d", "|delfh(id)", null,
@@ -99,7 +99,7 @@ public class HistoryDestinations {
 			cmdDelete.appendTo(xmlBuffer);
 			if(GuideState.getInstance().isActive()){
 				cmdSetAsStart.appendTo(xmlBuffer);
-				cmdMore2.appendTo(xmlBuffer);
+				cmdMoreCenter.appendTo(xmlBuffer);
 				defaultCmdId = cmdSetAsStart.getLabel();
 			}else{
 				cmdMore.appendTo(xmlBuffer);
@@ -119,7 +119,7 @@ public class HistoryDestinations {
 		}else if(!changeCenterMode){
 			sb.append(cmdMap.getLabel());sb.append(",");
 			if(GuideState.getInstance().isActive()){
-				sb.append(cmdMore2.getLabel());sb.append(",");
+				sb.append(cmdMoreCenter.getLabel());sb.append(",");
 				sb.append(cmdNearbySearch.getLabel());sb.append(",");
 			}else{
 				sb.append(cmdMore.getLabel());sb.append(",");
@@ -362,8 +362,8 @@ public class HistoryDestinations {
     }
 	
 	private Vector buildDialogMessage(FavoriteItem item, String bottomText){
-		tempList.removeAllElements();
-    	tempList.trimToSize();
+		dialogMessages.removeAllElements();
+    	dialogMessages.trimToSize();
     	TextBlock block = null;
     	if(item != null){
     		//name
@@ -371,14 +371,14 @@ public class HistoryDestinations {
 	        block.setFont(AlertDialog.messageFont);
 	        block.setHorizontalAlignment(1);
 	        block.setText(item.getName());
-	        tempList.addElement(block);//add
+	        dialogMessages.addElement(block);//add
 	        //address
 	        if(!"".equals(item.getAddress())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
 	            block.setHorizontalAlignment(1);
 	            block.setText(item.getAddress());
-	            tempList.addElement(block);//add
+	            dialogMessages.addElement(block);//add
 	        }
 	        //phone
 	        if(!"".equals(item.getPhone())){
@@ -386,7 +386,7 @@ public class HistoryDestinations {
 	        	block.setFont(AlertDialog.messageFont);
 	            block.setHorizontalAlignment(1);
 	            block.setText(item.getPhone());
-	            tempList.addElement(block);//add
+	            dialogMessages.addElement(block);//add
 	        }
     	}
     	
@@ -395,8 +395,8 @@ public class HistoryDestinations {
     	block.setFont(AlertDialog.messageFont);
         block.setHorizontalAlignment(1);
         block.setText(bottomText);
-        tempList.addElement(block);//add
+        dialogMessages.addElement(block);//add
         
-        return tempList;
+        return dialogMessages;
 	}
 }

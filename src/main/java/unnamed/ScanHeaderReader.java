@@ -13,12 +13,12 @@ public class ScanHeaderReader
     }
 
     // Parses a scan header; format errors are reported through the owner
-    int readHeader(InputStream p_instream)
+    int readHeader(InputStream headerStream)
     {
         int i = 0;
-        this.length = ImageDecoder.readWord(reader, p_instream);
+        this.length = ImageDecoder.readWord(reader, headerStream);
         i += 2;
-        this.componentCount = ImageDecoder.readByte(reader, p_instream);
+        this.componentCount = ImageDecoder.readByte(reader, headerStream);
         i += 1;
         this.components = new ScanComponent[this.componentCount];
         for (int j = 0; j < this.componentCount; j++) {
@@ -26,18 +26,18 @@ public class ScanHeaderReader
             if (i > this.length) {
                 ImageDecoder.reportError(reader, "ERROR: scan header format error");
             }
-            this.components[j].componentId = ImageDecoder.readByte(reader, p_instream);
+            this.components[j].componentId = ImageDecoder.readByte(reader, headerStream);
             i += 1;
-            int k = ImageDecoder.readByte(reader, p_instream);
+            int k = ImageDecoder.readByte(reader, headerStream);
             i += 1;
             this.components[j].dcTableId = (k >> 4);
             this.components[j].acTableId = (k & 0xF);
         }
-        this.spectralStart = ImageDecoder.readByte(reader, p_instream);
+        this.spectralStart = ImageDecoder.readByte(reader, headerStream);
         i += 1;
-        this.spectralEnd = ImageDecoder.readByte(reader, p_instream);
+        this.spectralEnd = ImageDecoder.readByte(reader, headerStream);
         i += 1;
-        int j = ImageDecoder.readByte(reader, p_instream);
+        int j = ImageDecoder.readByte(reader, headerStream);
         i += 1;
         this.successiveHigh = (j >> 4);
         this.successiveLow = (j & 0xF);
