@@ -260,7 +260,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         }
         addUpNavigation(path);
         FileConnection fc = null;
-        FileConnection fc2 = null;
+        FileConnection folderConnection = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + path);
             Enumeration eList = fc.list();
@@ -273,10 +273,10 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     continue;
                 String dirUrl = path + entry;
                 if (isDirectory(dirUrl)) {
-                    fc2 = (FileConnection) Connector.open("file://localhost/" + dirUrl);
-                    Enumeration eList2 = fc2.list();
-                    while (eList2.hasMoreElements()) {
-                        String fileUrl = (String) eList2.nextElement();
+                    folderConnection = (FileConnection) Connector.open("file://localhost/" + dirUrl);
+                    Enumeration folderFiles = folderConnection.list();
+                    while (folderFiles.hasMoreElements()) {
+                        String fileUrl = (String) folderFiles.nextElement();
                         index++;
                         //跳过起点
                         if (index < this.startIndex)
@@ -295,9 +295,9 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                         addPhotoItem(fileUrl, markInfo);
                         photoCount++;
                     }
-                    if (fc2 != null) {
-                        fc2.close();
-                        fc2 = null;
+                    if (folderConnection != null) {
+                        folderConnection.close();
+                        folderConnection = null;
                     }
                     if (itemCount > this.pageSize)
                         break;
@@ -352,8 +352,8 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             showReadFailedHelp();
         } finally {
             try {
-                if (fc2 != null)
-                    fc2.close();
+                if (folderConnection != null)
+                    folderConnection.close();
                 if (fc != null)
                     fc.close();
             } catch (IOException e) {
