@@ -19,12 +19,12 @@ public class CacheStore {
         return result;
     }
 
-    public static void storeEntry(String pos, String tmcInfo, String tpegInfo, String eventInfo) {
-        storeEntryWithName(pos, null, tmcInfo, tpegInfo, eventInfo);
+    public static void storeEntry(String pos, String placeName, String placeAddress, String placePhone) {
+        storeEntryWithName(pos, null, placeName, placeAddress, placePhone);
     }
 
-    public static void storeEntryWithName(String pos, String cityName, String tmcInfo, String tpegInfo, String eventInfo) {
-        if (tmcInfo == null || "".equals(tmcInfo)) {
+    public static void storeEntryWithName(String pos, String cityName, String placeName, String placeAddress, String placePhone) {
+        if (placeName == null || "".equals(placeName)) {
             return;
         }
         int[] position = CoordCodec.decode(pos);
@@ -34,20 +34,20 @@ public class CacheStore {
         }
         sb.append(cityName);
         sb.append(",");
-        sb.append(tmcInfo);
+        sb.append(placeName);
         sb.append(",");
-        if (tpegInfo != null) {
-            sb.append(tpegInfo);
+        if (placeAddress != null) {
+            sb.append(placeAddress);
         }
         sb.append(",");
-        if (eventInfo != null) {
-            sb.append(eventInfo);
+        if (placePhone != null) {
+            sb.append(placePhone);
         }
         putCached(position[0], position[1], sb.toString());
     }
 
-    public static void storeByKey(String knownKey, String value) {
-        int[] position = CoordCodec.decode(knownKey);
+    public static void storeByKey(String placeIcode, String value) {
+        int[] position = CoordCodec.decode(placeIcode);
         putCached(position[0], position[1], value);
     }
 
