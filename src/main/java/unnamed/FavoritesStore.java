@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 收藏夹数据管理类（单例模式）
@@ -367,53 +368,53 @@ public class FavoritesStore {
         if (newItem != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setHorizontalAlignment(1);
+            nameBlock.setHorizontalAlignment(Graphics.HCENTER);
             nameBlock.setText(newItem.getName());
             messages.addElement(nameBlock);
             if (!"".equals(newItem.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setHorizontalAlignment(1);
+                descBlock.setHorizontalAlignment(Graphics.HCENTER);
                 descBlock.setText(newItem.getAddress());
                 messages.addElement(descBlock);
             }
             if (!"".equals(newItem.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setHorizontalAlignment(1);
+                phoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 phoneBlock.setText(newItem.getPhone());
                 messages.addElement(phoneBlock);
             }
         }
         titleBlock = new TextBlock();
         titleBlock.setFont(AlertDialog.messageFont);
-        titleBlock.setHorizontalAlignment(1);
+        titleBlock.setHorizontalAlignment(Graphics.HCENTER);
         titleBlock.setText("存储空间已满，若添加此记录将删除原有首条收藏记录，请确认是否删除？");
         messages.addElement(titleBlock);
 
         addrBlock = new TextBlock();
         addrBlock.setFont(AlertDialog.messageFont);
-        addrBlock.setHorizontalAlignment(1);
+        addrBlock.setHorizontalAlignment(Graphics.HCENTER);
         addrBlock.setText("将会被删除的收藏记录：");
         messages.addElement(addrBlock);
 
         if (oldItem != null) {
             TextBlock oldNameBlock = new TextBlock();
             oldNameBlock.setFont(AlertDialog.messageFont);
-            oldNameBlock.setHorizontalAlignment(1);
+            oldNameBlock.setHorizontalAlignment(Graphics.HCENTER);
             oldNameBlock.setText(oldItem.getName());
             messages.addElement(oldNameBlock);
             if (!"".equals(oldItem.getAddress())) {
                 TextBlock oldDescBlock = new TextBlock();
                 oldDescBlock.setFont(AlertDialog.messageFont);
-                oldDescBlock.setHorizontalAlignment(1);
+                oldDescBlock.setHorizontalAlignment(Graphics.HCENTER);
                 oldDescBlock.setText(oldItem.getAddress());
                 messages.addElement(oldDescBlock);
             }
             if (!"".equals(oldItem.getPhone())) {
                 TextBlock oldPhoneBlock = new TextBlock();
                 oldPhoneBlock.setFont(AlertDialog.messageFont);
-                oldPhoneBlock.setHorizontalAlignment(1);
+                oldPhoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 oldPhoneBlock.setText(oldItem.getPhone());
                 messages.addElement(oldPhoneBlock);
             }
@@ -574,35 +575,35 @@ public class FavoritesStore {
         if (item != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setHorizontalAlignment(1);
+            nameBlock.setHorizontalAlignment(Graphics.HCENTER);
             nameBlock.setText(item.getName());
             messageList.addElement(nameBlock);
 
             if (!"".equals(item.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setHorizontalAlignment(1);
+                descBlock.setHorizontalAlignment(Graphics.HCENTER);
                 descBlock.setText(item.getAddress());
                 messageList.addElement(descBlock);
             }
             if (!"".equals(item.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setHorizontalAlignment(1);
+                phoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 phoneBlock.setText(item.getPhone());
                 messageList.addElement(phoneBlock);
             }
         }
         TextBlock msgBlock = new TextBlock();
         msgBlock.setFont(AlertDialog.messageFont);
-        msgBlock.setHorizontalAlignment(1);
+        msgBlock.setHorizontalAlignment(Graphics.HCENTER);
         msgBlock.setText(message);
         messageList.addElement(msgBlock);
 
         int remainSpace = 20 - items.size();
         infoBlock = new TextBlock();
         infoBlock.setFont(AlertDialog.messageFont);
-        infoBlock.setHorizontalAlignment(1);
+        infoBlock.setHorizontalAlignment(Graphics.HCENTER);
         infoBlock.setText("收藏夹剩余存储空间（条）：" + remainSpace);
         messageList.addElement(infoBlock);
 

@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class HistoryDestinations {
 	private static HistoryDestinations instance = null;
 	private Vector destinations = null;
@@ -369,14 +371,14 @@ public class HistoryDestinations {
     		//name
 	    	block = new TextBlock();
 	        block.setFont(AlertDialog.messageFont);
-	        block.setHorizontalAlignment(1);
+	        block.setHorizontalAlignment(Graphics.HCENTER);
 	        block.setText(item.getName());
 	        dialogMessages.addElement(block);//add
 	        //address
 	        if(!"".equals(item.getAddress())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setHorizontalAlignment(1);
+	            block.setHorizontalAlignment(Graphics.HCENTER);
 	            block.setText(item.getAddress());
 	            dialogMessages.addElement(block);//add
 	        }
@@ -384,7 +386,7 @@ public class HistoryDestinations {
 	        if(!"".equals(item.getPhone())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setHorizontalAlignment(1);
+	            block.setHorizontalAlignment(Graphics.HCENTER);
 	            block.setText(item.getPhone());
 	            dialogMessages.addElement(block);//add
 	        }
@@ -393,7 +395,7 @@ public class HistoryDestinations {
     	//bottom text
         block = new TextBlock();
     	block.setFont(AlertDialog.messageFont);
-        block.setHorizontalAlignment(1);
+        block.setHorizontalAlignment(Graphics.HCENTER);
         block.setText(bottomText);
         dialogMessages.addElement(block);//add
         
