@@ -8,7 +8,7 @@ public class AppInitializer {
     public Tracker tracker;
     public Analytics mapCanvas;
     /** the map matcher (GeoMath) that LocationService runs the GPS fixes through */
-    public GeoMath routeLayer;
+    public GeoMath mapMatcher;
     /** the map screen that shows the guidance state (NavigationScreen.updateLocation) */
     public NavigationScreen routeObserver;
     /** the route and the guidance state, drawn by the map canvas */

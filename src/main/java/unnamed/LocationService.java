@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The navigator's location pipeline: each GPS fix is smoothed and matched to the route
- * (the GeoMath in AppInitializer.routeLayer), and every position, GPS or simulated, goes
+ * (the GeoMath in AppInitializer.mapMatcher), and every position, GPS or simulated, goes
  * to guidance through LocationUpdater; it keeps the last position matched.
  */
 public class LocationService {
@@ -16,7 +16,7 @@ public class LocationService {
 	}
 
 	public void start() {
-		owner.routeLayer = new GeoMath();
+		owner.mapMatcher = new GeoMath();
 		updater = new LocationUpdater(owner);
 	}
 
@@ -30,7 +30,7 @@ public class LocationService {
 	 * It goes on to guidance unless the start was chosen by hand (a route that can only be simulated).
 	 */
 	public void onFix(int x, int y, int bearing, int speed, int accuracy, int timeMs) {
-		GeoMath matcher = owner.routeLayer;
+		GeoMath matcher = owner.mapMatcher;
 		RouteState state = new RouteState();
 		synchronized (matcher) {
 			matcher.updatePosition(x, y, bearing, accuracy, speed, timeMs / 100, 0);

@@ -26,7 +26,7 @@ class RouteResultHandler {
                 controller.routeOverlay.setRoutePoints(poiResult.points,
                         poiResult.reversePoints);
                 controller.routeOverlay.setRouteLines(poiResult.routes);
-                controller.routeLayer.setRoute(poiResult.points);
+                controller.mapMatcher.setRoute(poiResult.points);
                 if (controller.routeObserver != null) {
                     controller.routeObserver.updateOverlays(poiResult.routes, poiResult.markers);
                 }
@@ -45,7 +45,7 @@ class RouteResultHandler {
         controller.routeOverlay.setRoutePoints(null, null);
         controller.routeOverlay.setRouteLines((ItemRecord[]) null);
         controller.mapCanvas.refresh();
-        controller.routeLayer.setRoute((Point2[]) null);
+        controller.mapMatcher.setRoute((Point2[]) null);
         GuideState.getInstance().clear();
         if (controller.routeObserver != null) {
             controller.routeObserver.updateOverlays(null, null);
