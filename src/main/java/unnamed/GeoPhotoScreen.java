@@ -395,18 +395,18 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
     private void addUpNavigation(String path) {
         //子目录跳转
-        String prevCmdStr = null;
-        prevCmdStr = parentDir(path);
+        String upCmdStr = null;
+        upCmdStr = parentDir(path);
         String text = "\u8fd4\u56de\u4e0a\u4e00\u5c42\u76ee\u5f55";
         if (albumRoots.containsKey(path)) {
-            prevCmdStr = "::root";
+            upCmdStr = "::root";
             text = "\u66f4\u591a\u4f4d\u7f6e\u7167\u7247\u76f8\u518c";
         }
-        prevCmdStr = "|set(dir,'" + prevCmdStr + "');" + "|set(p,'1');" +
+        upCmdStr = "|set(dir,'" + upCmdStr + "');" + "|set(p,'1');" +
                 "|set(si,'0');" + "|set(pc,'" + this.pageSize + "')";
-        MenuItem prevPageMenuItem = new MenuItem(text, upFolderIcon, null, prevCmdStr, null, null);
-        prevPageMenuItem.setMenuBar(folderMenu);
-        this.page.addComponent(prevPageMenuItem);
+        MenuItem upFolderItem = new MenuItem(text, upFolderIcon, null, upCmdStr, null, null);
+        upFolderItem.setMenuBar(folderMenu);
+        this.page.addComponent(upFolderItem);
     }
 
     private void addPhotoItem(String fileUrl, MapMarker markInfo) {

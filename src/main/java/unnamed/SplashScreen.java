@@ -350,20 +350,20 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 		int[] tipSize = tipBlock.getPreferredComponentSize(AppController.getTheme(), man.getWidth(),
 				man.getHeight());
 		y = y - progressSize[1] - versionSize[1];
-		int y2 = 0;
-		int y3 = 0;
-		y2 = y * 70 / 100;
-		y3 = y - y2 - skipSize[1] - tipSize[1] - 5;
+		int topSpace = 0;
+		int bottomSpace = 0;
+		topSpace = y * 70 / 100;
+		bottomSpace = y - topSpace - skipSize[1] - tipSize[1] - 5;
 		versionLabel.setColor(16777215);
 		man.append(versionLabel);
-		man.append(new Spacer(y2));
+		man.append(new Spacer(topSpace));
 		man.append(progressBar);
 		Spacer tipSpacer = new Spacer(3);
 		tipBlock.setColor(6453144);
 		tipBlock.setHorizontalAlignment(Graphics.HCENTER);
 		man.append(tipSpacer);
 		man.append(tipBlock);
-		man.append(new Spacer(y3));
+		man.append(new Spacer(bottomSpace));
 		skipButton.setHorizontalAlignment(Graphics.HCENTER);
 		man.append(skipButton);
 	}
