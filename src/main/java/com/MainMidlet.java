@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet {
 
 	private ScreenManager display = null;
 	private boolean startPending = true;
-	private SplashScreen mainView = null;
+	private SplashScreen splashScreen = null;
 	/**
 	 * resource path is "/dt"
 	 */
@@ -78,9 +78,9 @@ public class MainMidlet extends MIDlet {
 
 	protected void startApp() {
 		if (startPending) {
-			mainView = new SplashScreen();
-			mainView.setSplashActive(true);
-			display.showScreen(mainView, false);
+			splashScreen = new SplashScreen();
+			splashScreen.setSplashActive(true);
+			display.showScreen(splashScreen, false);
 			display.start();
 			AppController.getInstance().refresh();
 
@@ -90,12 +90,12 @@ public class MainMidlet extends MIDlet {
 		}
 	}
 
-	public void exit() {
-		this.shutdown(false);
+	public void continueLoading() {
+		this.continueStart(false);
 	}
 
-	public void shutdown(boolean firstExecute) {
-		if (firstExecute) {
+	public void continueStart(boolean neverShowAgain) {
+		if (neverShowAgain) {
 			try {
 				Storage.getInstance().put("isdeclare",
 						("false").getBytes("utf-8"));
@@ -103,10 +103,10 @@ public class MainMidlet extends MIDlet {
 
 			}
 		}
-		mainView.setSplashActive(false);
-		display.showScreen(mainView, false);
+		splashScreen.setSplashActive(false);
+		display.showScreen(splashScreen, false);
 		AppController.getInstance().refresh();
-		mainView.runInitialization();
+		splashScreen.runInitialization();
 		startPending = false;
 	}
 
@@ -122,7 +122,7 @@ public class MainMidlet extends MIDlet {
 			}else{
 				String temp = new String(bytes,"utf-8");
 				if("false".equals(temp)){// 非首次执行
-					exit();
+					continueLoading();
 					return;
 				}
 			}
@@ -157,8 +157,8 @@ public class MainMidlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		try {
-			if (AppConfig.tempText != null) {
-				saveSetting("ic", AppConfig.tempText.getBytes("utf-8"));
+			if (AppConfig.positionIcode != null) {
+				saveSetting("ic", AppConfig.positionIcode.getBytes("utf-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
 		}

@@ -14,20 +14,20 @@ public final class AppConfig {
    public static String basePath;
    // Carrier type: 1=China Mobile WAP, 2=China Mobile Internet, 3=China Unicom WAP, 4=China Unicom Internet
    public static byte carrierType;
-   public static String proxyPort;
-   public static byte timezoneOffset;
+   public static String networkCode;
+   public static byte mapStyleMode;
    public static String routeHost;
    public static String routeMappingHost;
    public static String routeMappingPort;
    /** where the GPS receiver's NMEA is read (ApiClient) */
    public static String gpsUrl;
-   public static String testHost;
-   public static String fallbackPort;
-   public static String updatePort;
+   public static String gatewayHost;
+   public static String gatewayPort;
+   public static String routePort;
    public static String appPath;
-   public static int retryCount;
+   public static int workerCount;
    public static int timeoutMs;
-   public static boolean networkEnabled;
+   public static boolean slowKeyRepeat;
    public static int cacheSeconds;
    public static final String rhPath;
    public static final String homePath;
@@ -41,25 +41,25 @@ public final class AppConfig {
    public static MIDlet midlet;
    public static ScreenManager uiManager;
    public static AppInitializer navigator;
-   public static StyleBook displayHelper;
-   public static Image splashImage;
+   public static StyleBook currentStyleBook;
+   public static Image pinImage;
    private static String cityName;
-   public static String tempText;
+   public static String positionIcode;
    public static final String tipsPath;
-   public static HomeScreen tipsManager;
+   public static HomeScreen homePage;
    public static GpsIndicator dataStore;
-   public static BaseScreen textResources;
-   public static GpsPosition bitmapCache;
+   public static BaseScreen lastScreen;
+   public static GpsPosition lastFix;
    public static final byte[] lock;
-   public static int mapOffsetX;
-   public static int mapOffsetY;
+   public static int gpsStableCount;
+   public static int gpsLostCount;
    public static int maxRetries;
    public static int bufferSize;
-   public static int fontSize;
-   public static int readBufferSize;
+   public static int archiveOffset;
+   public static int archiveBlockSize;
    public static String livePath;
    public static int pollIntervalMs;
-   public static int logLevel;
+   public static int routeCalcType;
    public static String locationId;
    public static int requestCount;
    public static int errorCount;
@@ -125,7 +125,7 @@ public final class AppConfig {
       Calendar cal = Calendar.getInstance();
       cal.setTimeZone(TimeZone.getDefault());
       cal.setTime(new Date(System.currentTimeMillis()));
-      return cal.get(11);
+      return cal.get(Calendar.HOUR_OF_DAY);
    }
 
    static {
@@ -133,23 +133,23 @@ public final class AppConfig {
       serverPort = "80";
       basePath = "/jg";
       carrierType = (byte)2;
-      proxyPort = "00";
-      timezoneOffset = 0;
+      networkCode = "00";
+      mapStyleMode = 0;
       routeHost = "routes.metroline.example";
       routeMappingHost = "routes.metroline.example";
       routeMappingPort = "80";
       gpsUrl = "socket://localhost:2947";
-      testHost = "10.0.0.172";
+      gatewayHost = "10.0.0.172";
       // the WAP gateway can be set for the device (-Deasytogo.gateway=host)
       if (System.getProperty("easytogo.gateway") != null) {
-         testHost = System.getProperty("easytogo.gateway");
+         gatewayHost = System.getProperty("easytogo.gateway");
       }
-      fallbackPort = "80";
-      updatePort = "80";
+      gatewayPort = "80";
+      routePort = "80";
       appPath = "/rider";
-      retryCount = 4;
+      workerCount = 4;
       timeoutMs = 30000;
-      networkEnabled = true;
+      slowKeyRepeat = true;
       cacheSeconds = 300;
       rhPath = basePath + "/ls/rh";
       homePath = basePath + "/ls/home";
@@ -163,22 +163,22 @@ public final class AppConfig {
       midlet = null;
       uiManager = null;
       navigator = null;
-      displayHelper = null;
+      currentStyleBook = null;
       cityName = null;
-      tempText = null;
+      positionIcode = null;
       tipsPath = basePath + "/tips";
-      tipsManager = null;
+      homePage = null;
       dataStore = null;
-      textResources = null;
-      bitmapCache = null;
+      lastScreen = null;
+      lastFix = null;
       lock = new byte[0];
       maxRetries = 7;
       bufferSize = 20480;
-      fontSize = 38;
-      readBufferSize = 20480;
+      archiveOffset = 38;
+      archiveBlockSize = 20480;
       livePath = "/live.tp";
       pollIntervalMs = 60000;
-      logLevel = 1;
+      routeCalcType = 1;
       locationId = null;
       requestCount = 0;
       errorCount = 0;

@@ -1,14 +1,14 @@
 package unnamed;
 
 public class AppInitializer {
-    public VoiceGuidance routeCache;
+    public VoiceGuidance voiceGuidance;
     public LocationService locationService;
     public MapDataLoader dataLoader;
     public AudioPlayer alerts;
     public Tracker tracker;
     public MapCanvas mapCanvas;
     /** the map matcher (GeoMath) that LocationService runs the GPS fixes through */
-    public GeoMath routeLayer;
+    public GeoMath mapMatcher;
     /** the map screen that shows the guidance state (NavigationScreen.updateLocation) */
     public NavigationScreen routeObserver;
     /** the route and the guidance state, drawn by the map canvas */
@@ -16,23 +16,23 @@ public class AppInitializer {
     public Task navigator;
     public AppStateListener renderer;
     public ApiClient apiClient;
-    public String primaryName = AppConfig.appPath;
-    public String secondaryName = AppConfig.routeHost;
-    public String tertiaryName = AppConfig.updatePort;
+    public String tileServerPath = AppConfig.appPath;
+    public String tileServerHost = AppConfig.routeHost;
+    public String tileServerPort = AppConfig.routePort;
 
     /** Starts the voice and the location services (MainMidlet, first). */
     public void initialize() {
-        startScheduler();
+        startAudioPlayer();
         startServices();
     }
 
     /** Makes the traffic loader and the map's position tracker, which zooms to 1:2500 when it follows the car (MainMidlet, second). */
     public void load() {
         createDataLoader();
-        startTracker(ZoomLevels.scaleTable[12], AppConfig.logLevel, this.mapCanvas);
+        startTracker(ZoomLevels.scaleTable[12], AppConfig.routeCalcType, this.mapCanvas);
     }
 
-    public void startScheduler() {
+    public void startAudioPlayer() {
         this.alerts = new AudioPlayer(this);
         this.alerts.start();
     }
@@ -44,7 +44,7 @@ public class AppInitializer {
     public void startServices() {
         this.locationService = new LocationService(this);
         this.apiClient = new ApiClient(this);
-        this.routeCache = new VoiceGuidance(this);
+        this.voiceGuidance = new VoiceGuidance(this);
         this.locationService.start();
         this.apiClient.start();
     }
@@ -66,9 +66,9 @@ public class AppInitializer {
             this.apiClient.stop();
             this.apiClient = null;
         }
-        if (this.routeCache != null) {
-            this.routeCache.stopGuidance();
-            this.routeCache = null;
+        if (this.voiceGuidance != null) {
+            this.voiceGuidance.stopGuidance();
+            this.voiceGuidance = null;
         }
         if (this.alerts != null) {
             this.alerts.stop();
@@ -83,7 +83,7 @@ public class AppInitializer {
     public void setMapView(MapCanvas mapView) {
         this.mapCanvas = mapView;
         this.tracker.canvas = mapView;
-        if (mapView != null && AppConfig.bitmapCache != null) {
+        if (mapView != null && AppConfig.lastFix != null) {
             mapView.setPosition(this.locationService.getPositionX(), this.locationService.getPositionY());
         }
     }

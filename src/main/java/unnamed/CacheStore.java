@@ -10,8 +10,8 @@ public class CacheStore {
         storeByKey("9f11c774533e", "北京,北京,北京市建国门");
     }
 
-    public static String lookup(int rect, int time) {
-        String key = cacheKey(rect, time);
+    public static String lookup(int x, int y) {
+        String key = cacheKey(x, y);
         String result = null;
         if (cache.containsKey(key)) {
             result = (String) cache.get(key);
@@ -19,12 +19,12 @@ public class CacheStore {
         return result;
     }
 
-    public static void storeEntry(String pos, String tmcInfo, String tpegInfo, String eventInfo) {
-        storeEntryWithName(pos, null, tmcInfo, tpegInfo, eventInfo);
+    public static void storeEntry(String pos, String placeName, String placeAddress, String placePhone) {
+        storeEntryWithName(pos, null, placeName, placeAddress, placePhone);
     }
 
-    public static void storeEntryWithName(String pos, String cityName, String tmcInfo, String tpegInfo, String eventInfo) {
-        if (tmcInfo == null || "".equals(tmcInfo)) {
+    public static void storeEntryWithName(String pos, String cityName, String placeName, String placeAddress, String placePhone) {
+        if (placeName == null || "".equals(placeName)) {
             return;
         }
         int[] position = CoordCodec.decode(pos);
@@ -34,20 +34,20 @@ public class CacheStore {
         }
         sb.append(cityName);
         sb.append(",");
-        sb.append(tmcInfo);
+        sb.append(placeName);
         sb.append(",");
-        if (tpegInfo != null) {
-            sb.append(tpegInfo);
+        if (placeAddress != null) {
+            sb.append(placeAddress);
         }
         sb.append(",");
-        if (eventInfo != null) {
-            sb.append(eventInfo);
+        if (placePhone != null) {
+            sb.append(placePhone);
         }
         putCached(position[0], position[1], sb.toString());
     }
 
-    public static void storeByKey(String knownKey, String value) {
-        int[] position = CoordCodec.decode(knownKey);
+    public static void storeByKey(String placeIcode, String value) {
+        int[] position = CoordCodec.decode(placeIcode);
         putCached(position[0], position[1], value);
     }
 
@@ -55,7 +55,7 @@ public class CacheStore {
         if (cache.size() > 80) {
             Enumeration e = cache.keys();
             if (e.hasMoreElements()) {
-                cache.remove((String) e.nextElement());
+                cache.remove(e.nextElement());
             }
             e = null;
         }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 收藏夹数据管理类（单例模式）
@@ -76,7 +77,6 @@ public class FavoritesStore {
         MarkupElement moreBtn = ElementFactory.getInstance().createCommand("mm", "更多", null, null, null, moreSubBtns);
 
         MarkupElement homeBtn = ElementFactory.getInstance().createCommand("h", "回主菜单", "|home()", null, null, null);
-        String defaultDescribeParam = null;
         MarkupElement mapViewBtn = null;
         String mapCmd = "|map(ic,pn,pa,pt)";
         if (centerMode) {
@@ -177,14 +177,7 @@ public class FavoritesStore {
         // 构建收藏列表
         if (items != null && items.size() > 0) {
             moveTopToEnd(items);  // 将置顶项移到末尾
-            Object curElement = null;
-            Object separatorElement = null;
-            Object lineBreak = null;
-            Object detailBtn = null;
             StringBuffer buttonActions = new StringBuffer(128);
-            Object selectLayout = null;
-            Object horizontalLayout = null;
-            Object descLabel = null;
 
             for (int idx = items.size() - 1; idx >= 0; idx--) {
                 FavoriteItem item = (FavoriteItem) items.elementAt(idx);
@@ -206,7 +199,6 @@ public class FavoritesStore {
                     buttonActions.append(";|set(pt,'").append(encodedPhone).append("')");
                 }
 
-                Object styleAttrs = null;
                 String itemIcon = "/img/favo_common.png";
                 if (item.isTop()) {
                     itemIcon = "/img/favo_top.png";
@@ -218,14 +210,12 @@ public class FavoritesStore {
                     descElements.addElement(addrText);
                 }
                 if (!"".equals(item.getPhone())) {
-                    Object styleAttrs2 = null;
                     MarkupElement phoneText = ElementFactory.getInstance().createText("s", encodedPhone, "0xababab");
                     descElements.addElement(phoneText);
                 }
 
                 ElementFactory.getInstance().createFavorite(itemIcon, encodedName, buttonActions.toString(),
                         allBtnIds.toString(), defaultBtnId, descElements).appendTo(xmlBuffer);
-                Object styleAttrs3 = null;
                 buttonActions.delete(0, buttonActions.length());
             }
         } else {
@@ -296,8 +286,6 @@ public class FavoritesStore {
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        Object itemBytes = null;
-        Object item = null;
         try {
             while (dis.available() != 0) {
                 byte[] itemData = new byte[dis.readUnsignedShort()];
@@ -337,7 +325,6 @@ public class FavoritesStore {
 
     // 检查是否已存在
     private boolean contains(FavoriteItem item) {
-        Object layout = null;
         for (int i = 0; i < items.size(); i++) {
             FavoriteItem existingItem = (FavoriteItem) items.elementAt(i);
             if (existingItem.equals(item)) {
@@ -358,7 +345,7 @@ public class FavoritesStore {
     }
 
     // 添加收藏项，需确认替换首条记录
-    public void setTop(FavoriteItem item) {
+    public void addInPlaceOfFirst(FavoriteItem item) {
         if (contains(item)) {
             showDuplicateAlert();
         } else {
@@ -375,60 +362,59 @@ public class FavoritesStore {
     // 显示替换确认对话框
     private void showReplaceDialog(FavoriteItem oldItem, FavoriteItem newItem) {
         Vector messages = new Vector();
-        Object messageBlock = null;
         TextBlock titleBlock = null;
         TextBlock addrBlock = null;
 
         if (newItem != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setHorizontalAlignment(1);
+            nameBlock.setHorizontalAlignment(Graphics.HCENTER);
             nameBlock.setText(newItem.getName());
             messages.addElement(nameBlock);
             if (!"".equals(newItem.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setHorizontalAlignment(1);
+                descBlock.setHorizontalAlignment(Graphics.HCENTER);
                 descBlock.setText(newItem.getAddress());
                 messages.addElement(descBlock);
             }
             if (!"".equals(newItem.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setHorizontalAlignment(1);
+                phoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 phoneBlock.setText(newItem.getPhone());
                 messages.addElement(phoneBlock);
             }
         }
         titleBlock = new TextBlock();
         titleBlock.setFont(AlertDialog.messageFont);
-        titleBlock.setHorizontalAlignment(1);
+        titleBlock.setHorizontalAlignment(Graphics.HCENTER);
         titleBlock.setText("存储空间已满，若添加此记录将删除原有首条收藏记录，请确认是否删除？");
         messages.addElement(titleBlock);
 
         addrBlock = new TextBlock();
         addrBlock.setFont(AlertDialog.messageFont);
-        addrBlock.setHorizontalAlignment(1);
+        addrBlock.setHorizontalAlignment(Graphics.HCENTER);
         addrBlock.setText("将会被删除的收藏记录：");
         messages.addElement(addrBlock);
 
         if (oldItem != null) {
             TextBlock oldNameBlock = new TextBlock();
             oldNameBlock.setFont(AlertDialog.messageFont);
-            oldNameBlock.setHorizontalAlignment(1);
+            oldNameBlock.setHorizontalAlignment(Graphics.HCENTER);
             oldNameBlock.setText(oldItem.getName());
             messages.addElement(oldNameBlock);
             if (!"".equals(oldItem.getAddress())) {
                 TextBlock oldDescBlock = new TextBlock();
                 oldDescBlock.setFont(AlertDialog.messageFont);
-                oldDescBlock.setHorizontalAlignment(1);
+                oldDescBlock.setHorizontalAlignment(Graphics.HCENTER);
                 oldDescBlock.setText(oldItem.getAddress());
                 messages.addElement(oldDescBlock);
             }
             if (!"".equals(oldItem.getPhone())) {
                 TextBlock oldPhoneBlock = new TextBlock();
                 oldPhoneBlock.setFont(AlertDialog.messageFont);
-                oldPhoneBlock.setHorizontalAlignment(1);
+                oldPhoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 oldPhoneBlock.setText(oldItem.getPhone());
                 messages.addElement(oldPhoneBlock);
             }
@@ -448,8 +434,6 @@ public class FavoritesStore {
     private void saveFavorites() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        Object itemBytes = null;
-        Object item = null;
         try {
             for (int i = 0; i < items.size(); i++) {
                 FavoriteItem favoriteItem = (FavoriteItem) items.elementAt(i);
@@ -515,7 +499,7 @@ public class FavoritesStore {
 
     // 确认删除对话框
     private void confirmDelete(FavoriteItem item) {
-        AppConfig.uiManager.showConfirm("我的收藏", new SelectListener(this, item), buildMessage(item, "是否删除？"));
+        AppConfig.uiManager.showConfirm("我的收藏", new DeleteItemListener(this, item), buildMessage(item, "是否删除？"));
     }
 
     // 清空所有收藏
@@ -553,13 +537,12 @@ public class FavoritesStore {
 
     // 确认置顶对话框
     private void confirmSetTop(FavoriteItem item) {
-        AppConfig.uiManager.showConfirm("我的收藏", new ConfirmListener(this, item), 
+        AppConfig.uiManager.showConfirm("我的收藏", new SetTopListener(this, item), 
                 buildMessage(item, "是否将当前点置顶？"));
     }
 
     // 重置所有置顶标记
     private void resetTopFlags() {
-        Object topRecord = null;
         for (int i = 0; i < items.size(); i++) {
             FavoriteItem item = (FavoriteItem) items.elementAt(i);
             item.setTop(false);
@@ -587,41 +570,40 @@ public class FavoritesStore {
     private Vector buildMessage(FavoriteItem item, String message) {
         messageList.removeAllElements();
         messageList.trimToSize();
-        TextBlock messageBlock = null;
         TextBlock infoBlock = null;
 
         if (item != null) {
             TextBlock nameBlock = new TextBlock();
             nameBlock.setFont(AlertDialog.messageFont);
-            nameBlock.setHorizontalAlignment(1);
+            nameBlock.setHorizontalAlignment(Graphics.HCENTER);
             nameBlock.setText(item.getName());
             messageList.addElement(nameBlock);
 
             if (!"".equals(item.getAddress())) {
                 TextBlock descBlock = new TextBlock();
                 descBlock.setFont(AlertDialog.messageFont);
-                descBlock.setHorizontalAlignment(1);
+                descBlock.setHorizontalAlignment(Graphics.HCENTER);
                 descBlock.setText(item.getAddress());
                 messageList.addElement(descBlock);
             }
             if (!"".equals(item.getPhone())) {
                 TextBlock phoneBlock = new TextBlock();
                 phoneBlock.setFont(AlertDialog.messageFont);
-                phoneBlock.setHorizontalAlignment(1);
+                phoneBlock.setHorizontalAlignment(Graphics.HCENTER);
                 phoneBlock.setText(item.getPhone());
                 messageList.addElement(phoneBlock);
             }
         }
         TextBlock msgBlock = new TextBlock();
         msgBlock.setFont(AlertDialog.messageFont);
-        msgBlock.setHorizontalAlignment(1);
+        msgBlock.setHorizontalAlignment(Graphics.HCENTER);
         msgBlock.setText(message);
         messageList.addElement(msgBlock);
 
         int remainSpace = 20 - items.size();
         infoBlock = new TextBlock();
         infoBlock.setFont(AlertDialog.messageFont);
-        infoBlock.setHorizontalAlignment(1);
+        infoBlock.setHorizontalAlignment(Graphics.HCENTER);
         infoBlock.setText("收藏夹剩余存储空间（条）：" + remainSpace);
         messageList.addElement(infoBlock);
 

@@ -20,7 +20,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private int[] pixels;
     private int imageWidth;
     private int imageHeight;
-    private static ObjectHashMap photoMap = new ObjectHashMap();
+    private static ObjectHashMap albumRoots = new ObjectHashMap();
     private static ImageItem folderIcon = new ImageItem();
     private static ImageItem upFolderIcon = new ImageItem();
     private static DetailCommand enterCommand = new DetailCommand("\u8fdb\u5165", "|geophoto(dir,p,pc,si)",null);
@@ -56,11 +56,11 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private HttpRequest request = null;
     private boolean resumePending = false;
     private Command pendingCommand = null;
-    static Class eeClass;
+    static Class thumbnailDirectoryClass;
 
     static {
-        photoMap.put("c:/DCIM/", "\u76f8\u518c");
-        photoMap.put("e:/DCIM/", "\u76f8\u518c");
+        albumRoots.put("c:/DCIM/", "\u76f8\u518c");
+        albumRoots.put("e:/DCIM/", "\u76f8\u518c");
         try {
             folderIcon.setImage(Image.createImage("/folder.png"));
             upFolderIcon.setImage(Image.createImage("/upfolder.png"));
@@ -260,23 +260,23 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         }
         addUpNavigation(path);
         FileConnection fc = null;
-        FileConnection fc2 = null;
+        FileConnection folderConnection = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + path);
             Enumeration eList = fc.list();
             int index = 0;
             int itemCount = 0;
-            int dirCount = 0;
+            int photoCount = 0;
             while (eList.hasMoreElements()) {
                 String entry = (String) eList.nextElement();
                 if (entry.indexOf("MSDCF") < 0)
                     continue;
                 String dirUrl = path + entry;
                 if (isDirectory(dirUrl)) {
-                    fc2 = (FileConnection) Connector.open("file://localhost/" + dirUrl);
-                    Enumeration eList2 = fc2.list();
-                    while (eList2.hasMoreElements()) {
-                        String fileUrl = (String) eList2.nextElement();
+                    folderConnection = (FileConnection) Connector.open("file://localhost/" + dirUrl);
+                    Enumeration folderFiles = folderConnection.list();
+                    while (folderFiles.hasMoreElements()) {
+                        String fileUrl = (String) folderFiles.nextElement();
                         index++;
                         //跳过起点
                         if (index < this.startIndex)
@@ -293,17 +293,17 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                             //超过长度了
                             break;
                         addPhotoItem(fileUrl, markInfo);
-                        dirCount++;
+                        photoCount++;
                     }
-                    if (fc2 != null) {
-                        fc2.close();
-                        fc2 = null;
+                    if (folderConnection != null) {
+                        folderConnection.close();
+                        folderConnection = null;
                     }
                     if (itemCount > this.pageSize)
                         break;
                 }
             }
-            if (dirCount == 0) {
+            if (photoCount == 0) {
                 if (this.startIndex == 0)
                     showNoPhotosHelp();
                 else {
@@ -352,8 +352,8 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             showReadFailedHelp();
         } finally {
             try {
-                if (fc2 != null)
-                    fc2.close();
+                if (folderConnection != null)
+                    folderConnection.close();
                 if (fc != null)
                     fc.close();
             } catch (IOException e) {
@@ -395,18 +395,18 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
     private void addUpNavigation(String path) {
         //子目录跳转
-        String prevCmdStr = null;
-        prevCmdStr = parentDir(path);
+        String upCmdStr = null;
+        upCmdStr = parentDir(path);
         String text = "\u8fd4\u56de\u4e0a\u4e00\u5c42\u76ee\u5f55";
-        if (photoMap.containsKey(path)) {
-            prevCmdStr = "::root";
+        if (albumRoots.containsKey(path)) {
+            upCmdStr = "::root";
             text = "\u66f4\u591a\u4f4d\u7f6e\u7167\u7247\u76f8\u518c";
         }
-        prevCmdStr = "|set(dir,'" + prevCmdStr + "');" + "|set(p,'1');" +
+        upCmdStr = "|set(dir,'" + upCmdStr + "');" + "|set(p,'1');" +
                 "|set(si,'0');" + "|set(pc,'" + this.pageSize + "')";
-        MenuItem prevPageMenuItem = new MenuItem(text, upFolderIcon, null, prevCmdStr, null, null);
-        prevPageMenuItem.setMenuBar(folderMenu);
-        this.page.addComponent(prevPageMenuItem);
+        MenuItem upFolderItem = new MenuItem(text, upFolderIcon, null, upCmdStr, null, null);
+        upFolderItem.setMenuBar(folderMenu);
+        this.page.addComponent(upFolderItem);
     }
 
     private void addPhotoItem(String fileUrl, MapMarker markInfo) {
@@ -511,8 +511,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
             Vector vDirectories = dReg.getDirectoryList();
             for (int i = 0; i < vDirectories.size(); i++) {
-                MetadataDirectory dir = null;
-                dir = (MetadataDirectory) vDirectories.elementAt(i);
+                MetadataDirectory dir = (MetadataDirectory) vDirectories.elementAt(i);
                 if ((dir instanceof GpsInfoDirectory) == false) {
                     continue;
                 }
@@ -528,15 +527,14 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                     }
                 }
                 //再读缩略图
-                DirectoryRegistry eeReg = dReg;
-                MetadataDirectory thumbDir = eeReg.getDirectory(eeClass == null ? (eeClass = ThumbnailDirectory.class) : eeClass);
-                byte[] mThumbnail = null;
+                MetadataDirectory thumbDir = dReg.getDirectory(thumbnailDirectoryClass == null ? (thumbnailDirectoryClass = ThumbnailDirectory.class) : thumbnailDirectoryClass);
+                byte[] thumbnailBytes = null;
                 for (int j = 0; j < thumbDir.getEntries().size(); j++) {
                     MetadataTag entry = (MetadataTag) thumbDir.getEntries().elementAt(j);
                     int tag = entry.getTag();
-                    if (tag == 0xF001) {
-                        mThumbnail = ((ThumbnailDirectory) thumbDir).getImageBytes();
-                        Image image = decodeImage(mThumbnail);
+                    if (tag == ThumbnailDirectory.TAG_THUMBNAIL_DATA) {
+                        thumbnailBytes = ((ThumbnailDirectory) thumbDir).getImageBytes();
+                        Image image = decodeImage(thumbnailBytes);
                         Image thumb = ImageUtil.scaleByRatio(image, 1, 2);
                         marker.setImage(image);
                         marker.setHighlightImage(thumb);
@@ -593,7 +591,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
             if (image == null) {
                 //系统解码失败时逐像素解码
                 bais = new ByteArrayInputStream(imageBytes);
-                Owner imgDecoder = new Owner();
+                ImageDecoder imgDecoder = new ImageDecoder();
                 imgDecoder.decode(bais, this);
                 image = Image.createRGBImage(pixels, imageWidth, imageHeight,false);
                 pixels = null;
@@ -619,7 +617,7 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
         pixels[x + y * this.imageWidth] = rgb;
     }
 
-    public void onMove(int width, int height) {
+    public void onImageSize(int width, int height) {
         this.imageWidth = width;
         this.imageHeight = height;
         pixels = new int[width * height];

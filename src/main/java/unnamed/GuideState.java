@@ -108,8 +108,8 @@ public class GuideState implements ResponseListener {
 	public boolean navigateTo(MapPoint end, boolean fromStart) {
 		destination = end;
 		MapPoint from = fromStart ? start : null;
-		if (from == null && AppConfig.bitmapCache != null) {
-			from = AppConfig.bitmapCache.point;
+		if (from == null && AppConfig.lastFix != null) {
+			from = AppConfig.lastFix.point;
 			simulationOnly = false;
 		}
 		if (from == null) {
@@ -145,7 +145,7 @@ public class GuideState implements ResponseListener {
 		}
 		HttpRequest req = new HttpRequest("/route", AppConfig.routeMappingHost, AppConfig.routeMappingPort, "GET");
 		req.addParam("pos", pos.toString());
-		req.addParam("rctype", String.valueOf(AppConfig.logLevel));
+		req.addParam("rctype", String.valueOf(AppConfig.routeCalcType));
 		req.addParam("ver", "1.1.1");
 		req.getResponse().setMessage("正在进行路线规划...");
 		req.setListener(this);
@@ -185,7 +185,7 @@ public class GuideState implements ResponseListener {
 	/** The route arrived: guidance takes it. */
 	public void setRoute(RouteData route) {
 		this.route = route;
-		AppConfig.navigator.routeCache.onRouteReady(route);
+		AppConfig.navigator.voiceGuidance.onRouteReady(route);
 	}
 
 	/** The route is gone. */
@@ -199,12 +199,12 @@ public class GuideState implements ResponseListener {
 
 	public void startGuidance() {
 		guiding = true;
-		AppConfig.navigator.routeCache.enable();
+		AppConfig.navigator.voiceGuidance.enable();
 	}
 
 	/** Stops GPS guidance; the route is dropped. */
 	public void stopGuidance() {
-		AppConfig.navigator.routeCache.stopGuidance();
+		AppConfig.navigator.voiceGuidance.stopGuidance();
 		guiding = false;
 	}
 
@@ -225,19 +225,19 @@ public class GuideState implements ResponseListener {
 
 	/** Asks the route again, from where we are to the waypoints not yet reached (偏航计算). */
 	public void reroute() {
-		AppConfig.navigator.routeCache.rerouteFromLast();
+		AppConfig.navigator.voiceGuidance.rerouteFromLast();
 	}
 
 	// ---- the simulated drive
 
 	public void startSimulation() {
 		simulating = true;
-		AppConfig.navigator.routeCache.startGuidance();
+		AppConfig.navigator.voiceGuidance.startGuidance();
 	}
 
 	/** Ends the simulated drive (停止). */
 	public void stop() {
-		AppConfig.navigator.routeCache.pauseGuidance();
+		AppConfig.navigator.voiceGuidance.pauseGuidance();
 	}
 
 	public void finishSimulation() {
@@ -247,7 +247,7 @@ public class GuideState implements ResponseListener {
 
 	/** Jumps the simulated drive to just past the next manoeuvre (跳过). */
 	public void skip() {
-		AppConfig.navigator.routeCache.skipToNextTurn();
+		AppConfig.navigator.voiceGuidance.skipToNextTurn();
 	}
 
 	/** How far (cm) the simulated drive goes in its next second. */

@@ -6,10 +6,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class HistoryDestinations {
 	private static HistoryDestinations instance = null;
 	private Vector destinations = null;
-	private Vector tempList = new Vector(4, 1);
+	private Vector dialogMessages = new Vector(4, 1);
 
 	private HistoryDestinations() {
 		destinations = new Vector(20);
@@ -44,7 +46,7 @@ public class HistoryDestinations {
 		ElementFactory.getInstance().createVariable("ver", "1.1.1").appendTo(xmlBuffer);
 		
 		//build commands.
-		String sc = null;
+		String defaultCmdId = null;
 		MarkupElement cmdNavi = ElementFactory.getInstance().createCommand("se",
 				"\u5f00\u59cb\u5bfc\u822a", "/navi/pay",
 				"city,ic,pn,pa,pt,ver", null, null);
@@ -54,19 +56,19 @@ public class HistoryDestinations {
 		MarkupElement cmdSimulation = ElementFactory.getInstance().createCommand("ss",
 				"\u6a21\u62df\u5bfc\u822a\u8d77\u70b9",
 				"|start(city,ic,pn,pa,pt)", null, null, null);
-		Vector vec = new Vector(2);
-		vec.addElement(cmdNearbySearch);
-		vec.addElement(cmdSimulation);
+		Vector moreSubCmds = new Vector(2);
+		moreSubCmds.addElement(cmdNearbySearch);
+		moreSubCmds.addElement(cmdSimulation);
 		MarkupElement cmdMore = ElementFactory.getInstance().createCommand("mm",
-				"\u66f4\u591a", null, null, null, vec);
+				"\u66f4\u591a", null, null, null, moreSubCmds);
 		MarkupElement cmdSetAsStart = ElementFactory.getInstance().createCommand("ssm", 
 				"\u8bbe\u4e3a\u8d77\u70b9", "|start(city,ic,pn,pa,pt)", null, null, null);
-		Vector vec2 = new Vector(2);
-		vec2.addElement(cmdNearbySearch);
-		MarkupElement cmdMore2 = ElementFactory.getInstance().createCommand("mmm",
-				"\u66f4\u591a", null, null, null, vec2);
+		Vector moreCenterSubCmds = new Vector(2);
+		moreCenterSubCmds.addElement(cmdNearbySearch);
+		MarkupElement cmdMoreCenter = ElementFactory.getInstance().createCommand("mmm",
+				"\u66f4\u591a", null, null, null, moreCenterSubCmds);
 		
-		MarkupElement cmdDetail = ElementFactory.getInstance().createCommand("de",
+		MarkupElement cmdDelete = ElementFactory.getInstance().createCommand("de",
 				"\u5220\u9664\u5f53\u524d", "|delfh(id)", null,
 				null, null);
 		MarkupElement cmdMainMenu = ElementFactory.getInstance().createCommand("h",
@@ -96,21 +98,21 @@ public class HistoryDestinations {
 			cmdMainMenu.appendTo(xmlBuffer);
 			cmdNavi.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
-			cmdDetail.appendTo(xmlBuffer);
+			cmdDelete.appendTo(xmlBuffer);
 			if(GuideState.getInstance().isActive()){
 				cmdSetAsStart.appendTo(xmlBuffer);
-				cmdMore2.appendTo(xmlBuffer);
-				sc = cmdSetAsStart.getLabel();
+				cmdMoreCenter.appendTo(xmlBuffer);
+				defaultCmdId = cmdSetAsStart.getLabel();
 			}else{
 				cmdMore.appendTo(xmlBuffer);
-				sc = cmdNavi.getLabel();
+				defaultCmdId = cmdNavi.getLabel();
 			}
 		}else{
 			cmdSetCenter.appendTo(xmlBuffer);
 			cmdMap.appendTo(xmlBuffer);
 			cmdMainMenu.appendTo(xmlBuffer);
 			cmdBack.appendTo(xmlBuffer);
-			sc = cmdSetCenter.getLabel();
+			defaultCmdId = cmdSetCenter.getLabel();
 		}
 		
 		StringBuffer sb = new StringBuffer(64);
@@ -119,19 +121,19 @@ public class HistoryDestinations {
 		}else if(!changeCenterMode){
 			sb.append(cmdMap.getLabel());sb.append(",");
 			if(GuideState.getInstance().isActive()){
-				sb.append(cmdMore2.getLabel());sb.append(",");
+				sb.append(cmdMoreCenter.getLabel());sb.append(",");
 				sb.append(cmdNearbySearch.getLabel());sb.append(",");
 			}else{
 				sb.append(cmdMore.getLabel());sb.append(",");
 				sb.append(cmdNearbySearch.getLabel());sb.append(",");
 				sb.append(cmdSimulation.getLabel());sb.append(",");
 			}
-			sb.append(cmdDetail.getLabel());sb.append(",");
+			sb.append(cmdDelete.getLabel());sb.append(",");
 			sb.append(cmdMainMenu.getLabel());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), defaultCmdId).appendTo(xmlBuffer);
 		}else{
 			sb.append(cmdMap.getLabel());
-			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), sc).appendTo(xmlBuffer);
+			ElementFactory.getInstance().createMenu(sb.toString(), cmdBack.getLabel(), defaultCmdId).appendTo(xmlBuffer);
 		}
 
 		// build title.
@@ -139,8 +141,6 @@ public class HistoryDestinations {
 		String name = null;
 		String address = null;
 		String number = null;
-		String content = null;
-		String action = null;
 		if (destinations != null && destinations.size() > 0) {
 			for (int i = destinations.size() - 1; i >= 0; i--) {
 				FavoriteItem item = (FavoriteItem) destinations.elementAt(i);
@@ -151,8 +151,6 @@ public class HistoryDestinations {
 				name = StringUtil.encode(name);
 				address = StringUtil.encode(address);
 				number = StringUtil.encode(number);
-				content = null;
-				action = null;
 
 				sb.delete(0, sb.length());
 				sb.append("|set(ic,'");
@@ -185,7 +183,7 @@ public class HistoryDestinations {
 					sb.append(number);
 					sb.append("')");
 				}
-				ElementFactory.getInstance().createListItem("/img/favo_common.png", sb.toString(), sc,
+				ElementFactory.getInstance().createListItem("/img/favo_common.png", sb.toString(), defaultCmdId,
 						name).appendTo(xmlBuffer);
 			}
 		} else {
@@ -366,41 +364,41 @@ public class HistoryDestinations {
     }
 	
 	private Vector buildDialogMessage(FavoriteItem item, String bottomText){
-		tempList.removeAllElements();
-    	tempList.trimToSize();
+		dialogMessages.removeAllElements();
+    	dialogMessages.trimToSize();
     	TextBlock block = null;
     	if(item != null){
     		//name
 	    	block = new TextBlock();
 	        block.setFont(AlertDialog.messageFont);
-	        block.setHorizontalAlignment(1);
+	        block.setHorizontalAlignment(Graphics.HCENTER);
 	        block.setText(item.getName());
-	        tempList.addElement(block);//add
+	        dialogMessages.addElement(block);//add
 	        //address
 	        if(!"".equals(item.getAddress())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setHorizontalAlignment(1);
+	            block.setHorizontalAlignment(Graphics.HCENTER);
 	            block.setText(item.getAddress());
-	            tempList.addElement(block);//add
+	            dialogMessages.addElement(block);//add
 	        }
 	        //phone
 	        if(!"".equals(item.getPhone())){
 	        	block = new TextBlock();
 	        	block.setFont(AlertDialog.messageFont);
-	            block.setHorizontalAlignment(1);
+	            block.setHorizontalAlignment(Graphics.HCENTER);
 	            block.setText(item.getPhone());
-	            tempList.addElement(block);//add
+	            dialogMessages.addElement(block);//add
 	        }
     	}
     	
     	//bottom text
         block = new TextBlock();
     	block.setFont(AlertDialog.messageFont);
-        block.setHorizontalAlignment(1);
+        block.setHorizontalAlignment(Graphics.HCENTER);
         block.setText(bottomText);
-        tempList.addElement(block);//add
+        dialogMessages.addElement(block);//add
         
-        return tempList;
+        return dialogMessages;
 	}
 }

@@ -7,9 +7,9 @@ public class MapBounds {
     int right;
     int top;
     
-    private final Owner owner;
+    private final ImageDecoder owner;
 
-    public MapBounds(Owner owner){
+    public MapBounds(ImageDecoder owner){
         this.owner = owner;
     }
     

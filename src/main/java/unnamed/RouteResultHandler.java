@@ -8,7 +8,7 @@ class RouteResultHandler {
     }
 
     public void applyMapState() {
-        controller.routeOverlay.setRouteLines(controller.routeCache.currentRoute.routes);
+        controller.routeOverlay.setRouteLines(controller.voiceGuidance.currentRoute.routes);
     }
 
     // code: 0 success, 1 WayPointLess, 2 CalcRouteFailed, 3 Cancel
@@ -26,7 +26,7 @@ class RouteResultHandler {
                 controller.routeOverlay.setRoutePoints(routeData.points,
                         routeData.reversePoints);
                 controller.routeOverlay.setRouteLines(routeData.routes);
-                controller.routeLayer.setRoute(routeData.points);
+                controller.mapMatcher.setRoute(routeData.points);
                 if (controller.routeObserver != null) {
                     controller.routeObserver.updateOverlays(routeData.routes, routeData.markers);
                 }
@@ -45,7 +45,7 @@ class RouteResultHandler {
         controller.routeOverlay.setRoutePoints(null, null);
         controller.routeOverlay.setRouteLines(null);
         controller.mapCanvas.refresh();
-        controller.routeLayer.setRoute(null);
+        controller.mapMatcher.setRoute(null);
         GuideState.getInstance().clear();
         if (controller.routeObserver != null) {
             controller.routeObserver.updateOverlays(null, null);

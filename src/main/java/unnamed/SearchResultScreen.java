@@ -187,9 +187,9 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
     public void onGpsFix(GpsPosition simOperator) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
-        String baseUrl = AppConfig.tempText;
-        if (AppConfig.bitmapCache != null) {
-            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.point.x, AppConfig.bitmapCache.point.y);
+        String baseUrl = AppConfig.positionIcode;
+        if (AppConfig.lastFix != null) {
+            baseUrl = CoordCodec.encode(AppConfig.lastFix.point.x, AppConfig.lastFix.point.y);
         }
         parser.setBaseUrl(baseUrl);
         ScreenModel page = parser.parse(buffer);
