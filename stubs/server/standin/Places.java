@@ -1,4 +1,4 @@
-// Stand-in endpoint of issue 5 (markup pages, places): GET /jg/ls/rh, the nearby search that the
+// Stand-in endpoint of the markup pages and places: GET /jg/ls/rh, the nearby search that the
 // bundled /roundsearch.xml, the history page and the server page ls/home send. The answer is a page in
 // the app's markup listing the data file's places nearest to the asked i-code, computed per request.
 package standin;

@@ -1,4 +1,4 @@
-// The stand-in's answers to the start and to the paid features (issue 9): the home page
+// The stand-in's answers to the start and to the paid features: the home page
 // /jg/core.xml, the update page /jg/update, and the billing gates /jg/navi/pay and
 // /jg/pay/succ, which answer unpaid: billing is not rebuilt, so navigation is never paid for
 // here, and the pages they answer lead to the |wc and |sms stand-ins, which answer unpaid too.

@@ -1,4 +1,4 @@
-// Stand-in endpoints of issue 6 (the vector map and live traffic), computed from the data file:
+// Stand-in endpoints of the vector map and live traffic, computed from the data file:
 //   GET /rider?type&ver&pos&poscnt&BigEndian   one map tile bundle (XOR 0x9D) of the roads and places in the tile
 //   GET /ezmappak0/0?ver                       the map package: the tile config (also bundled as /0)
 //   GET /mobile_tpeg/data/bjmits2, shmits2     traffic levels "id,level" of the roads

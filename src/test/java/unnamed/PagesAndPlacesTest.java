@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Area C: markup pages, favourites, history destinations and place names. */
+/** Markup pages, favourites, history destinations and place names. */
 public class PagesAndPlacesTest {
 
 	/** The screen host, minus the screens: keeps the last dialog and its listener. */
@@ -101,10 +101,10 @@ public class PagesAndPlacesTest {
 		assertEquals("畅易行", home.getTitle());
 		MenuScreen grid = (MenuScreen) home.getComponents().elementAt(0);
 		assertEquals(12, grid.getItems().size());
-		String[] jobs = { "/ls/home", "|favorite.do()", "|historydest.do()", "|roundsearch.xml", "|map()", "|mapits(ic,z)",
+		String[] gridCommands = { "/ls/home", "|favorite.do()", "|historydest.do()", "|roundsearch.xml", "|map()", "|mapits(ic,z)",
 				"|mapbyguide()", "|geophoto(dir,p,pc,si)", "/ls/vas", "|systemset()", "|ota", "|exit()" };
-		for (int i = 0; i < jobs.length; i++) {
-			assertEquals(jobs[i], command(home, ((MenuItem) grid.getItems().elementAt(i)).getName()));
+		for (int i = 0; i < gridCommands.length; i++) {
+			assertEquals(gridCommands[i], command(home, ((MenuItem) grid.getItems().elementAt(i)).getName()));
 		}
 		assertEquals("退出", home.getMenu().getRightKey().getLabel());
 
