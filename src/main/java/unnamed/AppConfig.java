@@ -19,7 +19,7 @@ public final class AppConfig {
    public static String routeHost;
    public static String routeMappingHost;
    public static String routeMappingPort;
-   /** where the GPS receiver's NMEA is read (ApiClient) */
+   /** where the GPS receiver's NMEA is read (GpsReceiver) */
    public static String gpsUrl;
    public static String testHost;
    public static String fallbackPort;

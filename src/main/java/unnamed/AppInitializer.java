@@ -15,7 +15,7 @@ public class AppInitializer {
     public RouteOverlay routeOverlay = new RouteOverlay();
     public Task navigator;
     public AppStateListener renderer;
-    public ApiClient apiClient;
+    public GpsReceiver apiClient;
     public String primaryName = AppConfig.appPath;
     public String secondaryName = AppConfig.routeHost;
     public String tertiaryName = AppConfig.updatePort;
@@ -43,7 +43,7 @@ public class AppInitializer {
 
     public void startServices() {
         this.locationService = new LocationService(this);
-        this.apiClient = new ApiClient(this);
+        this.apiClient = new GpsReceiver(this);
         this.routeCache = new VoiceGuidance(this);
         this.locationService.start();
         this.apiClient.start();

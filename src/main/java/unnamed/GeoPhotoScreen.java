@@ -42,17 +42,17 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
     private int pageSize = 5;
     private int startIndex = 0;
     private String currentDir = null;
-    private SearchResult cityParam;
-    private SearchResult pcityParam;
-    private SearchResult icParam;
-    private SearchResult pnParam;
-    private SearchResult paParam;
-    private SearchResult ptParam;
-    private SearchResult dirParam;
-    private SearchResult pageParam;
-    private SearchResult pageCountParam;
-    private SearchResult startIndexParam;
-    private SearchResult verParam;
+    private PageVariable cityParam;
+    private PageVariable pcityParam;
+    private PageVariable icParam;
+    private PageVariable pnParam;
+    private PageVariable paParam;
+    private PageVariable ptParam;
+    private PageVariable dirParam;
+    private PageVariable pageParam;
+    private PageVariable pageCountParam;
+    private PageVariable startIndexParam;
+    private PageVariable verParam;
     private HttpRequest request = null;
     private boolean resumePending = false;
     private Command pendingCommand = null;
@@ -105,57 +105,57 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
         this.page = new ScreenModel();
 
-        cityParam = new SearchResult(this.page);
+        cityParam = new PageVariable(this.page);
         cityParam.name = "city";
         cityParam.address = "";
         this.page.putItem(cityParam);
 
-        pcityParam = new SearchResult(this.page);
+        pcityParam = new PageVariable(this.page);
         pcityParam.name = "pcity";
         pcityParam.address = "";
         this.page.putItem(pcityParam);
 
-        icParam = new SearchResult(this.page);
+        icParam = new PageVariable(this.page);
         icParam.name = "ic";
         icParam.address = "";
         this.page.putItem(icParam);
 
-        pnParam = new SearchResult(this.page);
+        pnParam = new PageVariable(this.page);
         pnParam.name = "pn";
         pnParam.address = "";
         this.page.putItem(pnParam);
 
-        paParam = new SearchResult(this.page);
+        paParam = new PageVariable(this.page);
         paParam.name = "pa";
         paParam.address = "";
         this.page.putItem(paParam);
 
-        ptParam = new SearchResult(this.page);
+        ptParam = new PageVariable(this.page);
         ptParam.name = "pt";
         ptParam.address = "";
         this.page.putItem(ptParam);
 
-        dirParam = new SearchResult(this.page);
+        dirParam = new PageVariable(this.page);
         dirParam.name = "dir";
         dirParam.address = "";
         this.page.putItem(dirParam);
 
-        pageParam = new SearchResult(this.page);
+        pageParam = new PageVariable(this.page);
         pageParam.name = "p";
         pageParam.address = "";
         this.page.putItem(pageParam);
 
-        pageCountParam = new SearchResult(this.page);
+        pageCountParam = new PageVariable(this.page);
         pageCountParam.name = "pc";
         pageCountParam.address = String.valueOf(pageSize);
         this.page.putItem(pageCountParam);
 
-        startIndexParam = new SearchResult(this.page);
+        startIndexParam = new PageVariable(this.page);
         startIndexParam.name = "si";
         startIndexParam.address = "";
         this.page.putItem(startIndexParam);
 
-        verParam = new SearchResult(this.page);
+        verParam = new PageVariable(this.page);
         verParam.name = "ver";
         verParam.address = "1.1.1";
         this.page.putItem(verParam);

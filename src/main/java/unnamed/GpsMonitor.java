@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Timer;
 
 /**
- * Watches the GPS receiver (ApiClient): each fix goes to the GPS indicator (DataStore), the
+ * Watches the GPS receiver (GpsReceiver): each fix goes to the GPS indicator (DataStore), the
  * listener, AppConfig.bitmapCache and the navigator's location service; when no fix has come
  * for RETRIES seconds while connected, SignalLossTask reports the signal lost.
  */
@@ -11,7 +11,7 @@ public class GpsMonitor {
 	static final int RETRIES = 10;
 	private DataStore store = null;
 	private Listener2 listener = null;
-	private ApiClient receiver = null;
+	private GpsReceiver receiver = null;
 	private int retriesLeft = RETRIES;
 	/** -1 never fixed, 1 fixed, 4 lost */
 	private int fixState = -1;
@@ -59,7 +59,7 @@ public class GpsMonitor {
 		AppConfig.navigator.locationService.onFix(x, y, bearing, speed, accuracy, timeMs);
 	}
 
-	static ApiClient getReceiver(GpsMonitor m) {
+	static GpsReceiver getReceiver(GpsMonitor m) {
 		return m.receiver;
 	}
 

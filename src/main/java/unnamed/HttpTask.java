@@ -100,7 +100,7 @@ public abstract class HttpTask implements Runnable {
 
 	private void dispatchResult() {
 		synchronized (AppConfig.lock) {
-			boolean twoPartListener = request instanceof HttpRequest2;
+			boolean twoPartListener = request instanceof TrackedHttpRequest;
 			if (request.getState() == 1) {
 				byte body[] = request.getBody();
 				if (isCompressed())
@@ -118,24 +118,24 @@ public abstract class HttpTask implements Runnable {
 				}
 				if (twoPartListener)
 					((TrackedResponseListener) listener).onResponse(
-							(HttpRequest2) request, body, tag);
+							(TrackedHttpRequest) request, body, tag);
 				else
 					listener.onResponse(body, tag);
 			} else if (request.getState() == 2) {
 				if (twoPartListener)
 					((TrackedResponseListener) listener).onFailure(
-							(HttpRequest2) request, statusCode, null);
+							(TrackedHttpRequest) request, statusCode, null);
 				else
 					listener.onFailure(statusCode, null);
 			} else if (request.isDone()) {
 				if (twoPartListener)
 					((TrackedResponseListener) listener)
-							.onCancel((HttpRequest2) request);
+							.onCancel((TrackedHttpRequest) request);
 				else
 					listener.onCancel();
 			} else if (twoPartListener)
 				((TrackedResponseListener) listener).onFailure(
-						(HttpRequest2) request, statusCode, null);
+						(TrackedHttpRequest) request, statusCode, null);
 			else
 				listener.onFailure(statusCode, null);
 		}

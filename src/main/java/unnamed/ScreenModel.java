@@ -17,7 +17,7 @@ public class ScreenModel {
 		return this.itemTable;
 	}
 
-	public void putItem(SearchResult item) {
+	public void putItem(PageVariable item) {
 		if (this.itemTable == null) {
 			this.itemTable = new Hashtable(10);
 		}
@@ -85,10 +85,10 @@ public class ScreenModel {
 		for (int i = 0; i < this.pendingKeys.size(); i++) {
 			String key = (String) this.pendingKeys.elementAt(i);
 			Object value = this.itemTable.get(key);
-			if ((value == null) || (!(value instanceof SearchResult))) {
+			if ((value == null) || (!(value instanceof PageVariable))) {
 				continue;
 			}
-			SearchResult si = (SearchResult) value;
+			PageVariable si = (PageVariable) value;
 
 			si.name = "";
 			si.address = "";

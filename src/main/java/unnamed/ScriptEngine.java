@@ -32,7 +32,7 @@ public class ScriptEngine {
 			Object var = screenModel.getItemTable().get(name);
 			if (var != null){
 				if ("val".equals(param)){
-					((SearchResult)var).address = value;
+					((PageVariable)var).address = value;
 					screenModel.addPendingKey(name);
 				}		
 			}
@@ -52,7 +52,7 @@ public class ScriptEngine {
 	}
 	
 	private void storeVariable(ScreenModel screenModel, String name, boolean save) throws UnsupportedEncodingException{
-		SearchResult var = (SearchResult)screenModel.getItemTable().get(name);
+		PageVariable var = (PageVariable)screenModel.getItemTable().get(name);
 		var.name = name;
 		if (save){
 			Storage store = Storage.getInstance();
@@ -90,7 +90,7 @@ public class ScriptEngine {
 			String[] keys = StringUtil.split(format, ',');
 			for (int i = 0; i < keys.length; i++){
 				try{
-					SearchResult var = (SearchResult)screenModel.getItemTable().get(keys[i]);
+					PageVariable var = (PageVariable)screenModel.getItemTable().get(keys[i]);
 					String value = var.address;
 					httpRequest.addParam(keys[i], value);			
 				}catch(Exception e){
@@ -117,8 +117,8 @@ public class ScriptEngine {
 	}
 	
 	private void mapRoute(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
@@ -127,16 +127,16 @@ public class ScriptEngine {
 	}
 	
 	private void mapRouteWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
+		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
 			wayValue = wayVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -152,15 +152,15 @@ public class ScriptEngine {
 	}
 	
 	private void mapRouteWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
 			nearbyValue = nearbyVar.address;
 		}
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -176,10 +176,10 @@ public class ScriptEngine {
 	}
 	
 	private void mapGeoPhoto(ScreenModel screenModel, String subject, String latit, String longi, String date){
-		SearchResult subjectVar = (SearchResult)screenModel.getItemTable().get(subject);
-		SearchResult date_Var = (SearchResult)screenModel.getItemTable().get(date);
-		SearchResult latitVar = (SearchResult)screenModel.getItemTable().get(latit);
-		SearchResult longiVar = (SearchResult)screenModel.getItemTable().get(longi);		
+		PageVariable subjectVar = (PageVariable)screenModel.getItemTable().get(subject);
+		PageVariable date_Var = (PageVariable)screenModel.getItemTable().get(date);
+		PageVariable latitVar = (PageVariable)screenModel.getItemTable().get(latit);
+		PageVariable longiVar = (PageVariable)screenModel.getItemTable().get(longi);		
 		int lat = Integer.parseInt(latitVar.address);
 		int lon = Integer.parseInt(longiVar.address);
 		int time = Integer.parseInt(date_Var.address);
@@ -194,8 +194,8 @@ public class ScriptEngine {
 	}
 	
 	private void mapChangeCenter(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
@@ -204,16 +204,16 @@ public class ScriptEngine {
 	}
 	
 	private void mapChangeCenterRoute(ScreenModel screenModel, String start, String dest, String via, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
 		String viaValue = null;
 		if (viaVar != null){
 			viaValue = viaVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -228,15 +228,15 @@ public class ScriptEngine {
 	}
 	
 	private void mapByGuideCenter(ScreenModel screenModel, String start, String dest, String nearby, String date, String time){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
 		}
-		SearchResult timeVar = (SearchResult)screenModel.getItemTable().get(time);
+		PageVariable timeVar = (PageVariable)screenModel.getItemTable().get(time);
 		String timeValue = null;
 		if (timeVar != null){
 			timeValue = timeVar.address;
@@ -252,8 +252,8 @@ public class ScriptEngine {
 	}
 	
 	private void mapPoint(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setStartPoint(bubble);
@@ -261,8 +261,8 @@ public class ScriptEngine {
 	}
 	
 	private void mapIts(ScreenModel screenModel, String point, String zoom){
-		SearchResult pointVar = (SearchResult)screenModel.getItemTable().get(point);
-		SearchResult zoomVar = (SearchResult)screenModel.getItemTable().get(zoom);
+		PageVariable pointVar = (PageVariable)screenModel.getItemTable().get(point);
+		PageVariable zoomVar = (PageVariable)screenModel.getItemTable().get(zoom);
 		int[] coord = CoordCodec.decode(pointVar.address);
 		Point2 center = new Point2(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
@@ -280,16 +280,16 @@ public class ScriptEngine {
 	}
 	
 	private void mapPointWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
+		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
 			wayValue = wayVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -304,15 +304,15 @@ public class ScriptEngine {
 	}
 	
 	private void mapPointWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
 			nearbyValue = nearbyVar.address;
 		}
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -331,24 +331,24 @@ public class ScriptEngine {
 		AppConfig.uiManager.show((BaseScreen) mapForm);
 		AppController.getInstance().refresh();
 
-		SearchResult empty = (SearchResult)screenModel.getItemTable().get(poi);
+		PageVariable empty = (PageVariable)screenModel.getItemTable().get(poi);
 		mapForm.requestRoute(AppConfig.basePath + empty.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setStartFromName(destVar.address, dateVar.address);		
 		AppConfig.uiManager.show((BaseScreen) mapScreen);
 	}
 	
 	private void mapBusEnd(ScreenModel screenModel, String lcxx, String start, String dest, String line, String position){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult lineVar = (SearchResult)screenModel.getItemTable().get(line);
-		SearchResult positVar = (SearchResult)screenModel.getItemTable().get(position);
-		SearchResult lcxxVar = (SearchResult)screenModel.getItemTable().get(lcxx);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable lineVar = (PageVariable)screenModel.getItemTable().get(line);
+		PageVariable positVar = (PageVariable)screenModel.getItemTable().get(position);
+		PageVariable lcxxVar = (PageVariable)screenModel.getItemTable().get(lcxx);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setBusStopInfo(lcxxVar.address, startVar.address, destVar.address, lineVar.address, positVar.address);
 		AppConfig.uiManager.show((BaseScreen) mapScreen);
@@ -585,9 +585,9 @@ public class ScriptEngine {
 	}
 	
 	private void roundSearch(ScreenModel screenModel, String[] params){
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult ricVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable ricVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String city = cityVar.address;
 		String ric = ricVar.address;
 		String ic = icVar.address;
@@ -700,13 +700,13 @@ public class ScriptEngine {
 			String[] formatItems = StringUtil.split(format, ',');			
 			for (int i = 0; i < formatItems.length; i++){
 				if (formatItems[i].equals("city")){
-					city = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					city = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ric")){
-					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ic")){
-					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("pn")){
-					pn = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					pn = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}
 			}
 		}
@@ -793,16 +793,16 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteAdd(ScreenModel screenModel, String[] params){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String viaValue = "";
 		if (screenModel.getItemTable().get(params[3]) != null)
-			viaValue = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			viaValue = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 
 		String nearbyValue = "";
 		if (screenModel.getItemTable().get(params[4]) != null)
-			nearbyValue = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			nearbyValue = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		FavoriteItem item = new FavoriteItem(startVar.address, cityVar.address, destVar.address, viaValue, nearbyValue);
 		try{
 			if (FavoritesStore.getInstance().getCount() == 20){
@@ -815,22 +815,22 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteUpdate(ScreenModel screenModel, String[] params){
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult codeVar = (SearchResult)screenModel.getItemTable().get(params[2]);
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[3]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable codeVar = (PageVariable)screenModel.getItemTable().get(params[2]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[3]);
 		
 		FavoritesStore.getInstance().updateFavorite(nameVar.address, cityVar.address, codeVar.address, idVar.address);
 		showFavorites();
 	}
 	
 	private void favoriteDelete(ScreenModel screenModel, String[] params){
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		FavoritesStore.getInstance().deleteById(idVar.address);
 	}
 	
 	private void historyDelete(ScreenModel screenModel, String[] params){
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		HistoryDestinations.getInstance().deleteById(idVar.address);
 	}
 	
@@ -839,12 +839,12 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteSetTop(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		FavoritesStore.getInstance().setTopById(numberVar.address);
 	}
 	
 	private void favoriteEdit(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.address);
 		TagParser dataPaser = new TagParser();
 		ScreenModel formData = dataPaser.parse(xmlData);
@@ -904,16 +904,16 @@ public class ScriptEngine {
 	}
 	
 	private void busStart(ScreenModel screenModel, String[] params){
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		
 		String character = null;
 		if (params.length > 3)
-			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 				
 		int[] startCoord = CoordCodec.decode(icVar.address);
@@ -926,8 +926,8 @@ public class ScriptEngine {
 	private void busRouteStart(ScreenModel screenModel, String[] params){
 		RouteMapScreen mapForm = new RouteMapScreen();
 		AppConfig.uiManager.show((BaseScreen) mapForm);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		int[] intercode = CoordCodec.decode(icVar.address);
 		
 		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
@@ -942,15 +942,15 @@ public class ScriptEngine {
 	}	
 	
 	private void busRouteEnd(ScreenModel screenModel, String[] params){		
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String character = null;
 		if (params.length > 3)
-			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 		
@@ -1021,7 +1021,7 @@ public class ScriptEngine {
 	}
 	
 	private void openUrl(ScreenModel screenModel, String url){
-		SearchResult urlVar = (SearchResult)screenModel.getItemTable().get(url);
+		PageVariable urlVar = (PageVariable)screenModel.getItemTable().get(url);
 		try {
 			AppConfig.midlet.platformRequest(urlVar.address);
 			goHome();
@@ -1035,13 +1035,13 @@ public class ScriptEngine {
 	
 	private void chargeWap(ScreenModel screenModel, String[] params){
 		if (params.length >= 4){
-			SearchResult aVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-			SearchResult ugwVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-			SearchResult utidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
-			SearchResult mnoVar = (SearchResult)screenModel.getItemTable().get(params[3]);
+			PageVariable aVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+			PageVariable ugwVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+			PageVariable utidVar = (PageVariable)screenModel.getItemTable().get(params[2]);
+			PageVariable mnoVar = (PageVariable)screenModel.getItemTable().get(params[3]);
 			int cid = 1;
 			if (params.length >= 5){
-				SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[4]);
+				PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[4]);
 				cid = Integer.parseInt(cidVar.address);
 			}
 			PaymentManager.getInstance().startPayment(aVar.address, ugwVar.address, utidVar.address, mnoVar.address, cid);
@@ -1076,11 +1076,11 @@ public class ScriptEngine {
 	}
 	
 	private void sendSms(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult contentVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable contentVar = (PageVariable)screenModel.getItemTable().get(params[1]);
 		int cid = 1;
 		if (params.length >= 3){
-			SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+			PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 			cid = Integer.parseInt(cidVar.address);
 		}
 		SmsManager.getInstance().send(numberVar.address, contentVar.address, cid);	

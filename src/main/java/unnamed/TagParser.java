@@ -245,7 +245,7 @@ public class TagParser extends XmlParserBase
 			if (cache == null)
 				cache = "";
 			val = expandVars(val);
-			SearchResult variable = new SearchResult(this.result);
+			PageVariable variable = new PageVariable(this.result);
 
 			variable.name = var;
 			variable.address = val;
@@ -493,7 +493,7 @@ public class TagParser extends XmlParserBase
 			}
 			
 			
-			SearchResult var  = (SearchResult)this.result.getItemTable().get(variable);
+			PageVariable var  = (PageVariable)this.result.getItemTable().get(variable);
 			TextEditItem input =  new TextEditItem(var, ifn, iff);
 			
 			if (val != null) input.setText(val);

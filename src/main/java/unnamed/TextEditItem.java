@@ -2,12 +2,12 @@ package unnamed;
 
 public class TextEditItem extends TextField
 {
-  private SearchResult backingItem = null;
+  private PageVariable backingItem = null;
   private String valueText = null;
   private String hintText = null;
   private StateListener listener4 = null;
   
-  public TextEditItem(SearchResult item, String value, String hint)
+  public TextEditItem(PageVariable item, String value, String hint)
   {
     this.backingItem = item;
     this.valueText = value;

@@ -446,7 +446,7 @@ public class TileCache implements TrackedResponseListener
 			final int tilesPerCall = 5 * 1024;
 			byte[] ho;
 			long tPos = 0;
-			HttpRequest2 req;
+			TrackedHttpRequest req;
 			int maxTiles = ByteReader2.min(tiles.length, ByteReader2.max(8, totalCount));
 
 			for (int r = 0; r < maxTiles; r++)
@@ -460,7 +460,7 @@ public class TileCache implements TrackedResponseListener
 				if (!pendingRequests.containsKey(key))
 				{
 					pendingRequests.put(key, key);
-					req = new HttpRequest2(AppConfig.appPath, AppConfig.routeHost, AppConfig.updatePort, "GET");
+					req = new TrackedHttpRequest(AppConfig.appPath, AppConfig.routeHost, AppConfig.updatePort, "GET");
 					req.setKey(key);
 					req.addParam("type", "0");
 					req.addParam("ver", "1.1.1");
@@ -1108,7 +1108,7 @@ public class TileCache implements TrackedResponseListener
 	*
 	* @param req the request descriptor
 	*/
-	public void onCancel(final HttpRequest2 req)
+	public void onCancel(final TrackedHttpRequest req)
 	{
 		pendingRequests.remove(req.getKey());
 	}
@@ -1120,7 +1120,7 @@ public class TileCache implements TrackedResponseListener
 	* @param code error code
 	* @param msg error message
 	*/
-	public void onFailure(final HttpRequest2 req, int code, String msg)
+	public void onFailure(final TrackedHttpRequest req, int code, String msg)
 	{
 		pendingRequests.remove(req.getKey());
 	}
@@ -1132,7 +1132,7 @@ public class TileCache implements TrackedResponseListener
 	* @param data fully received response data
 	* @param ctype content type
 	*/
-	public void onResponse(final HttpRequest2 req, byte[] data, String ctype)
+	public void onResponse(final TrackedHttpRequest req, byte[] data, String ctype)
 	{
 		try
 		{

@@ -4,7 +4,7 @@ public class WorkerPool
 {
 	private static WorkerPool instance = null;
 
-	private static StateListener2 listener = null;
+	private static NetworkActivityListener listener = null;
 	
 	public static final Object lock = new Object();
 
@@ -30,7 +30,7 @@ public class WorkerPool
 		return instance;
 	}
 	
-	public static void setListener(StateListener2 l) {
+	public static void setListener(NetworkActivityListener l) {
 		listener = l;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface StateListener2 {
+public interface NetworkActivityListener {
 	void onShow();
 
 	void onHide();

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class SearchResult {
+public class PageVariable {
     public String name;
     public String address;
     public String phone;
 
     private final ScreenModel owner;
 
-    public SearchResult(ScreenModel owner){
+    public PageVariable(ScreenModel owner){
         this.owner = owner;
     }
 }

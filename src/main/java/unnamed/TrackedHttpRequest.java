@@ -5,7 +5,7 @@ package unnamed;
  *
  * @see HttpRequest
  */
-public class HttpRequest2 extends HttpRequest {
+public class TrackedHttpRequest extends HttpRequest {
 
   private String key = null;
 
@@ -32,8 +32,8 @@ public class HttpRequest2 extends HttpRequest {
    * @param port client port string
    * @param httpMethod "GET" or "POST"
    */
-  public HttpRequest2(String appName, String host, String port, String httpMethod) {
+  public TrackedHttpRequest(String appName, String host, String port, String httpMethod) {
     super(appName, host, port, httpMethod);
   }
 
-} /* class HttpRequest2 */
+} /* class TrackedHttpRequest */

@@ -12,14 +12,14 @@ import javax.microedition.io.StreamConnection;
  * latest $GPGGA, to the monitor (sentences whose checksum does not match are dropped);
  * connects again 2 s after the connection is lost.
  */
-public class ApiClient implements Runnable {
+public class GpsReceiver implements Runnable {
 	public StreamConnection connection = null;
 	private GpsMonitor monitor = null;
 	private boolean running = false;
 	/** metres, from the latest $GPGGA's HDOP */
 	private int accuracy = 0;
 
-	public ApiClient(AppInitializer owner) {
+	public GpsReceiver(AppInitializer owner) {
 	}
 
 	public void start() {
