@@ -98,7 +98,7 @@ public class BufferedHandler extends HttpTask {
 				int n;
 				while ((n = in.read(buffer)) > 0) {
 					bytes.write(buffer, 0, n);
-					req.appendResponse("正在接收数据...", n);
+					req.updateProgress("正在接收数据...", n);
 				}
 				body = bytes.toByteArray();
 			}

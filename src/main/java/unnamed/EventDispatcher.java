@@ -12,12 +12,12 @@ public class EventDispatcher extends Thread {
     private Stack background = new Stack();
     private HttpTask handler = null;
     private boolean running = true;
-    private final int persistent;
+    private final int workerIndex;
 
     private Hashtable handlerCache = null;
 
-    EventDispatcher(int type) {
-        persistent = type;
+    EventDispatcher(int index) {
+        workerIndex = index;
 
         switch(AppConfig.carrierType) {
             case 2:
@@ -28,9 +28,9 @@ public class EventDispatcher extends Thread {
 
     void enqueue(HttpRequest request) {
         if(!request.isDone()) {
-            if(request.getRetryCount() == 5) {
+            if(request.getPriority() == 5) {
                 urgent.push(request);
-            }else if(request.getRetryCount() == 0) {
+            }else if(request.getPriority() == 0) {
                 background.push(request);
             } else {
                 pending.addElement(request);
@@ -123,7 +123,7 @@ public class EventDispatcher extends Thread {
                         if(isIdle())
                             wait(AppConfig.pollIntervalMs);
 
-                        if(persistent == 0 && urgent.empty() && pending.isEmpty() && background.empty()) {
+                        if(workerIndex == 0 && urgent.empty() && pending.isEmpty() && background.empty()) {
                             enqueueHeartbeat();
                         }
                     } catch(Exception ex) {

@@ -147,7 +147,7 @@ public class GuideState implements ResponseListener {
 		req.addParam("pos", pos.toString());
 		req.addParam("rctype", String.valueOf(AppConfig.logLevel));
 		req.addParam("ver", "1.1.1");
-		req.getResponse().setMessage("正在进行路线规划...");
+		req.getProgress().setMessage("正在进行路线规划...");
 		req.setListener(this);
 		request = req;
 		WorkerPool.getInstance().submit(req, false);

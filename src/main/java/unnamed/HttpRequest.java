@@ -12,18 +12,18 @@ public class HttpRequest {
     private String url = null;
     private String method;
     private ResponseListener listener = null;
-    private ProgressBar response = null;
+    private ProgressBar progress = null;
     private boolean retried = false;
 
-    public byte getRetryCount() {
-        return retryCount;
+    public byte getPriority() {
+        return priority;
     }
 
-    public void setRetryCount(byte retryCount) {
-        this.retryCount = retryCount;
+    public void setPriority(byte priority) {
+        this.priority = priority;
     }
 
-    private byte retryCount = 5;
+    private byte priority = 5;
     private int lastError = -1;
 
     public HttpRequest(String url) {
@@ -51,11 +51,11 @@ public class HttpRequest {
             this.method = method;
         }
         if(progressBar == null) {
-            this.response = new ProgressBar();
-            this.response.setMaxValue(0);
-            this.response.setMessage("发起请求...");
+            this.progress = new ProgressBar();
+            this.progress.setMaxValue(0);
+            this.progress.setMessage("发起请求...");
         } else {
-            this.response = progressBar;
+            this.progress = progressBar;
         }
     }
 
@@ -151,18 +151,17 @@ public class HttpRequest {
         this.state = 3;
     }
 
-    public void appendResponse(String half, int totalLength) {
-        response.setMessage(half);
-        if(response.getMaxValue() > 0){
-            int f = totalLength + response.getValue();
-            response.setValue(f);
+    public void updateProgress(String message, int length) {
+        progress.setMessage(message);
+        if(progress.getMaxValue() > 0){
+            progress.setValue(length + progress.getValue());
         }
 
-        response.refresh();
+        progress.refresh();
 
     }
 
-    public ProgressBar getResponse() {
-        return this.response;
+    public ProgressBar getProgress() {
+        return this.progress;
     }
 }

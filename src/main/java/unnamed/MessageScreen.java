@@ -21,7 +21,7 @@ public class MessageScreen extends BaseScreen {
         super.attachDisplay(screenManager);
         Widget content;
         if (this.request != null) {
-            content = this.request.getResponse();
+            content = this.request.getProgress();
         } else {
             TextBlock block = new TextBlock(this.text);
             block.setHorizontalAlignment(Graphics.HCENTER);

@@ -65,7 +65,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 	protected void reroute() {
 		super.reroute();
 		HttpRequest request = GuideState.getInstance().getRequest();
-		request.getResponse().setMessage("正在进行路线规划...");
+		request.getProgress().setMessage("正在进行路线规划...");
 		display.showMessage(request);
 	}
 

@@ -1011,7 +1011,7 @@ public class ScriptEngine {
 					? (SearchResultScreen)AppConfig.textResources : new SearchResultScreen();
 			fixListener.registerListener();
 			HttpRequest request = new HttpRequest(null);
-			request.getResponse().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
+			request.getProgress().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
 			AppConfig.uiManager.showMessage(request);
 			if (AppConfig.dataStore.getState() == -1){
 				GpsManager.getInstance().startLocating();

@@ -81,7 +81,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 	private void fetchSplashInfo() {
 		HttpRequest req = new HttpRequest(AppConfig.splashPath,
 				AppConfig.serverHost, AppConfig.serverPort, "GET");
-		req.setRetryCount((byte) 0);
+		req.setPriority((byte) 0);
 		try {
 			Storage store = Storage.getInstance();
 			byte[] data = store.get("lastmodify_splash");
@@ -101,7 +101,7 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 	private void fetchMapPackage() {
 		HttpRequest req = new HttpRequest("/ezmappak0/0", AppConfig.serverHost,
 				AppConfig.serverPort, "GET");
-		req.setRetryCount((byte) 0);
+		req.setPriority((byte) 0);
 		try {
 			Storage store = Storage.getInstance();
 			byte[] data = store.get("lastmodify_pak0");

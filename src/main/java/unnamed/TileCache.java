@@ -470,7 +470,7 @@ public class TileCache implements TrackedResponseListener
 					if (sourceConfig.kind == 0)
 					{
 						req.addParam("", "2");
-						req.setRetryCount((byte) (0));
+						req.setPriority((byte) (0));
 					}
 					req.setListener(this);
 					WorkerPool.getInstance().submit(req, false);
