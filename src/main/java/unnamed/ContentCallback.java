@@ -12,9 +12,9 @@ class ContentCallback implements ResponseListener {
     public void onFailure(int resultCode, String reason) {
     }
 
-    public void onResponse(byte[] data, String extraMsg) {
+    public void onResponse(byte[] data, String lastModified) {
         try {
-            Storage.getInstance().put("lastmodify_splash", extraMsg.getBytes("utf-8"));
+            Storage.getInstance().put("lastmodify_splash", lastModified.getBytes("utf-8"));
             Storage.getInstance().put("splash_img", data);
         } catch (UnsupportedEncodingException e) {
         }

@@ -1,12 +1,12 @@
 package unnamed;
 
 public class LocationCallback implements ResponseListener {
-    private String serverUrl = null;
+    private String icode = null;
     private RouteMapScreen owner = null;
 
-    public LocationCallback(String serverUrl2, RouteMapScreen owner2) {
-        this.serverUrl = serverUrl2;
-        this.owner = owner2;
+    public LocationCallback(String icode, RouteMapScreen owner) {
+        this.icode = icode;
+        this.owner = owner;
     }
 
     public void onCancel() {
@@ -27,23 +27,23 @@ public class LocationCallback implements ResponseListener {
         this.owner.getMapCanvas().showMessage(statusText);
     }
 
-    public void onResponse(byte[] bs, String str) {
+    public void onResponse(byte[] body, String lastModified) {
         String errMsg = null;
         String data = null;
-        String[] tt = null;
+        String[] fields = null;
         try {
-            data = new String(bs, "utf-8");
-            tt = StringUtil.split(data, ',');
+            data = new String(body, "utf-8");
+            fields = StringUtil.split(data, ',');
         } catch (Exception e) {
         }
-        if (tt != null && tt[0].indexOf("error") == -1) {
+        if (fields != null && fields[0].indexOf("error") == -1) {
             FavoriteItem item = null;
-            if (tt.length == 2) {
-                item = new FavoriteItem(tt[0], this.serverUrl, tt[1], null, null);
-            } else if (tt.length == 3) {
-                item = new FavoriteItem(tt[0], this.serverUrl, tt[1], tt[2], null);
-            } else if (tt.length == 4) {
-                item = new FavoriteItem(tt[0], this.serverUrl, tt[1], tt[2], tt[3]);
+            if (fields.length == 2) {
+                item = new FavoriteItem(fields[0], this.icode, fields[1], null, null);
+            } else if (fields.length == 3) {
+                item = new FavoriteItem(fields[0], this.icode, fields[1], fields[2], null);
+            } else if (fields.length == 4) {
+                item = new FavoriteItem(fields[0], this.icode, fields[1], fields[2], fields[3]);
             }
             try {
                 if (FavoritesStore.getInstance().getCount() == 20) {
@@ -51,21 +51,21 @@ public class LocationCallback implements ResponseListener {
                 } else {
                     FavoritesStore.getInstance().add(item);
                 }
-                CacheStore.storeByKey(this.serverUrl, data);
+                CacheStore.storeByKey(this.icode, data);
             } catch (Exception e2) {
             }
             this.owner.getMapCanvas().stopLoading();
             this.owner.restorePreviousMenu();
             return;
-        } else if (tt == null) {
+        } else if (fields == null) {
             // no answer text: the network message
-        } else if (tt[0].indexOf("0") != -1) {
+        } else if (fields[0].indexOf("0") != -1) {
             errMsg = "不确定位置";
-        } else if (tt[0].indexOf("1") != -1) {
+        } else if (fields[0].indexOf("1") != -1) {
             errMsg = "参数错误";
-        } else if (tt[0].indexOf("2") != -1) {
+        } else if (fields[0].indexOf("2") != -1) {
             errMsg = "Icode编码错误";
-        } else if (tt[0].indexOf("3") != -1) {
+        } else if (fields[0].indexOf("3") != -1) {
             errMsg = "查询服务器错误";
         }
         onFailure(0, errMsg);

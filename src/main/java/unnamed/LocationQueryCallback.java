@@ -2,11 +2,11 @@ package unnamed;
 
 public class LocationQueryCallback implements ResponseListener {
 	private final RouteMapScreen page;
-	private final String url;
+	private final String icode;
 
-	public LocationQueryCallback(RouteMapScreen page, String url) {
+	public LocationQueryCallback(RouteMapScreen page, String icode) {
 		this.page = page;
-		this.url = url;
+		this.icode = icode;
 	}
 
 	public void onCancel() {
@@ -26,12 +26,12 @@ public class LocationQueryCallback implements ResponseListener {
 		page.getMapCanvas().showMessage(message);
 	}
 
-	public void onResponse(byte[] body, String url) { //根据网络匹配到的坐标查询具体位置
+	public void onResponse(byte[] body, String lastModified) { //根据网络匹配到的坐标查询具体位置
 		String parts[] = null;
-		String json = null;
+		String text = null;
 		try {
-			json = new String(body, "utf-8"); //查询到的位置信息
-			parts = StringUtil.split(json, ',');
+			text = new String(body, "utf-8"); //查询到的位置信息
+			parts = StringUtil.split(text, ',');
 		} catch (Exception e) {
 			// 解析异常
 		}
@@ -47,7 +47,7 @@ public class LocationQueryCallback implements ResponseListener {
 			page.restorePreviousMenu();
 			page.getMapCanvas().stopLoading();
 			page.getMapCanvas().showMessage(sb.toString());
-			CacheStore.storeByKey(this.url, json);
+			CacheStore.storeByKey(this.icode, text);
 		}else{
 			String message = null;
 			if (parts == null) {

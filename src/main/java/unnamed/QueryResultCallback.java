@@ -13,7 +13,7 @@ class QueryResultCallback implements ResponseListener {
     public void onFailure(int responseCode, String content) {
     }
 
-    public void onResponse(byte[] res, String url) {
+    public void onResponse(byte[] res, String lastModified) {
         page.restorePreviousMenu();
         page.getMapCanvas().stopLoading();
         String[] fields = null;

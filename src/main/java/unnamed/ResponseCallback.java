@@ -33,7 +33,7 @@ class ResponseCallback implements ResponseListener {
         MapDataLoader.setLastLoadTime(this.owner, 0L);
     }
 
-    public void onResponse(byte[] res, String url) {
+    public void onResponse(byte[] res, String lastModified) {
         if (res.length > 0) {
             byte[] pathLevels = new byte[10000];
             String[] lines = StringUtil.split(new String(res), '\n');

@@ -594,9 +594,9 @@ public class ScriptEngine {
 		String filename = "roundsearch.xml";
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();
-		pageTagParser.setCachedCode(city);
-		pageTagParser.setBaseUrl(ric);
-		pageTagParser.setEndpoint(ic);
+		pageTagParser.setCityName(city);
+		pageTagParser.setIcode(ric);
+		pageTagParser.setPlaceName(ic);
 		ScreenModel formData = pageTagParser.parse(xmlData);
 		if (formData != null){
 			SearchResultScreen dynamicForm = new SearchResultScreen();
@@ -713,9 +713,9 @@ public class ScriptEngine {
 
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();		
-		pageTagParser.setCachedCode(city);
-		pageTagParser.setBaseUrl(ric);
-		pageTagParser.setEndpoint(pn);
+		pageTagParser.setCityName(city);
+		pageTagParser.setIcode(ric);
+		pageTagParser.setPlaceName(pn);
 		ScreenModel formData = pageTagParser.parse(xmlData);
 		if (formData != null){
 			SearchResultScreen dynamicForm = new SearchResultScreen();
@@ -993,7 +993,7 @@ public class ScriptEngine {
 			String defaultPoint = AppConfig.tempText;
 			if (AppConfig.bitmapCache != null)
 				defaultPoint = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
-			pageTagParser.setBaseUrl(defaultPoint);
+			pageTagParser.setIcode(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){
 				SearchResultScreen dynamicForm = new SearchResultScreen();

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.AlertType;
 
 public class SearchResponseHandler implements ResponseListener {
 
-	private String url = null;
+	private String icode = null;
 
-	private RouteMapScreen listener = null;
+	private RouteMapScreen mapScreen = null;
 
-	public SearchResponseHandler(RouteMapScreen listener, String url) {
-		this.url = url;
-		this.listener = listener;
+	public SearchResponseHandler(RouteMapScreen mapScreen, String icode) {
+		this.icode = icode;
+		this.mapScreen = mapScreen;
 	}
 
 	@Override
@@ -29,13 +29,13 @@ public class SearchResponseHandler implements ResponseListener {
 			message = "网络连接失败";
 		}
 
-		listener.restorePreviousMenu();
-		listener.getMapCanvas().stopLoading();
-		listener.getMapCanvas().showMessage(message);
+		mapScreen.restorePreviousMenu();
+		mapScreen.getMapCanvas().stopLoading();
+		mapScreen.getMapCanvas().showMessage(message);
 	}
 
 	@Override
-	public void onResponse(byte[] data, String notifier) {
+	public void onResponse(byte[] data, String lastModified) {
 		String[] result = null;
 		String rawResponse = null;
 		try {
@@ -46,8 +46,8 @@ public class SearchResponseHandler implements ResponseListener {
 		}
 
 		if (result != null && result[0].indexOf("error") == -1) {
-			listener.restorePreviousMenu();
-			listener.getMapCanvas().stopLoading();
+			mapScreen.restorePreviousMenu();
+			mapScreen.getMapCanvas().stopLoading();
 
 			String path = new StringBuffer().append("/")
 					.append("roundsearch.xml").toString();
@@ -55,15 +55,15 @@ public class SearchResponseHandler implements ResponseListener {
 					.getResourceAsStream(path));
 
 			TagParser parser = new TagParser();
-			parser.setEndpoint(result[1]);
-			parser.setBaseUrl(url);
+			parser.setPlaceName(result[1]);
+			parser.setIcode(icode);
 			SearchResultScreen ss = new SearchResultScreen();
 
 			ScreenModel page = parser.parse(layout);
 			if (page != null) {
 				ss.setPage(page);
 				AppConfig.uiManager.show(ss);
-				CacheStore.storeByKey(url, rawResponse);
+				CacheStore.storeByKey(icode, rawResponse);
 			} else {
 				// Error
 				AppConfig.uiManager

@@ -164,7 +164,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR, statusText);
     }
 
-    public void onResponse(byte[] data, String contentType) {
+    public void onResponse(byte[] data, String lastModified) {
         TagParser parser = new TagParser();
         ScreenModel page = parser.parse(data);
         if (page != null) {
@@ -187,11 +187,11 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
     public void loadDefault(TrafficRecord simOperator) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
-        String baseUrl = AppConfig.tempText;
+        String icode = AppConfig.tempText;
         if (AppConfig.bitmapCache != null) {
-            baseUrl = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
+            icode = CoordCodec.encode(AppConfig.bitmapCache.detail.x, AppConfig.bitmapCache.detail.y);
         }
-        parser.setBaseUrl(baseUrl);
+        parser.setIcode(icode);
         ScreenModel page = parser.parse(buffer);
         if (page != null) {
             SearchResultScreen resultScreen = new SearchResultScreen();

@@ -2,10 +2,10 @@ package unnamed;
 
 public class ServerResponseHandler implements ResponseListener {
 
-    private String tag=null;
+    private String icode=null;
 
-    public ServerResponseHandler(String tag){
-        this.tag=tag;
+    public ServerResponseHandler(String icode){
+        this.icode=icode;
     }
 
     public void onFailure(int responseCode, String errMessage) {
@@ -15,7 +15,7 @@ public class ServerResponseHandler implements ResponseListener {
     }
 
 
-    public void onResponse(byte[] response, String headers) {
+    public void onResponse(byte[] response, String lastModified) {
         byte[] destBytes = null;
         byte[] sourceBytes = null;
         try {
@@ -41,14 +41,14 @@ public class ServerResponseHandler implements ResponseListener {
                     y = array[2];
                     x = array[3];
                 }
-                FavoriteItem fi = new FavoriteItem(name, tag, city, y, x);
+                FavoriteItem fi = new FavoriteItem(name, icode, city, y, x);
                 if(HistoryDestinations.getInstance().size() == 20) {
                     HistoryDestinations.getInstance().updateEntry(fi);
                 } else {
                     HistoryDestinations.getInstance().addEntry(fi);
                 }
                 //cache
-                CacheStore.storeByKey(tag, str);
+                CacheStore.storeByKey(icode, str);
             } else {
                 String code = null;
                 if(array[0].indexOf("0") != -1) {

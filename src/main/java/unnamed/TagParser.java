@@ -11,9 +11,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class TagParser extends XmlParserBase
 {
 
-		private String cachedCode = null;
-		private String baseUrl = null;
-		private String endpoint = null;
+		private String cityName = null;
+		private String icode = null;
+		private String placeName = null;
 		
 		protected void onTag(String tag, Hashtable attrs) throws XmlPullParserException, IOException
 		{
@@ -743,26 +743,26 @@ public class TagParser extends XmlParserBase
 			String returnText = target;
 			if (target.indexOf("$g") > -1)
 			{
-				if (this.baseUrl == null) {
-					baseUrl = AppConfig.tempText;
+				if (this.icode == null) {
+					icode = AppConfig.tempText;
 				}				
-				returnText = StringUtil.replace(returnText, "$g", baseUrl);
+				returnText = StringUtil.replace(returnText, "$g", icode);
 			}
 			if (target.indexOf("$c") > -1)
 			{
-				if (this.cachedCode==null)
-					cachedCode = AppConfig.getCityName();
-				returnText = StringUtil.replace(returnText, "$c", cachedCode);
+				if (this.cityName==null)
+					cityName = AppConfig.getCityName();
+				returnText = StringUtil.replace(returnText, "$c", cityName);
 			}
 			if (target.indexOf("$e") > -1)
 			{
-				if (this.endpoint == null) {
-					if (this.baseUrl == null) {
-						baseUrl = AppConfig.tempText;
+				if (this.placeName == null) {
+					if (this.icode == null) {
+						icode = AppConfig.tempText;
 					}					
-					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
+					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.icode, target, null).getLocation());
 				} else {
-					returnText = StringUtil.replace(returnText, "$e", endpoint);
+					returnText = StringUtil.replace(returnText, "$e", placeName);
 				}
 			}
 			if (target.indexOf("$b") > -1)
@@ -782,18 +782,18 @@ public class TagParser extends XmlParserBase
 		
 		private String expandVarsInItem(TextBlock item)
 		{
-			String endpointnode = null;
+			String resolvedName = null;
 			String target = item.getText();
 			if (target.indexOf("$e") > -1)
 			{
-				if (this.endpoint == null) {
-					if (this.baseUrl == null) {
-						baseUrl = AppConfig.tempText;
+				if (this.placeName == null) {
+					if (this.icode == null) {
+						icode = AppConfig.tempText;
 					}					
-					endpointnode = new LocationResolver(this.baseUrl, target, item).getLocation();
-					target = StringUtil.replace(target, "$e", endpointnode);
+					resolvedName = new LocationResolver(this.icode, target, item).getLocation();
+					target = StringUtil.replace(target, "$e", resolvedName);
 				} else {
-					target = StringUtil.replace(target, "$e", endpoint);
+					target = StringUtil.replace(target, "$e", placeName);
 				}
 			}
 			
@@ -823,18 +823,18 @@ public class TagParser extends XmlParserBase
 			return al;
 		}
 		
-		public void setCachedCode(String value)
+		public void setCityName(String value)
 		{
-			cachedCode = value;
+			cityName = value;
 		}
 		
-		public void setBaseUrl(String baseUrl) {
-			this.baseUrl = baseUrl;
+		public void setIcode(String icode) {
+			this.icode = icode;
 		}
 		
-		public void setEndpoint(String value)
+		public void setPlaceName(String value)
 		{
-			this.endpoint = value;
+			this.placeName = value;
 		}	
 		
 }

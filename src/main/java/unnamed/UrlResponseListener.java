@@ -14,7 +14,7 @@ class UrlResponseListener implements ResponseListener {
         AppRuntime.getInstance().setResult(null, null);
     }
 
-    public void onResponse(byte[] data, String encoding) {
+    public void onResponse(byte[] data, String lastModified) {
         String resp = null;
 
         try {

@@ -195,7 +195,7 @@ public class PagesAndPlacesTest {
 	@Test
 	public void aPlaceNameIsFilledFromTheGeoQuery() throws Exception {
 		TagParser parser = new TagParser();
-		parser.setBaseUrl(CoordCodec.encode(11639750, 3990880));
+		parser.setIcode(CoordCodec.encode(11639750, 3990880));
 		ScreenModel page = parser.parse(StreamUtil.readAll(getClass().getResourceAsStream("/roundsearch.xml")));
 		assertNotNull(page);
 		TextBlock centre = (TextBlock) page.getComponents().elementAt(0);
