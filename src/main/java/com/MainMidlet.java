@@ -163,7 +163,7 @@ public class MainMidlet extends MIDlet {
 		} catch (UnsupportedEncodingException e) {
 		}
 		Analytics.flush();
-		WorkerPool.getInstance().resetWorkers();
+		WorkerPool.getInstance().shutdownWorkers();
 		AppConfig.navigator.stopAll();
 	}
 

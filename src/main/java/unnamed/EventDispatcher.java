@@ -139,8 +139,8 @@ public class EventDispatcher extends Thread {
             } else if(!urgent.empty()) {
                 e = urgent.pop();
 
-                // The shared lock object on the urgent stack signals shutdown
-                if(WorkerPool.lock == e) {
+                // The stop marker on the urgent stack signals shutdown
+                if(WorkerPool.stopMarker == e) {
                     urgent.removeAllElements();
                     releaseHandlers();
                     running = false;

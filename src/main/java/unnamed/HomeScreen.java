@@ -15,7 +15,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 	private String checkUrl = "";
 	private MenuScreen rootPage = null;
 	
-	private int zoomLevel = 0;
+	private int savedSpacing = 0;
 	private int scrollPosition = 0;
 	
 	private static Timer refreshTimer = null;
@@ -26,7 +26,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 	
 	public void onSelect(MenuItem source) {
 		// the focused item's command (its name, as in attachDisplay) goes on the centre key: FIRE runs it
-		String name = ((MenuItem)source).getName();
+		String name = source.getName();
 		this.menu.setCenterKey((DetailCommand) rootConfig.getCommandTable().get(name));
 		if (display != null) {
 			display.repaint();
@@ -39,14 +39,14 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 			DetailCommand dCmd = (DetailCommand)cmd;
 			
 			String script = dCmd.getNote();
-			String varName = dCmd.getTitle();
+			String callScript = dCmd.getTitle();
 			
 			try {
 				if(script != null) {
 					ScriptEngine.getInstance().runScript(rootConfig, script);
 				}
-				if(varName != null) {
-					ScriptEngine.getInstance().runScriptSafe(rootConfig, varName, dCmd.getHint());
+				if(callScript != null) {
+					ScriptEngine.getInstance().runScriptSafe(rootConfig, callScript, dCmd.getHint());
 				}
 			} catch (Exception e) {
 			}
@@ -62,7 +62,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 
 		if (!"".equals(title))
 			manager.setTitle(title);
-		this.zoomLevel = manager.getSpacing();
+		this.savedSpacing = manager.getSpacing();
 		this.scrollPosition = manager.getScrollPosition();
 		manager.setSpacing(0);
 		manager.setScrollPosition(0);
@@ -86,7 +86,7 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 	}
 	
 	public void release() {
-		display.setSpacing(zoomLevel);
+		display.setSpacing(savedSpacing);
 		display.setScrollPosition(scrollPosition);
 		super.release();
 	}

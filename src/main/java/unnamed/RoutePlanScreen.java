@@ -86,7 +86,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 
 	public void release() {
 		onExitMode();
-		display.setPeriodicTasks(false);
+		display.setKeepLightOn(false);
 		display.setPanelWidth(panelWidth);
 		display.setPanelHeight(panelHeight);
 		super.release();
@@ -94,7 +94,7 @@ public class RoutePlanScreen extends NavigationScreen implements Listener2 {
 
 	public void attachDisplay(ScreenManager display) {
 		super.attachDisplay(display);
-		display.setPeriodicTasks(true);
+		display.setKeepLightOn(true);
 		display.setRecordHistory(false);
 		display.setBackground((Image) null);
 		panelWidth = display.getWidth();

@@ -20,8 +20,8 @@ public class ScreenManager extends LayoutHost {
     private boolean alertShowing = false;
 
     private boolean recordHistory = true;
-    private Timer historyTimer = null;
-    protected boolean periodicTasks = false;
+    private Timer backlightTimer = null;
+    protected boolean keepLightOn = false;
 
     private RouteMapScreen pendingRoute = null;
 
@@ -82,16 +82,16 @@ public class ScreenManager extends LayoutHost {
         }
         refreshLayout();
 
-        if (periodicTasks) {
-            if (historyTimer == null) {
-                historyTimer = new Timer();
-                historyTimer.schedule(new LightPulseTask(ScreenManager.this, null),
+        if (keepLightOn) {
+            if (backlightTimer == null) {
+                backlightTimer = new Timer();
+                backlightTimer.schedule(new LightPulseTask(ScreenManager.this, null),
                         0, 5000);
             }
         } else {
-            if (historyTimer != null) {
-                historyTimer.cancel();
-                historyTimer = null;
+            if (backlightTimer != null) {
+                backlightTimer.cancel();
+                backlightTimer = null;
             }
         }
     }
@@ -270,8 +270,8 @@ public class ScreenManager extends LayoutHost {
         messageShowing = true;
     }
 
-    public void setPeriodicTasks(boolean periodicTasks) {
-        this.periodicTasks = periodicTasks;
+    public void setKeepLightOn(boolean keepLightOn) {
+        this.keepLightOn = keepLightOn;
     }
 
     public void resize(int w, int h) {

@@ -13,13 +13,13 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         if (command instanceof DetailCommand) {
             DetailCommand dc = (DetailCommand) command;
             String code = dc.getNote();
-            String param = dc.getTitle();
+            String callScript = dc.getTitle();
             try {
                 if (code != null) {
                     ScriptEngine.getInstance().runScript(this.page, code);
                 }
-                if (param != null) {
-                    ScriptEngine.getInstance().runScriptSafe(this.page, param, dc.getHint());
+                if (callScript != null) {
+                    ScriptEngine.getInstance().runScriptSafe(this.page, callScript, dc.getHint());
                     return;
                 }
                 return;

@@ -6,7 +6,7 @@ public class WorkerPool
 
 	private static NetworkActivityListener listener = null;
 	
-	public static final Object lock = new Object();
+	public static final Object stopMarker = new Object();
 
 	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.retryCount];
 
@@ -41,7 +41,7 @@ public class WorkerPool
 	public synchronized void submit(HttpRequest request, boolean interrupt)
 	{
 		if (interrupt){
-			this.stopWorkers();
+			this.cancelAll();
 		}
 		int ind = (this.nextWorker++) % workers.length;
 		if(ind < 0){
@@ -55,16 +55,16 @@ public class WorkerPool
 		}
 	}
 	
-	public synchronized void resetWorkers() {
+	public synchronized void shutdownWorkers() {
 		for (int i = 0; i < this.workers.length; i++)	{
 			workers[i].clearQueues();
-			workers[i].enqueueObject(lock);
+			workers[i].enqueueObject(stopMarker);
 			synchronized (workers[i]) { workers[i].notify(); } // wake it to take the stop marker now
 		}
 		TileCache.clearPending();
 	}
 	
-	void stopWorkers() {
+	void cancelAll() {
 		for (int i = 0; i < this.workers.length; i++)
 		{
 			this.workers[i].clearQueues();
