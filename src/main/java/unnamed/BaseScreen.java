@@ -93,7 +93,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 			this.cache = null;
 		}
 		if (this.display != null) {
-			this.display.setBackground((Image) null);
+			this.display.setBackground(null);
 			this.savedPosition = this.display.getFocusIndex();
 
 			for (Enumeration enumeration = this.display.getItems(); enumeration.hasMoreElements();) {
@@ -102,7 +102,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 			}
 			this.display.removeAll();
 			this.display.setTitle("");
-			this.display.setMenu((Menu) null);
+			this.display.setMenu(null);
 			this.display = null;
 		}
 	}

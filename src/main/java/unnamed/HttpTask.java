@@ -32,7 +32,7 @@ public abstract class HttpTask implements Runnable {
 		queryBuilder.delete(0, queryBuilder.length());
 		String sp[] = null;
 		for (int i = 0; i < paramList.size(); i++) {
-			sp = (String[]) (String[]) paramList.elementAt(i);
+			sp = (String[]) paramList.elementAt(i);
 			if (sp[1] == null)
 				continue;
 			try {

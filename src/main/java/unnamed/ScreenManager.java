@@ -257,14 +257,14 @@ public class ScreenManager extends LayoutHost {
     }
 
     public void showMessage(HttpRequest request) {
-        messageScreen.setText((String) null);
+        messageScreen.setText(null);
         messageScreen.setRequest(request);
         showScreen(messageScreen, false);
         messageShowing = true;
     }
 
     public void showMessageText(String text) {
-        messageScreen.setRequest((HttpRequest) null);
+        messageScreen.setRequest(null);
         messageScreen.setText(text);
         showScreen(messageScreen, false);
         messageShowing = true;

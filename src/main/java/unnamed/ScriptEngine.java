@@ -105,7 +105,7 @@ public class ScriptEngine {
 	
 	private void openMap(){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 		
 	}
 	
@@ -113,7 +113,7 @@ public class ScriptEngine {
 	private void openMapNavigation(){
 		RouteMapScreen mapForm = new RouteMapScreen();	
 		mapForm.showGuideMenu();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRoute(ScreenModel screenModel, String start, String dest){
@@ -123,7 +123,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRouteWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
@@ -148,7 +148,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRouteWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
@@ -172,7 +172,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.setRoutePoints(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapGeoPhoto(ScreenModel screenModel, String subject, String latit, String longi, String date){
@@ -190,7 +190,7 @@ public class ScriptEngine {
 	private void openMapChangeCenter(){
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapChangeCenter(ScreenModel screenModel, String start, String dest){
@@ -200,7 +200,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapChangeCenterRoute(ScreenModel screenModel, String start, String dest, String via, String date){
@@ -224,7 +224,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);		
+		AppConfig.uiManager.show(mapForm);		
 	}
 	
 	private void mapByGuideCenter(ScreenModel screenModel, String start, String dest, String nearby, String date, String time){
@@ -248,7 +248,7 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.setRoutePoints(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapPoint(ScreenModel screenModel, String start, String dest){
@@ -257,7 +257,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapIts(ScreenModel screenModel, String point, String zoom){
@@ -271,7 +271,7 @@ public class ScriptEngine {
 			AppConfig.uiManager.goBack(false);
 		} else {
 			mapForm = new RouteMapScreen();
-			AppConfig.uiManager.show((BaseScreen) mapForm);
+			AppConfig.uiManager.show(mapForm);
 		}
 		mapForm.setCenter(center);
 		mapForm.setZoomLevel(Integer.parseInt(zoomVar.address));
@@ -300,7 +300,7 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setStartPoint(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapPointWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
@@ -323,12 +323,12 @@ public class ScriptEngine {
 		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.setRoutePoints(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void showLocalMap(ScreenModel screenModel, String poi){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 		AppController.getInstance().refresh();
 
 		PageVariable empty = (PageVariable)screenModel.getItemTable().get(poi);
@@ -340,7 +340,7 @@ public class ScriptEngine {
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setStartFromName(destVar.address, dateVar.address);		
-		AppConfig.uiManager.show((BaseScreen) mapScreen);
+		AppConfig.uiManager.show(mapScreen);
 	}
 	
 	private void mapBusEnd(ScreenModel screenModel, String lcxx, String start, String dest, String line, String position){
@@ -351,7 +351,7 @@ public class ScriptEngine {
 		PageVariable lcxxVar = (PageVariable)screenModel.getItemTable().get(lcxx);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setBusStopInfo(lcxxVar.address, startVar.address, destVar.address, lineVar.address, positVar.address);
-		AppConfig.uiManager.show((BaseScreen) mapScreen);
+		AppConfig.uiManager.show(mapScreen);
 	}
 	
 	private void disableMapItem(ScreenModel screenModel, String item){
@@ -490,7 +490,7 @@ public class ScriptEngine {
 
 					if (GuideState.getInstance().isActive()){
 						RouteMapScreen mapForm = new RouteMapScreen();
-						AppConfig.uiManager.show((BaseScreen) mapForm);
+						AppConfig.uiManager.show(mapForm);
 						mapForm.stopGpsLocating();						
 						mapForm.calculateRoute();
 						GuideState.getInstance().setActive(false);
@@ -925,7 +925,7 @@ public class ScriptEngine {
 	
 	private void busRouteStart(ScreenModel screenModel, String[] params){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
 		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		int[] intercode = CoordCodec.decode(icVar.address);
@@ -1156,7 +1156,7 @@ public class ScriptEngine {
 			AppConfig.uiManager.goBack(false);
 		} else {
 			map = new RouteMapScreen();
-			AppConfig.uiManager.show((BaseScreen) map);
+			AppConfig.uiManager.show(map);
 		}
 		map.refreshMap();
 	}

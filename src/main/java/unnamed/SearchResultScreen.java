@@ -88,7 +88,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
     }
 
     public void registerListener() {
-        GpsMonitor gm = (GpsMonitor) GpsManager.getInstance().getMonitor();
+        GpsMonitor gm = GpsManager.getInstance().getMonitor();
         this.parentScreen = gm.getListener();
         gm.setListener(this);
     }
@@ -202,7 +202,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         }
         buffer = null;
         parser = null;
-        ((GpsMonitor) GpsManager.getInstance().getMonitor()).setListener(this.parentScreen);
+        GpsManager.getInstance().getMonitor().setListener(this.parentScreen);
     }
 
     public String getTitle() {

@@ -38,7 +38,7 @@ public class TagParser extends XmlParserBase
 						result.addComponent(panel);
 					} else if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof ListPanel) && ("0".equalsIgnoreCase(item.getTag()))) {
 											
-						ListPanel panel = (ListPanel)(Widget)result.getComponents().lastElement();					
+						ListPanel panel = (ListPanel)result.getComponents().lastElement();					
 						panel.addChild(item);
 					}
 					else {

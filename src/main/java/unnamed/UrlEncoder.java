@@ -102,7 +102,7 @@ public class UrlEncoder {
 
 			if (c < 256 && safeChars[c]) {
 				
-				out.append((char)c);
+				out.append(c);
 				wroteUnencodedChar = true;
 				continue;
 			} else {
@@ -132,7 +132,7 @@ public class UrlEncoder {
 					//if character is in the surrogate area
 					if (c >= 0xD800 && c <= 0xDBFF) { //high surrogate
 						if ( (i + 1) < s.length()) {
-							int d = (int) s.charAt(i + 1);
+							int d = s.charAt(i + 1);
 							if (d >= 0xDC00 && d <= 0xDFFF) { //low surrogate
 								writer.write(d);
 								i++;
