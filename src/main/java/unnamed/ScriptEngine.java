@@ -167,11 +167,11 @@ public class ScriptEngine {
 		}
 		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.setRoutePoints(placeBubble, centerBubble);
 		AppConfig.uiManager.show(mapForm);
 	}
 	
@@ -243,11 +243,11 @@ public class ScriptEngine {
 		}
 		CacheStore.storeEntry(destVar.address, nearbyVar.address, dateValue, timeValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(destVar.address, nearbyVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(destVar.address, nearbyVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.setRoutePoints(placeBubble, centerBubble);
 		AppConfig.uiManager.show(mapForm);
 	}
 	
@@ -319,10 +319,10 @@ public class ScriptEngine {
 		}
 		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.setRoutePoints(mp2, pp1);
+		mapForm.setRoutePoints(placeBubble, centerBubble);
 		AppConfig.uiManager.show(mapForm);
 	}
 	
@@ -331,8 +331,8 @@ public class ScriptEngine {
 		AppConfig.uiManager.show(mapForm);
 		AppController.getInstance().refresh();
 
-		PageVariable empty = (PageVariable)screenModel.getItemTable().get(poi);
-		mapForm.requestRoute(AppConfig.basePath + empty.address);
+		PageVariable poiVar = (PageVariable)screenModel.getItemTable().get(poi);
+		mapForm.requestRoute(AppConfig.basePath + poiVar.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
@@ -370,11 +370,11 @@ public class ScriptEngine {
 		AppController.getInstance().setBusy(false);
 	}
 	
-	private void setTopItems(ScreenModel screenModel, String script){
-		String[] arrs = StringUtil.split(script, ';');
+	private void runStatements(ScreenModel screenModel, String script){
+		String[] statements = StringUtil.split(script, ';');
 		try{
-			for (int i = 0; i < arrs.length; i++){
-				executeScript(screenModel, arrs[i], null);
+			for (int i = 0; i < statements.length; i++){
+				executeScript(screenModel, statements[i], null);
 			}
 		}catch(Exception e){
 			throw sneakyThrow(e);
@@ -612,7 +612,7 @@ public class ScriptEngine {
 	
 	public void runScript(ScreenModel curScreenModel, String script){
 		try{
-			setTopItems(curScreenModel, script);
+			runStatements(curScreenModel, script);
 		}catch(Exception e){
 			throw e;
 		}
@@ -846,13 +846,13 @@ public class ScriptEngine {
 	private void favoriteEdit(ScreenModel screenModel, String[] params){
 		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.address);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.showScreen(detalCust, false);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.showScreen(pageScreen, false);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -861,13 +861,13 @@ public class ScriptEngine {
 	
 	private void showFavoritePage(){
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(true, false );
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -876,13 +876,13 @@ public class ScriptEngine {
 	
 	private void showFavoriteGuidePage(){
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(false, true);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -891,12 +891,12 @@ public class ScriptEngine {
 	
 	public void showFavorites(){		
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(false, false);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -968,13 +968,13 @@ public class ScriptEngine {
 	
 	private void showHistory(boolean isRouteMaping){
 		byte[] xmlData = HistoryDestinations.getInstance().buildXml(isRouteMaping);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
