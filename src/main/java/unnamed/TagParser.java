@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class TagParser extends XmlParserBase
@@ -27,7 +28,7 @@ public class TagParser extends XmlParserBase
 				parseTitle();
 			else if (tag.equalsIgnoreCase("f")) {
 				TextBlock item = parseItem(attrs);
-				if (parser.getEventType() == 3) {
+				if (parser.getEventType() == XmlPullParser.END_TAG) {
 					Widget element = null; 
 					if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
 						element = (Widget)result.getComponents().lastElement();
@@ -66,12 +67,12 @@ public class TagParser extends XmlParserBase
 				parseMap(attrs);
 			else if (tag.equalsIgnoreCase("tb"))
 				result.addComponent(parseTable(attrs));
-			else if (parser.getEventType() == 2)
+			else if (parser.getEventType() == XmlPullParser.START_TAG)
 				parser.nextText();				
 		}
 
 		public void handleHeader(Hashtable attrs) throws XmlPullParserException, IOException {
-			if (parser.getDepth() == 1 && parser.getEventType() == 2)
+			if (parser.getDepth() == 1 && parser.getEventType() == XmlPullParser.START_TAG)
 			{
 				String ver = (String)attrs.get("ver");
 				String cache = (String)attrs.get("cache");
@@ -109,8 +110,7 @@ public class TagParser extends XmlParserBase
 			DetailCommand subcommand = null;
 			Hashtable cattrs = null;
 			
-			// 3 ends the list of child tags
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs = super.readAttributes(this.parser);
 				subcommand = parseCommand(cattrs);
@@ -263,7 +263,7 @@ public class TagParser extends XmlParserBase
 			Hashtable cattrs = null;
 			MenuItem item = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs  = this.readAttributes(parser);
 				String menu = (String)cattrs.get("id");
@@ -453,7 +453,7 @@ public class TagParser extends XmlParserBase
 			
 			Hashtable cattrs = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs  = super.readAttributes(parser);
 				item = this.parseItem(cattrs);
@@ -638,7 +638,7 @@ public class TagParser extends XmlParserBase
 			ItemListView tabSub = null;
 			IconTabBar tabbedPane = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				tag = parser.getName();
 				cattrs  = this.readAttributes(parser);
@@ -672,14 +672,14 @@ public class TagParser extends XmlParserBase
 					}
 					
 					tabSub = new ItemListView();
-					while (parser.nextTag() != 3)
+					while (parser.nextTag() != XmlPullParser.END_TAG)
 					{
 						tag = parser.getName();
 						cattrs = this.readAttributes(parser);
 						
 						if (tag.equalsIgnoreCase("f")) {
 							item = parseItem(cattrs);
-							if (parser.getEventType() == 3) {
+							if (parser.getEventType() == XmlPullParser.END_TAG) {
 								Widget element = null; 
 								if ((tabSub.getItemCount() > 0) && (tabSub.getItem(tabSub.getItemCount()-1) instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
 									element = tabSub.getItem(tabSub.getItemCount()-1);
@@ -706,7 +706,7 @@ public class TagParser extends XmlParserBase
 							tabSub.addItem(parseBreak(cattrs));
 						else if (tag.equalsIgnoreCase("im")) 
 							tabSub.addItem(parseImage(cattrs));
-						else if (parser.getEventType() == 2 )
+						else if (parser.getEventType() == XmlPullParser.START_TAG )
 							parser.nextText();
 						
 						cattrs = null;
@@ -729,7 +729,7 @@ public class TagParser extends XmlParserBase
 					image = null;
 					
 				}
-				else if (parser.getEventType() == 2)
+				else if (parser.getEventType() == XmlPullParser.START_TAG)
 					parser.nextText();
 				
 				tag = null;

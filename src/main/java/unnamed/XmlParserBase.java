@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class XmlParserBase {
@@ -39,25 +40,25 @@ public abstract class XmlParserBase {
     }
 
     protected void parseDocument() throws XmlPullParserException, IOException {
-        int ttt = -1;
-        while (ttt != 1) {
-            ttt = this.parser.getEventType();
-            if (ttt == 0) {
+        int eventType = -1;
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            eventType = this.parser.getEventType();
+            if (eventType == XmlPullParser.START_DOCUMENT) {
                 this.parser.next();
                 continue;
             }
-            if (ttt != 1 && (ttt == 2 || ttt == 3)) {
+            if (eventType != XmlPullParser.END_DOCUMENT && (eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.END_TAG)) {
                 handleTag();
             }
             this.parser.next();
         }
     }
 
-    protected Hashtable readAttributes(KXmlParser parser2) {
-        int N = parser2.getAttributeCount();
+    protected Hashtable readAttributes(KXmlParser xmlParser) {
+        int N = xmlParser.getAttributeCount();
         Hashtable attrs = new Hashtable<>(10);
         for (int i = 0; i < N; i++) {
-            attrs.put(parser2.getAttributeName(i).trim(), parser2.getAttributeValue(i).trim());
+            attrs.put(xmlParser.getAttributeName(i).trim(), xmlParser.getAttributeValue(i).trim());
         }
         return attrs;
     }
