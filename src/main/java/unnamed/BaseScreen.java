@@ -72,7 +72,6 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 	 * 加载背景。
 	 */
 	protected Image loadBackground() {
-		Image image = null;
 		if (backgroundImage == null) {
 			try {
 				backgroundImage = Image.createImage("/home_bg.png");
@@ -80,8 +79,7 @@ public class BaseScreen implements NodeVisitor, ActionListener {
 				return null;
 			}
 		}
-		image = backgroundImage;
-		return image;
+		return backgroundImage;
 	}
 
 	public void onResize(int width, int height) {

@@ -17,7 +17,6 @@ public class HttpHeaderParser
 			throws IOException
 	{
 		String headerName = null;
-		Object headerValue = null;
 		valueBuffer.delete(0, valueBuffer.length());
 		bytesRead = 0;
 		headers.clear();
@@ -46,7 +45,6 @@ public class HttpHeaderParser
 				valueBuffer.delete(0, valueBuffer.length());
 				valueBuffer.append(line.substring(index + 1).trim());
 			}
-			headerValue = null;
 		} while (true);
 		if (headerName != null)
 			headers.put(headerName, valueBuffer.toString());

@@ -100,7 +100,7 @@ public abstract class HttpTask implements Runnable {
 
 	private void dispatchResult() {
 		synchronized (AppConfig.lock) {
-			boolean twoPartListener = request instanceof TrackedHttpRequest;
+			boolean trackedRequest = request instanceof TrackedHttpRequest;
 			if (request.getState() == 1) {
 				byte body[] = request.getBody();
 				if (isCompressed())
@@ -116,24 +116,24 @@ public abstract class HttpTask implements Runnable {
 					} catch (Exception exception2) {
 					}
 				}
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener).onResponse(
 							(TrackedHttpRequest) request, body, tag);
 				else
 					listener.onResponse(body, tag);
 			} else if (request.getState() == 2) {
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener).onFailure(
 							(TrackedHttpRequest) request, statusCode, null);
 				else
 					listener.onFailure(statusCode, null);
 			} else if (request.isDone()) {
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener)
 							.onCancel((TrackedHttpRequest) request);
 				else
 					listener.onCancel();
-			} else if (twoPartListener)
+			} else if (trackedRequest)
 				((TrackedResponseListener) listener).onFailure(
 						(TrackedHttpRequest) request, statusCode, null);
 			else

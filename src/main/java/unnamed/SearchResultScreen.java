@@ -7,7 +7,7 @@ import javax.microedition.lcdui.AlertType;
 public class SearchResultScreen extends BaseScreen implements Listener, StateListener, Listener2, ResponseListener {
     protected ScreenModel page = null;
     protected Object selected;
-    private Listener2 parentScreen;
+    private Listener2 previousGpsListener;
 
     public void onCommand(Command command) {
         if (command instanceof DetailCommand) {
@@ -89,7 +89,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
 
     public void registerListener() {
         GpsMonitor gm = GpsManager.getInstance().getMonitor();
-        this.parentScreen = gm.getListener();
+        this.previousGpsListener = gm.getListener();
         gm.setListener(this);
     }
 
@@ -180,11 +180,11 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         this.page = indexPage;
     }
 
-    public void onGpsStatus(int volume) {
-        AppConfig.dataStore.setState((byte) volume);
+    public void onGpsStatus(int status) {
+        AppConfig.dataStore.setState((byte) status);
     }
 
-    public void loadDefault(TrafficRecord simOperator) {
+    public void loadDefault(TrafficRecord fix) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
         String icode = AppConfig.tempText;
@@ -202,7 +202,7 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         }
         buffer = null;
         parser = null;
-        GpsManager.getInstance().getMonitor().setListener(this.parentScreen);
+        GpsManager.getInstance().getMonitor().setListener(this.previousGpsListener);
     }
 
     public String getTitle() {

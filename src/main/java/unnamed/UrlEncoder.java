@@ -61,7 +61,6 @@ public class UrlEncoder {
 	*/
 	public static String encode(String s)
 	{
-		String charset = null;
 		return encode(s,"UTF-8");
 	}
 
@@ -113,13 +112,13 @@ public class UrlEncoder {
 						wroteUnencodedChar = false;
 					}
 
-					char nowStringBlank='\u3000' ;
-					char durationStringSpace='+';
-					if(writer != null && c == nowStringBlank)
+					char ideographicSpace='\u3000' ;
+					char plusSign='+';
+					if(writer != null && c == ideographicSpace)
 					{
 						needToChange=true;
 
-						out.append( durationStringSpace);
+						out.append( plusSign);
 						continue;
 					}
 
