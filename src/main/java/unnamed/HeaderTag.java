@@ -3,14 +3,14 @@ package unnamed;
 class HeaderTag extends MarkupElement {
    private String icon = null;
    private String info = null;
-   private String source = null;
+   private String onMore = null;
    private String text = null;
 
-   public HeaderTag(String icon, String info, String source, String text) {
+   public HeaderTag(String icon, String info, String onMore, String text) {
       super(null);
       this.icon = icon;
       this.info = info;
-      this.source = source;
+      this.onMore = onMore;
       this.text = text;
    }
 
@@ -24,8 +24,8 @@ class HeaderTag extends MarkupElement {
          buffer.append(" onfo=\"").append(this.info).append("\"");
       }
 
-      if(this.source != null) {
-         buffer.append(" om=\"").append(this.source).append("\"");
+      if(this.onMore != null) {
+         buffer.append(" om=\"").append(this.onMore).append("\"");
       }
 
       buffer.append(">").append(this.text).append("</h>");

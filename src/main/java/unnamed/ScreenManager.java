@@ -151,11 +151,11 @@ public class ScreenManager extends LayoutHost {
                 historyPending = false;
                 boolean b = recordHistory;
                 recordHistory = true;
-                int mode = Analytics.instance.getZoom();
+                int zoom = Analytics.instance.getZoom();
                 Point2 pt = new Point2(Analytics.instance.getCenter());
                 showScreen(pendingRoute, true);
 
-                pendingRoute.getMapCanvas().setZoom(mode);
+                pendingRoute.getMapCanvas().setZoom(zoom);
                 pendingRoute.getMapCanvas().setCenter(pt);
                 recordHistory = b;
 

@@ -93,9 +93,9 @@ public class SearchResultScreen extends BaseScreen implements Listener, StateLis
         gm.setListener(this);
     }
 
-    public void onResize(int orient, int count) {
+    public void onResize(int width, int height) {
         if (this.cache != null) {
-            this.selected = this.cache.get(new Integer(count));
+            this.selected = this.cache.get(new Integer(height));
             onSelectionChanged(null, (Widget) this.selected);
         }
     }

@@ -8,7 +8,7 @@ public class WorkerPool
 	
 	public static final Object stopMarker = new Object();
 
-	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.retryCount];
+	private final RequestWorker[] workers = new RequestWorker[AppConfig.retryCount];
 
 	private int nextWorker = 0;
 
@@ -16,7 +16,7 @@ public class WorkerPool
 	{
 		for (int i = 0; i < this.workers.length; i++)
 		{
-			this.workers[i] = new EventDispatcher(i);
+			this.workers[i] = new RequestWorker(i);
 			this.workers[i].start();
 		}
 	}

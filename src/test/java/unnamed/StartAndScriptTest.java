@@ -304,7 +304,7 @@ public class StartAndScriptTest {
 
 	private static boolean workersAlive() {
 		for (java.util.Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) {
-			if (it.next() instanceof EventDispatcher) {
+			if (it.next() instanceof RequestWorker) {
 				return true;
 			}
 		}

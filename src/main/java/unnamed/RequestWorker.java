@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-public class EventDispatcher extends Thread {
+public class RequestWorker extends Thread {
 
     private Vector pending = new Vector(2);
     private Stack urgent = new Stack();
@@ -16,7 +16,7 @@ public class EventDispatcher extends Thread {
 
     private Hashtable handlerCache = null;
 
-    EventDispatcher(int index) {
+    RequestWorker(int index) {
         workerIndex = index;
 
         switch(AppConfig.carrierType) {
