@@ -9,7 +9,7 @@ class FormTag extends MarkupElement {
 	private String icon = null;
 	private String title = null; // 标题
 	private String onInfo = null;
-	private String mode = null; // 模式
+	private String menu = null; // 菜单
 	private String onMore = null;
 	private Vector children = null;
 
@@ -22,20 +22,20 @@ class FormTag extends MarkupElement {
 	 *            String
 	 * @param onInfo
 	 *            String
-	 * @param mode
+	 * @param menu
 	 *            String
 	 * @param onMore
 	 *            String
 	 * @param children
 	 *            Vector
 	 */
-	public FormTag(String icon, String title, String onInfo, String mode,
+	public FormTag(String icon, String title, String onInfo, String menu,
 			String onMore, Vector children) {
 		super(null);
 		this.icon = icon;
 		this.title = title;
 		this.onInfo = onInfo;
-		this.mode = mode;
+		this.menu = menu;
 		this.onMore = onMore;
 		this.children = children;
 	}
@@ -59,7 +59,7 @@ class FormTag extends MarkupElement {
 		}
 		buffer.append(" t=\"").append(title).append("\" ");
 		buffer.append("onfo=\"").append(onInfo).append("\" ");
-		buffer.append("m=\"").append(mode).append("\" ");
+		buffer.append("m=\"").append(menu).append("\" ");
 		buffer.append("om=\"").append(onMore).append("\"");
 		if (hasChildren()) {
 			buffer.append(">");
