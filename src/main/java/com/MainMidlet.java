@@ -163,7 +163,7 @@ public class MainMidlet extends MIDlet {
 		} catch (UnsupportedEncodingException e) {
 		}
 		MapCanvas.flush();
-		WorkerPool.getInstance().resetWorkers();
+		WorkerPool.getInstance().shutdownWorkers();
 		AppConfig.navigator.stopAll();
 	}
 

@@ -15,7 +15,7 @@ public class AppInitializer {
     public RouteOverlay routeOverlay = new RouteOverlay();
     public Task navigator;
     public AppStateListener renderer;
-    public ApiClient apiClient;
+    public GpsReceiver apiClient;
     public String tileServerPath = AppConfig.appPath;
     public String tileServerHost = AppConfig.routeHost;
     public String tileServerPort = AppConfig.routePort;
@@ -43,7 +43,7 @@ public class AppInitializer {
 
     public void startServices() {
         this.locationService = new LocationService(this);
-        this.apiClient = new ApiClient(this);
+        this.apiClient = new GpsReceiver(this);
         this.voiceGuidance = new VoiceGuidance(this);
         this.locationService.start();
         this.apiClient.start();

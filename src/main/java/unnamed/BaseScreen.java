@@ -72,7 +72,6 @@ public class BaseScreen implements ButtonListener, ActionListener {
 	 * 加载背景。
 	 */
 	protected Image loadBackground() {
-		Image image = null;
 		if (backgroundImage == null) {
 			try {
 				backgroundImage = Image.createImage("/home_bg.png");
@@ -80,8 +79,7 @@ public class BaseScreen implements ButtonListener, ActionListener {
 				return null;
 			}
 		}
-		image = backgroundImage;
-		return image;
+		return backgroundImage;
 	}
 
 	public void onResize(int width, int height) {
@@ -93,7 +91,7 @@ public class BaseScreen implements ButtonListener, ActionListener {
 			this.cache = null;
 		}
 		if (this.display != null) {
-			this.display.setBackground((Image) null);
+			this.display.setBackground(null);
 			this.savedPosition = this.display.getFocusIndex();
 
 			for (Enumeration enumeration = this.display.getItems(); enumeration.hasMoreElements();) {
@@ -102,7 +100,7 @@ public class BaseScreen implements ButtonListener, ActionListener {
 			}
 			this.display.removeAll();
 			this.display.setTitle("");
-			this.display.setMenu((Menu) null);
+			this.display.setMenu(null);
 			this.display = null;
 		}
 	}

@@ -32,7 +32,7 @@ public abstract class HttpTask implements Runnable {
 		queryBuilder.delete(0, queryBuilder.length());
 		String sp[] = null;
 		for (int i = 0; i < paramList.size(); i++) {
-			sp = (String[]) (String[]) paramList.elementAt(i);
+			sp = (String[]) paramList.elementAt(i);
 			if (sp[1] == null)
 				continue;
 			try {
@@ -100,7 +100,7 @@ public abstract class HttpTask implements Runnable {
 
 	private void dispatchResult() {
 		synchronized (AppConfig.lock) {
-			boolean twoPartListener = request instanceof HttpRequest2;
+			boolean trackedRequest = request instanceof TrackedHttpRequest;
 			if (request.getState() == 1) {
 				byte body[] = request.getBody();
 				if (isCompressed())
@@ -116,26 +116,26 @@ public abstract class HttpTask implements Runnable {
 					} catch (Exception exception2) {
 					}
 				}
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener).onResponse(
-							(HttpRequest2) request, body, tag);
+							(TrackedHttpRequest) request, body, tag);
 				else
 					listener.onResponse(body, tag);
 			} else if (request.getState() == 2) {
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener).onFailure(
-							(HttpRequest2) request, statusCode, null);
+							(TrackedHttpRequest) request, statusCode, null);
 				else
 					listener.onFailure(statusCode, null);
 			} else if (request.isDone()) {
-				if (twoPartListener)
+				if (trackedRequest)
 					((TrackedResponseListener) listener)
-							.onCancel((HttpRequest2) request);
+							.onCancel((TrackedHttpRequest) request);
 				else
 					listener.onCancel();
-			} else if (twoPartListener)
+			} else if (trackedRequest)
 				((TrackedResponseListener) listener).onFailure(
-						(HttpRequest2) request, statusCode, null);
+						(TrackedHttpRequest) request, statusCode, null);
 			else
 				listener.onFailure(statusCode, null);
 		}

@@ -64,7 +64,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	protected void reroute() {
 		super.reroute();
 		HttpRequest request = GuideState.getInstance().getRequest();
-		request.getResponse().setMessage("正在进行路线规划...");
+		request.getProgress().setMessage("正在进行路线规划...");
 		display.showMessage(request);
 	}
 
@@ -85,7 +85,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 
 	public void release() {
 		onExitMode();
-		display.setPeriodicTasks(false);
+		display.setKeepLightOn(false);
 		display.setPanelWidth(panelWidth);
 		display.setPanelHeight(panelHeight);
 		super.release();
@@ -93,7 +93,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 
 	public void attachDisplay(ScreenManager display) {
 		super.attachDisplay(display);
-		display.setPeriodicTasks(true);
+		display.setKeepLightOn(true);
 		display.setRecordHistory(false);
 		display.setBackground(null);
 		panelWidth = display.getWidth();

@@ -20,8 +20,8 @@ public class ScreenManager extends LayoutHost {
     private boolean alertShowing = false;
 
     private boolean recordHistory = true;
-    private Timer historyTimer = null;
-    protected boolean periodicTasks = false;
+    private Timer backlightTimer = null;
+    protected boolean keepLightOn = false;
 
     private RouteMapScreen pendingRoute = null;
 
@@ -82,16 +82,16 @@ public class ScreenManager extends LayoutHost {
         }
         refreshLayout();
 
-        if (periodicTasks) {
-            if (historyTimer == null) {
-                historyTimer = new Timer();
-                historyTimer.schedule(new LightPulseTask(ScreenManager.this, null),
+        if (keepLightOn) {
+            if (backlightTimer == null) {
+                backlightTimer = new Timer();
+                backlightTimer.schedule(new LightPulseTask(ScreenManager.this, null),
                         0, 5000);
             }
         } else {
-            if (historyTimer != null) {
-                historyTimer.cancel();
-                historyTimer = null;
+            if (backlightTimer != null) {
+                backlightTimer.cancel();
+                backlightTimer = null;
             }
         }
     }
@@ -151,11 +151,11 @@ public class ScreenManager extends LayoutHost {
                 historyPending = false;
                 boolean b = recordHistory;
                 recordHistory = true;
-                int mode = MapCanvas.instance.getZoom();
+                int zoom = MapCanvas.instance.getZoom();
                 MapPoint pt = new MapPoint(MapCanvas.instance.getCenter());
                 showScreen(pendingRoute, true);
 
-                pendingRoute.getMapCanvas().setZoom(mode);
+                pendingRoute.getMapCanvas().setZoom(zoom);
                 pendingRoute.getMapCanvas().setCenter(pt);
                 recordHistory = b;
 
@@ -257,21 +257,21 @@ public class ScreenManager extends LayoutHost {
     }
 
     public void showMessage(HttpRequest request) {
-        messageScreen.setText((String) null);
+        messageScreen.setText(null);
         messageScreen.setRequest(request);
         showScreen(messageScreen, false);
         messageShowing = true;
     }
 
     public void showMessageText(String text) {
-        messageScreen.setRequest((HttpRequest) null);
+        messageScreen.setRequest(null);
         messageScreen.setText(text);
         showScreen(messageScreen, false);
         messageShowing = true;
     }
 
-    public void setPeriodicTasks(boolean periodicTasks) {
-        this.periodicTasks = periodicTasks;
+    public void setKeepLightOn(boolean keepLightOn) {
+        this.keepLightOn = keepLightOn;
     }
 
     public void resize(int w, int h) {

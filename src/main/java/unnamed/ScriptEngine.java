@@ -32,7 +32,7 @@ public class ScriptEngine {
 			Object var = screenModel.getItemTable().get(name);
 			if (var != null){
 				if ("val".equals(param)){
-					((SearchResult)var).address = value;
+					((PageVariable)var).address = value;
 					screenModel.addPendingKey(name);
 				}		
 			}
@@ -52,7 +52,7 @@ public class ScriptEngine {
 	}
 	
 	private void storeVariable(ScreenModel screenModel, String name, boolean save) throws UnsupportedEncodingException{
-		SearchResult var = (SearchResult)screenModel.getItemTable().get(name);
+		PageVariable var = (PageVariable)screenModel.getItemTable().get(name);
 		var.name = name;
 		if (save){
 			Storage store = Storage.getInstance();
@@ -90,7 +90,7 @@ public class ScriptEngine {
 			String[] keys = StringUtil.split(format, ',');
 			for (int i = 0; i < keys.length; i++){
 				try{
-					SearchResult var = (SearchResult)screenModel.getItemTable().get(keys[i]);
+					PageVariable var = (PageVariable)screenModel.getItemTable().get(keys[i]);
 					String value = var.address;
 					httpRequest.addParam(keys[i], value);			
 				}catch(Exception e){
@@ -105,7 +105,7 @@ public class ScriptEngine {
 	
 	private void openMap(){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 		
 	}
 	
@@ -113,30 +113,30 @@ public class ScriptEngine {
 	private void openMapNavigation(){
 		RouteMapScreen mapForm = new RouteMapScreen();	
 		mapForm.showGuideMenu();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRoute(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRouteWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
+		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
 			wayValue = wayVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -148,38 +148,38 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapRouteWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
 			nearbyValue = nearbyVar.address;
 		}
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
 		}
 		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
-		mapForm.showPlaceWithCentre(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapGeoPhoto(ScreenModel screenModel, String subject, String latit, String longi, String date){
-		SearchResult subjectVar = (SearchResult)screenModel.getItemTable().get(subject);
-		SearchResult date_Var = (SearchResult)screenModel.getItemTable().get(date);
-		SearchResult latitVar = (SearchResult)screenModel.getItemTable().get(latit);
-		SearchResult longiVar = (SearchResult)screenModel.getItemTable().get(longi);		
+		PageVariable subjectVar = (PageVariable)screenModel.getItemTable().get(subject);
+		PageVariable date_Var = (PageVariable)screenModel.getItemTable().get(date);
+		PageVariable latitVar = (PageVariable)screenModel.getItemTable().get(latit);
+		PageVariable longiVar = (PageVariable)screenModel.getItemTable().get(longi);		
 		int lat = Integer.parseInt(latitVar.address);
 		int lon = Integer.parseInt(longiVar.address);
 		int time = Integer.parseInt(date_Var.address);
@@ -190,30 +190,30 @@ public class ScriptEngine {
 	private void openMapChangeCenter(){
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapChangeCenter(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapChangeCenterRoute(ScreenModel screenModel, String start, String dest, String via, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
 		String viaValue = null;
 		if (viaVar != null){
 			viaValue = viaVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);	
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -224,45 +224,45 @@ public class ScriptEngine {
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);		
+		AppConfig.uiManager.show(mapForm);		
 	}
 	
 	private void mapByGuideCenter(ScreenModel screenModel, String start, String dest, String nearby, String date, String time){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
 		}
-		SearchResult timeVar = (SearchResult)screenModel.getItemTable().get(time);
+		PageVariable timeVar = (PageVariable)screenModel.getItemTable().get(time);
 		String timeValue = null;
 		if (timeVar != null){
 			timeValue = timeVar.address;
 		}
 		CacheStore.storeEntry(destVar.address, nearbyVar.address, dateValue, timeValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(destVar.address, nearbyVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(destVar.address, nearbyVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
-		mapForm.showPlaceWithCentre(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapPoint(ScreenModel screenModel, String start, String dest){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapIts(ScreenModel screenModel, String point, String zoom){
-		SearchResult pointVar = (SearchResult)screenModel.getItemTable().get(point);
-		SearchResult zoomVar = (SearchResult)screenModel.getItemTable().get(zoom);
+		PageVariable pointVar = (PageVariable)screenModel.getItemTable().get(point);
+		PageVariable zoomVar = (PageVariable)screenModel.getItemTable().get(zoom);
 		int[] coord = CoordCodec.decode(pointVar.address);
 		MapPoint center = new MapPoint(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
@@ -271,7 +271,7 @@ public class ScriptEngine {
 			AppConfig.uiManager.goBack(false);
 		} else {
 			mapForm = new RouteMapScreen();
-			AppConfig.uiManager.show((BaseScreen) mapForm);
+			AppConfig.uiManager.show(mapForm);
 		}
 		mapForm.setCenter(center);
 		mapForm.setZoomLevel(Integer.parseInt(zoomVar.address));
@@ -280,16 +280,16 @@ public class ScriptEngine {
 	}
 	
 	private void mapPointWithWay(ScreenModel screenModel, String start, String dest, String way, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		
-		SearchResult wayVar = (SearchResult)screenModel.getItemTable().get(way);
+		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
 			wayValue = wayVar.address;
 		}
 		
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
@@ -300,58 +300,58 @@ public class ScriptEngine {
 		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showPlace(bubble);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void mapPointWithCenter(ScreenModel screenModel, String start, String via, String dest, String nearby, String date){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult viaVar = (SearchResult)screenModel.getItemTable().get(via);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult nearbyVar = (SearchResult)screenModel.getItemTable().get(nearby);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
 			nearbyValue = nearbyVar.address;
 		}
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
 			dateValue = dateVar.address;
 		}
 		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
 		
-		PoiBubble pp1 = new PoiBubble(startVar.address, "中心点");
-		PoiBubble mp2 = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
 		RouteMapScreen mapForm = new RouteMapScreen();
-		mapForm.showPlaceWithCentre(mp2, pp1);
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
+		AppConfig.uiManager.show(mapForm);
 	}
 	
 	private void showLocalMap(ScreenModel screenModel, String poi){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
+		AppConfig.uiManager.show(mapForm);
 		AppController.getInstance().refresh();
 
-		SearchResult empty = (SearchResult)screenModel.getItemTable().get(poi);
-		mapForm.requestMapUrl(AppConfig.basePath + empty.address);
+		PageVariable poiVar = (PageVariable)screenModel.getItemTable().get(poi);
+		mapForm.requestMapUrl(AppConfig.basePath + poiVar.address);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult dateVar = (SearchResult)screenModel.getItemTable().get(date);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setStartFromName(destVar.address, dateVar.address);		
-		AppConfig.uiManager.show((BaseScreen) mapScreen);
+		AppConfig.uiManager.show(mapScreen);
 	}
 	
 	private void mapBusEnd(ScreenModel screenModel, String lcxx, String start, String dest, String line, String position){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(start);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(dest);
-		SearchResult lineVar = (SearchResult)screenModel.getItemTable().get(line);
-		SearchResult positVar = (SearchResult)screenModel.getItemTable().get(position);
-		SearchResult lcxxVar = (SearchResult)screenModel.getItemTable().get(lcxx);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
+		PageVariable lineVar = (PageVariable)screenModel.getItemTable().get(line);
+		PageVariable positVar = (PageVariable)screenModel.getItemTable().get(position);
+		PageVariable lcxxVar = (PageVariable)screenModel.getItemTable().get(lcxx);
 		RouteMapScreen mapScreen = new RouteMapScreen();
 		mapScreen.setBusStopInfo(lcxxVar.address, startVar.address, destVar.address, lineVar.address, positVar.address);
-		AppConfig.uiManager.show((BaseScreen) mapScreen);
+		AppConfig.uiManager.show(mapScreen);
 	}
 	
 	private void disableMapItem(ScreenModel screenModel, String item){
@@ -370,11 +370,11 @@ public class ScriptEngine {
 		AppController.getInstance().setBusy(false);
 	}
 	
-	private void setTopItems(ScreenModel screenModel, String script){
-		String[] arrs = StringUtil.split(script, ';');
+	private void runStatements(ScreenModel screenModel, String script){
+		String[] statements = StringUtil.split(script, ';');
 		try{
-			for (int i = 0; i < arrs.length; i++){
-				executeScript(screenModel, arrs[i], null);
+			for (int i = 0; i < statements.length; i++){
+				executeScript(screenModel, statements[i], null);
 			}
 		}catch(Exception e){
 			throw sneakyThrow(e);
@@ -490,7 +490,7 @@ public class ScriptEngine {
 
 					if (GuideState.getInstance().isActive()){
 						RouteMapScreen mapForm = new RouteMapScreen();
-						AppConfig.uiManager.show((BaseScreen) mapForm);
+						AppConfig.uiManager.show(mapForm);
 						mapForm.stopGpsLocating();						
 						mapForm.calculateRoute();
 						GuideState.getInstance().setActive(false);
@@ -585,18 +585,18 @@ public class ScriptEngine {
 	}
 	
 	private void roundSearch(ScreenModel screenModel, String[] params){
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult ricVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable ricVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String city = cityVar.address;
 		String ric = ricVar.address;
 		String ic = icVar.address;
 		String filename = "roundsearch.xml";
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();
-		pageTagParser.setCachedCode(city);
-		pageTagParser.setBaseUrl(ric);
-		pageTagParser.setEndpoint(ic);
+		pageTagParser.setCityName(city);
+		pageTagParser.setIcode(ric);
+		pageTagParser.setPlaceName(ic);
 		ScreenModel formData = pageTagParser.parse(xmlData);
 		if (formData != null){
 			SearchResultScreen dynamicForm = new SearchResultScreen();
@@ -612,7 +612,7 @@ public class ScriptEngine {
 	
 	public void runScript(ScreenModel curScreenModel, String script){
 		try{
-			setTopItems(curScreenModel, script);
+			runStatements(curScreenModel, script);
 		}catch(Exception e){
 			throw e;
 		}
@@ -700,22 +700,22 @@ public class ScriptEngine {
 			String[] formatItems = StringUtil.split(format, ',');			
 			for (int i = 0; i < formatItems.length; i++){
 				if (formatItems[i].equals("city")){
-					city = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					city = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ric")){
-					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("ic")){
-					ric = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}else if (formatItems[i].equals("pn")){
-					pn = ((SearchResult)screenModel.getItemTable().get(formatItems[i])).address;
+					pn = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
 				}
 			}
 		}
 
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();		
-		pageTagParser.setCachedCode(city);
-		pageTagParser.setBaseUrl(ric);
-		pageTagParser.setEndpoint(pn);
+		pageTagParser.setCityName(city);
+		pageTagParser.setIcode(ric);
+		pageTagParser.setPlaceName(pn);
 		ScreenModel formData = pageTagParser.parse(xmlData);
 		if (formData != null){
 			SearchResultScreen dynamicForm = new SearchResultScreen();
@@ -793,16 +793,16 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteAdd(ScreenModel screenModel, String[] params){
-		SearchResult startVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult destVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String viaValue = "";
 		if (screenModel.getItemTable().get(params[3]) != null)
-			viaValue = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			viaValue = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 
 		String nearbyValue = "";
 		if (screenModel.getItemTable().get(params[4]) != null)
-			nearbyValue = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			nearbyValue = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		FavoriteItem item = new FavoriteItem(startVar.address, cityVar.address, destVar.address, viaValue, nearbyValue);
 		try{
 			if (FavoritesStore.getInstance().getCount() == 20){
@@ -815,22 +815,22 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteUpdate(ScreenModel screenModel, String[] params){
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult cityVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult codeVar = (SearchResult)screenModel.getItemTable().get(params[2]);
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[3]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable codeVar = (PageVariable)screenModel.getItemTable().get(params[2]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[3]);
 		
 		FavoritesStore.getInstance().updateFavorite(nameVar.address, cityVar.address, codeVar.address, idVar.address);
 		showFavorites();
 	}
 	
 	private void favoriteDelete(ScreenModel screenModel, String[] params){
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		FavoritesStore.getInstance().deleteById(idVar.address);
 	}
 	
 	private void historyDelete(ScreenModel screenModel, String[] params){
-		SearchResult idVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		HistoryDestinations.getInstance().deleteById(idVar.address);
 	}
 	
@@ -839,20 +839,20 @@ public class ScriptEngine {
 	}
 	
 	private void favoriteSetTop(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		FavoritesStore.getInstance().setTopById(numberVar.address);
 	}
 	
 	private void favoriteEdit(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.address);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.showScreen(detalCust, false);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.showScreen(pageScreen, false);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -861,13 +861,13 @@ public class ScriptEngine {
 	
 	private void showFavoritePage(){
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(true, false );
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -876,13 +876,13 @@ public class ScriptEngine {
 	
 	private void showFavoriteGuidePage(){
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(false, true);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -891,12 +891,12 @@ public class ScriptEngine {
 	
 	public void showFavorites(){		
 		byte[] xmlData = FavoritesStore.getInstance().buildMainXml(false, false);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -904,16 +904,16 @@ public class ScriptEngine {
 	}
 	
 	private void busStart(ScreenModel screenModel, String[] params){
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		
 		String character = null;
 		if (params.length > 3)
-			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 				
 		int[] startCoord = CoordCodec.decode(icVar.address);
@@ -925,9 +925,9 @@ public class ScriptEngine {
 	
 	private void busRouteStart(ScreenModel screenModel, String[] params){
 		RouteMapScreen mapForm = new RouteMapScreen();
-		AppConfig.uiManager.show((BaseScreen) mapForm);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		AppConfig.uiManager.show(mapForm);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		int[] intercode = CoordCodec.decode(icVar.address);
 		
 		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
@@ -942,15 +942,15 @@ public class ScriptEngine {
 	}	
 	
 	private void busRouteEnd(ScreenModel screenModel, String[] params){		
-		SearchResult nameVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult icVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-		SearchResult cldVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+		PageVariable nameVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String character = null;
 		if (params.length > 3)
-			character = ((SearchResult)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((SearchResult)screenModel.getItemTable().get(params[4])).address;
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
 		
 		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
 		
@@ -968,13 +968,13 @@ public class ScriptEngine {
 	
 	private void showHistory(boolean isRouteMaping){
 		byte[] xmlData = HistoryDestinations.getInstance().buildXml(isRouteMaping);
-		TagParser dataPaser = new TagParser();
-		ScreenModel formData = dataPaser.parse(xmlData);
+		TagParser pageParser = new TagParser();
+		ScreenModel formData = pageParser.parse(xmlData);
 		
 		if (formData != null){
-			SearchResultScreen detalCust = new SearchResultScreen();
-			detalCust.setPage(formData);
-			AppConfig.uiManager.show(detalCust);
+			SearchResultScreen pageScreen = new SearchResultScreen();
+			pageScreen.setPage(formData);
+			AppConfig.uiManager.show(pageScreen);
 		}else{
 			AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR,
 					"\u4e0d\u53ef\u77e5\u7684\u6570\u636e\u3002\r\u53ef\u80fd\u662f\u60a8\u7684\u7a0b\u5e8f\u7248\u672c\u8f83\u8001\uff0c\u6216\u662f\u7f51\u7edc\u901a\u8baf\u6545\u969c\u3002\r\u8bf7\u66f4\u65b0\u7248\u672c\u6216\u7a0d\u540e\u91cd\u8bd5\u3002");
@@ -993,7 +993,7 @@ public class ScriptEngine {
 			String defaultPoint = AppConfig.positionIcode;
 			if (AppConfig.lastFix != null)
 				defaultPoint = CoordCodec.encode(AppConfig.lastFix.point.x, AppConfig.lastFix.point.y);
-			pageTagParser.setBaseUrl(defaultPoint);
+			pageTagParser.setIcode(defaultPoint);
 			ScreenModel formData = pageTagParser.parse(xmlData);
 			if (formData != null){
 				SearchResultScreen dynamicForm = new SearchResultScreen();
@@ -1011,7 +1011,7 @@ public class ScriptEngine {
 					? (SearchResultScreen)AppConfig.lastScreen : new SearchResultScreen();
 			fixListener.registerListener();
 			HttpRequest request = new HttpRequest(null);
-			request.getResponse().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
+			request.getProgress().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
 			AppConfig.uiManager.showMessage(request);
 			if (AppConfig.dataStore.getState() == -1){
 				GpsManager.getInstance().startLocating();
@@ -1021,7 +1021,7 @@ public class ScriptEngine {
 	}
 	
 	private void openUrl(ScreenModel screenModel, String url){
-		SearchResult urlVar = (SearchResult)screenModel.getItemTable().get(url);
+		PageVariable urlVar = (PageVariable)screenModel.getItemTable().get(url);
 		try {
 			AppConfig.midlet.platformRequest(urlVar.address);
 			goHome();
@@ -1035,13 +1035,13 @@ public class ScriptEngine {
 	
 	private void chargeWap(ScreenModel screenModel, String[] params){
 		if (params.length >= 4){
-			SearchResult aVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-			SearchResult ugwVar = (SearchResult)screenModel.getItemTable().get(params[1]);
-			SearchResult utidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
-			SearchResult mnoVar = (SearchResult)screenModel.getItemTable().get(params[3]);
+			PageVariable aVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+			PageVariable ugwVar = (PageVariable)screenModel.getItemTable().get(params[1]);
+			PageVariable utidVar = (PageVariable)screenModel.getItemTable().get(params[2]);
+			PageVariable mnoVar = (PageVariable)screenModel.getItemTable().get(params[3]);
 			int cid = 1;
 			if (params.length >= 5){
-				SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[4]);
+				PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[4]);
 				cid = Integer.parseInt(cidVar.address);
 			}
 			PaymentManager.getInstance().startPayment(aVar.address, ugwVar.address, utidVar.address, mnoVar.address, cid);
@@ -1076,11 +1076,11 @@ public class ScriptEngine {
 	}
 	
 	private void sendSms(ScreenModel screenModel, String[] params){
-		SearchResult numberVar = (SearchResult)screenModel.getItemTable().get(params[0]);
-		SearchResult contentVar = (SearchResult)screenModel.getItemTable().get(params[1]);
+		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
+		PageVariable contentVar = (PageVariable)screenModel.getItemTable().get(params[1]);
 		int cid = 1;
 		if (params.length >= 3){
-			SearchResult cidVar = (SearchResult)screenModel.getItemTable().get(params[2]);
+			PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 			cid = Integer.parseInt(cidVar.address);
 		}
 		SmsManager.getInstance().send(numberVar.address, contentVar.address, cid);	
@@ -1156,7 +1156,7 @@ public class ScriptEngine {
 			AppConfig.uiManager.goBack(false);
 		} else {
 			map = new RouteMapScreen();
-			AppConfig.uiManager.show((BaseScreen) map);
+			AppConfig.uiManager.show(map);
 		}
 		map.refreshMap();
 	}

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.AlertType;
 public class SearchResultScreen extends BaseScreen implements SelectionChangeListener, StateListener, GpsListener, ResponseListener {
     protected ScreenModel page = null;
     protected Object selected;
-    private GpsListener parentScreen;
+    private GpsListener previousGpsListener;
 
     public void onCommand(Command command) {
         if (command instanceof DetailCommand) {
             DetailCommand dc = (DetailCommand) command;
             String code = dc.getNote();
-            String param = dc.getTitle();
+            String callScript = dc.getTitle();
             try {
                 if (code != null) {
                     ScriptEngine.getInstance().runScript(this.page, code);
                 }
-                if (param != null) {
-                    ScriptEngine.getInstance().runScriptSafe(this.page, param, dc.getHint());
+                if (callScript != null) {
+                    ScriptEngine.getInstance().runScriptSafe(this.page, callScript, dc.getHint());
                     return;
                 }
                 return;
@@ -88,14 +88,14 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
     }
 
     public void registerListener() {
-        GpsMonitor gm = (GpsMonitor) GpsManager.getInstance().getMonitor();
-        this.parentScreen = gm.getListener();
+        GpsMonitor gm = GpsManager.getInstance().getMonitor();
+        this.previousGpsListener = gm.getListener();
         gm.setListener(this);
     }
 
-    public void onResize(int orient, int count) {
+    public void onResize(int width, int height) {
         if (this.cache != null) {
-            this.selected = this.cache.get(new Integer(count));
+            this.selected = this.cache.get(new Integer(height));
             onSelectionChanged(null, (Widget) this.selected);
         }
     }
@@ -164,7 +164,7 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
         AppConfig.uiManager.showAlert(null, null, null, AlertType.ERROR, statusText);
     }
 
-    public void onResponse(byte[] data, String contentType) {
+    public void onResponse(byte[] data, String lastModified) {
         TagParser parser = new TagParser();
         ScreenModel page = parser.parse(data);
         if (page != null) {
@@ -180,18 +180,18 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
         this.page = indexPage;
     }
 
-    public void onGpsStatus(int volume) {
-        AppConfig.dataStore.setState((byte) volume);
+    public void onGpsStatus(int status) {
+        AppConfig.dataStore.setState((byte) status);
     }
 
-    public void onGpsFix(GpsPosition simOperator) {
+    public void onGpsFix(GpsPosition fix) {
         byte[] buffer = StreamUtil.readAll(getClass().getResourceAsStream(new StringBuffer().append("/").append("roundsearch.xml").toString()));
         TagParser parser = new TagParser();
-        String baseUrl = AppConfig.positionIcode;
+        String icode = AppConfig.positionIcode;
         if (AppConfig.lastFix != null) {
-            baseUrl = CoordCodec.encode(AppConfig.lastFix.point.x, AppConfig.lastFix.point.y);
+            icode = CoordCodec.encode(AppConfig.lastFix.point.x, AppConfig.lastFix.point.y);
         }
-        parser.setBaseUrl(baseUrl);
+        parser.setIcode(icode);
         ScreenModel page = parser.parse(buffer);
         if (page != null) {
             SearchResultScreen resultScreen = new SearchResultScreen();
@@ -202,7 +202,7 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
         }
         buffer = null;
         parser = null;
-        ((GpsMonitor) GpsManager.getInstance().getMonitor()).setListener(this.parentScreen);
+        GpsManager.getInstance().getMonitor().setListener(this.previousGpsListener);
     }
 
     public String getTitle() {

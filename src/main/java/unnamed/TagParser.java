@@ -6,14 +6,15 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class TagParser extends XmlParserBase
 {
 
-		private String cachedCode = null;
-		private String baseUrl = null;
-		private String endpoint = null;
+		private String cityName = null;
+		private String icode = null;
+		private String placeName = null;
 		
 		protected void onTag(String tag, Hashtable attrs) throws XmlPullParserException, IOException
 		{
@@ -27,7 +28,7 @@ public class TagParser extends XmlParserBase
 				parseTitle();
 			else if (tag.equalsIgnoreCase("f")) {
 				TextBlock item = parseItem(attrs);
-				if (parser.getEventType() == 3) {
+				if (parser.getEventType() == XmlPullParser.END_TAG) {
 					Widget element = null; 
 					if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
 						element = (Widget)result.getComponents().lastElement();
@@ -38,7 +39,7 @@ public class TagParser extends XmlParserBase
 						result.addComponent(panel);
 					} else if ((result.getComponents() != null) && (result.getComponents().lastElement() instanceof ListPanel) && ("0".equalsIgnoreCase(item.getTag()))) {
 											
-						ListPanel panel = (ListPanel)(Widget)result.getComponents().lastElement();					
+						ListPanel panel = (ListPanel)result.getComponents().lastElement();					
 						panel.addChild(item);
 					}
 					else {
@@ -66,12 +67,12 @@ public class TagParser extends XmlParserBase
 				parseMap(attrs);
 			else if (tag.equalsIgnoreCase("tb"))
 				result.addComponent(parseTable(attrs));
-			else if (parser.getEventType() == 2)
+			else if (parser.getEventType() == XmlPullParser.START_TAG)
 				parser.nextText();				
 		}
 
 		public void handleHeader(Hashtable attrs) throws XmlPullParserException, IOException {
-			if (parser.getDepth() == 1 && parser.getEventType() == 2)
+			if (parser.getDepth() == 1 && parser.getEventType() == XmlPullParser.START_TAG)
 			{
 				String ver = (String)attrs.get("ver");
 				String cache = (String)attrs.get("cache");
@@ -109,8 +110,7 @@ public class TagParser extends XmlParserBase
 			DetailCommand subcommand = null;
 			Hashtable cattrs = null;
 			
-			// 3 ends the list of child tags
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs = super.readAttributes(this.parser);
 				subcommand = parseCommand(cattrs);
@@ -245,7 +245,7 @@ public class TagParser extends XmlParserBase
 			if (cache == null)
 				cache = "";
 			val = expandVars(val);
-			SearchResult variable = new SearchResult(this.result);
+			PageVariable variable = new PageVariable(this.result);
 
 			variable.name = var;
 			variable.address = val;
@@ -263,7 +263,7 @@ public class TagParser extends XmlParserBase
 			Hashtable cattrs = null;
 			MenuItem item = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs  = this.readAttributes(parser);
 				String menu = (String)cattrs.get("id");
@@ -453,7 +453,7 @@ public class TagParser extends XmlParserBase
 			
 			Hashtable cattrs = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				cattrs  = super.readAttributes(parser);
 				item = this.parseItem(cattrs);
@@ -493,7 +493,7 @@ public class TagParser extends XmlParserBase
 			}
 			
 			
-			SearchResult var  = (SearchResult)this.result.getItemTable().get(variable);
+			PageVariable var  = (PageVariable)this.result.getItemTable().get(variable);
 			TextEditItem input =  new TextEditItem(var, ifn, iff);
 			
 			if (val != null) input.setText(val);
@@ -638,7 +638,7 @@ public class TagParser extends XmlParserBase
 			ItemListView tabSub = null;
 			IconTabBar tabbedPane = null;
 			
-			while (parser.nextTag() != 3)
+			while (parser.nextTag() != XmlPullParser.END_TAG)
 			{
 				tag = parser.getName();
 				cattrs  = this.readAttributes(parser);
@@ -672,14 +672,14 @@ public class TagParser extends XmlParserBase
 					}
 					
 					tabSub = new ItemListView();
-					while (parser.nextTag() != 3)
+					while (parser.nextTag() != XmlPullParser.END_TAG)
 					{
 						tag = parser.getName();
 						cattrs = this.readAttributes(parser);
 						
 						if (tag.equalsIgnoreCase("f")) {
 							item = parseItem(cattrs);
-							if (parser.getEventType() == 3) {
+							if (parser.getEventType() == XmlPullParser.END_TAG) {
 								Widget element = null; 
 								if ((tabSub.getItemCount() > 0) && (tabSub.getItem(tabSub.getItemCount()-1) instanceof TextBlock) && ("0".equalsIgnoreCase(item.getTag()))) {
 									element = tabSub.getItem(tabSub.getItemCount()-1);
@@ -706,7 +706,7 @@ public class TagParser extends XmlParserBase
 							tabSub.addItem(parseBreak(cattrs));
 						else if (tag.equalsIgnoreCase("im")) 
 							tabSub.addItem(parseImage(cattrs));
-						else if (parser.getEventType() == 2 )
+						else if (parser.getEventType() == XmlPullParser.START_TAG )
 							parser.nextText();
 						
 						cattrs = null;
@@ -729,7 +729,7 @@ public class TagParser extends XmlParserBase
 					image = null;
 					
 				}
-				else if (parser.getEventType() == 2)
+				else if (parser.getEventType() == XmlPullParser.START_TAG)
 					parser.nextText();
 				
 				tag = null;
@@ -743,26 +743,26 @@ public class TagParser extends XmlParserBase
 			String returnText = target;
 			if (target.indexOf("$g") > -1)
 			{
-				if (this.baseUrl == null) {
-					baseUrl = AppConfig.positionIcode;
+				if (this.icode == null) {
+					icode = AppConfig.positionIcode;
 				}				
-				returnText = StringUtil.replace(returnText, "$g", baseUrl);
+				returnText = StringUtil.replace(returnText, "$g", icode);
 			}
 			if (target.indexOf("$c") > -1)
 			{
-				if (this.cachedCode==null)
-					cachedCode = AppConfig.getCityName();
-				returnText = StringUtil.replace(returnText, "$c", cachedCode);
+				if (this.cityName==null)
+					cityName = AppConfig.getCityName();
+				returnText = StringUtil.replace(returnText, "$c", cityName);
 			}
 			if (target.indexOf("$e") > -1)
 			{
-				if (this.endpoint == null) {
-					if (this.baseUrl == null) {
-						baseUrl = AppConfig.positionIcode;
+				if (this.placeName == null) {
+					if (this.icode == null) {
+						icode = AppConfig.positionIcode;
 					}					
-					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.baseUrl, target, null).getLocation());
+					returnText = StringUtil.replace(returnText, "$e", new LocationResolver(this.icode, target, null).getLocation());
 				} else {
-					returnText = StringUtil.replace(returnText, "$e", endpoint);
+					returnText = StringUtil.replace(returnText, "$e", placeName);
 				}
 			}
 			if (target.indexOf("$b") > -1)
@@ -782,18 +782,18 @@ public class TagParser extends XmlParserBase
 		
 		private String expandVarsInItem(TextBlock item)
 		{
-			String endpointnode = null;
+			String resolvedName = null;
 			String target = item.getText();
 			if (target.indexOf("$e") > -1)
 			{
-				if (this.endpoint == null) {
-					if (this.baseUrl == null) {
-						baseUrl = AppConfig.positionIcode;
+				if (this.placeName == null) {
+					if (this.icode == null) {
+						icode = AppConfig.positionIcode;
 					}					
-					endpointnode = new LocationResolver(this.baseUrl, target, item).getLocation();
-					target = StringUtil.replace(target, "$e", endpointnode);
+					resolvedName = new LocationResolver(this.icode, target, item).getLocation();
+					target = StringUtil.replace(target, "$e", resolvedName);
 				} else {
-					target = StringUtil.replace(target, "$e", endpoint);
+					target = StringUtil.replace(target, "$e", placeName);
 				}
 			}
 			
@@ -823,18 +823,18 @@ public class TagParser extends XmlParserBase
 			return al;
 		}
 		
-		public void setCachedCode(String value)
+		public void setCityName(String value)
 		{
-			cachedCode = value;
+			cityName = value;
 		}
 		
-		public void setBaseUrl(String baseUrl) {
-			this.baseUrl = baseUrl;
+		public void setIcode(String icode) {
+			this.icode = icode;
 		}
 		
-		public void setEndpoint(String value)
+		public void setPlaceName(String value)
 		{
-			this.endpoint = value;
+			this.placeName = value;
 		}	
 		
 }

@@ -61,7 +61,6 @@ public class UrlEncoder {
 	*/
 	public static String encode(String s)
 	{
-		String charset = null;
 		return encode(s,"UTF-8");
 	}
 
@@ -102,7 +101,7 @@ public class UrlEncoder {
 
 			if (c < 256 && safeChars[c]) {
 				
-				out.append((char)c);
+				out.append(c);
 				wroteUnencodedChar = true;
 				continue;
 			} else {
@@ -113,13 +112,13 @@ public class UrlEncoder {
 						wroteUnencodedChar = false;
 					}
 
-					char nowStringBlank='\u3000' ;
-					char durationStringSpace='+';
-					if(writer != null && c == nowStringBlank)
+					char ideographicSpace='\u3000' ;
+					char plusSign='+';
+					if(writer != null && c == ideographicSpace)
 					{
 						needToChange=true;
 
-						out.append( durationStringSpace);
+						out.append( plusSign);
 						continue;
 					}
 
@@ -132,7 +131,7 @@ public class UrlEncoder {
 					//if character is in the surrogate area
 					if (c >= 0xD800 && c <= 0xDBFF) { //high surrogate
 						if ( (i + 1) < s.length()) {
-							int d = (int) s.charAt(i + 1);
+							int d = s.charAt(i + 1);
 							if (d >= 0xDC00 && d <= 0xDFFF) { //low surrogate
 								writer.write(d);
 								i++;

@@ -4,11 +4,11 @@ public class WorkerPool
 {
 	private static WorkerPool instance = null;
 
-	private static StateListener2 listener = null;
+	private static NetworkActivityListener listener = null;
 	
-	public static final Object lock = new Object();
+	public static final Object stopMarker = new Object();
 
-	private final EventDispatcher[] workers = new EventDispatcher[AppConfig.workerCount];
+	private final RequestWorker[] workers = new RequestWorker[AppConfig.workerCount];
 
 	private int nextWorker = 0;
 
@@ -16,7 +16,7 @@ public class WorkerPool
 	{
 		for (int i = 0; i < this.workers.length; i++)
 		{
-			this.workers[i] = new EventDispatcher(i);
+			this.workers[i] = new RequestWorker(i);
 			this.workers[i].start();
 		}
 	}
@@ -30,7 +30,7 @@ public class WorkerPool
 		return instance;
 	}
 	
-	public static void setListener(StateListener2 l) {
+	public static void setListener(NetworkActivityListener l) {
 		listener = l;
 	}
 
@@ -41,7 +41,7 @@ public class WorkerPool
 	public synchronized void submit(HttpRequest request, boolean interrupt)
 	{
 		if (interrupt){
-			this.stopWorkers();
+			this.cancelAll();
 		}
 		int ind = (this.nextWorker++) % workers.length;
 		if(ind < 0){
@@ -55,16 +55,16 @@ public class WorkerPool
 		}
 	}
 	
-	public synchronized void resetWorkers() {
+	public synchronized void shutdownWorkers() {
 		for (int i = 0; i < this.workers.length; i++)	{
 			workers[i].clearQueues();
-			workers[i].enqueueObject(lock);
+			workers[i].enqueueObject(stopMarker);
 			synchronized (workers[i]) { workers[i].notify(); } // wake it to take the stop marker now
 		}
 		TileCache.clearPending();
 	}
 	
-	void stopWorkers() {
+	void cancelAll() {
 		for (int i = 0; i < this.workers.length; i++)
 		{
 			this.workers[i].clearQueues();

@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Area C: markup pages, favourites, history destinations and place names. */
+/** Markup pages, favourites, history destinations and place names. */
 public class PagesAndPlacesTest {
 
 	/** The screen host, minus the screens: keeps the last dialog and its listener. */
@@ -101,10 +101,10 @@ public class PagesAndPlacesTest {
 		assertEquals("畅易行", home.getTitle());
 		MenuScreen grid = (MenuScreen) home.getComponents().elementAt(0);
 		assertEquals(12, grid.getItems().size());
-		String[] jobs = { "/ls/home", "|favorite.do()", "|historydest.do()", "|roundsearch.xml", "|map()", "|mapits(ic,z)",
+		String[] gridCommands = { "/ls/home", "|favorite.do()", "|historydest.do()", "|roundsearch.xml", "|map()", "|mapits(ic,z)",
 				"|mapbyguide()", "|geophoto(dir,p,pc,si)", "/ls/vas", "|systemset()", "|ota", "|exit()" };
-		for (int i = 0; i < jobs.length; i++) {
-			assertEquals(jobs[i], command(home, ((MenuItem) grid.getItems().elementAt(i)).getName()));
+		for (int i = 0; i < gridCommands.length; i++) {
+			assertEquals(gridCommands[i], command(home, ((MenuItem) grid.getItems().elementAt(i)).getName()));
 		}
 		assertEquals("退出", home.getMenu().getRightKey().getLabel());
 
@@ -195,7 +195,7 @@ public class PagesAndPlacesTest {
 	@Test
 	public void aPlaceNameIsFilledFromTheGeoQuery() throws Exception {
 		TagParser parser = new TagParser();
-		parser.setBaseUrl(CoordCodec.encode(11639750, 3990880));
+		parser.setIcode(CoordCodec.encode(11639750, 3990880));
 		ScreenModel page = parser.parse(StreamUtil.readAll(getClass().getResourceAsStream("/roundsearch.xml")));
 		assertNotNull(page);
 		TextBlock centre = (TextBlock) page.getComponents().elementAt(0);
@@ -212,12 +212,12 @@ public class PagesAndPlacesTest {
 				+ "<input lab=\"关键字\" var=\"kw\"/><tb><pm t=\"一\"><f>甲</f></pm></tb><im/><im onh=\"b\"/></jg>").getBytes());
 		assertNotNull(page);
 		assertFalse(page.isEnabled());
-		assertEquals("故宫", ((SearchResult) page.getItemTable().get("kw")).address);
+		assertEquals("故宫", ((PageVariable) page.getItemTable().get("kw")).address);
 		assertEquals(4, page.getComponents().size());
 		assertFalse(page.getComponents().contains(null)); // images without src
 		ScriptEngine.getInstance().runScript(page, "|save(kw)");
 		assertEquals("故宫", new String(Storage.getInstance().get("kw"), "utf-8"));
 		ScriptEngine.getInstance().runScript(page, "|set(kw,'')"); // as 全部地点 of the nearby search
-		assertEquals("", ((SearchResult) page.getItemTable().get("kw")).address);
+		assertEquals("", ((PageVariable) page.getItemTable().get("kw")).address);
 	}
 }
