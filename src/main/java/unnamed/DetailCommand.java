@@ -2,21 +2,21 @@ package unnamed;
 
 public class DetailCommand extends Command {
 
-	private String title = null;
-	private String hint = null;
-	private String note = null;
+	private String callScript = null;
+	private String callArgs = null;
+	private String funScript = null;
 
-	public DetailCommand(String name, String title, String hint) {
+	public DetailCommand(String name, String callScript, String callArgs) {
 		super(name);
-		this.title = title;
-		this.hint = hint;
+		this.callScript = callScript;
+		this.callArgs = callArgs;
 	}
 
-	public DetailCommand(String name, String title, String hint, String note) {
+	public DetailCommand(String name, String callScript, String callArgs, String funScript) {
 		super(name);
-		this.title = title;
-		this.hint = hint;
-		this.note = note;
+		this.callScript = callScript;
+		this.callArgs = callArgs;
+		this.funScript = funScript;
 	}
 
 	/**
@@ -26,19 +26,19 @@ public class DetailCommand extends Command {
 		return hasSubMenu();
 	}
 
-	public String getNote() {
-		return this.note;
+	public String getFunScript() {
+		return this.funScript;
 	}
 
-	public String getHint() {
-		return this.hint;
+	public String getCallArgs() {
+		return this.callArgs;
 	}
 
-	public String getTitle() {
-		return this.title;
+	public String getCallScript() {
+		return this.callScript;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCallScript(String callScript) {
+		this.callScript = callScript;
 	}
 }

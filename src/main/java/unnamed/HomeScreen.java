@@ -38,15 +38,15 @@ public class HomeScreen extends BaseScreen implements SelectionListener {
 			
 			DetailCommand dCmd = (DetailCommand)cmd;
 			
-			String script = dCmd.getNote();
-			String callScript = dCmd.getTitle();
+			String script = dCmd.getFunScript();
+			String callScript = dCmd.getCallScript();
 			
 			try {
 				if(script != null) {
 					ScriptEngine.getInstance().runScript(rootConfig, script);
 				}
 				if(callScript != null) {
-					ScriptEngine.getInstance().runScriptSafe(rootConfig, callScript, dCmd.getHint());
+					ScriptEngine.getInstance().runScriptSafe(rootConfig, callScript, dCmd.getCallArgs());
 				}
 			} catch (Exception e) {
 			}

@@ -41,7 +41,7 @@ public class ScriptEngine {
 			Object cmd = screenModel.getCommandTable().get(name);
 			if (cmd != null){
 				if ("call".equalsIgnoreCase(param)){
-					((DetailCommand)cmd).setTitle(value);
+					((DetailCommand)cmd).setCallScript(value);
 				}
 			}
 		}

@@ -12,14 +12,14 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
     public void onCommand(Command command) {
         if (command instanceof DetailCommand) {
             DetailCommand dc = (DetailCommand) command;
-            String code = dc.getNote();
-            String callScript = dc.getTitle();
+            String code = dc.getFunScript();
+            String callScript = dc.getCallScript();
             try {
                 if (code != null) {
                     ScriptEngine.getInstance().runScript(this.page, code);
                 }
                 if (callScript != null) {
-                    ScriptEngine.getInstance().runScriptSafe(this.page, callScript, dc.getHint());
+                    ScriptEngine.getInstance().runScriptSafe(this.page, callScript, dc.getCallArgs());
                     return;
                 }
                 return;

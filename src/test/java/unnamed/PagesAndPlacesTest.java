@@ -80,7 +80,7 @@ public class PagesAndPlacesTest {
 	private static String command(ScreenModel page, String id) {
 		DetailCommand c = (DetailCommand) page.getCommandTable().get(id);
 		assertNotNull(id, c);
-		return c.getNote() != null ? c.getNote() : c.getTitle();
+		return c.getFunScript() != null ? c.getFunScript() : c.getCallScript();
 	}
 
 	@Test
