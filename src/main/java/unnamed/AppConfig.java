@@ -47,7 +47,7 @@ public final class AppConfig {
    public static String positionIcode;
    public static final String tipsPath;
    public static HomeScreen homePage;
-   public static GpsIndicator dataStore;
+   public static GpsIndicator gpsIndicator;
    public static BaseScreen lastScreen;
    public static GpsPosition lastFix;
    public static final byte[] lock;
@@ -168,7 +168,7 @@ public final class AppConfig {
       positionIcode = null;
       tipsPath = basePath + "/tips";
       homePage = null;
-      dataStore = null;
+      gpsIndicator = null;
       lastScreen = null;
       lastFix = null;
       lock = new byte[0];

@@ -15,7 +15,7 @@ public class AppInitializer {
     public RouteOverlay routeOverlay = new RouteOverlay();
     public Task navigator;
     public AppStateListener renderer;
-    public GpsReceiver apiClient;
+    public GpsReceiver gpsReceiver;
     public String tileServerPath = AppConfig.appPath;
     public String tileServerHost = AppConfig.routeHost;
     public String tileServerPort = AppConfig.routePort;
@@ -43,10 +43,10 @@ public class AppInitializer {
 
     public void startServices() {
         this.locationService = new LocationService(this);
-        this.apiClient = new GpsReceiver(this);
+        this.gpsReceiver = new GpsReceiver(this);
         this.voiceGuidance = new VoiceGuidance(this);
         this.locationService.start();
-        this.apiClient.start();
+        this.gpsReceiver.start();
     }
 
     public void startTracker(int mapLevel, int pathMode, MapCanvas mapCanvas) {
@@ -62,9 +62,9 @@ public class AppInitializer {
             this.tracker.stop();
             this.tracker = null;
         }
-        if (this.apiClient != null) {
-            this.apiClient.stop();
-            this.apiClient = null;
+        if (this.gpsReceiver != null) {
+            this.gpsReceiver.stop();
+            this.gpsReceiver = null;
         }
         if (this.voiceGuidance != null) {
             this.voiceGuidance.stopGuidance();

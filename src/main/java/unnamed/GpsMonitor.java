@@ -9,7 +9,7 @@ import java.util.Timer;
  */
 public class GpsMonitor {
 	static final int RETRIES = 10;
-	private GpsIndicator store = null;
+	private GpsIndicator gpsIndicator = null;
 	private GpsListener listener = null;
 	private GpsReceiver receiver = null;
 	private int retriesLeft = RETRIES;
@@ -17,8 +17,8 @@ public class GpsMonitor {
 	private int fixState = -1;
 	private Timer timer = null;
 
-	public void setStore(GpsIndicator store) {
-		this.store = store;
+	public void setGpsIndicator(GpsIndicator gpsIndicator) {
+		this.gpsIndicator = gpsIndicator;
 	}
 
 	public GpsListener getListener() {
@@ -31,7 +31,7 @@ public class GpsMonitor {
 
 	/** Connects the receiver and checks the signal every second. */
 	public void start() {
-		receiver = AppConfig.navigator.apiClient;
+		receiver = AppConfig.navigator.gpsReceiver;
 		receiver.locate(this);
 		timer = new Timer();
 		timer.schedule(new SignalLossTask(this), 1000, 1000);
@@ -42,8 +42,8 @@ public class GpsMonitor {
 		retriesLeft = RETRIES;
 		if (fixState != 1) {
 			fixState = 1;
-			if (store != null) {
-				store.setState((byte) 1);
+			if (gpsIndicator != null) {
+				gpsIndicator.setState((byte) 1);
 			}
 			if (listener != null) {
 				listener.onGpsStatus(1);

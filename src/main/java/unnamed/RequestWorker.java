@@ -214,7 +214,7 @@ public class RequestWorker extends Thread {
             request.addParam("gs", "2");
         }
 
-        if(AppConfig.dataStore != null && AppConfig.dataStore.getState() == 1 && AppConfig.locationId != null) {
+        if(AppConfig.gpsIndicator != null && AppConfig.gpsIndicator.getState() == 1 && AppConfig.locationId != null) {
             request.addParam("igl", AppConfig.locationId);
         }
     }

@@ -155,7 +155,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 	}
 
 	public void onGpsStatus(int status) {
-		AppConfig.dataStore.setState((byte) status);
+		AppConfig.gpsIndicator.setState((byte) status);
 	}
 
 	/** A GPS fix: the point of the 3D view during guidance. */

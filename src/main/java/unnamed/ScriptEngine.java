@@ -986,7 +986,7 @@ public class ScriptEngine {
 	}
 	
 	private void gpsPosition(){
-		if (AppConfig.dataStore != null && AppConfig.dataStore.getState() == 1){
+		if (AppConfig.gpsIndicator != null && AppConfig.gpsIndicator.getState() == 1){
 			String filename = "roundsearch.xml";
 			byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 			TagParser pageTagParser = new TagParser();
@@ -1013,9 +1013,9 @@ public class ScriptEngine {
 			HttpRequest request = new HttpRequest(null);
 			request.getProgress().setMessage("GPS正在进行定位...\r\r请将手机放置在车辆前挡风玻璃下\r或在室外空阔地静候...");
 			AppConfig.uiManager.showMessage(request);
-			if (AppConfig.dataStore.getState() == -1){
+			if (AppConfig.gpsIndicator.getState() == -1){
 				GpsManager.getInstance().startLocating();
-				AppConfig.dataStore.setState((byte) 4);
+				AppConfig.gpsIndicator.setState((byte) 4);
 			}			
 		}		
 	}

@@ -181,7 +181,7 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
     }
 
     public void onGpsStatus(int status) {
-        AppConfig.dataStore.setState((byte) status);
+        AppConfig.gpsIndicator.setState((byte) status);
     }
 
     public void onGpsFix(GpsPosition fix) {

@@ -10,7 +10,7 @@ class SignalLossTask extends TimerTask {
    }
 
    public void run() {
-      if (AppConfig.dataStore.getState() != -1) {
+      if (AppConfig.gpsIndicator.getState() != -1) {
          if (GpsMonitor.getReceiver(this.owner).connection != null) {
             if (GpsMonitor.getRetriesLeft(this.owner) > 0) {
                GpsMonitor.decrementRetries(this.owner);

@@ -224,20 +224,20 @@ public class SplashScreen extends BaseScreen implements ResponseListener {
 			AppController.getInstance().refresh();
 		}
 		GpsMonitor monitor = new GpsMonitor();
-		monitor.setStore(AppConfig.dataStore);
+		monitor.setGpsIndicator(AppConfig.gpsIndicator);
 		GpsManager.getInstance().register(monitor);
 		String opengpsonstart = readCachedString("OPENGPSONSTART");
 		if (opengpsonstart != null) {
 			if ("yes".equalsIgnoreCase(opengpsonstart)) {
 				GpsManager.getInstance().startLocating();
-				AppConfig.dataStore.setState((byte) 4);
+				AppConfig.gpsIndicator.setState((byte) 4);
 			} else if ("no".equalsIgnoreCase(opengpsonstart)) {
-				AppConfig.dataStore.setState((byte) -1);
+				AppConfig.gpsIndicator.setState((byte) -1);
 			}
 		} else {
 			Storage.getInstance().put("OPENGPSONSTART", "yes".getBytes());
 			GpsManager.getInstance().startLocating();
-			AppConfig.dataStore.setState((byte) 4);
+			AppConfig.gpsIndicator.setState((byte) 4);
 		}
 		String ic = readCachedString("ic");
 		if (ic == null) {

@@ -26,11 +26,11 @@ public class TitleBar {
     width = w;
     height = h;
     theme = thm;
-    if (AppConfig.dataStore == null) {
+    if (AppConfig.gpsIndicator == null) {
       indicator = new GpsIndicator();
-      AppConfig.dataStore = indicator;
+      AppConfig.gpsIndicator = indicator;
     } else {
-      indicator = AppConfig.dataStore;
+      indicator = AppConfig.gpsIndicator;
     }
   }
 

@@ -53,7 +53,7 @@ public class GuidanceTest {
 		AppConfig.routeMappingHost = "127.0.0.1";
 		AppConfig.routeMappingPort = AppConfig.serverPort;
 		AppConfig.uiManager = new ScreenManager();
-		AppConfig.dataStore = new GpsIndicator();
+		AppConfig.gpsIndicator = new GpsIndicator();
 		AppConfig.navigator = new AppInitializer();
 		AppConfig.navigator.initialize();
 		AppConfig.navigator.load();
@@ -223,7 +223,7 @@ public class GuidanceTest {
 		try {
 			AppConfig.gpsUrl = "socket://127.0.0.1:" + gps.port();
 			GpsMonitor monitor = new GpsMonitor();
-			monitor.setStore(AppConfig.dataStore);
+			monitor.setGpsIndicator(AppConfig.gpsIndicator);
 			GpsManager.getInstance().register(monitor);
 			GpsManager.getInstance().startLocating();
 			RouteData again = awaitRoute(r);

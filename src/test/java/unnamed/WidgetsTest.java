@@ -291,9 +291,9 @@ public class WidgetsTest {
 
 	@Test
 	public void gpsIndicatorExistsOnceTheHostIsUp() {
-		assertNotNull(AppConfig.dataStore);
-		AppConfig.dataStore.setState((byte) 4);
-		assertEquals(4, AppConfig.dataStore.getState());
-		AppConfig.dataStore.setState((byte) -1);
+		assertNotNull(AppConfig.gpsIndicator);
+		AppConfig.gpsIndicator.setState((byte) 4);
+		assertEquals(4, AppConfig.gpsIndicator.getState());
+		AppConfig.gpsIndicator.setState((byte) -1);
 	}
 }
