@@ -14,7 +14,7 @@ public class AppInitializer {
     /** the route and the guidance state, drawn by the map canvas */
     public RouteOverlay routeOverlay = new RouteOverlay();
     public Task navigator;
-    public AppStateListener renderer;
+    public AppStateListener guidanceListener;
     public GpsReceiver gpsReceiver;
     public String tileServerPath = AppConfig.appPath;
     public String tileServerHost = AppConfig.routeHost;
@@ -88,7 +88,7 @@ public class AppInitializer {
         }
     }
 
-    public void setRenderer(AppStateListener renderer) {
-        this.renderer = renderer;
+    public void setGuidanceListener(AppStateListener guidanceListener) {
+        this.guidanceListener = guidanceListener;
     }
 }

@@ -167,7 +167,7 @@ public class GuideState implements ResponseListener {
 
 	public void onFailure(int statusCode, String msg) {
 		request = null;
-		AppConfig.navigator.renderer.onError(statusCode, msg);
+		AppConfig.navigator.guidanceListener.onError(statusCode, msg);
 	}
 
 	public void onCancel() {

@@ -54,7 +54,7 @@ public class RouteMapScreen extends NavigationScreen {
 			if (AppConfig.navigator.dataLoader != null) {
 				AppConfig.navigator.dataLoader.resumeLoading();
 			}
-			AppConfig.navigator.setRenderer(this);
+			AppConfig.navigator.setGuidanceListener(this);
 			AppConfig.navigator.routeObserver = this;
 			if (AppConfig.navigator.locationService != null && AppConfig.navigator.tracker != null) {
 				AppConfig.navigator.setMapView(mapCanvas);

@@ -105,7 +105,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 		display.append(mapView);
 		registerWithEvents();
 		AppConfig.navigator.routeObserver = this;
-		AppConfig.navigator.setRenderer(this);
+		AppConfig.navigator.setGuidanceListener(this);
 		onEnterMode();
 	}
 

@@ -18,9 +18,9 @@ class RouteResultHandler {
         }
 
         if (code == 3) {
-            controller.renderer.onResume();
+            controller.guidanceListener.onResume();
         } else if (code != 0) {
-            controller.renderer.onError(code, "\u8ba1\u7b97\u5931\u8d251:WayPointLess,2:CalcRouteFailed,3:Cancel");
+            controller.guidanceListener.onError(code, "\u8ba1\u7b97\u5931\u8d251:WayPointLess,2:CalcRouteFailed,3:Cancel");
         } else {
             if (routeData != null) {
                 controller.routeOverlay.setRoutePoints(routeData.points,
@@ -34,9 +34,9 @@ class RouteResultHandler {
             controller.mapCanvas.refresh();
             GuideState.getInstance().setRoute(routeData);
             if (GuideState.getInstance().isGpsGuiding()) {
-                controller.renderer.onPause();
+                controller.guidanceListener.onPause();
             } else {
-                controller.renderer.onClose();
+                controller.guidanceListener.onClose();
             }
         }
     }

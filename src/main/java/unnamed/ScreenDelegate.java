@@ -12,7 +12,7 @@ class ScreenDelegate {
     }
 
     public void refresh() {
-        owner.renderer.onUpdate();
+        owner.guidanceListener.onUpdate();
     }
 
     public void setVisible(boolean visible) {
@@ -44,21 +44,21 @@ class ScreenDelegate {
 
     public void suspend() {
         GuideState.getInstance().startGuidance();
-        owner.renderer.onPause();
+        owner.guidanceListener.onPause();
     }
 
     public void onKey(int keyCode) {
         if(keyCode >= 2) {
             if(GuideState.getInstance().isRunning()) {
-                owner.renderer.onDestroy();
+                owner.guidanceListener.onDestroy();
             }
         } else {
-            owner.renderer.onOpen();
+            owner.guidanceListener.onOpen();
         }
     }
 
     public void resume() {
-        owner.renderer.onFinish();
+        owner.guidanceListener.onFinish();
         owner.routeOverlay.setPath(null);
     }
 
@@ -68,7 +68,7 @@ class ScreenDelegate {
 
     public void reset() {
         GuideState.getInstance().stopSimulation();
-        owner.renderer.onReset();
+        owner.guidanceListener.onReset();
         owner.mapCanvas.setCenter(GuideState.getInstance().getOrigin());
         owner.routeOverlay.setPath(null);
     }

@@ -194,13 +194,13 @@ public class GuidanceTest {
 		assertEquals(3, map.getViewMode());
 		map.onCommand(map.mode3dCommand);
 		RoutePlanScreen plan = (RoutePlanScreen) AppConfig.uiManager.getCurrentScreen();
-		assertSame(plan, AppConfig.navigator.renderer);
+		assertSame(plan, AppConfig.navigator.guidanceListener);
 		assertEquals(2, map.getMapCanvas().getMapView().getPitch());
 		assertEquals("地图模式", plan.mode3dCommand.getLabel());
 		assertSame("the 3D view has the drive's menu", plan.simulationMenu, plan.menu);
 		plan.onCommand(plan.mode3dCommand);
 		assertSame(map, AppConfig.uiManager.getCurrentScreen());
-		assertSame(map, AppConfig.navigator.renderer);
+		assertSame(map, AppConfig.navigator.guidanceListener);
 		assertEquals(0, map.getMapCanvas().getMapView().getPitch());
 		map.onCommand(map.stopCommand);
 		assertTrue(voice.heard("w:smuend"));
