@@ -118,7 +118,7 @@ public class MapLayer
 	}
    
 	
-	public void draw(MapSurface canvas, LabelPlacer route, TileLayer layer, MapLayer backLayer, HitResult hit)	
+	public void draw(MapSurface canvas, LabelPlacer labelPlacer, TileLayer layer, MapLayer backLayer, HitResult hit)	
 	{	
 		
 		if(canvas == null) return;
@@ -136,7 +136,7 @@ public class MapLayer
 			shadowItem = (TextStyleRecord)backLayer.itemAt(m);
 		}
 		 
-	 	drawEntry( canvas, route, item, shadowItem, layer, hit);
+	 	drawEntry( canvas, labelPlacer, item, shadowItem, layer, hit);
 	}
 	
 	
@@ -148,14 +148,14 @@ public class MapLayer
 	 * @param canvas
 	 * @param layer
 	 */
-	void drawEntry(MapSurface canvas, LabelPlacer route, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
+	void drawEntry(MapSurface canvas, LabelPlacer labelPlacer, BaseRecord record, TextStyleRecord backrec, TileLayer layer, HitResult hit)
 	{
 		// parse canvas object.
 		Painter lpainter = canvas.getPainter();
 		ViewTransform tf = canvas.getTransform();
 		GeoRect mapBounds = canvas.getBounds();
 		Rect viewport = canvas.getViewport();
-		LabelPlacer labelroute = null;
+		LabelPlacer placer = null;
 		
 		byte font = 0;
 		byte fontsize = 0;
@@ -164,7 +164,7 @@ public class MapLayer
 		boolean draw_text = layer.enabled;
 		if(backrec != null && draw_text)
 		{
-			labelroute = route;
+			placer = labelPlacer;
 			font = (byte) backrec.textStyle.color; 
 			fontsize = backrec.textStyle.size;
 			fontflags = backrec.textStyle.flags;
@@ -176,13 +176,13 @@ public class MapLayer
 			{
 				SymbolStyle w = (SymbolStyle)record;
 				
-				if( labelroute == null)				
+				if( placer == null)				
 				{
 					if(false == draw_text)
-						labelroute = route;			
+						placer = labelPlacer;			
 				}
 											
-				if( labelroute == null )
+				if( placer == null )
 				{
 					lpainter.setPenColor(w.style.symbolColor);
 					lpainter.setBackColor(w.style.symbolBackground);
@@ -261,13 +261,13 @@ public class MapLayer
 								Point sizeL = new Point();							
 								sizeL.x =  fontsize;           
 								sizeL.y =  fontsize;
-								labelroute.drawLabel( font, spos, size, sizeL, entry.label, len, w, backrec);
+								placer.drawLabel( font, spos, size, sizeL, entry.label, len, w, backrec);
 							}
 							else
-								labelroute.drawIcon( font, spos, size, 0xF0 & fontflags, w );
+								placer.drawIcon( font, spos, size, 0xF0 & fontflags, w );
 						}
 						else
-							labelroute.drawIcon( font, spos, size, 0xF0 & fontflags, w );
+							placer.drawIcon( font, spos, size, 0xF0 & fontflags, w );
 						
 						entry = null;
 						pos = null;
@@ -339,7 +339,7 @@ public class MapLayer
 		 					
 		 					if( draw_text && showIcons )
 		 					{
-			 					if( labelroute != null)
+			 					if( placer != null)
 			 					{
 			 						if( 0 == i)
 			 						{			 	
@@ -352,12 +352,12 @@ public class MapLayer
 					 				 			size.x = fontsize;           
 					 				 			size.x *= entry.label.length();
 					 				 			
-					 				 			labelroute.drawRoadName(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
+					 				 			placer.drawRoadName(cr.points, cr.pointCount, slopes, mapBounds, viewport, tf,	
 					 				 					font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 					 				 		else
 					 				 		{
-					 				 			labelroute.drawRoadNameAlong( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
+					 				 			placer.drawRoadNameAlong( cr.points, cr.pointCount, slopes, mapBounds, viewport, 
 					 				 					tf, font, size, entry.label, entry.label.length(), backrec);
 					 				 		}
 			 							}

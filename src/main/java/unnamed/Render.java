@@ -6,7 +6,7 @@ public class Render {
     private MapSurface display;
     private ViewTransform projector;
     private Graphics graphics;
-    private LabelPlacer drawContext;
+    private LabelPlacer labelPlacer;
     private Rect viewRect;
     private GeoRect projectedRect;
     private GeoRect viewportRect;
@@ -26,11 +26,11 @@ public class Render {
     
     public Render()
     {
-    	drawContext = null;
+    	labelPlacer = null;
         eventSink = null;
         overlayRect = null;
         display = null;
-        drawContext = new LabelPlacer();
+        labelPlacer = new LabelPlacer();
         clipRect = new GeoRect();
         clipRect.left = -18000000;
         clipRect.top = -9000000;
@@ -103,14 +103,14 @@ public class Render {
 
             if( mapView != null )
             {
-                drawContext.setStyleBook( styleBook );
+                labelPlacer.setStyleBook( styleBook );
                 Rect bounds;
                 if( mapView.getPitch() == 2 )
                     bounds = new Rect( viewRect.x, viewRect.y + 55, viewRect.x + viewRect.width, viewRect.y + viewRect.height - 55 );
                 else
                     bounds = viewRect;
-                drawContext.setBounds( bounds );
-                drawContext.prepare();
+                labelPlacer.setBounds( bounds );
+                labelPlacer.prepare();
 
                 if (eventSink != null)
                     eventSink.onRender(new DrawEvent(display, mapView, null));
@@ -131,7 +131,7 @@ public class Render {
                         break;
                     case 1: // render tile layers
                         tileLayer = (TileLayer)layerBase;
-                        tileLayer.renderSegments(this, styleBook, drawContext, display, zoomIndex, layerBase.slot);
+                        tileLayer.renderSegments(this, styleBook, labelPlacer, display, zoomIndex, layerBase.slot);
                         break;
                     case 4: // render map objects
                         mapObjects = (MapObjectLayer)layerBase;
@@ -142,7 +142,7 @@ public class Render {
                     }
                 }
 
-                drawContext.drawQueued( walker );
+                labelPlacer.drawQueued( walker );
             }
         }
         catch( Throwable exception2 )

@@ -30,7 +30,7 @@ public class TileLayer extends LayerBase{
 		}
 	}
 
-	public void renderSegments(Render render, StyleBook book,LabelPlacer route, MapSurface canvas, int mode, byte clip )
+	public void renderSegments(Render render, StyleBook book,LabelPlacer labelPlacer, MapSurface canvas, int mode, byte clip )
 	{
 		 if ( canvas == null || book == null )
 			    return;
@@ -58,7 +58,7 @@ public class TileLayer extends LayerBase{
 			    	  
 			          if(result!= null)
 			          {
-			               solidLayer.draw(canvas, route, this, holeLayer,result);
+			               solidLayer.draw(canvas, labelPlacer, this, holeLayer,result);
 			          }	 
 
 			       }
