@@ -124,9 +124,9 @@ public class LabelPlacer {
 	}
 
 	/** Draws the queued symbols and labels that fit. */
-	public void drawQueued(MapGraphics walker) {
-		Graphics g = walker.getGraphics();
-		Painter painter = walker.getPainter();
+	public void drawQueued(MapGraphics mapGraphics) {
+		Graphics g = mapGraphics.getGraphics();
+		Painter painter = mapGraphics.getPainter();
 		for (int i = 0; i < items.size(); i++) {
 			LabelItem item = (LabelItem) items.elementAt(i);
 			Font f = fontOf(item.textStyle == null ? 0 : item.textStyle.textStyle.size);

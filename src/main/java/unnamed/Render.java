@@ -67,7 +67,7 @@ public class Render {
     {
         if( display == null )
             throw new DataException( this, "the display of Render is NULL..." );
-        MapGraphics walker = display.getCanvas();
+        MapGraphics mapGraphics = display.getCanvas();
         ZoomLevels.setZoom( mapView.getScaleDivisor() );
         ZoomLevels.setMode( viewDistance );
         // adjust viewport to stay within alloted bounds
@@ -91,14 +91,14 @@ public class Render {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            walker.bind(graphics);
+            mapGraphics.bind(graphics);
 
             if (!mapView.isReady()) {
-                walker.setBackground( mapView.getBackgroundColor());
-                walker.setClip( viewRect );
+                mapGraphics.setBackground( mapView.getBackgroundColor());
+                mapGraphics.setClip( viewRect );
             } else {
-                walker.setBackground( 12632256 );
-                walker.setClip( viewRect );
+                mapGraphics.setBackground( 12632256 );
+                mapGraphics.setClip( viewRect );
             }
 
             if( mapView != null )
@@ -142,7 +142,7 @@ public class Render {
                     }
                 }
 
-                labelPlacer.drawQueued( walker );
+                labelPlacer.drawQueued( mapGraphics );
             }
         }
         catch( Throwable exception2 )
@@ -206,10 +206,10 @@ public class Render {
 	private void initComponents()
     {
         projector = new ViewTransform();
-        MapGraphics walker = new MapGraphics();
+        MapGraphics mapGraphics = new MapGraphics();
         display = new MapSurface( this );
         display.setTransform( projector );
-        display.setCanvas( walker );
+        display.setCanvas( mapGraphics );
     }
 
 	private void validateState( MapView mapView ) throws DataException
