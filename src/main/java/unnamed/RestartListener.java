@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Listener of the note that a changed connection mode takes effect after a restart: its OK leaves the settings
+ * Hears the note that a changed connection mode takes effect after a restart: its OK leaves the settings
  * screen as saving without that note does.
  */
 public class RestartListener implements ActionListener {

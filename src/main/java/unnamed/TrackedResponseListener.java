@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Listener of an TrackedHttpRequest: the answer comes with the request it belongs to.
+ * Hears a TrackedHttpRequest: the answer comes with the request it belongs to.
  */
 public interface TrackedResponseListener extends ResponseListener {
 
