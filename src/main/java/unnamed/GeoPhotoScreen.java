@@ -107,57 +107,57 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
 
         cityParam = new PageVariable(this.page);
         cityParam.name = "city";
-        cityParam.address = "";
+        cityParam.value = "";
         this.page.putItem(cityParam);
 
         pcityParam = new PageVariable(this.page);
         pcityParam.name = "pcity";
-        pcityParam.address = "";
+        pcityParam.value = "";
         this.page.putItem(pcityParam);
 
         icParam = new PageVariable(this.page);
         icParam.name = "ic";
-        icParam.address = "";
+        icParam.value = "";
         this.page.putItem(icParam);
 
         pnParam = new PageVariable(this.page);
         pnParam.name = "pn";
-        pnParam.address = "";
+        pnParam.value = "";
         this.page.putItem(pnParam);
 
         paParam = new PageVariable(this.page);
         paParam.name = "pa";
-        paParam.address = "";
+        paParam.value = "";
         this.page.putItem(paParam);
 
         ptParam = new PageVariable(this.page);
         ptParam.name = "pt";
-        ptParam.address = "";
+        ptParam.value = "";
         this.page.putItem(ptParam);
 
         dirParam = new PageVariable(this.page);
         dirParam.name = "dir";
-        dirParam.address = "";
+        dirParam.value = "";
         this.page.putItem(dirParam);
 
         pageParam = new PageVariable(this.page);
         pageParam.name = "p";
-        pageParam.address = "";
+        pageParam.value = "";
         this.page.putItem(pageParam);
 
         pageCountParam = new PageVariable(this.page);
         pageCountParam.name = "pc";
-        pageCountParam.address = String.valueOf(pageSize);
+        pageCountParam.value = String.valueOf(pageSize);
         this.page.putItem(pageCountParam);
 
         startIndexParam = new PageVariable(this.page);
         startIndexParam.name = "si";
-        startIndexParam.address = "";
+        startIndexParam.value = "";
         this.page.putItem(startIndexParam);
 
         verParam = new PageVariable(this.page);
         verParam.name = "ver";
-        verParam.address = "1.1.1";
+        verParam.value = "1.1.1";
         this.page.putItem(verParam);
 
         this.menu = new Menu();
@@ -642,9 +642,9 @@ public class GeoPhotoScreen extends SearchResultScreen implements PixelSink{
                 //查看地图
                 MapMarker markInfo = (MapMarker) markerMap.get(this.selected);
                 if (markInfo != null) {
-                    CacheStore.storeEntryWithName(this.icParam.address, this.pcityParam.address,
-                            this.pnParam.address, this.paParam.address, this.ptParam.address);
-                    PoiBubble info = new PoiBubble(this.icParam.address, this.pnParam.address);
+                    CacheStore.storeEntryWithName(this.icParam.value, this.pcityParam.value,
+                            this.pnParam.value, this.paParam.value, this.ptParam.value);
+                    PoiBubble info = new PoiBubble(this.icParam.value, this.pnParam.value);
                     info.setExtra(new ImageItem(markInfo.getHighlightImage()));
                     info.setContent(new ImageItem(markInfo.getImage()));
                     RouteMapScreen map = new RouteMapScreen();

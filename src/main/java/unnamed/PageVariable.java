@@ -2,8 +2,8 @@ package unnamed;
 
 public class PageVariable {
     public String name;
-    public String address;
-    public String phone;
+    public String value;
+    public String cache;
 
     private final ScreenModel owner;
 

@@ -91,8 +91,8 @@ public class ScreenModel {
 			PageVariable si = (PageVariable) value;
 
 			si.name = "";
-			si.address = "";
-			si.phone = "";
+			si.value = "";
+			si.cache = "";
 		}
 
 		this.pendingKeys.removeAllElements();

@@ -32,7 +32,7 @@ public class ScriptEngine {
 			Object var = screenModel.getItemTable().get(name);
 			if (var != null){
 				if ("val".equals(param)){
-					((PageVariable)var).address = value;
+					((PageVariable)var).value = value;
 					screenModel.addPendingKey(name);
 				}		
 			}
@@ -56,13 +56,13 @@ public class ScriptEngine {
 		var.name = name;
 		if (save){
 			Storage store = Storage.getInstance();
-			store.put(var.name, var.address.getBytes("utf-8"));
+			store.put(var.name, var.value.getBytes("utf-8"));
 			if ("city".equals(var.name)){
 				AppConfig.clearCityName();
 				AppConfig.homePage = null;
 			}
 			if ("ic".equals(var.name)){
-				AppConfig.positionIcode = var.address;	
+				AppConfig.positionIcode = var.value;	
 			}
 		}		
 	}
@@ -91,7 +91,7 @@ public class ScriptEngine {
 			for (int i = 0; i < keys.length; i++){
 				try{
 					PageVariable var = (PageVariable)screenModel.getItemTable().get(keys[i]);
-					String value = var.address;
+					String value = var.value;
 					httpRequest.addParam(keys[i], value);			
 				}catch(Exception e){
 					throw new IllegalArgumentException("JGuiderScriptEngine execute net request and set params \"" + 
@@ -119,7 +119,7 @@ public class ScriptEngine {
 	private void mapRoute(ScreenModel screenModel, String start, String dest){
 		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
 		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.showPlace(bubble);
@@ -133,18 +133,18 @@ public class ScriptEngine {
 		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
-			wayValue = wayVar.address;
+			wayValue = wayVar.value;
 		}
 		
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
 		
-		CacheStore.storeEntry(startVar.address, destVar.address, wayValue, dateValue);
+		CacheStore.storeEntry(startVar.value, destVar.value, wayValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.showPlace(bubble);
@@ -158,17 +158,17 @@ public class ScriptEngine {
 		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
-			nearbyValue = nearbyVar.address;
+			nearbyValue = nearbyVar.value;
 		}
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
-		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
+		CacheStore.storeEntry(viaVar.value, destVar.value, nearbyValue, dateValue);
 		
-		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
-		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.value, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showGuideMenu();
 		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
@@ -180,10 +180,10 @@ public class ScriptEngine {
 		PageVariable date_Var = (PageVariable)screenModel.getItemTable().get(date);
 		PageVariable latitVar = (PageVariable)screenModel.getItemTable().get(latit);
 		PageVariable longiVar = (PageVariable)screenModel.getItemTable().get(longi);		
-		int lat = Integer.parseInt(latitVar.address);
-		int lon = Integer.parseInt(longiVar.address);
-		int time = Integer.parseInt(date_Var.address);
-		GeoPhotoScreen geoPhotoScreen = new GeoPhotoScreen(subjectVar.address, lat, lon, time);
+		int lat = Integer.parseInt(latitVar.value);
+		int lon = Integer.parseInt(longiVar.value);
+		int time = Integer.parseInt(date_Var.value);
+		GeoPhotoScreen geoPhotoScreen = new GeoPhotoScreen(subjectVar.value, lat, lon, time);
 		AppConfig.uiManager.show(geoPhotoScreen);
 	}
 	
@@ -196,7 +196,7 @@ public class ScriptEngine {
 	private void mapChangeCenter(ScreenModel screenModel, String start, String dest){
 		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
 		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.showPlace(bubble);
@@ -210,17 +210,17 @@ public class ScriptEngine {
 		PageVariable viaVar = (PageVariable)screenModel.getItemTable().get(via);
 		String viaValue = null;
 		if (viaVar != null){
-			viaValue = viaVar.address;
+			viaValue = viaVar.value;
 		}
 		
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);	
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
-		CacheStore.storeEntry(startVar.address, destVar.address, viaValue, dateValue);
+		CacheStore.storeEntry(startVar.value, destVar.value, viaValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.showPlace(bubble);
@@ -234,17 +234,17 @@ public class ScriptEngine {
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
 		PageVariable timeVar = (PageVariable)screenModel.getItemTable().get(time);
 		String timeValue = null;
 		if (timeVar != null){
-			timeValue = timeVar.address;
+			timeValue = timeVar.value;
 		}
-		CacheStore.storeEntry(destVar.address, nearbyVar.address, dateValue, timeValue);
+		CacheStore.storeEntry(destVar.value, nearbyVar.value, dateValue, timeValue);
 		
-		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
-		PoiBubble placeBubble = new PoiBubble(destVar.address, nearbyVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.value, "中心点");
+		PoiBubble placeBubble = new PoiBubble(destVar.value, nearbyVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showSetCenterMenu();
 		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
@@ -254,7 +254,7 @@ public class ScriptEngine {
 	private void mapPoint(ScreenModel screenModel, String start, String dest){
 		PageVariable startVar = (PageVariable)screenModel.getItemTable().get(start);
 		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show(mapForm);
@@ -263,7 +263,7 @@ public class ScriptEngine {
 	private void mapIts(ScreenModel screenModel, String point, String zoom){
 		PageVariable pointVar = (PageVariable)screenModel.getItemTable().get(point);
 		PageVariable zoomVar = (PageVariable)screenModel.getItemTable().get(zoom);
-		int[] coord = CoordCodec.decode(pointVar.address);
+		int[] coord = CoordCodec.decode(pointVar.value);
 		MapPoint center = new MapPoint(coord[0], coord[1]);
 		// reuse the map already on the stack if there is one
 		RouteMapScreen mapForm = AppConfig.uiManager.getPendingRoute();
@@ -274,7 +274,7 @@ public class ScriptEngine {
 			AppConfig.uiManager.show(mapForm);
 		}
 		mapForm.setCenter(center);
-		mapForm.setZoomLevel(Integer.parseInt(zoomVar.address));
+		mapForm.setZoomLevel(Integer.parseInt(zoomVar.value));
 		mapForm.setFocusPoint(center);
 		mapForm.refreshMap();
 	}
@@ -286,18 +286,18 @@ public class ScriptEngine {
 		PageVariable wayVar = (PageVariable)screenModel.getItemTable().get(way);
 		String wayValue = null;
 		if (wayVar != null){
-			wayValue = wayVar.address;
+			wayValue = wayVar.value;
 		}
 		
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
 		
-		CacheStore.storeEntry(startVar.address, destVar.address, wayValue, dateValue);
+		CacheStore.storeEntry(startVar.value, destVar.value, wayValue, dateValue);
 		
-		PoiBubble bubble = new PoiBubble(startVar.address, destVar.address);
+		PoiBubble bubble = new PoiBubble(startVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showPlace(bubble);
 		AppConfig.uiManager.show(mapForm);
@@ -310,17 +310,17 @@ public class ScriptEngine {
 		PageVariable nearbyVar = (PageVariable)screenModel.getItemTable().get(nearby);
 		String nearbyValue = null;
 		if (nearbyVar != null){
-			nearbyValue = nearbyVar.address;
+			nearbyValue = nearbyVar.value;
 		}
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		String dateValue = null;
 		if (dateVar != null){
-			dateValue = dateVar.address;
+			dateValue = dateVar.value;
 		}
-		CacheStore.storeEntry(viaVar.address, destVar.address, nearbyValue, dateValue);
+		CacheStore.storeEntry(viaVar.value, destVar.value, nearbyValue, dateValue);
 		
-		PoiBubble centerBubble = new PoiBubble(startVar.address, "中心点");
-		PoiBubble placeBubble = new PoiBubble(viaVar.address, destVar.address);
+		PoiBubble centerBubble = new PoiBubble(startVar.value, "中心点");
+		PoiBubble placeBubble = new PoiBubble(viaVar.value, destVar.value);
 		RouteMapScreen mapForm = new RouteMapScreen();
 		mapForm.showPlaceWithCentre(placeBubble, centerBubble);
 		AppConfig.uiManager.show(mapForm);
@@ -332,14 +332,14 @@ public class ScriptEngine {
 		AppController.getInstance().refresh();
 
 		PageVariable poiVar = (PageVariable)screenModel.getItemTable().get(poi);
-		mapForm.requestMapUrl(AppConfig.basePath + poiVar.address);
+		mapForm.requestMapUrl(AppConfig.basePath + poiVar.value);
 	}
 	
 	private void mapBusStart(ScreenModel screenModel, String dest, String date){
 		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(dest);
 		PageVariable dateVar = (PageVariable)screenModel.getItemTable().get(date);
 		RouteMapScreen mapScreen = new RouteMapScreen();
-		mapScreen.setStartFromName(destVar.address, dateVar.address);		
+		mapScreen.setStartFromName(destVar.value, dateVar.value);		
 		AppConfig.uiManager.show(mapScreen);
 	}
 	
@@ -350,7 +350,7 @@ public class ScriptEngine {
 		PageVariable positVar = (PageVariable)screenModel.getItemTable().get(position);
 		PageVariable lcxxVar = (PageVariable)screenModel.getItemTable().get(lcxx);
 		RouteMapScreen mapScreen = new RouteMapScreen();
-		mapScreen.setBusStopInfo(lcxxVar.address, startVar.address, destVar.address, lineVar.address, positVar.address);
+		mapScreen.setBusStopInfo(lcxxVar.value, startVar.value, destVar.value, lineVar.value, positVar.value);
 		AppConfig.uiManager.show(mapScreen);
 	}
 	
@@ -588,9 +588,9 @@ public class ScriptEngine {
 		PageVariable cityVar = (PageVariable)screenModel.getItemTable().get(params[0]);
 		PageVariable ricVar = (PageVariable)screenModel.getItemTable().get(params[1]);
 		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[2]);
-		String city = cityVar.address;
-		String ric = ricVar.address;
-		String ic = icVar.address;
+		String city = cityVar.value;
+		String ric = ricVar.value;
+		String ic = icVar.value;
 		String filename = "roundsearch.xml";
 		byte[] xmlData = StreamUtil.readAll(getClass().getResourceAsStream("/" + filename));
 		TagParser pageTagParser = new TagParser();
@@ -700,13 +700,13 @@ public class ScriptEngine {
 			String[] formatItems = StringUtil.split(format, ',');			
 			for (int i = 0; i < formatItems.length; i++){
 				if (formatItems[i].equals("city")){
-					city = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
+					city = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).value;
 				}else if (formatItems[i].equals("ric")){
-					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).value;
 				}else if (formatItems[i].equals("ic")){
-					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
+					ric = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).value;
 				}else if (formatItems[i].equals("pn")){
-					pn = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).address;
+					pn = ((PageVariable)screenModel.getItemTable().get(formatItems[i])).value;
 				}
 			}
 		}
@@ -798,12 +798,12 @@ public class ScriptEngine {
 		PageVariable destVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String viaValue = "";
 		if (screenModel.getItemTable().get(params[3]) != null)
-			viaValue = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
+			viaValue = ((PageVariable)screenModel.getItemTable().get(params[3])).value;
 
 		String nearbyValue = "";
 		if (screenModel.getItemTable().get(params[4]) != null)
-			nearbyValue = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
-		FavoriteItem item = new FavoriteItem(startVar.address, cityVar.address, destVar.address, viaValue, nearbyValue);
+			nearbyValue = ((PageVariable)screenModel.getItemTable().get(params[4])).value;
+		FavoriteItem item = new FavoriteItem(startVar.value, cityVar.value, destVar.value, viaValue, nearbyValue);
 		try{
 			if (FavoritesStore.getInstance().getCount() == 20){
 				FavoritesStore.getInstance().addInPlaceOfFirst(item);
@@ -820,18 +820,18 @@ public class ScriptEngine {
 		PageVariable codeVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[3]);
 		
-		FavoritesStore.getInstance().updateFavorite(nameVar.address, cityVar.address, codeVar.address, idVar.address);
+		FavoritesStore.getInstance().updateFavorite(nameVar.value, cityVar.value, codeVar.value, idVar.value);
 		showFavorites();
 	}
 	
 	private void favoriteDelete(ScreenModel screenModel, String[] params){
 		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
-		FavoritesStore.getInstance().deleteById(idVar.address);
+		FavoritesStore.getInstance().deleteById(idVar.value);
 	}
 	
 	private void historyDelete(ScreenModel screenModel, String[] params){
 		PageVariable idVar = (PageVariable)screenModel.getItemTable().get(params[0]);
-		HistoryDestinations.getInstance().deleteById(idVar.address);
+		HistoryDestinations.getInstance().deleteById(idVar.value);
 	}
 	
 	private void deleteAllFavorites(){
@@ -840,12 +840,12 @@ public class ScriptEngine {
 	
 	private void favoriteSetTop(ScreenModel screenModel, String[] params){
 		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
-		FavoritesStore.getInstance().setTopById(numberVar.address);
+		FavoritesStore.getInstance().setTopById(numberVar.value);
 	}
 	
 	private void favoriteEdit(ScreenModel screenModel, String[] params){
 		PageVariable numberVar = (PageVariable)screenModel.getItemTable().get(params[0]);
-		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.address);
+		byte[] xmlData = FavoritesStore.getInstance().buildDetailXml(numberVar.value);
 		TagParser pageParser = new TagParser();
 		ScreenModel formData = pageParser.parse(xmlData);
 		
@@ -910,15 +910,15 @@ public class ScriptEngine {
 		
 		String character = null;
 		if (params.length > 3)
-			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).value;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
-		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).value;
+		CacheStore.storeEntryWithName(icVar.value, nameVar.value, cldVar.value, character, searchtype);
 				
-		int[] startCoord = CoordCodec.decode(icVar.address);
+		int[] startCoord = CoordCodec.decode(icVar.value);
 		MapPoint startPoint = new MapPoint(startCoord[0], startCoord[1]);
-		startPoint.label = cldVar.address;
+		startPoint.label = cldVar.value;
 
 		GuideState.getInstance().startGuide(startPoint, true);	
 	}
@@ -928,11 +928,11 @@ public class ScriptEngine {
 		AppConfig.uiManager.show(mapForm);
 		PageVariable icVar = (PageVariable)screenModel.getItemTable().get(params[1]);
 		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
-		int[] intercode = CoordCodec.decode(icVar.address);
+		int[] intercode = CoordCodec.decode(icVar.value);
 		
-		CacheStore.storeEntry(icVar.address, cldVar.address, null, null);
+		CacheStore.storeEntry(icVar.value, cldVar.value, null, null);
 		MapPoint startPoint = new MapPoint(intercode[0], intercode[1]);
-		startPoint.label = cldVar.address;
+		startPoint.label = cldVar.value;
 		if (GuideState.getInstance().isRunning()){
 			mapForm.startNavigation(startPoint, true);
 		}else{			
@@ -947,14 +947,14 @@ public class ScriptEngine {
 		PageVariable cldVar = (PageVariable)screenModel.getItemTable().get(params[2]);
 		String character = null;
 		if (params.length > 3)
-			character = ((PageVariable)screenModel.getItemTable().get(params[3])).address;
+			character = ((PageVariable)screenModel.getItemTable().get(params[3])).value;
 		String searchtype = null;
 		if (params.length > 4)
-			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).address;
+			searchtype = ((PageVariable)screenModel.getItemTable().get(params[4])).value;
 		
-		CacheStore.storeEntryWithName(icVar.address, nameVar.address, cldVar.address, character, searchtype);
+		CacheStore.storeEntryWithName(icVar.value, nameVar.value, cldVar.value, character, searchtype);
 		
-		FavoriteItem item = new FavoriteItem(nameVar.address, icVar.address, cldVar.address, character, searchtype);
+		FavoriteItem item = new FavoriteItem(nameVar.value, icVar.value, cldVar.value, character, searchtype);
 		try{
 			if (HistoryDestinations.getInstance().size() == 20){
 				HistoryDestinations.getInstance().updateEntry(item);
@@ -1023,7 +1023,7 @@ public class ScriptEngine {
 	private void openUrl(ScreenModel screenModel, String url){
 		PageVariable urlVar = (PageVariable)screenModel.getItemTable().get(url);
 		try {
-			AppConfig.midlet.platformRequest(urlVar.address);
+			AppConfig.midlet.platformRequest(urlVar.value);
 			goHome();
 			((MainMidlet) AppConfig.midlet).destroyApp(true);
 			AppConfig.midlet.notifyDestroyed();
@@ -1042,9 +1042,9 @@ public class ScriptEngine {
 			int cid = 1;
 			if (params.length >= 5){
 				PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[4]);
-				cid = Integer.parseInt(cidVar.address);
+				cid = Integer.parseInt(cidVar.value);
 			}
-			PaymentManager.getInstance().startPayment(aVar.address, ugwVar.address, utidVar.address, mnoVar.address, cid);
+			PaymentManager.getInstance().startPayment(aVar.value, ugwVar.value, utidVar.value, mnoVar.value, cid);
 			AppConfig.uiManager.showMessageText("正在处理，请稍候...");
 			AppController.getInstance().refresh();
 			int i = 0;
@@ -1081,9 +1081,9 @@ public class ScriptEngine {
 		int cid = 1;
 		if (params.length >= 3){
 			PageVariable cidVar = (PageVariable)screenModel.getItemTable().get(params[2]);
-			cid = Integer.parseInt(cidVar.address);
+			cid = Integer.parseInt(cidVar.value);
 		}
-		SmsManager.getInstance().send(numberVar.address, contentVar.address, cid);	
+		SmsManager.getInstance().send(numberVar.value, contentVar.value, cid);	
 		AppConfig.uiManager.showMessageText("正在发送短信，请稍候...");
 		AppController.getInstance().refresh();
 		int i = 0;

@@ -248,8 +248,8 @@ public class TagParser extends XmlParserBase
 			PageVariable variable = new PageVariable(this.result);
 
 			variable.name = var;
-			variable.address = val;
-			variable.phone = cache;
+			variable.value = val;
+			variable.cache = cache;
 
 			result.putItem(variable);
 			parser.nextText();

@@ -18,7 +18,7 @@ public class TextEditItem extends TextField
   {
     super.setText(s);
     if (this.backingItem != null) {
-      this.backingItem.address = s;
+      this.backingItem.value = s;
     }
     notifyListener();
   }

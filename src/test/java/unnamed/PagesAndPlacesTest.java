@@ -212,12 +212,12 @@ public class PagesAndPlacesTest {
 				+ "<input lab=\"关键字\" var=\"kw\"/><tb><pm t=\"一\"><f>甲</f></pm></tb><im/><im onh=\"b\"/></jg>").getBytes());
 		assertNotNull(page);
 		assertFalse(page.isEnabled());
-		assertEquals("故宫", ((PageVariable) page.getItemTable().get("kw")).address);
+		assertEquals("故宫", ((PageVariable) page.getItemTable().get("kw")).value);
 		assertEquals(4, page.getComponents().size());
 		assertFalse(page.getComponents().contains(null)); // images without src
 		ScriptEngine.getInstance().runScript(page, "|save(kw)");
 		assertEquals("故宫", new String(Storage.getInstance().get("kw"), "utf-8"));
 		ScriptEngine.getInstance().runScript(page, "|set(kw,'')"); // as 全部地点 of the nearby search
-		assertEquals("", ((PageVariable) page.getItemTable().get("kw")).address);
+		assertEquals("", ((PageVariable) page.getItemTable().get("kw")).value);
 	}
 }
