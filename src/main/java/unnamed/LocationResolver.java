@@ -2,18 +2,18 @@ package unnamed;
 
 class LocationResolver implements ResponseListener {
 
-	private TextBlock handler = null;
-	private String icode, errorMessage, result;
+	private TextBlock textBlock = null;
+	private String icode, placeText, text;
 	private HttpRequest request;
 	private static String statusText = "";
 
-	LocationResolver(String icode, String result, TextBlock handler) {
-		this.result = null;
-		errorMessage = null;
+	LocationResolver(String icode, String text, TextBlock textBlock) {
+		this.text = null;
+		placeText = null;
 		request = null;
 		this.icode = icode;
-		this.result = result;
-		this.handler = handler;
+		this.text = text;
+		this.textBlock = textBlock;
 	}
 
 	private String resolveCachedName() {
@@ -49,8 +49,8 @@ class LocationResolver implements ResponseListener {
 		} catch (Exception exception) {
 		}
 		if (parts != null && parts[0].indexOf("error") == -1) {
-			errorMessage = parts[1];
-			result = StringUtil.replace(result, "$e", errorMessage);
+			placeText = parts[1];
+			text = StringUtil.replace(text, "$e", placeText);
 			CacheStore.storeByKey(icode, raw);
 		} else {
 			String errMsg = null;
@@ -66,9 +66,9 @@ class LocationResolver implements ResponseListener {
 				errMsg = "查询服务器错误";
 			onFailure(0, errMsg);
 		}
-		if (handler != null) {
-			handler.setText(result);
-			handler.refresh();
+		if (textBlock != null) {
+			textBlock.setText(text);
+			textBlock.refresh();
 		}
 	}
 
@@ -89,11 +89,11 @@ class LocationResolver implements ResponseListener {
 					msg = "网络连接失败";
 			}
 		}
-		errorMessage = msg;
-		result = StringUtil.replace(result, "$e", errorMessage);
-		if (handler != null) {
-			handler.setText(result);
-			handler.refresh();
+		placeText = msg;
+		text = StringUtil.replace(text, "$e", placeText);
+		if (textBlock != null) {
+			textBlock.setText(text);
+			textBlock.refresh();
 		}
 	}
 }
