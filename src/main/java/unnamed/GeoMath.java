@@ -44,16 +44,16 @@ public class GeoMath
         Snapshot snap = new Snapshot();
         int matchResult = routeMatcher.update(smoothedFix, snap);
         if (isNonNegative(matchResult)) {
-            info.mode = snap.layer;
-            info.onRoute = snap.layer;
+            info.mode = snap.onRoute;
+            info.onRoute = snap.onRoute;
             info.valid = (info.onRoute == 0);
-            info.deviationLevel = snap.flags;
-            info.offset = snap.width;
-            info.fraction = snap.scale;
-            info.groundSpeed = snap.y;
-            if (snap.layer != 0) {
-                info.snapped = snap.style;
-                info.endIndex = snap.x;
+            info.deviationLevel = snap.deviationLevel;
+            info.offset = snap.segmentIndex;
+            info.fraction = snap.fraction;
+            info.groundSpeed = snap.speed;
+            if (snap.onRoute != 0) {
+                info.snapped = snap.point;
+                info.endIndex = snap.bearing;
             }
         }
         if (info.groundSpeed == Integer.MAX_VALUE) {

@@ -17,8 +17,8 @@ public class LocationEvent {
 		this.fix = fix;
 		this.timestamp = timestamp;
 		this.status = fix.deviationLevel;
-		snapshot.style.copyFrom(fix.snapped);
-		snapshot.flags = fix.deviationLevel;
-		snapshot.width = fix.offset;
+		snapshot.point.copyFrom(fix.snapped);
+		snapshot.deviationLevel = fix.deviationLevel;
+		snapshot.segmentIndex = fix.offset;
 	}
 }

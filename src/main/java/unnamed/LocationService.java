@@ -49,8 +49,8 @@ public class LocationService {
 	}
 
 	public void record(SnapshotCopy snapshot) {
-		positionX = snapshot.style.x;
-		positionY = snapshot.style.y;
+		positionX = snapshot.point.x;
+		positionY = snapshot.point.y;
 	}
 
 	public int getPositionX() {

@@ -31,23 +31,23 @@ class PositionTracker {
         float fraction = best.fraction;
         int matchedBearing = GeoMath.bearing(snappedPoint, offset);
         int maxDistance = 60;
-        result.layer = 1;
+        result.onRoute = 1;
         if (gps.speed > 1000 && gps.speed != Integer.MAX_VALUE) {
             maxDistance = gps.accuracy < 45.0f ? 45 : (int) (gps.accuracy * 1.2d);
         }
         int maxDistanceSquared = maxDistance * maxDistance;
         if (segmentIndex < 0) {
-            if (this.state.layer != 0) {
-                linePos = this.state.style;
-                matchedBearing = this.state.x;
-                segmentIndex = this.state.width;
-                fraction = this.state.scale;
+            if (this.state.onRoute != 0) {
+                linePos = this.state.point;
+                matchedBearing = this.state.bearing;
+                segmentIndex = this.state.segmentIndex;
+                fraction = this.state.fraction;
             } else {
                 linePos = snappedPoint;
                 linePos.x = gps.x;
                 linePos.y = gps.y;
                 matchedBearing = gps.heading;
-                result.layer = 0;
+                result.onRoute = 0;
             }
             this.lostCount++;
         } else if (bestDist > maxDistanceSquared) {
@@ -61,34 +61,34 @@ class PositionTracker {
             linePos = snappedPoint;
         }
         if (this.lostCount > 6) {
-            result.layer = 0;
+            result.onRoute = 0;
         }
-        if (result.layer == 0) {
+        if (result.onRoute == 0) {
             this.stableCount++;
-            result.style.x = gps.x;
-            result.style.y = gps.y;
-            result.x = gps.heading;
-            result.width = this.state.width;
-            result.scale = this.state.scale;
+            result.point.x = gps.x;
+            result.point.y = gps.y;
+            result.bearing = gps.heading;
+            result.segmentIndex = this.state.segmentIndex;
+            result.fraction = this.state.fraction;
         } else {
             this.stableCount = 0;
-            result.style = linePos;
-            result.x = matchedBearing;
-            result.width = segmentIndex;
-            result.scale = fraction;
+            result.point = linePos;
+            result.bearing = matchedBearing;
+            result.segmentIndex = segmentIndex;
+            result.fraction = fraction;
         }
         if (this.stableCount > 3) {
             if (bestDist > 32400.0f) {
-                result.flags = 3;
+                result.deviationLevel = 3;
             } else if (bestDist > 8100.0f) {
-                result.flags = 2;
+                result.deviationLevel = 2;
             } else {
-                result.flags = 1;
+                result.deviationLevel = 1;
             }
         } else {
-            result.flags = 0;
+            result.deviationLevel = 0;
         }
-        result.y = gps.speed;
+        result.speed = gps.speed;
         this.state.copyFrom(result);
         AppConfig.gpsLostCount = this.lostCount;
         AppConfig.gpsStableCount = this.stableCount;

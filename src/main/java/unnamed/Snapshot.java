@@ -1,24 +1,24 @@
 package unnamed;
 
 class Snapshot {
-    public MapPoint style = new MapPoint();
-    public int x;
-    public int y;
-    public int width;
-    public float scale;
-    public byte layer;
-    public byte flags;
+    public MapPoint point = new MapPoint();
+    public int bearing;
+    public int speed;
+    public int segmentIndex;
+    public float fraction;
+    public byte onRoute;
+    public byte deviationLevel;
 
     Snapshot() {
     }
 
     public void copyFrom(Snapshot other) {
-        style.copyFrom(other.style);
-        x = other.x;
-        y = other.y;
-        width = other.width;
-        scale = other.scale;
-        layer = other.layer;
-        flags = other.flags;
+        point.copyFrom(other.point);
+        bearing = other.bearing;
+        speed = other.speed;
+        segmentIndex = other.segmentIndex;
+        fraction = other.fraction;
+        onRoute = other.onRoute;
+        deviationLevel = other.deviationLevel;
     }
 }

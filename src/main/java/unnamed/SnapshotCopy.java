@@ -1,15 +1,15 @@
 package unnamed;
 
 public class SnapshotCopy {
-    public MapPoint style;
-    public int flags;
-    public int width;
+    public MapPoint point;
+    public int deviationLevel;
+    public int segmentIndex;
     public long timestamp;
 
     public SnapshotCopy(LocationEvent event) {
-        style = event.snapshot.style;
-        flags = event.snapshot.flags;
-        width = event.snapshot.width;
+        point = event.snapshot.point;
+        deviationLevel = event.snapshot.deviationLevel;
+        segmentIndex = event.snapshot.segmentIndex;
         timestamp = event.timestamp;
     }
 }
