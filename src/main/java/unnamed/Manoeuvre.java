@@ -5,11 +5,11 @@ import java.io.IOException;
 
 public class Manoeuvre
 {
-	public RoutePosition header;
-	public MapPoint bounds;
+	public RoutePosition position;
+	public MapPoint point;
 	public String label;
-	public int code;
-	public int extra;
+	public int distance;
+	public int remainingDistance;
 	
 	public byte kind;
 		
@@ -17,16 +17,16 @@ public class Manoeuvre
 	{
 		
 
-		header = new RoutePosition();
-		header.readFrom(in);
+		position = new RoutePosition();
+		position.readFrom(in);
 		
 		
 		label = StringUtil.readString(in, 68);
-		code = in.readInt();
-		extra = in.readInt();
+		distance = in.readInt();
+		remainingDistance = in.readInt();
 		
-		bounds = new MapPoint();
-		bounds.readFrom(in);
+		point = new MapPoint();
+		point.readFrom(in);
 		
 		kind = in.readByte();
 		in.readByte();

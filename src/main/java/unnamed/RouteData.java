@@ -43,7 +43,7 @@ public class RouteData {
 				currentItem = null;
 				currentItem = new Manoeuvre();
 				currentItem.read(inputStream);
-				if (currentItem.code > 3) {
+				if (currentItem.distance > 3) {
 					tmpVector.addElement(currentItem);
 				}
 			}
@@ -86,19 +86,19 @@ public class RouteData {
 				if (oldRouteItem == null || oldRouteItem.kind != 0) {
 					Manoeuvre routeItem = new Manoeuvre();
 					routeItem.kind = 0;
-					routeItem.header = new RoutePosition();
+					routeItem.position = new RoutePosition();
 					if (routeData.routes.length >= 1) {
 						Manoeuvre oldItem = routeData.routes[routeData.routes.length - 1];
-						routeItem.extra = (oldItem.extra - oldItem.code);
-						routeItem.header = VoiceGuidance.projectPosition(routeData.points, oldItem.code, oldItem.header.segmentIndex, oldItem.header.segmentFraction);
+						routeItem.remainingDistance = (oldItem.remainingDistance - oldItem.distance);
+						routeItem.position = VoiceGuidance.projectPosition(routeData.points, oldItem.distance, oldItem.position.segmentIndex, oldItem.position.segmentFraction);
 					} else {
-						routeItem.header.segmentIndex = 0;
-						routeItem.extra = routeData.header.firstTurnDistance;
-						routeItem.header.segmentIndex = 0;
-						routeItem.header.segmentFraction = 0.0F;
+						routeItem.position.segmentIndex = 0;
+						routeItem.remainingDistance = routeData.header.firstTurnDistance;
+						routeItem.position.segmentIndex = 0;
+						routeItem.position.segmentFraction = 0.0F;
 					}
-					routeItem.code = routeItem.extra;
-					routeItem.bounds  = routeData.points[routeData.points.length - 1];
+					routeItem.distance = routeItem.remainingDistance;
+					routeItem.point  = routeData.points[routeData.points.length - 1];
 					Manoeuvre newRouteItems[] = new Manoeuvre[routeData.routes.length + 1];
 					for (int i = 0; i < routeData.routes.length; i++) {
 						newRouteItems[i] = routeData.routes[i];
@@ -106,7 +106,7 @@ public class RouteData {
 					newRouteItems[routeData.routes.length] = routeItem;
 					routeData.routes = newRouteItems;
 				} else {
-					oldRouteItem.bounds = routeData.points[routeData.points.length - 1];
+					oldRouteItem.point = routeData.points[routeData.points.length - 1];
 				}
 			}
 			routeData.loaded = true;

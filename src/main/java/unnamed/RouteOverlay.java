@@ -48,7 +48,7 @@ public class RouteOverlay {
 		line(g, view, pts, pts == null ? 0 : pts.length, 0x00AA33, 1);
 		Point p = new Point();
 		for (int i = 0; routes != null && i < routes.length; i++) {
-			view.transformIntoPoint(routes[i].bounds, p);
+			view.transformIntoPoint(routes[i].point, p);
 			g.setColor(routes[i].kind == 0 ? 0xDD2222 : 0xFFFFFF);
 			g.fillArc(p.x - 4, p.y - 4, 9, 9, 0, 360);
 			g.setColor(0x2255DD);

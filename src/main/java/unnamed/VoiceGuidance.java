@@ -312,7 +312,7 @@ public class VoiceGuidance
 		if (currentRoute.routes.length > 0)
 		{
 			guidanceState.y = currentRoute.routes[0].kind;
-			guidanceState.x = currentRoute.routes[0].code;
+			guidanceState.x = currentRoute.routes[0].distance;
 		}
 		else
 		{
@@ -492,8 +492,8 @@ public class VoiceGuidance
 		lastIndex = (lastManoeuvreIndex > 0) ? lastManoeuvreIndex : 0;
 		for (k = lastIndex; k < currentRoute.routes.length; k++)
 		{
-			int routeIdx = currentRoute.routes[k].header.segmentIndex;
-			float routeFraction = currentRoute.routes[k].header.segmentFraction;
+			int routeIdx = currentRoute.routes[k].position.segmentIndex;
+			float routeFraction = currentRoute.routes[k].position.segmentFraction;
 			if (routeIdx > offset
 					|| (routeIdx == offset && routeFraction > fraction))
 			{
@@ -519,23 +519,23 @@ public class VoiceGuidance
 		if (thisIndex >= 0)
 		{
 			int dist = (int) computeDistance(currentRoute.points,
-					currentRoute.routes[thisIndex].header.segmentIndex,
-					currentRoute.routes[thisIndex].header.segmentFraction, offset, fraction);
-			guidanceState.x = currentRoute.routes[thisIndex].code - dist;
+					currentRoute.routes[thisIndex].position.segmentIndex,
+					currentRoute.routes[thisIndex].position.segmentFraction, offset, fraction);
+			guidanceState.x = currentRoute.routes[thisIndex].distance - dist;
 			if(-5 > guidanceState.x && thisIndex == currentRoute.routes.length - 2)
 			{
 				thisIndex++;
-				currentRoute.routes[thisIndex].header.segmentIndex = offset;
-				currentRoute.routes[thisIndex].header.segmentFraction = fraction;
-				currentRoute.routes[thisIndex].code += guidanceState.x;
-				currentRoute.routes[thisIndex].extra = currentRoute.routes[thisIndex].code;
+				currentRoute.routes[thisIndex].position.segmentIndex = offset;
+				currentRoute.routes[thisIndex].position.segmentFraction = fraction;
+				currentRoute.routes[thisIndex].distance += guidanceState.x;
+				currentRoute.routes[thisIndex].remainingDistance = currentRoute.routes[thisIndex].distance;
 				dist = 0;
-				guidanceState.x = currentRoute.routes[thisIndex].code;
+				guidanceState.x = currentRoute.routes[thisIndex].distance;
 			}
 			guidanceState.color = thisIndex;
 			if (guidanceState.x < 0)
 				guidanceState.x = 0;
-			guidanceState.width = currentRoute.routes[thisIndex].extra - dist;
+			guidanceState.width = currentRoute.routes[thisIndex].remainingDistance - dist;
 			if (guidanceState.width < 0)
 				guidanceState.width = 0;
 			guidanceState.text = currentRoute.routes[thisIndex].label;
@@ -646,7 +646,7 @@ public class VoiceGuidance
 			if (currentRoute.routes.length > 0)
 			{
 				guidanceState.y = currentRoute.routes[0].kind;
-				guidanceState.x = currentRoute.routes[0].code;
+				guidanceState.x = currentRoute.routes[0].distance;
 			}
 			else
 			{
@@ -778,13 +778,13 @@ public class VoiceGuidance
 		}
 		
 		if(currentPromptIndex < 0 && currentRoute.routes.length > 1)
-			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].header.segmentIndex, currentRoute.routes[1].header.segmentFraction);
+			announceSegment(0, currentPosition.segmentIndex, currentPosition.segmentFraction, currentRoute.routes[1].position.segmentIndex, currentRoute.routes[1].position.segmentFraction);
 		else
 		{
 			int segment = 0;
 			if(currentPromptIndex >= 0 && currentPromptIndex < currentRoute.items.length - 1 && lastManoeuvreIndex + 1 < currentRoute.routes.length)
 			{
-				RoutePosition routePos = currentRoute.routes[lastManoeuvreIndex + 1].header;
+				RoutePosition routePos = currentRoute.routes[lastManoeuvreIndex + 1].position;
 				RoutePosition end = routePos;
 				VoicePrompt fromItem = currentRoute.items[currentPromptIndex];
 				VoicePrompt nextItem = currentRoute.items[currentPromptIndex + 1];
@@ -798,7 +798,7 @@ public class VoiceGuidance
 					{
 						segment = currentPromptIndex + 1;
 						if(lastManoeuvreIndex + 2 < currentRoute.routes.length)
-							end = currentRoute.routes[lastManoeuvreIndex + 2].header;
+							end = currentRoute.routes[lastManoeuvreIndex + 2].position;
 						else
 						{
 							end = new RoutePosition();
