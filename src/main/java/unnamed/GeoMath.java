@@ -29,13 +29,13 @@ public class GeoMath
         fixFilter.predict(smoothedFix);
         info.offset = 0;
         info.fraction = 0;
-        info.startIndex = smoothedFix.heading;
+        info.rawBearing = smoothedFix.heading;
         info.raw.x = smoothedFix.x;
         info.raw.y = smoothedFix.y;
         info.valid = false;
         info.snapped.x = smoothedFix.x;
         info.snapped.y = smoothedFix.y;
-        info.endIndex = smoothedFix.heading;
+        info.snappedBearing = smoothedFix.heading;
         info.onRoute = 0;
         info.mode = 0;
         info.groundSpeed = smoothedFix.speed;
@@ -53,14 +53,14 @@ public class GeoMath
             info.groundSpeed = snap.speed;
             if (snap.onRoute != 0) {
                 info.snapped = snap.point;
-                info.endIndex = snap.bearing;
+                info.snappedBearing = snap.bearing;
             }
         }
         if (info.groundSpeed == Integer.MAX_VALUE) {
             info.groundSpeed = 0;
         }
-        if (info.endIndex == Integer.MAX_VALUE) {
-            info.endIndex = 0;
+        if (info.snappedBearing == Integer.MAX_VALUE) {
+            info.snappedBearing = 0;
         }
         return 0;
     }

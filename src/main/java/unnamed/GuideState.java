@@ -300,8 +300,8 @@ public class GuideState implements ResponseListener {
 		fix.fraction = position.segmentFraction;
 		fix.onRoute = 1;
 		fix.groundSpeed = step;
-		fix.startIndex = GeoMath.bearing(a, b);
-		fix.endIndex = fix.startIndex;
+		fix.rawBearing = GeoMath.bearing(a, b);
+		fix.snappedBearing = fix.rawBearing;
 		Calendar now = Calendar.getInstance();
 		fix.timeMs = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000;
 		AppConfig.navigator.locationService.post(new LocationEvent(1, fix, time));

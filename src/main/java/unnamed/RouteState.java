@@ -8,9 +8,9 @@ package unnamed;
  */
 public class RouteState {
     public MapPoint raw = new MapPoint();
-    public int startIndex;
+    public int rawBearing;
     public MapPoint snapped = new MapPoint();
-    public int endIndex;
+    public int snappedBearing;
     public int groundSpeed;
     public int timeMs;
     public int distance;
