@@ -4,7 +4,7 @@ public class AppInitializer {
     public VoiceGuidance voiceGuidance;
     public LocationService locationService;
     public MapDataLoader dataLoader;
-    public AudioPlayer alerts;
+    public AudioPlayer voice;
     public Tracker tracker;
     public MapCanvas mapCanvas;
     /** the map matcher (GeoMath) that LocationService runs the GPS fixes through */
@@ -33,8 +33,8 @@ public class AppInitializer {
     }
 
     public void startAudioPlayer() {
-        this.alerts = new AudioPlayer(this);
-        this.alerts.start();
+        this.voice = new AudioPlayer(this);
+        this.voice.start();
     }
 
     public void createDataLoader() {
@@ -70,9 +70,9 @@ public class AppInitializer {
             this.voiceGuidance.stopGuidance();
             this.voiceGuidance = null;
         }
-        if (this.alerts != null) {
-            this.alerts.stop();
-            this.alerts = null;
+        if (this.voice != null) {
+            this.voice.stop();
+            this.voice = null;
         }
     }
 

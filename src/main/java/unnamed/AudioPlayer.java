@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The voice of guidance: a thread that speaks the prompts shown to it ("w:a;w:b;..."), one
+ * The voice of guidance: a thread that speaks the prompts given to it ("w:a;w:b;..."), one
  * after the other, each as the MP3 clips /a.mp3, /b.mp3 ... (PlaylistLoader, SoundPlayer).
  */
 public class AudioPlayer implements Runnable {
@@ -28,7 +28,7 @@ public class AudioPlayer implements Runnable {
 	}
 
 	/** Queues a prompt to be spoken. */
-	public void show(String prompt) {
+	public void speak(String prompt) {
 		synchronized (prompts) {
 			prompts.addElement(prompt);
 			prompts.notify();

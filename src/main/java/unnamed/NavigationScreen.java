@@ -141,7 +141,7 @@ public class NavigationScreen extends BaseScreen
             showNavigatingMenu();
         }
         GuideState.getInstance().startSimulation();
-        AppConfig.navigator.alerts.show("w:smustart");
+        AppConfig.navigator.voice.speak("w:smustart");
     }
 
     protected void stopDrive() {
@@ -172,7 +172,7 @@ public class NavigationScreen extends BaseScreen
         stopRefreshTimer();
         offRoute = true;
         GuideState.getInstance().reroute();
-        AppConfig.navigator.alerts.show("w:offroutereroute");
+        AppConfig.navigator.voice.speak("w:offroutereroute");
     }
 
     protected void startRefreshTimer() {
@@ -233,7 +233,7 @@ public class NavigationScreen extends BaseScreen
 
     public void onFinish() {
         GuideState.getInstance().finishGuidance();
-        AppConfig.navigator.alerts.show("w:gudend");
+        AppConfig.navigator.voice.speak("w:gudend");
         endGuidance();
     }
 
@@ -254,7 +254,7 @@ public class NavigationScreen extends BaseScreen
 
     public void onReset() {
         GuideState.getInstance().finishSimulation();
-        AppConfig.navigator.alerts.show("w:smuend");
+        AppConfig.navigator.voice.speak("w:smuend");
         restoreRouteState();
     }
 
@@ -266,7 +266,7 @@ public class NavigationScreen extends BaseScreen
         AppConfig.navigator.mapCanvas.stopLoading();
         AppConfig.navigator.mapCanvas.showMessage(code == 408 ? "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6"
                 : code < 100 ? "\u8def\u7ebf\u8ba1\u7b97\u5931\u8d25" : "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
-        AppConfig.navigator.alerts.show("w:rutcalcerror");
+        AppConfig.navigator.voice.speak("w:rutcalcerror");
     }
 
     public void onResume() {
@@ -280,7 +280,7 @@ public class NavigationScreen extends BaseScreen
             showDeviationMenu();
         }
         if (!offRoute) {
-            AppConfig.navigator.alerts.show("w:gudstart");
+            AppConfig.navigator.voice.speak("w:gudstart");
         }
     }
 

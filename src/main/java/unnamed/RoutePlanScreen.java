@@ -139,7 +139,7 @@ public class RoutePlanScreen extends NavigationScreen implements GpsListener {
 			message = "网络连接失败";
 		}
 		display.showAlert(null, null, null, AlertType.ERROR, message);
-		AppConfig.navigator.alerts.show("w:rutcalcerror");
+		AppConfig.navigator.voice.speak("w:rutcalcerror");
 	}
 
 	public void onResume() {

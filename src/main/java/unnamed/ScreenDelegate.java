@@ -78,6 +78,6 @@ class ScreenDelegate {
     }
 
     public void showText(String text) {
-        owner.alerts.show(text);
+        owner.voice.speak(text);
     }
 }

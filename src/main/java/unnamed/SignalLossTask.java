@@ -25,7 +25,7 @@ class SignalLossTask extends TimerTask {
                }
 
                if (GpsMonitor.getFixState(this.owner) == -1 || GpsMonitor.getFixState(this.owner) == 1) {
-                  AppConfig.navigator.alerts.show("w:gpslost");
+                  AppConfig.navigator.voice.speak("w:gpslost");
                }
 
                GpsMonitor.setFixState(this.owner, 4);

@@ -29,11 +29,11 @@ public class GuidanceTest {
 			super(null);
 		}
 
-		public void show(String prompt) {
+		public void speak(String prompt) {
 			synchronized (said) {
 				said.addElement(prompt);
 			}
-			super.show(prompt);
+			super.speak(prompt);
 		}
 
 		boolean heard(String prompt) {
@@ -57,10 +57,10 @@ public class GuidanceTest {
 		AppConfig.navigator = new AppInitializer();
 		AppConfig.navigator.initialize();
 		AppConfig.navigator.load();
-		AppConfig.navigator.alerts.stop();
+		AppConfig.navigator.voice.stop();
 		voice = new Voice();
 		voice.start();
-		AppConfig.navigator.alerts = voice;
+		AppConfig.navigator.voice = voice;
 		GpsManager.getInstance().register(new GpsMonitor());
 		map = new RouteMapScreen();
 		AppConfig.uiManager.show(map);
