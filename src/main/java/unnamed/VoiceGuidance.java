@@ -472,8 +472,8 @@ public class VoiceGuidance
 		int k;
 		for (k = lastIndex; k < currentRoute.items.length; k++)
 		{
-			int entryIdx = currentRoute.items[k].config.segmentIndex;
-			float entryFraction = currentRoute.items[k].config.segmentFraction;
+			int entryIdx = currentRoute.items[k].position.segmentIndex;
+			float entryFraction = currentRoute.items[k].position.segmentFraction;
 			if (entryIdx > currentIdx
 					|| (entryIdx == currentIdx && entryFraction > currentFraction))
 			{
@@ -789,8 +789,8 @@ public class VoiceGuidance
 				VoicePrompt fromItem = currentRoute.items[currentPromptIndex];
 				VoicePrompt nextItem = currentRoute.items[currentPromptIndex + 1];
 				
-				// Making sure that routePos is between fromItem.config and nextItem.config
-				if(fromItem.config.isBefore(routePos) && routePos.isBefore(nextItem.config)) // Usual case.
+				// Making sure that routePos is between fromItem.position and nextItem.position
+				if(fromItem.position.isBefore(routePos) && routePos.isBefore(nextItem.position)) // Usual case.
 				{
 					if(currentPosition.isBefore(routePos)) // Announcing from currentPosition
 						segment = currentPromptIndex;

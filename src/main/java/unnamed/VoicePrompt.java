@@ -5,13 +5,13 @@ import java.io.IOException;
 
 public class VoicePrompt {
 
-	public RoutePosition config;
+	public RoutePosition position;
 	public String name;
 	
 	public void readFrom(DataInputStream dis) {
 		try {
-			config = new RoutePosition();
-			config.readFrom(dis);
+			position = new RoutePosition();
+			position.readFrom(dis);
 			name = StringUtil.readString(dis, 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
