@@ -123,14 +123,14 @@ class PathTracker {
         }
         this.tmpState.trackX = current.rawX;
         this.tmpState.trackY = current.rawY;
-        this.tmpState.zoom = current.rawBearing;
-        this.tmpState.layer = current.rawSpeed;
+        this.tmpState.bearing = current.rawBearing;
+        this.tmpState.speed = current.rawSpeed;
         this.tmpState.timestamp = current.timestamp;
         boolean badRaw = clampToTrack(previous.rawX, previous.rawY, previous.rawBearing, previous.rawSpeed, previous.timestamp, this.tmpState, false);
         current.rawX = this.tmpState.trackX;
         current.rawY = this.tmpState.trackY;
-        current.rawBearing = this.tmpState.zoom;
-        current.rawSpeed = this.tmpState.layer;
+        current.rawBearing = this.tmpState.bearing;
+        current.rawSpeed = this.tmpState.speed;
         this.tmpState.timestamp = current.timestamp;
         if (badRaw) {
             if (this.failCount < 0) {
@@ -146,14 +146,14 @@ class PathTracker {
         if (this.failCount < 3 && this.failCount >= -10) {
             this.tmpState.trackX = current.snappedX;
             this.tmpState.trackY = current.snappedY;
-            this.tmpState.zoom = current.bearing;
-            this.tmpState.layer = current.speed;
+            this.tmpState.bearing = current.bearing;
+            this.tmpState.speed = current.speed;
             this.tmpState.timestamp = current.timestamp;
             boolean badIntermediate = clampToTrack(previous.snappedX, previous.snappedY, previous.bearing, previous.speed, previous.timestamp, this.tmpState, true);
             current.snappedX = this.tmpState.trackX;
             current.snappedY = this.tmpState.trackY;
-            current.bearing = this.tmpState.zoom;
-            current.speed = this.tmpState.layer;
+            current.bearing = this.tmpState.bearing;
+            current.speed = this.tmpState.speed;
             current.timestamp = this.tmpState.timestamp;
             if (badIntermediate) {
                 return true;
@@ -164,10 +164,10 @@ class PathTracker {
     }
 
     private boolean clampToTrack(long fromX, long fromY, long initialBearing, long initialSpeed, long initialTimestamp, TrackState result, boolean bound) {
-        if (initialBearing == Integer.MAX_VALUE || result.zoom == Integer.MAX_VALUE) {
+        if (initialBearing == Integer.MAX_VALUE || result.bearing == Integer.MAX_VALUE) {
             return true;
         }
-        if (initialSpeed == Integer.MAX_VALUE || result.layer == Integer.MAX_VALUE) {
+        if (initialSpeed == Integer.MAX_VALUE || result.speed == Integer.MAX_VALUE) {
             return true;
         }
         long intervalCount = (result.timestamp - initialTimestamp) / 10;
@@ -177,7 +177,7 @@ class PathTracker {
         boolean shouldInvalidBearing = true;
         boolean invalid = false;
         long allowedAngle = intervalCount * 30000;
-        long angle = angleDifference(initialBearing, result.zoom);
+        long angle = angleDifference(initialBearing, result.bearing);
         if (angle > allowedAngle) {
             if (intervalCount <= 2 && angle > 90000) {
                 shouldInvalidBearing = false;
@@ -186,25 +186,25 @@ class PathTracker {
             if (!bound) {
                 return false;
             }
-            if (isWithinHalfTurn(initialBearing, result.zoom)) {
-                result.zoom = (int) (initialBearing + allowedAngle);
+            if (isWithinHalfTurn(initialBearing, result.bearing)) {
+                result.bearing = (int) (initialBearing + allowedAngle);
             } else {
-                result.zoom = (int) (initialBearing - allowedAngle);
+                result.bearing = (int) (initialBearing - allowedAngle);
             }
         }
-        long deltaSpeed = result.layer - initialSpeed;
+        long deltaSpeed = result.speed - initialSpeed;
         if (deltaSpeed > 800 * intervalCount || deltaSpeed < (-800) * intervalCount) {
             invalid = true;
             if (!bound) {
                 return false;
             }
             if (deltaSpeed < 0) {
-                result.layer = (int) (initialSpeed - (800 * intervalCount));
-                if (result.layer < 0) {
-                    result.layer = 0;
+                result.speed = (int) (initialSpeed - (800 * intervalCount));
+                if (result.speed < 0) {
+                    result.speed = 0;
                 }
             } else {
-                result.layer = (int) (initialSpeed + (800 * intervalCount));
+                result.speed = (int) (initialSpeed + (800 * intervalCount));
             }
         }
         // rotate the offset into the frame of the previous bearing
@@ -215,7 +215,7 @@ class PathTracker {
         long offsetY = result.trackY - fromY;
         long diffX = (long) (offsetX * cos - offsetY * sin + 0.5);
         long diffY = (long) (offsetX * sin + offsetY * cos + 0.5);
-        intervalCount = ((Math.max(initialSpeed, result.layer) * 2) / 100) * intervalCount;
+        intervalCount = ((Math.max(initialSpeed, result.speed) * 2) / 100) * intervalCount;
         long maxHeight = (3 * intervalCount) / 2;
         if (diffY < 0 || diffY > maxHeight) {
             if (diffY < 0) {

@@ -3,7 +3,7 @@ package unnamed;
 class TrackState {
    public int trackX;
    public int trackY;
-   public int zoom;
-   public int layer;
+   public int bearing;
+   public int speed;
    public long timestamp;
 }
