@@ -49,7 +49,7 @@ public class MapObjectLayer extends LayerBase {
 				continue;
 			}
 			PoiBubble b = get(i);
-			canvas.getTransform().transformIntoPoint(new MapPoint(b.getWidth(), b.getHeight()), p);
+			canvas.getTransform().transformIntoPoint(new MapPoint(b.getMapX(), b.getMapY()), p);
 			b.draw(g, p.x, p.y, view.width, view.height, i == selected);
 		}
 	}

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PoiBubble {
-    private int width = Integer.MAX_VALUE;
-    private int height = Integer.MAX_VALUE;
+    private int mapX = Integer.MAX_VALUE;
+    private int mapY = Integer.MAX_VALUE;
     private TextBlock text = null;
     private int bubbleHeight = 0;
     
@@ -21,8 +21,8 @@ public class PoiBubble {
     }
     public PoiBubble(String xmlRef, String text) {
         int[] sizeDescart = CoordCodec.decode(xmlRef);
-        this.width = sizeDescart[0];
-        this.height = sizeDescart[1];
+        this.mapX = sizeDescart[0];
+        this.mapY = sizeDescart[1];
 		this.text = new TextBlock(text);
 		try {
 			if (PoiBubble.arrowImage == null) {
@@ -43,9 +43,9 @@ public class PoiBubble {
             return;
         }
         if (selected) {
-            final int yellow = 0x2e496f;
+            final int bubbleColor = 0x2e496f;
             int color = g.getColor();
-            g.setColor(yellow);
+            g.setColor(bubbleColor);
             final int tagW = 20;
             int a = x;
             int b = y;
@@ -137,11 +137,11 @@ public class PoiBubble {
         }
     }
     
-    public final int getHeight() {
-        return this.height;
+    public final int getMapY() {
+        return this.mapY;
     }
-    public final int getWidth() {
-        return this.width;
+    public final int getMapX() {
+        return this.mapX;
     }
     
     public final String getText() {

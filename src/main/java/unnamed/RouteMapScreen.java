@@ -137,7 +137,7 @@ public class RouteMapScreen extends NavigationScreen {
 		MapObjectLayer objects = mapCanvas.getObjects();
 		objects.add(place);
 		objects.setSelected(objects.size() - 1);
-		MapPoint p = new MapPoint(place.getWidth(), place.getHeight());
+		MapPoint p = new MapPoint(place.getMapX(), place.getMapY());
 		mapCanvas.setSelectedPoint(p);
 		mapCanvas.setCenter(p);
 	}
