@@ -6,10 +6,10 @@ public class ItemStyle {
 	public byte flags;
 	public byte mode;
 	public byte align;
-	public int color;
+	public int fontId;
 	public String title;
-	public int x;
-	public int y;
+	public int textColor;
+	public int haloColor;
 	/** label font size, set from the style id (TextStyleRecord.SIZE_*) */
 	public byte size;
 	

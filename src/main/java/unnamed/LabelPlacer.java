@@ -111,8 +111,8 @@ public class LabelPlacer {
 	private static void text(Graphics g, TextStyleRecord style, String s, int x, int y) {
 		int color = 0, halo = 0xffffff;
 		if (style != null) {
-			color = style.textStyle.x;
-			halo = style.textStyle.y;
+			color = style.textStyle.textColor;
+			halo = style.textStyle.haloColor;
 		}
 		g.setColor(halo);
 		g.drawString(s, x - 1, y, Graphics.LEFT | Graphics.TOP);

@@ -165,7 +165,7 @@ public class MapLayer
 		if(backrec != null && draw_text)
 		{
 			placer = labelPlacer;
-			font = (byte) backrec.textStyle.color; 
+			font = (byte) backrec.textStyle.fontId; 
 			fontsize = backrec.textStyle.size;
 			fontflags = backrec.textStyle.flags;
 		}

@@ -14,9 +14,9 @@ public class TextStyleRecord extends BaseRecord{
 		textStyle.align = 0;
 		textStyle.height = 0;
 		textStyle.mode = 0;
-		textStyle.color = 1;
-		textStyle.x = ByteReader.packRgb(0, 0, 0);
-		textStyle.y = ByteReader.packRgb(255, 255, 255);
+		textStyle.fontId = 1;
+		textStyle.textColor = ByteReader.packRgb(0, 0, 0);
+		textStyle.haloColor = ByteReader.packRgb(255, 255, 255);
 	}
 
 	int parseRecord(byte[] data, int pos, int remainDataLen) {
@@ -24,13 +24,13 @@ public class TextStyleRecord extends BaseRecord{
 			if (remainDataLen < 224)
 				throw new Exception();
 
-			this.textStyle.y = TileBytes.readInt(data, pos + 152);
+			this.textStyle.haloColor = TileBytes.readInt(data, pos + 152);
 			this.textStyle.align = (byte) TileBytes.readInt(data, pos + 136);
-			this.textStyle.x = TileBytes.readInt(data, pos + 148);
+			this.textStyle.textColor = TileBytes.readInt(data, pos + 148);
 			this.textStyle.mode = (byte) TileBytes.readShortLE(data, pos + 144);
 			this.textStyle.flags = (byte) TileBytes.readShortLE(data, pos + 132);
 			this.textStyle.width = (short) TileBytes.readShortLE(data, pos + 128);
-			this.textStyle.color = TileBytes.readShortLE(data, pos + 220);
+			this.textStyle.fontId = TileBytes.readShortLE(data, pos + 220);
 			this.textStyle.height = (short) TileBytes.readShortLE(data, pos + 140);
 
 			this.textStyle.title = new String();
