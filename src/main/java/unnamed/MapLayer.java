@@ -334,7 +334,7 @@ public class MapLayer
 		 					
 		 					boolean slopes = false;
 		 					
-		 					if( tf.getZoom() != 0 )
+		 					if( tf.getTilt() != 0 )
 		 						slopes = true;
 		 					
 		 					if( draw_text && showIcons )

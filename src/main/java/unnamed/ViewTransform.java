@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Converts map-coordinate points to screen pixels, accounting for the current
- * rotation, zoom, scaling bounds and view center.
+ * rotation, tilt, scaling bounds and view center.
  */
 public class ViewTransform {
    private double scaleX = 0.0;
@@ -15,7 +15,7 @@ public class ViewTransform {
    private GeoRect srcRect;
    private GeoRect dstRect;
    private int rotation = 0;
-   private int zoom = 0;
+   private int tilt = 0;
    private Point center;
    PointFilter pointFilter;
 
@@ -28,15 +28,15 @@ public class ViewTransform {
 
    /**
     * Configures the ViewTransform with the source and destination bounds,
-    * rotation, zoom, and center data.
+    * rotation, tilt, and center data.
     * @param srcBounds the source rectangle
     * @param dstBounds the destination rectangle the source is scaled to
     * @param center the center of the current view
     * @param rotation the rotation of the current view (possibly beyond the
     *                 bounds of [0, 360]
-    * @param zoom a positive value enables the point filter
+    * @param tilt a positive value enables the point filter
     */
-   public void configure(GeoRect srcBounds, GeoRect dstBounds, Point center, int rotation, int zoom) {
+   public void configure(GeoRect srcBounds, GeoRect dstBounds, Point center, int rotation, int tilt) {
       this.srcRect.left = srcBounds.left;
       this.srcRect.top = srcBounds.top;
       this.srcRect.right = srcBounds.right;
@@ -46,7 +46,7 @@ public class ViewTransform {
       this.dstRect.right = dstBounds.right;
       this.dstRect.bottom = dstBounds.bottom;
       this.rotation = rotation;
-      this.zoom = zoom;
+      this.tilt = tilt;
       this.center.x = center.x;
       this.center.y = center.y;
 
@@ -58,8 +58,8 @@ public class ViewTransform {
          this.rotation -= 360;
       }
 
-      if (zoom > 0) {
-         this.pointFilter.configure(this.dstRect, this.dstRect, this.rotation, this.zoom);
+      if (tilt > 0) {
+         this.pointFilter.configure(this.dstRect, this.dstRect, this.rotation, this.tilt);
       }
       this.computeMatrix(this.srcRect, this.dstRect);
    }
@@ -77,12 +77,12 @@ public class ViewTransform {
       this.computeMatrix(this.srcRect, this.dstRect);
    }
 
-   public void setZoom(int zoom) {
-      this.zoom = zoom;
+   public void setTilt(int tilt) {
+      this.tilt = tilt;
    }
 
-   public int getZoom() {
-      return this.zoom;
+   public int getTilt() {
+      return this.tilt;
    }
 
    AffineMatrix multiply(AffineMatrix m1, AffineMatrix m2) {
@@ -167,7 +167,7 @@ public class ViewTransform {
       rs2.skewY = 0.0;
       rs2.skewX = 0.0;
       rs2.scaleY = 1.0;
-      if (this.zoom > 0) {
+      if (this.tilt > 0) {
          Point p = new Point(this.center.x, this.center.y);
          this.pointFilter.filter(p, p);
          rs2.translateX = (double)p.x;
@@ -212,7 +212,7 @@ public class ViewTransform {
     * @param out the return value
     */
    public void transformPoint(Point in, MapPoint out) {
-      if (this.zoom > 0) {
+      if (this.tilt > 0) {
          this.pointFilter.filter(in, in);
       }
 
@@ -237,7 +237,7 @@ public class ViewTransform {
          spt.x = mpt.x;
          spt.y = mpt.y;
          this.mapToScreen(spt, out[pass]);
-         if (this.zoom > 0) {
+         if (this.tilt > 0) {
             this.pointFilter.unfilter(out[pass], out[pass]);
          }
       }
@@ -259,7 +259,7 @@ public class ViewTransform {
       spt.x = mpt.x;
       spt.y = mpt.y;
       this.mapToScreen(spt, out);
-      if (this.zoom > 0) {
+      if (this.tilt > 0) {
          this.pointFilter.unfilter(out, out);
       }
 
@@ -284,12 +284,12 @@ public class ViewTransform {
    }
 
    /**
-    * Applies the point filter's reverse mapping to a screen point when zoom is
+    * Applies the point filter's reverse mapping to a screen point when tilt is
     * enabled.
     * @param point the point to be translated
     */
    public void filterPoint(Point point) {
-      if (this.zoom > 0) {
+      if (this.tilt > 0) {
          this.pointFilter.unfilter(point, point);
       }
    }
