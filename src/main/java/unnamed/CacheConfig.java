@@ -1,8 +1,8 @@
 package unnamed;
 
 public class CacheConfig {
-    /** 索引 */
-    public int index;
+    /** 字节上限 */
+    public int maxBytes;
     /** 分类 */
     public byte kind;
 }

@@ -41,11 +41,11 @@ public class MapCanvas extends Widget implements CacheListener {
 	public MapCanvas() {
 		StyleBook.loadModeDataFile();
 		CacheConfig nav = new CacheConfig();
-		nav.index = 150000;
+		nav.maxBytes = 150000;
 		nav.kind = 1;
 		tiles = new TileCache(AppConfig.appPath, nav, "nav", this);
 		CacheConfig base = new CacheConfig();
-		base.index = 50000;
+		base.maxBytes = 50000;
 		base.kind = 0;
 		baseTiles = new TileCache(AppConfig.appPath, base, "base", this, tiles);
 		// the tile layers draw from slot 1, the base map fills slot 0

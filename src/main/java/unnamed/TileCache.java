@@ -160,7 +160,7 @@ public class TileCache implements TrackedResponseListener
 		entries = new Hashtable(389);
 		minLevel = Short.MAX_VALUE;
 		maxLevel = -1;
-		maxBytes = sourceConfig.index;
+		maxBytes = sourceConfig.maxBytes;
 		usedBytes = 0;
 		lastRect = new GeoRect();
 
@@ -214,7 +214,7 @@ public class TileCache implements TrackedResponseListener
 		entries = new Hashtable(389);
 		minLevel = Short.MAX_VALUE;
 		maxLevel = -1;
-		maxBytes = sourceConfig.index;
+		maxBytes = sourceConfig.maxBytes;
 		usedBytes = 0;
 		lastRect = new GeoRect();
 
@@ -356,7 +356,7 @@ public class TileCache implements TrackedResponseListener
 	private boolean parseLayers(final CacheConfig cfg, byte[] data, int index, int count)
 	{
 		/* reset maximum bytes */
-		maxBytes = cfg.index;
+		maxBytes = cfg.maxBytes;
 
 		/* need data to proceed? */
 		if (count != 0)

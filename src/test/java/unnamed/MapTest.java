@@ -259,7 +259,7 @@ public class MapTest {
 	@Test
 	public void aTileConfigWithMoreLayersLeavesTheMastersLayers() throws Exception {
 		CacheConfig cfg = new CacheConfig();
-		cfg.index = 150000;
+		cfg.maxBytes = 150000;
 		cfg.kind = 1;
 		TileCache master = new TileCache(AppConfig.appPath, cfg, "nav", null);
 		TileCache copy = new TileCache(AppConfig.appPath, cfg, "base", null, master);
