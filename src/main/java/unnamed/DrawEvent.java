@@ -2,13 +2,13 @@ package unnamed;
 
 public class DrawEvent {
 
-	private MapSurface store;
-	private MapView session;
-	private LayerBase logger;
+	private MapSurface surface;
+	private MapView view;
+	private LayerBase layer;
 
-	public DrawEvent(MapSurface store, MapView session, LayerBase logger) {
-		this.store = store;
-		this.session = session;
-		this.logger = logger;
+	public DrawEvent(MapSurface surface, MapView view, LayerBase layer) {
+		this.surface = surface;
+		this.view = view;
+		this.layer = layer;
 	}
 }
