@@ -165,7 +165,7 @@ public class MapLayer
 		if(backrec != null && draw_text)
 		{
 			placer = labelPlacer;
-			font = (byte) backrec.textStyle.color; 
+			font = (byte) backrec.textStyle.fontId; 
 			fontsize = backrec.textStyle.size;
 			fontflags = backrec.textStyle.flags;
 		}
@@ -334,7 +334,7 @@ public class MapLayer
 		 					
 		 					boolean slopes = false;
 		 					
-		 					if( tf.getZoom() != 0 )
+		 					if( tf.getTilt() != 0 )
 		 						slopes = true;
 		 					
 		 					if( draw_text && showIcons )
