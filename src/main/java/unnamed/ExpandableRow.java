@@ -10,7 +10,7 @@ public class ExpandableRow extends Widget
     private ImageItem icon = null;
     private String label = null;
     private String hint = null;
-    private Menu listener = null;
+    private Menu menuBar = null;
     private boolean expanded = false;
     private static int MARGIN = 4;
     private static int SPACING = 4;
@@ -142,13 +142,13 @@ public class ExpandableRow extends Widget
         return label;
     }
 
-    public Menu getListener()
+    public Menu getMenuBar()
     {
-        return listener;
+        return menuBar;
     }
 
-    public void setListener(Menu listener)
+    public void setMenuBar(Menu menuBar)
     {
-        this.listener = listener;
+        this.menuBar = menuBar;
     }
 }

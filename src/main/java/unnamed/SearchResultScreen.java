@@ -59,8 +59,8 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
                 }
             } else if (widget instanceof ExpandableRow) {
                 ExpandableRow menu = (ExpandableRow) widget;
-                if (menu.getListener() != null) {
-                    menu.getListener().setListener(this);
+                if (menu.getMenuBar() != null) {
+                    menu.getMenuBar().setListener(this);
                 }
             } else if (widget instanceof TextEditItem) {
                 TextEditItem textEdit = (TextEditItem) widget;
@@ -112,8 +112,8 @@ public class SearchResultScreen extends BaseScreen implements SelectionChangeLis
             code = mi.getName();
         } else if (newFocus instanceof ExpandableRow) {
             ExpandableRow menu = (ExpandableRow) newFocus;
-            if (menu.getListener() != null) {
-                this.menu = menu.getListener();
+            if (menu.getMenuBar() != null) {
+                this.menu = menu.getMenuBar();
             } else {
                 this.menu = this.page.getMenu();
             }

@@ -447,7 +447,7 @@ public class TagParser extends XmlParserBase
 			}			
 			Menu subMenu  = ScriptEngine.getInstance().buildMenu(menu, vm, om, this.result, null);		
 			ExpandableRow f = new ExpandableRow(text, onfo,imageItem, menu, fc);
-			f.setListener(subMenu);
+			f.setMenuBar(subMenu);
 			f.setListener(subMenu.getCenterKey());
 			TextBlock item = null;
 			
