@@ -5,44 +5,44 @@ import java.io.InputStream;
 public class ScanHeaderReader
 {
 
-    private final ImageDecoder reader;
+    private final ImageDecoder decoder;
 
-    public ScanHeaderReader(ImageDecoder reader)
+    public ScanHeaderReader(ImageDecoder decoder)
     {
-        this.reader = reader;
+        this.decoder = decoder;
     }
 
     // Parses a scan header; format errors are reported through the owner
     int readHeader(InputStream headerStream)
     {
         int i = 0;
-        this.length = ImageDecoder.readWord(reader, headerStream);
+        this.length = ImageDecoder.readWord(decoder, headerStream);
         i += 2;
-        this.componentCount = ImageDecoder.readByte(reader, headerStream);
+        this.componentCount = ImageDecoder.readByte(decoder, headerStream);
         i += 1;
         this.components = new ScanComponent[this.componentCount];
         for (int j = 0; j < this.componentCount; j++) {
-            this.components[j] = new ScanComponent(reader);
+            this.components[j] = new ScanComponent(decoder);
             if (i > this.length) {
-                ImageDecoder.reportError(reader, "ERROR: scan header format error");
+                ImageDecoder.reportError(decoder, "ERROR: scan header format error");
             }
-            this.components[j].componentId = ImageDecoder.readByte(reader, headerStream);
+            this.components[j].componentId = ImageDecoder.readByte(decoder, headerStream);
             i += 1;
-            int k = ImageDecoder.readByte(reader, headerStream);
+            int k = ImageDecoder.readByte(decoder, headerStream);
             i += 1;
             this.components[j].dcTableId = (k >> 4);
             this.components[j].acTableId = (k & 0xF);
         }
-        this.spectralStart = ImageDecoder.readByte(reader, headerStream);
+        this.spectralStart = ImageDecoder.readByte(decoder, headerStream);
         i += 1;
-        this.spectralEnd = ImageDecoder.readByte(reader, headerStream);
+        this.spectralEnd = ImageDecoder.readByte(decoder, headerStream);
         i += 1;
-        int j = ImageDecoder.readByte(reader, headerStream);
+        int j = ImageDecoder.readByte(decoder, headerStream);
         i += 1;
         this.successiveHigh = (j >> 4);
         this.successiveLow = (j & 0xF);
         if (i != this.length)
-            ImageDecoder.reportError(reader, "ERROR: scan header format error [count!=Ns]");
+            ImageDecoder.reportError(decoder, "ERROR: scan header format error [count!=Ns]");
         return 1;
     }
 
